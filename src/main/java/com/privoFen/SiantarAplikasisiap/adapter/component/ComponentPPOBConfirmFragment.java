@@ -107,7 +107,7 @@ public class ComponentPPOBConfirmFragment extends Fragment {
      */
     private void viewData() {
         // check connection
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewDataOnline();
             } else {
@@ -227,7 +227,7 @@ public class ComponentPPOBConfirmFragment extends Fragment {
                 ConfirmPPOBDialog confirmPPOBDialog = new ConfirmPPOBDialog();
                 // The dialog receives the server total, not a sum computed here.
                 confirmPPOBDialog.init(componentPPOB.total_price, product_code, componentPPOB.num, view_uid);
-                confirmPPOBDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_BUTTON_CONFIRM);
+                confirmPPOBDialog.show(getActivity().getSupportFragmentManager(), TAG_BUTTON_CONFIRM);
             }
         });
 

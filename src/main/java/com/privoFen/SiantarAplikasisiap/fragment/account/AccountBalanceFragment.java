@@ -75,7 +75,7 @@ public class AccountBalanceFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_account_balance, container, false);
         // The toolbar title is looked up in the activity, so the activity layout must contain
         // toolbar_title before this view is created.
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
         // init runs before viewBalance because the request's params read prefManager.
         init();
@@ -84,7 +84,7 @@ public class AccountBalanceFragment extends Fragment {
     }
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         // An app_type of 1 shows the app name as the title; any other type shows the balance
         // title.
         if (getResources().getInteger(R.integer.app_type) == 1) {
@@ -100,17 +100,17 @@ public class AccountBalanceFragment extends Fragment {
     }
 
     private void viewBalance() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // A fresh PrefManager is built so the login check reads the current state.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
             if (prefManager.isLoggedIn()) {
                 // View balance online
                 viewBalanceOnline();
             } else {
-                Toast.makeText(getLifecycleActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -147,7 +147,7 @@ public class AccountBalanceFragment extends Fragment {
                         String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
                         // Print error message
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_BALANCE, Utility.TAG_LOG_ERROR, errorMsg));
-                        Toast.makeText(getLifecycleActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     // A malformed response is only printed; nothing is shown to the user.
@@ -192,7 +192,7 @@ public class AccountBalanceFragment extends Fragment {
             viewHolder.listBalance.setVisibility(View.VISIBLE);
             // Set no balance to hide
             viewHolder.noBalanceView.setVisibility(View.GONE);
-            AccountBalanceAdapter accountBalanceAdapter = new AccountBalanceAdapter(getLifecycleActivity(), R.layout.list_account_balance, balances);
+            AccountBalanceAdapter accountBalanceAdapter = new AccountBalanceAdapter(getActivity(), R.layout.list_account_balance, balances);
             viewHolder.listBalance.setAdapter(accountBalanceAdapter);
             // Set List to visible
             viewHolder.listBalance.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class AccountDiscussionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_account_discussion, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
         init();
         // The saved position is read before loading so the first load can scroll to it.
@@ -105,19 +105,19 @@ public class AccountDiscussionFragment extends Fragment {
     }
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
     }
 
     private void viewDiscussion() {
-        if (Utility.isOnline(getLifecycleActivity())) {
-            prefManager = new PrefManager(getLifecycleActivity());
+        if (Utility.isOnline(getActivity())) {
+            prefManager = new PrefManager(getActivity());
             // When logged out nothing is loaded and no message is shown.
             if (prefManager.isLoggedIn()) {
                 // View discussion online
                 viewDiscussionOnline();
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -148,7 +148,7 @@ public class AccountDiscussionFragment extends Fragment {
                         String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
                         // Print error message
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_DISCUSSION, Utility.TAG_LOG_ERROR, errorMsg));
-                        Toast.makeText(getLifecycleActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -188,7 +188,7 @@ public class AccountDiscussionFragment extends Fragment {
             viewHolder.listDiscussion.setVisibility(View.VISIBLE);
             // Set no discussion to hide
             viewHolder.noDiscussionView.setVisibility(View.GONE);
-            AccountDiscussionAdapter accountDiscussionAdapter = new AccountDiscussionAdapter(getLifecycleActivity(), R.layout.list_account_discussion, discussions, AccountDiscussionFragment.this);
+            AccountDiscussionAdapter accountDiscussionAdapter = new AccountDiscussionAdapter(getActivity(), R.layout.list_account_discussion, discussions, AccountDiscussionFragment.this);
             viewHolder.listDiscussion.setAdapter(accountDiscussionAdapter);
             // The selection is posted so it runs after the list has laid out the new adapter's
             // rows.

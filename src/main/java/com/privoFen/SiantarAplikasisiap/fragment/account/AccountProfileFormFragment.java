@@ -107,7 +107,7 @@ public class AccountProfileFormFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View itemView = inflater.inflate(R.layout.fragment_account_profile_form, container, false);
 
-        viewHolder = new ViewHolder(itemView, getLifecycleActivity());
+        viewHolder = new ViewHolder(itemView, getActivity());
         itemView.setTag(viewHolder);
 
         // init must run before viewAccount, because loadAccount and the text watchers rely on the
@@ -169,7 +169,7 @@ public class AccountProfileFormFragment extends Fragment {
         viewHolder.toolbarText.setText(getString(R.string.account_profile_update_toolbar_title));
 
         // progress dialog
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(getActivity());
         // The upload dialog cannot be dismissed by the user. Only hideDialog closes it, from
         // either request callback.
         pDialog.setCancelable(false);
@@ -256,10 +256,10 @@ public class AccountProfileFormFragment extends Fragment {
     }
 
     private void viewAccount() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         // Without a connection only a toast is shown. The fields stay empty, and isFirst is
         // already false, so the fetch is not retried for this instance.
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             viewAccountOnline();
         } else Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
     }
@@ -290,8 +290,8 @@ public class AccountProfileFormFragment extends Fragment {
 
                             loadAccount();
                         } else {
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     } else {
                         // get error message
@@ -361,7 +361,7 @@ public class AccountProfileFormFragment extends Fragment {
         // branch below and in the request callbacks enables it again.
         item.setEnabled(false);
         if (validateAccount()) {
-            if (Utility.isOnline(getLifecycleActivity())) {
+            if (Utility.isOnline(getActivity())) {
                 // Only the logged-in state can realistically fail here. The null checks guard the
                 // text getters, which may return null.
                 if (prefManager.isLoggedIn() && viewHolder.nameText.getText() != null && viewHolder.emailText.getText() != null && viewHolder.usernameText.getText() != null && viewHolder.phoneText.getText() != null) {
@@ -413,12 +413,12 @@ public class AccountProfileFormFragment extends Fragment {
                             if (oldEmail != null && !oldEmail.equals(email)) changeEmailOnline(item, email, viewUid, name);
                             else if (photoUri != null) saveAccountIconOnline(item, viewUid, name);
                             else {
-                                getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                getLifecycleActivity().finish();
+                                getActivity().setResult(Activity.RESULT_OK);
+                                getActivity().finish();
                             }
                         } else {
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     } else {
                         // get error message
@@ -491,15 +491,15 @@ public class AccountProfileFormFragment extends Fragment {
                             // still continues. The photo upload or finish below runs right after
                             // startActivity.
                             if (!jObjMessage.isNull(TAG_ACCOUNT_IS_VERIFIED) && jObjMessage.getInt(TAG_ACCOUNT_IS_VERIFIED) == 1) {
-                                Intent i = new Intent(getLifecycleActivity(), VerifyChangeEmailActivity.class);
+                                Intent i = new Intent(getActivity(), VerifyChangeEmailActivity.class);
                                 startActivity(i);
                             }
                         }
 
                         if (photoUri != null) saveAccountIconOnline(item, view_uid, name);
                         else {
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     } else {
                         // get error message
@@ -573,8 +573,8 @@ public class AccountProfileFormFragment extends Fragment {
                     boolean error = jObj.getBoolean(Utility.TAG_ERROR);
 
                     if (!error) {
-                        getLifecycleActivity().setResult(Activity.RESULT_OK);
-                        getLifecycleActivity().finish();
+                        getActivity().setResult(Activity.RESULT_OK);
+                        getActivity().finish();
                     } else {
                         // get error message
                         String errorMessage = jObj.getString(Utility.TAG_ERROR_MESSAGE);
@@ -613,9 +613,9 @@ public class AccountProfileFormFragment extends Fragment {
                     // API 28 added ImageDecoder. Older devices fall back to
                     // MediaStore.Images.Media.getBitmap.
                     if (Build.VERSION.SDK_INT < 28) {
-                        bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), photoUri);
+                        bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), photoUri);
                     } else {
-                        ImageDecoder.Source source = ImageDecoder.createSource(getLifecycleActivity().getContentResolver(), photoUri);
+                        ImageDecoder.Source source = ImageDecoder.createSource(getActivity().getContentResolver(), photoUri);
                         bitmap = ImageDecoder.decodeBitmap(source);
                     }
                 } catch (IOException e){

@@ -126,9 +126,9 @@ public class AccountProfileFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 restartApp();
             }
-        }else if (requestCode == Utility.REQUEST_LOGIN && getLifecycleActivity() != null) {
+        }else if (requestCode == Utility.REQUEST_LOGIN && getActivity() != null) {
             startActivity(new Intent(getContext(), AppViewActivity.class));
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }else if (requestCode == Utility.REQUEST_ACCOUNT_VERIFY_EMAIL && resultCode == Activity.RESULT_OK) {
             viewAccountProfile();
         }
@@ -167,7 +167,7 @@ public class AccountProfileFragment extends Fragment {
     }
 
     private void init(){
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         // The driver label comes from preferences, so it is filled in at once without waiting for
         // a response.
@@ -217,7 +217,7 @@ public class AccountProfileFragment extends Fragment {
                         .setPositiveButton(getContext().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                if (Utility.isOnline(getLifecycleActivity())) {
+                                if (Utility.isOnline(getActivity())) {
                                     logoutUserOnline();
                                 }else{
                                     logoutUser();
@@ -236,7 +236,7 @@ public class AccountProfileFragment extends Fragment {
 
         // Binding the listener to the activity removes it when the activity stops. A token that
         // arrives later is never stored, and logout then goes without it.
-        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(getActivity(), new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
                 firebaseToken = instanceIdResult.getToken();
@@ -265,7 +265,7 @@ public class AccountProfileFragment extends Fragment {
         if (!launchLogin) {
             this.launchLogin = true;
 
-            startActivityForResult(new Intent(getLifecycleActivity(), LoginActivity.class), Utility.REQUEST_LOGIN);
+            startActivityForResult(new Intent(getActivity(), LoginActivity.class), Utility.REQUEST_LOGIN);
         }
     }
 
@@ -334,7 +334,7 @@ public class AccountProfileFragment extends Fragment {
      * the profile for the no-connection layout, whose button retries this method.
      */
     private void viewAccountProfile(){
-        if(Utility.isOnline(getLifecycleActivity())){
+        if(Utility.isOnline(getActivity())){
             if(prefManager.isLoggedIn()){
                 viewHolder.profileLayout.setVisibility(View.VISIBLE);
                 viewHolder.noConnectionLayout.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class AccountProfileFragment extends Fragment {
             public void onResponse(String response) {
                 // The response can arrive after the fragment has detached. Without an activity
                 // there is nothing to update, and the finish() call below would fail.
-                if(getLifecycleActivity() == null){
+                if(getActivity() == null){
                     return;
                 }
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_PROFILE, Utility.TAG_LOG_RESPONSE, response));
@@ -378,8 +378,8 @@ public class AccountProfileFragment extends Fragment {
 
                             loadAccount();
                         } else {
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     }else{
                         String errorMsg = jObj.getString(Utility.TAG_MESSAGE);
@@ -558,7 +558,7 @@ public class AccountProfileFragment extends Fragment {
 
                 // The stars get the rounded rating. Math.round rounds halves up, so 4.5 draws 5
                 // stars and 4.49 draws 4.
-                Utility.setRating(getLifecycleActivity(), viewHolder.driverRatingLayout, (int) Math.round(account.driver_rating));
+                Utility.setRating(getActivity(), viewHolder.driverRatingLayout, (int) Math.round(account.driver_rating));
             }else {
                 viewHolder.driverRatingNumberView.setVisibility(View.GONE);
                 viewHolder.driverRatingLayout.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class AccountProfileFragment extends Fragment {
     }
 
     private void verifyEmail(){
-        if(Utility.isOnline(getLifecycleActivity())){
+        if(Utility.isOnline(getActivity())){
             if(prefManager.isLoggedIn()){
                 // Disabled until verifyEmailOnline() answers. Each failure path there re-enables
                 // it. Success hides the button instead.
@@ -659,9 +659,9 @@ public class AccountProfileFragment extends Fragment {
     }
 
     private void viewAppDriver(){
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // PrefManager is rebuilt here, replacing the instance init() made just before.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
 
             viewAppDriverOnline();
         } else {
@@ -696,8 +696,8 @@ public class AccountProfileFragment extends Fragment {
                         }else{
                             // A response with no app object closes the host activity with
                             // RESULT_OK.
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     }else{
                         String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
@@ -748,7 +748,7 @@ public class AccountProfileFragment extends Fragment {
         //DRIVER
 
         if((!prefManager.getLayoutGoldFlag() || prefManager.getDriverHideMainFlag() == 0 ||
-                getLifecycleActivity().getResources().getInteger(R.integer.app_type) == 1) && app_driver_flag == 1) {
+                getActivity().getResources().getInteger(R.integer.app_type) == 1) && app_driver_flag == 1) {
             // Status 0 offers registration and status 2 offers cancellation. Any other status
             // value leaves both driver buttons hidden.
             if (app_driver_status == 0) {
@@ -791,7 +791,7 @@ public class AccountProfileFragment extends Fragment {
 
         //PARTNER
         if((!prefManager.getLayoutGoldFlag() || prefManager.getPartnerHideMainFlag() == 0 ||
-                getLifecycleActivity().getResources().getInteger(R.integer.app_type) == 2) && app_partner_flag == 1) {
+                getActivity().getResources().getInteger(R.integer.app_type) == 2) && app_partner_flag == 1) {
             // When partner_all_flag is anything but 0, no partner button is shown whatever the
             // partner status.
             if(app_partner_all == 0) {
@@ -853,7 +853,7 @@ public class AccountProfileFragment extends Fragment {
     private void savePartner(LinearLayout cancelPartner, int status){
         cancelPartner.setEnabled(false);
 
-        if(Utility.isOnline(getLifecycleActivity())){
+        if(Utility.isOnline(getActivity())){
             if(prefManager.isLoggedIn()){
 
                 Utility.savePartnerNewOnline(getContext(), prefManager, strReq, status, cancelPartner, 1);
@@ -871,7 +871,7 @@ public class AccountProfileFragment extends Fragment {
     private void cancelPartner(LinearLayout cancelPartner){
         cancelPartner.setEnabled(false);
 
-        if(Utility.isOnline(getLifecycleActivity())){
+        if(Utility.isOnline(getActivity())){
             if(prefManager.isLoggedIn()){
 
                 cancelPartnerOnline(cancelPartner);
@@ -892,7 +892,7 @@ public class AccountProfileFragment extends Fragment {
     private void cancelDriver(LinearLayout cancelDriver){
         cancelDriver.setEnabled(false);
 
-        if(Utility.isOnline(getLifecycleActivity())){
+        if(Utility.isOnline(getActivity())){
             if(prefManager.isLoggedIn()){
 
                 cancelDriverOnline(cancelDriver);
@@ -925,8 +925,8 @@ public class AccountProfileFragment extends Fragment {
                         // A successful cancel closes the host activity with RESULT_OK instead of
                         // refreshing this screen in place. The server message is shown first when
                         // it is present.
-                        getLifecycleActivity().setResult(Activity.RESULT_OK);
-                        getLifecycleActivity().finish();
+                        getActivity().setResult(Activity.RESULT_OK);
+                        getActivity().finish();
 
                     }else{
                         String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
@@ -984,8 +984,8 @@ public class AccountProfileFragment extends Fragment {
 
                         // Same as the partner cancel: success closes the host activity and hands
                         // the refresh to whoever started it.
-                        getLifecycleActivity().setResult(Activity.RESULT_OK);
-                        getLifecycleActivity().finish();
+                        getActivity().setResult(Activity.RESULT_OK);
+                        getActivity().finish();
 
                     }else{
                         String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);

@@ -59,10 +59,10 @@ public class AccountReferralFragment extends Fragment {
     rootView = inflater.inflate(R.layout.fragment_account_referral, container, false);
     // The toolbar title lives in the host activity, so the ViewHolder needs the activity as well
     // as the inflated view.
-    viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+    viewHolder = new ViewHolder(rootView, getActivity());
     rootView.setTag(viewHolder);
     // When the intent carries a username, it is shown at once and no network request is made.
-    userName = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_USERNAME);
+    userName = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_USERNAME);
     if(userName != null)
     {
     	init();
@@ -75,10 +75,10 @@ public class AccountReferralFragment extends Fragment {
   }
   
   private void viewAccount() {
-	  if (Utility.isOnline(getLifecycleActivity())) {
+	  if (Utility.isOnline(getActivity())) {
 	      // prefManager is only created here, and getParams reads it, so the request must be built
 	      // after this line.
-	      prefManager = new PrefManager(getLifecycleActivity());
+	      prefManager = new PrefManager(getActivity());
 	      viewAccountOnline();
 	    } else {
 	      // When offline, init is never called, so the username text and both click listeners stay
@@ -114,8 +114,8 @@ public class AccountReferralFragment extends Fragment {
 								}
 								else
 								{
-									getLifecycleActivity().setResult(Activity.RESULT_OK);
-									getLifecycleActivity().finish();
+									getActivity().setResult(Activity.RESULT_OK);
+									getActivity().finish();
 								}
 							} else {
 								// Server-side errors are shown to the user; JSON and network
@@ -166,7 +166,7 @@ public class AccountReferralFragment extends Fragment {
       @Override
       public void onClick(View view) {
         // copy username to clipboard
-        ClipboardManager clipboard = (ClipboardManager) getLifecycleActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // The clipboard gets the text currently shown, not the field, so what the user sees is
         // what gets copied.
         ClipData clip = ClipData.newPlainText("Copied Text", viewHolder.referralUsernameText.getText().toString());

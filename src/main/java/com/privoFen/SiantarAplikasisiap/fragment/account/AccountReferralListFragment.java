@@ -63,7 +63,7 @@ public class AccountReferralListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_account_referral_list, container, false);
-		viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+		viewHolder = new ViewHolder(rootView, getActivity());
 		rootView.setTag(viewHolder);
 
 		// The search listener is set up before the first load, so a query typed early filters a
@@ -80,10 +80,10 @@ public class AccountReferralListFragment extends Fragment {
 	}
 
 	private void loadListReferral() {
-		if (Utility.isOnline(getLifecycleActivity())) {
+		if (Utility.isOnline(getActivity())) {
 			// prefManager is only created here, and getHeaders needs it for the bearer token and
 			// language.
-			prefManager = new PrefManager(getLifecycleActivity());
+			prefManager = new PrefManager(getActivity());
 			loadListReferralOnline();
 		} else {
 			Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -180,11 +180,11 @@ public class AccountReferralListFragment extends Fragment {
 
 		viewHolder.toolbarText.setText(getString(R.string.referral_list_title));
 
-		SearchManager searchManager = (SearchManager) getLifecycleActivity().getSystemService(getLifecycleActivity().SEARCH_SERVICE);
+		SearchManager searchManager = (SearchManager) getActivity().getSystemService(getActivity().SEARCH_SERVICE);
 		SearchView searchView = viewHolder.searchView;
 
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(
-				getLifecycleActivity().getComponentName()));
+				getActivity().getComponentName()));
 
 		// Clearing focus stops the keyboard from opening on entry, and the search field stays
 		// expanded rather than shown as an icon.

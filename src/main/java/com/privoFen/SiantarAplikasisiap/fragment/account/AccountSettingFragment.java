@@ -55,7 +55,7 @@ public class AccountSettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_setting, container, false);
-        viewHolder = new ViewHolder(getLifecycleActivity(), view);
+        viewHolder = new ViewHolder(getActivity(), view);
         view.setTag(viewHolder);
 
         init();
@@ -67,7 +67,7 @@ public class AccountSettingFragment extends Fragment {
 
         viewHolder.toolbarText.setText(this.getString(R.string.account_setting_toolbar_title));
 
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         loadAccount();
     }

@@ -83,7 +83,7 @@ public class AccountSettingPasswordFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_account_setting_password_form, container, false);
         // The view holder must exist before init, which attaches listeners to its fields.
-        rootView.setTag(viewHolder = new ViewHolder(rootView, getLifecycleActivity()));
+        rootView.setTag(viewHolder = new ViewHolder(rootView, getActivity()));
         this.init();
         if (isFirst){
             isFirst = false;
@@ -126,7 +126,7 @@ public class AccountSettingPasswordFragment extends Fragment
      */
     private void init()
     {
-        this.prefManager = new PrefManager(getLifecycleActivity());
+        this.prefManager = new PrefManager(getActivity());
         this.viewHolder.oldPasswordText.addTextChangedListener(new TextWatcher()
         {
             @Override
@@ -189,9 +189,9 @@ public class AccountSettingPasswordFragment extends Fragment
      */
     private void viewUserPassword()
     {
-        if (Utility.isOnline(this.getLifecycleActivity()))
+        if (Utility.isOnline(this.getActivity()))
         {
-            this.prefManager = new PrefManager(getLifecycleActivity());
+            this.prefManager = new PrefManager(getActivity());
             this.viewUserPasswordOnline();
         }
         else
@@ -229,11 +229,11 @@ public class AccountSettingPasswordFragment extends Fragment
                                 }
                                 else
                                 {
-                                    // getLifecycleActivity() is dereferenced without a check here,
+                                    // getActivity() is dereferenced without a check here,
                                     // so this callback relies on the request being cancelled in
                                     // onStop before the fragment detaches.
-                                    getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                    getLifecycleActivity().finish();
+                                    getActivity().setResult(Activity.RESULT_OK);
+                                    getActivity().finish();
                                 }
                             }
                             else
@@ -301,7 +301,7 @@ public class AccountSettingPasswordFragment extends Fragment
         item.setEnabled(false);
         if (this.validateUserPassword())
         {
-            if (Utility.isOnline(this.getLifecycleActivity()))
+            if (Utility.isOnline(this.getActivity()))
             {
                 // The getText() null checks guard the toString calls below. A failure here is
                 // reported as not logged in even when the cause is a null text.
@@ -350,8 +350,8 @@ public class AccountSettingPasswordFragment extends Fragment
                             // react. The item stays disabled because the screen is going away.
                             if (!isError)
                             {
-                                getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                getLifecycleActivity().finish();
+                                getActivity().setResult(Activity.RESULT_OK);
+                                getActivity().finish();
                             }
                             else
                             {

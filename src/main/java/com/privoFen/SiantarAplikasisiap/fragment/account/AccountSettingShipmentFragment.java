@@ -137,7 +137,7 @@ public class AccountSettingShipmentFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_account_setting_shipment_form, container, false);
         // The holder is stored as the root view's tag and kept in a field, so the listeners and
         // response handlers reach the widgets through it. init() needs it to be assigned first.
-        rootView.setTag(viewHolder = new ViewHolder(rootView, getLifecycleActivity()));
+        rootView.setTag(viewHolder = new ViewHolder(rootView, getActivity()));
         // init() builds a fresh PrefManager and binds listeners on every view creation. When this
         // fragment comes back from the back stack, the new view's widgets get wired again.
         init();
@@ -183,7 +183,7 @@ public class AccountSettingShipmentFragment extends Fragment {
      * because every listener below reads widgets from it.
      */
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         viewHolder.provinceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class AccountSettingShipmentFragment extends Fragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        if (isOnline(getLifecycleActivity())) {
+                                        if (isOnline(getActivity())) {
                                             logoutAllOnline();
                                         } else {
                                             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class AccountSettingShipmentFragment extends Fragment {
         FirebaseMessaging.getInstance().subscribeToTopic(TAG_FIREBASE_TOPIC);
         // Passing the activity scopes the listener to that activity's lifecycle, so a token
         // arriving after the activity stops is not delivered here.
-        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(getActivity(), new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
                 firebaseToken = instanceIdResult.getToken();
@@ -443,7 +443,7 @@ public class AccountSettingShipmentFragment extends Fragment {
 
         // The login screen is started for a result so that onActivityResult can restart the app
         // from its main view afterwards.
-        startActivityForResult(new Intent(getLifecycleActivity(), LoginActivity.class), REQUEST_LOGIN);
+        startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_LOGIN);
     }
 
     @Override
@@ -464,9 +464,9 @@ public class AccountSettingShipmentFragment extends Fragment {
 
         // Any return from login, whatever the result code, restarts the main app screen and closes
         // this activity. The null check covers a fragment that is already detached.
-        if ((requestCode == REQUEST_LOGIN) && getLifecycleActivity() != null) {
+        if ((requestCode == REQUEST_LOGIN) && getActivity() != null) {
             startActivity(new Intent(getContext(), AppViewActivity.class));
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
     }
 
@@ -502,8 +502,8 @@ public class AccountSettingShipmentFragment extends Fragment {
      */
     private void openProvince() {
         // The keyboard is hidden before the transaction so it does not stay open over the picker.
-        HideSoftKeyboard(getLifecycleActivity());
-        FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        HideSoftKeyboard(getActivity());
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = new MyUserAddressProvinceFragment();
         ft.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave,
                 R.anim.nimation_leave_back, R.anim.nimation_enter_back);
@@ -513,8 +513,8 @@ public class AccountSettingShipmentFragment extends Fragment {
     }
 
     private void openCity() {
-        HideSoftKeyboard(getLifecycleActivity());
-        FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        HideSoftKeyboard(getActivity());
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = new MyUserAddressCityFragment();
         ft.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave,
                 R.anim.nimation_leave_back, R.anim.nimation_enter_back);
@@ -524,8 +524,8 @@ public class AccountSettingShipmentFragment extends Fragment {
     }
 
     private void openDistrict() {
-        HideSoftKeyboard(getLifecycleActivity());
-        FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        HideSoftKeyboard(getActivity());
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = new MyUserAddressDistrictFragment();
         ft.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave,
                 R.anim.nimation_leave_back, R.anim.nimation_enter_back);
@@ -539,7 +539,7 @@ public class AccountSettingShipmentFragment extends Fragment {
      * until the view is created again.
      */
     private void viewUserAddress() {
-        if (isOnline(getLifecycleActivity())) {
+        if (isOnline(getActivity())) {
             viewUserAddressOnline();
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -569,18 +569,18 @@ public class AccountSettingShipmentFragment extends Fragment {
                                     // same object reference, so changes made elsewhere to that
                                     // object show up in onResume.
                                     Address = new Address(addressObj, 1);
-                                    if (getLifecycleActivity() instanceof AccountSettingActivity){
-                                        ((AccountSettingActivity) getLifecycleActivity()).setAddress(Address);
-                                    }else if (getLifecycleActivity() instanceof CustomFragmentActivity){
-                                        ((CustomFragmentActivity) getLifecycleActivity()).setAddress(Address);
+                                    if (getActivity() instanceof AccountSettingActivity){
+                                        ((AccountSettingActivity) getActivity()).setAddress(Address);
+                                    }else if (getActivity() instanceof CustomFragmentActivity){
+                                        ((CustomFragmentActivity) getActivity()).setAddress(Address);
                                     }
                                     // loadAddress goes on to fetch the driver and partner state,
                                     // so that request only ever follows a successful address load.
                                     loadAddress();
                                 }
                                 else {
-                                    getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                    getLifecycleActivity().finish();
+                                    getActivity().setResult(Activity.RESULT_OK);
+                                    getActivity().finish();
                                 }
                             }
                             else {
@@ -619,10 +619,10 @@ public class AccountSettingShipmentFragment extends Fragment {
     }
 
     private void viewAppDriver() {
-        if (isOnline(getLifecycleActivity())) {
+        if (isOnline(getActivity())) {
             // The preference manager is rebuilt before the request so getParams reads current
             // stored values.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
             viewAppDriverOnline();
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -659,8 +659,8 @@ public class AccountSettingShipmentFragment extends Fragment {
                                     loadDriver();
                                 }
                                 else {
-                                    getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                    getLifecycleActivity().finish();
+                                    getActivity().setResult(Activity.RESULT_OK);
+                                    getActivity().finish();
                                 }
                             }
                             else {
@@ -730,7 +730,7 @@ public class AccountSettingShipmentFragment extends Fragment {
         viewHolder.cancelPartnerButton.setVisibility(View.GONE);
         viewHolder.partnerButton.setVisibility(View.GONE);
         // app_type 1 is the driver app, 2 the partner app
-        if ((!prefManager.getLayoutGoldFlag() || prefManager.getDriverHideMainFlag() == 0 || getLifecycleActivity().getResources().getInteger(R.integer.app_type) == 1)
+        if ((!prefManager.getLayoutGoldFlag() || prefManager.getDriverHideMainFlag() == 0 || getActivity().getResources().getInteger(R.integer.app_type) == 1)
                 && app_driver_flag == 1) {
             // Status 0 offers registration and status 2 offers cancellation. Any other status
             // leaves both driver buttons hidden.
@@ -773,7 +773,7 @@ public class AccountSettingShipmentFragment extends Fragment {
             }
         }
 
-        if ((!prefManager.getLayoutGoldFlag() || prefManager.getPartnerHideMainFlag() == 0 || getLifecycleActivity().getResources().getInteger(R.integer.app_type) == 2)
+        if ((!prefManager.getLayoutGoldFlag() || prefManager.getPartnerHideMainFlag() == 0 || getActivity().getResources().getInteger(R.integer.app_type) == 2)
                 && app_partner_flag == 1
                 && app_partner_all == 0) {
             if (app_partner_status == 0) {
@@ -834,7 +834,7 @@ public class AccountSettingShipmentFragment extends Fragment {
      */
     private void cancelDriver(final Button item) {
         item.setEnabled(false);
-        if (isOnline(getLifecycleActivity())) {
+        if (isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 cancelDriverOnline(item);
             } else {
@@ -867,8 +867,8 @@ public class AccountSettingShipmentFragment extends Fragment {
                                 // Success closes the activity with RESULT_OK, so the caller can
                                 // react to the changed driver state. The optional message is shown
                                 // as a long toast first.
-                                getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                getLifecycleActivity().finish();
+                                getActivity().setResult(Activity.RESULT_OK);
+                                getActivity().finish();
                             } else {
                                 // Error. Get the error message
                                 String errorMsg = responseObject.getString(TAG_ERROR_MESSAGE);
@@ -910,7 +910,7 @@ public class AccountSettingShipmentFragment extends Fragment {
      */
     private void savePartner(Button item, int status) {
         item.setEnabled(false);
-        if (isOnline(getLifecycleActivity())) {
+        if (isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 savePartnerOnline(getContext(),prefManager, strReq, status, item, 1);
             } else {
@@ -925,7 +925,7 @@ public class AccountSettingShipmentFragment extends Fragment {
 
     private void cancelPartner(Button item) {
         item.setEnabled(false);
-        if (isOnline(getLifecycleActivity())) {
+        if (isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 cancelPartnerOnline(item);
             } else {
@@ -957,8 +957,8 @@ public class AccountSettingShipmentFragment extends Fragment {
                                 }
                                 // Success closes the activity with RESULT_OK, matching the driver
                                 // cancellation path.
-                                getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                getLifecycleActivity().finish();
+                                getActivity().setResult(Activity.RESULT_OK);
+                                getActivity().finish();
                             } else {
                                 // Error. Get the error message
                                 String errorMsg = responseObject.getString(TAG_ERROR_MESSAGE);
@@ -999,7 +999,7 @@ public class AccountSettingShipmentFragment extends Fragment {
         // branch below re-enables it, and success finishes the activity.
         item.setEnabled(false);
         if (validateUserAddress()) {
-            if (isOnline(getLifecycleActivity())) {
+            if (isOnline(getActivity())) {
                 // A missing login and a null field text both show the not-logged-in message.
                 if (prefManager.isLoggedIn() && viewHolder.nameText.getText() != null && viewHolder.phoneText.getText() != null && viewHolder.addressText.getText() != null) {
                     // Province, city and district ids come from the shared Address, not from the
@@ -1041,13 +1041,13 @@ public class AccountSettingShipmentFragment extends Fragment {
                                 // changed, so the caller knows to refresh.
                                 if (prefManager.isHLDual()) {
                                     if (!prefManager.getLanguage().equals(language)) {
-                                        getLifecycleActivity().setResult(Activity.RESULT_OK);
+                                        getActivity().setResult(Activity.RESULT_OK);
                                     }
                                     prefManager.setLanguage(language);
                                 }
                                 // Without dual language the activity finishes with no explicit
                                 // result.
-                                getLifecycleActivity().finish();
+                                getActivity().finish();
                             } else {
                                 // Error. Get the error message
                                 String errorMsg = responseObject.getString(TAG_ERROR_MESSAGE);
@@ -1212,7 +1212,7 @@ public class AccountSettingShipmentFragment extends Fragment {
 
         public ViewHolder(View v, Activity act) {
             // This needs an attached activity, which is why onCreateView passes
-            // getLifecycleActivity().
+            // getActivity().
             toolbarText = (TextView) act.findViewById(R.id.toolbar_title);
             nameText = (AppCompatEditText) v.findViewById(R.id.address_name);
             nameLayout = (TextInputLayout) v.findViewById(R.id.address_name_layout);

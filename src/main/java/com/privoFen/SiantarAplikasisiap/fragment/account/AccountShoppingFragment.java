@@ -64,7 +64,7 @@ public class AccountShoppingFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_account_shopping, container, false);
-        rootView.setTag(viewHolder = new ViewHolder(rootView, getLifecycleActivity()));
+        rootView.setTag(viewHolder = new ViewHolder(rootView, getActivity()));
         this.init();
         // The scroll position has to be read before viewOrder, so loadOrders can restore it once
         // the data arrives.
@@ -112,27 +112,27 @@ public class AccountShoppingFragment extends Fragment
 
     private void init()
     {
-        this.prefManager = new PrefManager(getLifecycleActivity());
+        this.prefManager = new PrefManager(getActivity());
     }
 
     private void viewOrder()
     {
-        if (Utility.isOnline(this.getLifecycleActivity()))
+        if (Utility.isOnline(this.getActivity()))
         {
             // Rebuilds the preference manager so the login state is read fresh on each reload.
-            this.prefManager = new PrefManager(this.getLifecycleActivity());
+            this.prefManager = new PrefManager(this.getActivity());
             if (this.prefManager.isLoggedIn())
             {
                 this.viewOrderOnline();
             }
             else
             {
-                Toast.makeText(this.getLifecycleActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         }
         else
         {
-            Toast.makeText(this.getLifecycleActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -171,7 +171,7 @@ public class AccountShoppingFragment extends Fragment
                                 // Error in get data. Get the error message
                                 String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
                                 Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_SHOPPING, Utility.TAG_LOG_ERROR, errorMsg));
-                                Toast.makeText(getLifecycleActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         }
                         catch (JSONException e)
@@ -226,7 +226,7 @@ public class AccountShoppingFragment extends Fragment
         {
             this.viewHolder.listOrder.setVisibility(View.VISIBLE);
             this.viewHolder.noOrderView.setVisibility(View.GONE);
-            this.viewHolder.listOrder.setAdapter(new AccountShoppingAdapter(getLifecycleActivity(), R.layout.list_account_shopping, this.orders, this));
+            this.viewHolder.listOrder.setAdapter(new AccountShoppingAdapter(getActivity(), R.layout.list_account_shopping, this.orders, this));
             // Position 0 is already the default after setAdapter, so restoring it is skipped.
             if (listPosition != 0)
             {

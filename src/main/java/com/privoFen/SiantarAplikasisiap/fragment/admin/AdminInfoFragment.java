@@ -57,13 +57,13 @@ public class AdminInfoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The preference manager is created here so loadAdmin can read the layout colour setting
         // even when called before the view exists.
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_admin_info, container, false);
-        viewHolder = new ViewHolder(view, getLifecycleActivity());
+        viewHolder = new ViewHolder(view, getActivity());
         view.setTag(viewHolder);
 
         init();
@@ -83,9 +83,9 @@ public class AdminInfoFragment extends Fragment {
      * becomes true even when neither holds and nothing was built.
      */
     public void loadAdmin() {
-        if (getLifecycleActivity() instanceof AppViewActivity) {
-            App app = ((AppViewActivity) getLifecycleActivity()).getApp();
-            AdminRole adminRole = ((AppViewActivity) getLifecycleActivity()).getAdminRole();
+        if (getActivity() instanceof AppViewActivity) {
+            App app = ((AppViewActivity) getActivity()).getApp();
+            AdminRole adminRole = ((AppViewActivity) getActivity()).getAdminRole();
 
             if (adminRole != null) {
                 // Both branches build the same three tabs under the same rules except that icons

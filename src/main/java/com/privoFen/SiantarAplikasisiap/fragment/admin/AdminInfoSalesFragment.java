@@ -69,7 +69,7 @@ public class AdminInfoSalesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_admin_info_sales, container, false);
-        viewHolder = new ViewHolder(view, getLifecycleActivity());
+        viewHolder = new ViewHolder(view, getActivity());
         view.setTag(viewHolder);
 
         init();
@@ -117,14 +117,14 @@ public class AdminInfoSalesFragment extends Fragment {
                 String resultText = data.getStringExtra(Utility.RESULT_QR_TEXT);
 
                 if (resultText != null) {
-                    Utility.checkQRCode(getLifecycleActivity(), prefManager, strReq, TAG, resultText);
+                    Utility.checkQRCode(getActivity(), prefManager, strReq, TAG, resultText);
                 }
             }
         }
     }
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         if (prefManager.getLayoutColorIcon()) {
             viewHolder.scanQr.setImageResource(R.drawable.outline_qr_code_scanner_black_48dp);
@@ -136,17 +136,17 @@ public class AdminInfoSalesFragment extends Fragment {
     }
 
     private void viewOrder() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // Recreated here because this method also runs from onActivityResult.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
 
             if (prefManager.isLoggedIn()) {
                 viewOrderOnline();
             } else {
-                Toast.makeText(getLifecycleActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -182,8 +182,8 @@ public class AdminInfoSalesFragment extends Fragment {
                                 public void onClick(View v) {
                                     // Without camera permission the tap only asks for it; the user
                                     // must tap again after granting to open the scanner.
-                                    if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                        ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.CAMERA}, Utility.REQUEST_PERMISSION_CAMERA);
+                                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, Utility.REQUEST_PERMISSION_CAMERA);
                                     } else {
                                         Intent i = new Intent(getContext(), QRScanActivity.class);
                                         startActivityForResult(i, QR_CODE_SCAN);
@@ -196,7 +196,7 @@ public class AdminInfoSalesFragment extends Fragment {
                     } else {
                         String errorMsg = jsonObject.getString(Utility.TAG_ERROR_MESSAGE);
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_SALES, Utility.TAG_LOG_ERROR, errorMsg));
-                        Toast.makeText(getLifecycleActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -240,7 +240,7 @@ public class AdminInfoSalesFragment extends Fragment {
             viewHolder.listOrder.setVisibility(View.VISIBLE);
             viewHolder.noOrderView.setVisibility(View.GONE);
 
-            AdminInfoSalesAdapter adapter = new AdminInfoSalesAdapter(getLifecycleActivity(), R.layout.list_admin_info_sales, orders, AdminInfoSalesFragment.this);
+            AdminInfoSalesAdapter adapter = new AdminInfoSalesAdapter(getActivity(), R.layout.list_admin_info_sales, orders, AdminInfoSalesFragment.this);
             viewHolder.listOrder.setAdapter(adapter);
 
             if (listPosition != 0) {

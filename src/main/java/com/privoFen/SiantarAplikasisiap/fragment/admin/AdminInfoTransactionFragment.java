@@ -76,9 +76,9 @@ public class AdminInfoTransactionFragment extends Fragment {
      * throws. loaded ends true even when the host check fails.
      */
     private void loadTransaction() {
-            if (getLifecycleActivity() instanceof AppViewActivity) {
-                App mApp = ((AppViewActivity) getLifecycleActivity()).getApp();
-                AdminRole mAdminRole = ((AppViewActivity) getLifecycleActivity()).getAdminRole();
+            if (getActivity() instanceof AppViewActivity) {
+                App mApp = ((AppViewActivity) getActivity()).getApp();
+                AdminRole mAdminRole = ((AppViewActivity) getActivity()).getAdminRole();
                 tabEnums = new ArrayList<TabEnum>();
 
                 // && binds tighter than ||, so each line pairs one admin status with its own role

@@ -92,7 +92,7 @@ public class AdminInfoUsersBalanceFragment extends Fragment {
     }
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         currentPage = 1;
         isLoaded = false;
         accounts = new ArrayList<Account>();
@@ -108,10 +108,10 @@ public class AdminInfoUsersBalanceFragment extends Fragment {
             }
         });
 
-        SearchManager searchManager = (SearchManager) getLifecycleActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         if (parentFragment != null) {
             SearchView searchView = parentFragment.getSearchUser();
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             searchView.setFocusable(false);
             searchView.setIconifiedByDefault(false);
             searchView.clearFocus();
@@ -153,7 +153,7 @@ public class AdminInfoUsersBalanceFragment extends Fragment {
     }
 
     public void loadAdminBalanceDetail() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 loadAdminBalanceDetailOnline();
             } else {
@@ -193,8 +193,8 @@ public class AdminInfoUsersBalanceFragment extends Fragment {
                             loadAdminBalance();
                             setReloadButton();
                         } else {
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     } else {
                         String message = mainObject.getString(Utility.TAG_MESSAGE);
@@ -303,18 +303,18 @@ public class AdminInfoUsersBalanceFragment extends Fragment {
 
         int state = parentFragment.getStateUser();
         if (state == USER_ACTIVE) {
-            titleReport = getLifecycleActivity().getString(R.string.admin_balance_title_active);
+            titleReport = getActivity().getString(R.string.admin_balance_title_active);
         } else if (state == USER_BLOCKED) {
-            titleReport = getLifecycleActivity().getString(R.string.admin_balance_title_blocked);
+            titleReport = getActivity().getString(R.string.admin_balance_title_blocked);
         } else if (state == USER_ALL) {
-            titleReport = getLifecycleActivity().getString(R.string.admin_balance_title_all);
+            titleReport = getActivity().getString(R.string.admin_balance_title_all);
         } else {
-            titleReport = getLifecycleActivity().getString(R.string.admin_balance_title_have_balance);
+            titleReport = getActivity().getString(R.string.admin_balance_title_have_balance);
         }
 
         if (accounts != null) {
             parentFragment.setTitleReport(String.format(Locale.getDefault(), titleReport, Integer.parseInt(countUser)));
-            AdminBalanceDetailAdapter adapter = new AdminBalanceDetailAdapter(getLifecycleActivity(), accounts, prefManager, strReq, this);
+            AdminBalanceDetailAdapter adapter = new AdminBalanceDetailAdapter(getActivity(), accounts, prefManager, strReq, this);
             viewHolder.accountList.setAdapter(adapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             viewHolder.accountList.setLayoutManager(layoutManager);

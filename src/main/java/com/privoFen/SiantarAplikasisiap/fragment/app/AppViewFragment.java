@@ -114,8 +114,8 @@ public class AppViewFragment extends Fragment {
         prefManager = new PrefManager(getContext());
 
         // app stays null when the host is some other activity; onCreateView then builds no layout.
-        if (getLifecycleActivity() instanceof AppViewActivity) {
-            app = ((AppViewActivity) getLifecycleActivity()).getApp();
+        if (getActivity() instanceof AppViewActivity) {
+            app = ((AppViewActivity) getActivity()).getApp();
         }
 
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
@@ -127,8 +127,8 @@ public class AppViewFragment extends Fragment {
                 // The spinner is stopped at once; the refresh itself is left to
                 // AppViewActivity.refreshApp.
                 swipeRefreshLayout.setRefreshing(false);
-                if (getLifecycleActivity() instanceof AppViewActivity) {
-                    ((AppViewActivity) getLifecycleActivity()).refreshApp();
+                if (getActivity() instanceof AppViewActivity) {
+                    ((AppViewActivity) getActivity()).refreshApp();
                 }
             }
         });
@@ -183,8 +183,8 @@ public class AppViewFragment extends Fragment {
 
             // For grid-style layouts, the top back-stack entry is popped before the component is
             // opened.
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+            if (getActivity() != null) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
             gridView.performItemClick(gridView.getChildAt(selectedComponent), selectedComponent, gridView.getAdapter().getItemId(selectedComponent));
@@ -196,8 +196,8 @@ public class AppViewFragment extends Fragment {
             account.balance_total = app.balance_total;
             account.currency = app.currency;
 
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+            if (getActivity() != null) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
             appgenerator.loadComponentFromGrid(getContext(), app, selectedComponent, prefManager, strReq, account);

@@ -91,7 +91,7 @@ public class SearchProductFragment extends Fragment {
     }
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         viewHolder.reloadButton.setOnClickListener(new View.OnClickListener(){
 
@@ -117,10 +117,10 @@ public class SearchProductFragment extends Fragment {
 
     public void loadSearchProduct() {
         // When offline, only a toast is shown, and the loading and reload state is left as it is.
-        if (Utility.isOnline(getLifecycleActivity())) {
-            if (getLifecycleActivity() instanceof SearchActivity) {
-                query = ((SearchActivity) getLifecycleActivity()).getQuery();
-                label = ((SearchActivity) getLifecycleActivity()).getLabel();
+        if (Utility.isOnline(getActivity())) {
+            if (getActivity() instanceof SearchActivity) {
+                query = ((SearchActivity) getActivity()).getQuery();
+                label = ((SearchActivity) getActivity()).getLabel();
             }
 
             loadSearchProductOnline();
@@ -239,7 +239,7 @@ public class SearchProductFragment extends Fragment {
         if (items != null && items.size() > 0) {
             // A three-column grid.
             viewHolder.productGrid.setLayoutManager(new GridLayoutManager(getContext(), 3));
-            viewHolder.productGrid.setAdapter(new SearchProductAdapter(getLifecycleActivity(), items));
+            viewHolder.productGrid.setAdapter(new SearchProductAdapter(getActivity(), items));
             viewHolder.productLayout.setVisibility(View.VISIBLE);
             viewHolder.noProductView.setVisibility(View.GONE);
         } else {

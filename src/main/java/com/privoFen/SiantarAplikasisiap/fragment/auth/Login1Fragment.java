@@ -63,9 +63,9 @@ public class Login1Fragment extends Fragment {
 
     private void init(){
 
-        // getLifecycleActivity() can be null if the fragment is detached; the PrefManager is then
+        // getActivity() can be null if the fragment is detached; the PrefManager is then
         // built with a null argument.
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         // An EditText with a password input type can fall back to a monospace face; setting the
         // default typeface and then the password transformation keeps the dots masked in the
@@ -97,8 +97,8 @@ public class Login1Fragment extends Fragment {
             public void onClick(View view) {
                 // The register flow belongs to LoginActivity; under any other host activity the
                 // button does nothing.
-                if (getLifecycleActivity() !=null && getLifecycleActivity() instanceof LoginActivity){
-                    ((LoginActivity)getLifecycleActivity()).openRegister();
+                if (getActivity() !=null && getActivity() instanceof LoginActivity){
+                    ((LoginActivity)getActivity()).openRegister();
                 }
             }
         });
@@ -267,7 +267,7 @@ public class Login1Fragment extends Fragment {
 
     private void login(){
 
-        if (getLifecycleActivity() !=null && getLifecycleActivity() instanceof LoginActivity) {
+        if (getActivity() !=null && getActivity() instanceof LoginActivity) {
 
 
             // Both fields are trimmed, so leading or trailing spaces in a password are dropped
@@ -277,7 +277,7 @@ public class Login1Fragment extends Fragment {
             // The password field is cleared before the activity call, so it is empty whether the
             // login succeeds or fails.
             viewHolder.passwordText.setText(null);
-            ((LoginActivity)getLifecycleActivity()).login(username, password);
+            ((LoginActivity)getActivity()).login(username, password);
 
         }
 

@@ -72,7 +72,7 @@ public class Login2Fragment extends Fragment{
     private void init(){
 
         // The activity can be null once detached; PrefManager then receives null.
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         // Restores the default face after a password input type switches the field to monospace,
         // then keeps the text masked.
@@ -266,7 +266,7 @@ public class Login2Fragment extends Fragment{
 
     private void login(){
 
-        if (getLifecycleActivity() !=null && getLifecycleActivity() instanceof LoginActivity) {
+        if (getActivity() !=null && getActivity() instanceof LoginActivity) {
 
 
             // Trimming removes edge spaces from the password too.
@@ -274,7 +274,7 @@ public class Login2Fragment extends Fragment{
             String password = viewHolder.passwordText.getText().toString().trim();
             // The password is wiped before the hand-off, regardless of the outcome.
             viewHolder.passwordText.setText(null);
-            ((LoginActivity)getLifecycleActivity()).login(username, password);
+            ((LoginActivity)getActivity()).login(username, password);
 
         }
 

@@ -56,7 +56,7 @@ public class Login4Fragment extends Fragment {
   private void init() {
     // Built from the host activity; setLabelView reads all its flags and URLs through this
     // instance.
-    prefManager = new PrefManager(getLifecycleActivity());
+    prefManager = new PrefManager(getActivity());
 
     // Set the typeface before the transformation method so the masked field keeps the default
     // font.
@@ -87,9 +87,9 @@ public class Login4Fragment extends Fragment {
       public void onClick(View v) {
         // The register action exists only on LoginActivity; any other host, or a detached
         // fragment, does nothing.
-        if ((getLifecycleActivity() != null)
-                && (getLifecycleActivity() instanceof LoginActivity)) {
-          ((LoginActivity)getLifecycleActivity()).openRegister();
+        if ((getActivity() != null)
+                && (getActivity() instanceof LoginActivity)) {
+          ((LoginActivity)getActivity()).openRegister();
         }
       }
     });
@@ -242,8 +242,8 @@ public class Login4Fragment extends Fragment {
    * be sent.
    */
   private void login() {
-    if ((getLifecycleActivity() != null)
-            && (getLifecycleActivity() instanceof LoginActivity)) {
+    if ((getActivity() != null)
+            && (getActivity() instanceof LoginActivity)) {
       String username = viewHolder.usernameText.getText().toString().trim();
       // Both fields are trimmed, so leading or trailing spaces in the password are dropped before
       // sending.
@@ -253,7 +253,7 @@ public class Login4Fragment extends Fragment {
       // re-entry.
       viewHolder.passwordText.setText(null);
 
-      ((LoginActivity)getLifecycleActivity()).login(username, password);
+      ((LoginActivity)getActivity()).login(username, password);
     }
   }
 

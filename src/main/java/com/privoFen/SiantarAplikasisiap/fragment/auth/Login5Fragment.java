@@ -54,7 +54,7 @@ public class Login5Fragment extends Fragment {
   }
 
   private void init() {
-    prefManager = new PrefManager(getLifecycleActivity());
+    prefManager = new PrefManager(getActivity());
 
     viewHolder.passwordText.setTypeface(Typeface.DEFAULT);
     viewHolder.passwordText.setTransformationMethod(new PasswordTransformationMethod());
@@ -83,9 +83,9 @@ public class Login5Fragment extends Fragment {
       public void onClick(View v) {
         // The register action exists only on LoginActivity; any other host, or a detached
         // fragment, does nothing.
-        if ((getLifecycleActivity() != null)
-                && (getLifecycleActivity() instanceof LoginActivity)) {
-          ((LoginActivity)getLifecycleActivity()).openRegister();
+        if ((getActivity() != null)
+                && (getActivity() instanceof LoginActivity)) {
+          ((LoginActivity)getActivity()).openRegister();
         }
       }
     });
@@ -234,8 +234,8 @@ public class Login5Fragment extends Fragment {
    * be sent.
    */
   private void login() {
-    if ((getLifecycleActivity() != null)
-            && (getLifecycleActivity() instanceof LoginActivity)) {
+    if ((getActivity() != null)
+            && (getActivity() instanceof LoginActivity)) {
       String username = viewHolder.usernameText.getText().toString().trim();
       // Both fields are trimmed, so leading or trailing spaces in the password are dropped before
       // sending.
@@ -245,7 +245,7 @@ public class Login5Fragment extends Fragment {
       // re-entry.
       viewHolder.passwordText.setText(null);
 
-      ((LoginActivity)getLifecycleActivity()).login(username, password);
+      ((LoginActivity)getActivity()).login(username, password);
     }
   }
 

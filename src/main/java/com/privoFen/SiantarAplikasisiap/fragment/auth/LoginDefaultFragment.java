@@ -75,7 +75,7 @@ public class LoginDefaultFragment extends Fragment {
     }
 
     private void init(){
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         // Setting the typeface before the transformation keeps the password field in the default
         // font, like the other text fields.
@@ -107,8 +107,8 @@ public class LoginDefaultFragment extends Fragment {
             public void onClick(View v) {
                 // Registration is only reachable from a LoginActivity host; with any other host
                 // the tap does nothing.
-                if(getLifecycleActivity()!=null && (getLifecycleActivity() instanceof LoginActivity)){
-                    ((LoginActivity) getLifecycleActivity()).openRegister();
+                if(getActivity()!=null && (getActivity() instanceof LoginActivity)){
+                    ((LoginActivity) getActivity()).openRegister();
                 }
             }
         });
@@ -267,13 +267,13 @@ public class LoginDefaultFragment extends Fragment {
     private void login(){
         // The fragment may be detached or hosted by another activity; in that case the input is
         // left unread and nothing is sent.
-        if(getLifecycleActivity()!=null && (getLifecycleActivity() instanceof LoginActivity)){
+        if(getActivity()!=null && (getActivity() instanceof LoginActivity)){
             String username = viewHolder.usernameText.getText().toString().trim();
             String password = viewHolder.passwordText.getText().toString().trim();
             // The password field is cleared before the credentials are handed to the activity, so
             // it is empty whatever the login result.
             viewHolder.passwordText.setText(null);
-            ((LoginActivity) getLifecycleActivity()).login(username, password);
+            ((LoginActivity) getActivity()).login(username, password);
         }
     }
 

@@ -97,9 +97,9 @@ public class OnboardFragment extends Fragment {
             public void onClick(View v) {
                 // The back stack is popped before the login screen opens, so back from login does
                 // not return to onboarding.
-                if(getLifecycleActivity()!=null && (getLifecycleActivity() instanceof LoginActivity)) {
-                    ((LoginActivity)getLifecycleActivity()).popBackStack();
-                    ((LoginActivity)getLifecycleActivity()).openLogin();
+                if(getActivity()!=null && (getActivity() instanceof LoginActivity)) {
+                    ((LoginActivity)getActivity()).popBackStack();
+                    ((LoginActivity)getActivity()).openLogin();
                 }
             }
         });

@@ -59,7 +59,7 @@ public class Register1Fragment extends Fragment{
     private void init(){
         // PrefManager is built from the hosting activity, so init assumes the fragment is already
         // attached when onCreateView runs.
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         // The password field gets the default typeface before masking so its hint and dots use the
         // same font as the other fields.
         viewHolder.passwordText.setTypeface(Typeface.DEFAULT);
@@ -91,15 +91,15 @@ public class Register1Fragment extends Fragment{
             public void onClick(View view) {
                 // The cast is guarded here, so tapping login while detached or inside another host
                 // does nothing.
-                if((getLifecycleActivity() != null) && (getLifecycleActivity() instanceof LoginActivity)){
-                    ((LoginActivity)getLifecycleActivity()).openLogin();
+                if((getActivity() != null) && (getActivity() instanceof LoginActivity)){
+                    ((LoginActivity)getActivity()).openLogin();
                 }
             }
         });
 
         // This cast is not guarded: a host other than LoginActivity throws ClassCastException, and
         // a null referralFlag() result throws on equals.
-        referralFlag = ((LoginActivity)getLifecycleActivity()).referralFlag();
+        referralFlag = ((LoginActivity)getActivity()).referralFlag();
         // The referral field shows only when the platinum layout is on and the flag is exactly
         // "1"; any other value hides it.
         if(prefManager.getLayoutPlatinumFlag() && referralFlag.equals("1")) {
@@ -224,7 +224,7 @@ public class Register1Fragment extends Fragment{
      */
     private void register(){
         // Does nothing when the fragment is detached or hosted outside LoginActivity.
-        if((getLifecycleActivity() != null) && (getLifecycleActivity() instanceof LoginActivity)){
+        if((getActivity() != null) && (getActivity() instanceof LoginActivity)){
             String name = viewHolder.nameText.getText().toString().trim();
             String username = viewHolder.usernameText.getText().toString().trim();
             String email = viewHolder.emailText.getText().toString().trim();
@@ -233,7 +233,7 @@ public class Register1Fragment extends Fragment{
             // The referral text is read even when its layout is GONE, so a hidden field still
             // sends whatever it contains, normally "".
             String referral = viewHolder.registerReferralText.getText().toString().trim();
-            ((LoginActivity)getLifecycleActivity()).register(name, username, email, phone, password, referral);
+            ((LoginActivity)getActivity()).register(name, username, email, phone, password, referral);
         }
     }
 

@@ -62,7 +62,7 @@ public class Register2Fragment extends Fragment {
     private void init(){
         // PrefManager needs the attached activity, so this must run after the fragment is
         // attached.
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         viewHolder.passwordText.setTypeface(Typeface.DEFAULT);
         viewHolder.passwordText.setTransformationMethod(new PasswordTransformationMethod());
         viewHolder.passwordText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -98,7 +98,7 @@ public class Register2Fragment extends Fragment {
 
         // An unguarded cast: hosts other than LoginActivity throw, and a null flag throws on
         // equals.
-        referralFlag = ((LoginActivity)getLifecycleActivity()).referralFlag();
+        referralFlag = ((LoginActivity)getActivity()).referralFlag();
         // The referral input is visible only for the platinum layout combined with a flag of
         // exactly "1".
         if(prefManager.getLayoutPlatinumFlag() && referralFlag.equals("1")) {
@@ -218,7 +218,7 @@ public class Register2Fragment extends Fragment {
      * any validation.
      */
     private void register(){
-        if((getLifecycleActivity() != null) && (getLifecycleActivity() instanceof LoginActivity)){
+        if((getActivity() != null) && (getActivity() instanceof LoginActivity)){
             String name = viewHolder.nameText.getText().toString().trim();
             String username = viewHolder.usernameText.getText().toString().trim();
             String email = viewHolder.emailText.getText().toString().trim();
@@ -226,7 +226,7 @@ public class Register2Fragment extends Fragment {
             String password = viewHolder.passwordText.getText().toString().trim();
             // A hidden referral field is still read and sent, normally as an empty string.
             String referral = viewHolder.registerReferralText.getText().toString().trim();
-            ((LoginActivity)getLifecycleActivity()).register(name, username, email, phone, password, referral);
+            ((LoginActivity)getActivity()).register(name, username, email, phone, password, referral);
         }
     }
 

@@ -107,7 +107,7 @@ public class Register3Fragment extends Fragment {
 
 
     private void init(){
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         // Resetting the typeface keeps the password field in the same font as the other fields
         // once the password transformation is applied.
@@ -140,15 +140,15 @@ public class Register3Fragment extends Fragment {
             public void onClick(View v) {
                 // Unlike line 131, this checks the host type first, so a tap while detached or
                 // under another activity does nothing.
-                if (getLifecycleActivity() != null && getLifecycleActivity() instanceof LoginActivity) {
-                    ((LoginActivity) getLifecycleActivity()).openLogin();
+                if (getActivity() != null && getActivity() instanceof LoginActivity) {
+                    ((LoginActivity) getActivity()).openLogin();
                 }
             }
         });
 
         // Casts without an instanceof check, so a host other than LoginActivity throws here;
         // equals on the result also throws if referralFlag() returns null.
-        referralFlag = ((LoginActivity) getLifecycleActivity()).referralFlag();
+        referralFlag = ((LoginActivity) getActivity()).referralFlag();
         // The referral field is shown only when the platinum layout is on and the flag is exactly
         // "1"; any other value hides it.
         if (prefManager.getLayoutPlatinumFlag() && referralFlag.equals("1")){
@@ -262,7 +262,7 @@ public class Register3Fragment extends Fragment {
     private void register() {
         // Reads and submits only while attached to LoginActivity; otherwise the input is silently
         // ignored.
-        if (getLifecycleActivity() != null && getLifecycleActivity() instanceof LoginActivity) {
+        if (getActivity() != null && getActivity() instanceof LoginActivity) {
             String name = viewHolder.nameText.getText().toString().trim();
             String username = viewHolder.usernameText.getText().toString().trim();
             String email = viewHolder.emailText.getText().toString().trim();
@@ -274,7 +274,7 @@ public class Register3Fragment extends Fragment {
             // still passed on.
             String referral = viewHolder.registerReferralText.getText().toString().trim();
 
-            ((LoginActivity) getLifecycleActivity()).register(name, username, email, phone, password, referral);
+            ((LoginActivity) getActivity()).register(name, username, email, phone, password, referral);
         }
     }
 }

@@ -110,7 +110,7 @@ public class Register4Fragment extends Fragment {
 
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         // Keeps the password field's font matching the other fields after the password
         // transformation is set.
@@ -141,15 +141,15 @@ public class Register4Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Guarded so a tap while detached or under another host does nothing.
-                if (getLifecycleActivity() != null && getLifecycleActivity() instanceof LoginActivity) {
-                    ((LoginActivity) getLifecycleActivity()).openLogin();
+                if (getActivity() != null && getActivity() instanceof LoginActivity) {
+                    ((LoginActivity) getActivity()).openLogin();
                 }
             }
         });
 
         // Unguarded cast: a host other than LoginActivity, or a null referralFlag() result, throws
         // during view creation.
-        referralFlag = ((LoginActivity) getLifecycleActivity()).referralFlag();
+        referralFlag = ((LoginActivity) getActivity()).referralFlag();
         // Referral input is visible only with the platinum layout on and a flag of exactly "1".
         if (prefManager.getLayoutPlatinumFlag() && referralFlag.equals("1")){
             viewHolder.registerReferralLayout.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class Register4Fragment extends Fragment {
 
     private void register() {
         // Does nothing unless attached to LoginActivity; no field is validated here.
-        if (getLifecycleActivity() != null && getLifecycleActivity() instanceof LoginActivity) {
+        if (getActivity() != null && getActivity() instanceof LoginActivity) {
             String name = viewHolder.nameText.getText().toString().trim();
             String username = viewHolder.usernameText.getText().toString().trim();
             String email = viewHolder.emailText.getText().toString().trim();
@@ -274,7 +274,7 @@ public class Register4Fragment extends Fragment {
             // The hidden referral field is still read, so stale text in it is submitted.
             String referral = viewHolder.registerReferralText.getText().toString().trim();
 
-            ((LoginActivity) getLifecycleActivity()).register(name, username, email, phone, password, referral);
+            ((LoginActivity) getActivity()).register(name, username, email, phone, password, referral);
         }
     }
 }

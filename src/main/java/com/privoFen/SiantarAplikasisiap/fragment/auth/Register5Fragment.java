@@ -60,7 +60,7 @@ public class Register5Fragment extends Fragment {
     }
 
     private void init() {
-        this.prefManager = new PrefManager(getLifecycleActivity());
+        this.prefManager = new PrefManager(getActivity());
 
         // Setting the default typeface before the password transformation keeps the hidden text in
         // the same font as the other fields, instead of the monospace face password inputs
@@ -96,8 +96,8 @@ public class Register5Fragment extends Fragment {
             public void onClick(View v) {
                 // Only a LoginActivity host can open the login screen. With any other host, or
                 // after detach, the tap does nothing.
-                if (getLifecycleActivity() != null && getLifecycleActivity() instanceof LoginActivity) {
-                    LoginActivity activity = (LoginActivity) getLifecycleActivity();
+                if (getActivity() != null && getActivity() instanceof LoginActivity) {
+                    LoginActivity activity = (LoginActivity) getActivity();
                     activity.openLogin();
                 }
             }
@@ -106,7 +106,7 @@ public class Register5Fragment extends Fragment {
         // This cast has no instanceof guard, so a host other than LoginActivity throws
         // ClassCastException here. A null flag throws NullPointerException on the equals call
         // below.
-        referralFlag = ((LoginActivity) getLifecycleActivity()).referralFlag();
+        referralFlag = ((LoginActivity) getActivity()).referralFlag();
 
         // The referral field shows only when the platinum layout is on and the host reports the
         // flag as exactly "1". Any other value hides the field, and its text is then still read as
@@ -226,7 +226,7 @@ public class Register5Fragment extends Fragment {
      * trailing spaces from the password.
      */
     private void register() {
-        if (getLifecycleActivity() != null && getLifecycleActivity() instanceof LoginActivity) {
+        if (getActivity() != null && getActivity() instanceof LoginActivity) {
             String name = viewHolder.nameText.getText().toString().trim();
             String username = viewHolder.usernameText.getText().toString().trim();
             String email = viewHolder.emailText.getText().toString().trim();
@@ -234,7 +234,7 @@ public class Register5Fragment extends Fragment {
             String password = viewHolder.passwordText.getText().toString().trim();
             String referral = viewHolder.registerReferralText.getText().toString().trim();
 
-            LoginActivity activity = (LoginActivity) getLifecycleActivity();
+            LoginActivity activity = (LoginActivity) getActivity();
             activity.register(name, username, email, phone, password, referral);
         }
     }

@@ -58,7 +58,7 @@ public class RegisterDefaultFragment extends Fragment {
     }
 
     private void init() {
-        this.prefManager = new PrefManager(getLifecycleActivity());
+        this.prefManager = new PrefManager(getActivity());
 
         // Setting the default typeface before the password transformation keeps the hidden text in
         // the same font as the other fields, instead of the monospace face password inputs
@@ -94,8 +94,8 @@ public class RegisterDefaultFragment extends Fragment {
         this.viewHolder.linkToRegisterText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() != null && getLifecycleActivity() instanceof LoginActivity) {
-                    LoginActivity activity = (LoginActivity) getLifecycleActivity();
+                if (getActivity() != null && getActivity() instanceof LoginActivity) {
+                    LoginActivity activity = (LoginActivity) getActivity();
                     activity.openLogin();
                 }
             }
@@ -104,7 +104,7 @@ public class RegisterDefaultFragment extends Fragment {
         // This cast has no instanceof guard, so a host other than LoginActivity throws
         // ClassCastException here. A null flag throws NullPointerException on the equals call
         // below.
-        referralFlag = ((LoginActivity) getLifecycleActivity()).referralFlag();
+        referralFlag = ((LoginActivity) getActivity()).referralFlag();
 
         // The referral field shows only for the platinum layout with the flag exactly "1". When it
         // is hidden, its text is still read and sent, normally as an empty string.
@@ -223,7 +223,7 @@ public class RegisterDefaultFragment extends Fragment {
      * is sent unless the host is a LoginActivity.
      */
     private void register() {
-        if (getLifecycleActivity() != null && getLifecycleActivity() instanceof LoginActivity) {
+        if (getActivity() != null && getActivity() instanceof LoginActivity) {
             String name = viewHolder.nameText.getText().toString().trim();
             String username = viewHolder.usernameText.getText().toString().trim();
             String email = viewHolder.emailText.getText().toString().trim();
@@ -231,7 +231,7 @@ public class RegisterDefaultFragment extends Fragment {
             String password = viewHolder.passwordText.getText().toString().trim();
             String referral = viewHolder.registerReferralText.getText().toString().trim();
 
-            LoginActivity activity = (LoginActivity) getLifecycleActivity();
+            LoginActivity activity = (LoginActivity) getActivity();
             activity.register(name, username, email, phone, password, referral);
         }
     }

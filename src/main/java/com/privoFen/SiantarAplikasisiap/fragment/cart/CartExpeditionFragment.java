@@ -119,7 +119,7 @@ public class CartExpeditionFragment extends Fragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate( R.layout.fragment_cart_expedition, container, false );
-        viewHolder = new ViewHolder( rootView, getLifecycleActivity() );
+        viewHolder = new ViewHolder( rootView, getActivity() );
         rootView.setTag( viewHolder );
         init();
         return rootView;
@@ -159,7 +159,7 @@ public class CartExpeditionFragment extends Fragment {
                 cart.expeditionType.courrier = Courrier;
                 // Going back returns to the previous cart step once the courier details are
                 // stored.
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         }
     }
@@ -167,17 +167,17 @@ public class CartExpeditionFragment extends Fragment {
     private void init() {
         // When the host is not a CartActivity, cart stays null and the click handlers and
         // onActivityResult will throw on first use.
-        if( getLifecycleActivity() instanceof CartActivity )
-            cart = ( ( CartActivity ) getLifecycleActivity() ).getCart();
+        if( getActivity() instanceof CartActivity )
+            cart = ( ( CartActivity ) getActivity() ).getCart();
         viewHolder.toolbarText.setText( getString( R.string.cart_select_expedition ) );
         viewExpedition();
     }
 
     private void viewExpedition() {
-        if( Utility.isOnline( getLifecycleActivity() ) ) {
+        if( Utility.isOnline( getActivity() ) ) {
             // prefManager is only created on this path, and getParams needs it when the request is
             // sent.
-            prefManager = new PrefManager( getLifecycleActivity() );
+            prefManager = new PrefManager( getActivity() );
             viewExpeditionOnline();
         } else {
             Toast.makeText( getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT ).show();
@@ -213,7 +213,7 @@ public class CartExpeditionFragment extends Fragment {
                                 expedition.cost = arrExpedition.getJSONObject( i ).isNull( TAG_COST ) ? 0 : arrExpedition.getJSONObject( i ).getInt( TAG_COST );
                                 expeditionsList.add( expedition );
                             }
-                            ArrayAdapter< String > adapter = new ArrayAdapter<>( getLifecycleActivity(), R.layout.list_cart_expedition, expeditions );
+                            ArrayAdapter< String > adapter = new ArrayAdapter<>( getActivity(), R.layout.list_cart_expedition, expeditions );
                             viewHolder.listView.setAdapter( adapter );
                             viewHolder.listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
                                 @Override
@@ -240,10 +240,10 @@ public class CartExpeditionFragment extends Fragment {
                                         startActivityForResult( i, Utility.REQUEST_CART_GET_COURRIER );
                                     } else if( expedition.type == 2 ) {
                                         cart.expeditionType = expedition;
-                                        getLifecycleActivity().onBackPressed();
+                                        getActivity().onBackPressed();
                                     } else {
                                         cart.expeditionType = new Expedition();
-                                        getLifecycleActivity().onBackPressed();
+                                        getActivity().onBackPressed();
                                     }
                                 }
                             });
@@ -270,8 +270,8 @@ public class CartExpeditionFragment extends Fragment {
                             }
                         } else {
                             // no expedition list -> close screen with OK result
-                            getLifecycleActivity().setResult( Activity.RESULT_OK );
-                            getLifecycleActivity().finish();
+                            getActivity().setResult( Activity.RESULT_OK );
+                            getActivity().finish();
                         }
                     } else {
                         // error in performing operation

@@ -106,7 +106,7 @@ public class CartExpeditionTypeFragment extends Fragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate( R.layout.fragment_cart_expedition_type, container, false );
-        viewHolder = new ViewHolder( rootView, getLifecycleActivity() );
+        viewHolder = new ViewHolder( rootView, getActivity() );
         rootView.setTag( viewHolder );
         init();
         return rootView;
@@ -116,16 +116,16 @@ public class CartExpeditionTypeFragment extends Fragment {
     public void onCreateOptionsMenu( Menu menu, MenuInflater inflater ) {}
 
     private void init() {
-        if( getLifecycleActivity() instanceof CartActivity )
-            Cart = ( ( CartActivity) getLifecycleActivity() ).getCart();
+        if( getActivity() instanceof CartActivity )
+            Cart = ( ( CartActivity) getActivity() ).getCart();
         viewHolder.toolbarText.setText( getString( R.string.cart_select_expedition_type ) );
         viewExpeditionType();
     }
 
     private void viewExpeditionType() {
-        if( Utility.isOnline( getLifecycleActivity() ) ) {
+        if( Utility.isOnline( getActivity() ) ) {
             // Only created when online; getParams relies on it.
-            this.prefManager = new PrefManager( getLifecycleActivity() );
+            this.prefManager = new PrefManager( getActivity() );
             viewExpeditionTypeOnline();
         } else {
             Toast.makeText( getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT ).show();
@@ -174,7 +174,7 @@ public class CartExpeditionTypeFragment extends Fragment {
                                 // before this reply comes back.
                                 expeditionTypeNames[ i ] = Expeditions.get( i ).getTypeName( getContext(), Cart.currency );
                             }
-                            ArrayAdapter< String > adapter = new ArrayAdapter<>( getLifecycleActivity(), R.layout.list_cart_expedition, expeditionTypeNames );
+                            ArrayAdapter< String > adapter = new ArrayAdapter<>( getActivity(), R.layout.list_cart_expedition, expeditionTypeNames );
                             viewHolder.listView.setAdapter( adapter );
                             viewHolder.listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
                                 @Override
@@ -184,13 +184,13 @@ public class CartExpeditionTypeFragment extends Fragment {
                                     // expedition_type keeps just the service code, without the
                                     // courier prefix held in service_name.
                                     Cart.expedition_type = Expeditions.get( selectedPosition ).service;
-                                    getLifecycleActivity().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             });
                         } else {
                             // no expedition type list -> close screen with OK result
-                            getLifecycleActivity().setResult( Activity.RESULT_OK );
-                            getLifecycleActivity().finish();
+                            getActivity().setResult( Activity.RESULT_OK );
+                            getActivity().finish();
                         }
                     } else {
                         // error in performing operation

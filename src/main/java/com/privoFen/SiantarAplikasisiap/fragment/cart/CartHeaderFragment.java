@@ -71,7 +71,7 @@ public class CartHeaderFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_cart_header, container, false);
         // The toolbar title is looked up in the host activity, not in this fragment's layout, so
         // the activity must already have its content view set.
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -86,8 +86,8 @@ public class CartHeaderFragment extends Fragment {
 
         // Without a CartHeaderActivity host, checkoutText stays null and the button keeps its
         // layout text.
-        if(getLifecycleActivity() instanceof CartHeaderActivity)
-            checkoutText = ((CartHeaderActivity) getLifecycleActivity()).getCheckoutText();
+        if(getActivity() instanceof CartHeaderActivity)
+            checkoutText = ((CartHeaderActivity) getActivity()).getCheckoutText();
 
         if(checkoutText != null){
             viewHolder.checkoutButton.setText(checkoutText);
@@ -95,8 +95,8 @@ public class CartHeaderFragment extends Fragment {
 
         // Carts is only assigned here; under any other host it stays null and loadCarts throws on
         // Carts.size().
-        if(getLifecycleActivity() instanceof CartHeaderActivity)
-            Carts = ((CartHeaderActivity)getLifecycleActivity()).getCarts();
+        if(getActivity() instanceof CartHeaderActivity)
+            Carts = ((CartHeaderActivity)getActivity()).getCarts();
 
         // Must run before setTotalPrice, because the adapter it creates decides whether any cart
         // is selected.
@@ -182,7 +182,7 @@ public class CartHeaderFragment extends Fragment {
         } else if(!checkCheckedItems()){
             next = false;
             Toast.makeText(getContext(), R.string.cart_header_no_product_error, Toast.LENGTH_SHORT).show();
-        } else if (!Utility.isOnline(getLifecycleActivity())) {
+        } else if (!Utility.isOnline(getActivity())) {
             next = false;
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
@@ -222,7 +222,7 @@ public class CartHeaderFragment extends Fragment {
                         startActivity(intent);
                         // Closes the header screen so back from CartActivity does not return to
                         // it.
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     } else {
                         String error_msg = responseObj.getString(Utility.TAG_ERROR_MESSAGE);
 

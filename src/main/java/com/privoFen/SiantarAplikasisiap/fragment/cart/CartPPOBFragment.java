@@ -94,10 +94,10 @@ public class CartPPOBFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cart_ppob, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
-        Intent intent = getLifecycleActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         view_uid = intent.getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID);
         app_view_uid = intent.getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID);
 
@@ -198,7 +198,7 @@ public class CartPPOBFragment extends Fragment {
                 public void onClick(View v) {
                     DescriptionDialog dialog = new DescriptionDialog();
                     dialog.init(R.layout.dialog_description, item.content);
-                    dialog.show(getLifecycleActivity().getSupportFragmentManager(), Utility.TAG_DESCRIPTION);
+                    dialog.show(getActivity().getSupportFragmentManager(), Utility.TAG_DESCRIPTION);
                     dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                     dialog.setCancelable(true);
                 }
@@ -298,7 +298,7 @@ public class CartPPOBFragment extends Fragment {
     }
 
     private void viewCart() {
-        if(Utility.isOnline(getLifecycleActivity())) {
+        if(Utility.isOnline(getActivity())) {
             if(prefManager.isLoggedIn()) {
                 viewCartOnline();
             }
@@ -340,8 +340,8 @@ public class CartPPOBFragment extends Fragment {
 
                             // The cart is handed to the hosting activity when it is a
                             // CartPPOBActivity.
-                            if(getLifecycleActivity() instanceof CartPPOBActivity) {
-                                ((CartPPOBActivity) getLifecycleActivity()).setCart(cart);
+                            if(getActivity() instanceof CartPPOBActivity) {
+                                ((CartPPOBActivity) getActivity()).setCart(cart);
                             }
 
                             // The discount section shows only when the cart's discount_flag is 1.
@@ -390,7 +390,7 @@ public class CartPPOBFragment extends Fragment {
     }
 
     private void checkDiscount() {
-        if(Utility.isOnline(getLifecycleActivity())) {
+        if(Utility.isOnline(getActivity())) {
             if(prefManager.isLoggedIn()) {
                 checkDiscountOnline();
             }
@@ -497,7 +497,7 @@ public class CartPPOBFragment extends Fragment {
         // type. Each shows its own toast.
         boolean cancel = false;
 
-        if (!Utility.isOnline(getLifecycleActivity())) {
+        if (!Utility.isOnline(getActivity())) {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             cancel = true;
         }
@@ -559,7 +559,7 @@ public class CartPPOBFragment extends Fragment {
 
                         // The cart screen is closed after navigating, so back does not return to
                         // an order that has already been placed.
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
 
                     else {
@@ -619,10 +619,10 @@ public class CartPPOBFragment extends Fragment {
     }
 
     private void viewItem() {
-        if(Utility.isOnline(getLifecycleActivity())) {
+        if(Utility.isOnline(getActivity())) {
             // The manager is rebuilt here against the activity rather than the fragment context.
             // Unlike the cart, the item is fetched without a login check.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
             viewItemOnline();
         }
 
@@ -653,7 +653,7 @@ public class CartPPOBFragment extends Fragment {
                         }
 
                         else
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                     }
 
                     else {
@@ -696,9 +696,9 @@ public class CartPPOBFragment extends Fragment {
      */
     private void openPaymentType() {
         // hide keyboard
-        Utility.HideSoftKeyboard(getLifecycleActivity());
+        Utility.HideSoftKeyboard(getActivity());
 
-        FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager()
+        FragmentTransaction ft = getActivity().getSupportFragmentManager()
                 .beginTransaction();
 
         // open fragment

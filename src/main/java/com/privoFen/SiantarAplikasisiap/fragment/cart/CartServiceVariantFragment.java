@@ -203,10 +203,10 @@ public class CartServiceVariantFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_cart_service_variant, container, false);
-		viewHolder = new ViewHolder(view, getLifecycleActivity());
+		viewHolder = new ViewHolder(view, getActivity());
 		view.setTag(viewHolder);
 
-		Intent intent = getLifecycleActivity().getIntent();
+		Intent intent = getActivity().getIntent();
 		view_uid = intent.getStringExtra(EXTRA_SELECTED_LIST_VIEW_ID);
 		app_view_uid = intent.getStringExtra(EXTRA_SELECTED_APP_VIEW_ID);
 		variant_view_uid = intent.getStringExtra(EXTRA_SELECTED_LIST_PRODUCT_VARIANT_ID);
@@ -287,10 +287,10 @@ public class CartServiceVariantFragment extends Fragment {
 		// This fragment stays underneath when the payment type fragment is added on top, so its
 		// own onResume does not fire on return. Calling onResume by hand when it becomes the top
 		// fragment again reloads the chosen payment type and the totals.
-		getLifecycleActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
-				Fragment f = getLifecycleActivity().getSupportFragmentManager().findFragmentById(R.id.container);
+				Fragment f = getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
 				// The instanceof check also rules out null.
 				if (f != null && f instanceof CartServiceVariantFragment) {
 					onResume();
@@ -300,7 +300,7 @@ public class CartServiceVariantFragment extends Fragment {
 	}
 
 	private void viewCart() {
-		if (Utility.isOnline(getLifecycleActivity())) {
+		if (Utility.isOnline(getActivity())) {
 			if (prefManager.isLoggedIn()) {
 				viewCartOnline();
 			} else {
@@ -338,8 +338,8 @@ public class CartServiceVariantFragment extends Fragment {
 								// The server response does not set the supplier here, so the app
 								// uid passed in the intent is used.
 								cart.supplier_view_uid = app_view_uid;
-								if (getLifecycleActivity() instanceof CartServiceActivity) {
-									((CartServiceActivity) getLifecycleActivity()).setCart(cart);
+								if (getActivity() instanceof CartServiceActivity) {
+									((CartServiceActivity) getActivity()).setCart(cart);
 								}
 
 								loadCart();
@@ -417,7 +417,7 @@ public class CartServiceVariantFragment extends Fragment {
 		}
 
 		final ImageView imageView = viewHolder.partnerPhoto;
-		 Glide.with(getLifecycleActivity()).asBitmap().load(partnerPhoto).apply(Utility.centerCropRequestOptions()).into(new BitmapImageViewTarget(imageView) {
+		 Glide.with(getActivity()).asBitmap().load(partnerPhoto).apply(Utility.centerCropRequestOptions()).into(new BitmapImageViewTarget(imageView) {
          @Override
          protected void setResource(Bitmap resource) {
             // Glide can deliver the bitmap after the fragment detaches; getContext() is null then,
@@ -513,7 +513,7 @@ public class CartServiceVariantFragment extends Fragment {
 	}
 
 	private void checkDiscount() {
-       if (Utility.isOnline(getLifecycleActivity())) {
+       if (Utility.isOnline(getActivity())) {
            if (prefManager.isLoggedIn()) {
               checkDiscountOnline();
            } else {
@@ -607,7 +607,7 @@ public class CartServiceVariantFragment extends Fragment {
 		String requiredText = getString(R.string.form_error_empty);
 
 		boolean available = true;
-		if (!Utility.isOnline(getLifecycleActivity())) {
+		if (!Utility.isOnline(getActivity())) {
 			available = false;
 			Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 		} else if (!prefManager.isLoggedIn()) {
@@ -670,7 +670,7 @@ public class CartServiceVariantFragment extends Fragment {
 							}
 							// Finishing the cart activity keeps the user from coming back here and
 							// ordering the same cart again.
-							getLifecycleActivity().finish();
+							getActivity().finish();
 						} else {
 							// Error
 							String errorMessage = responseObj.getString(TAG_ERROR_MESSAGE);
@@ -854,9 +854,9 @@ public class CartServiceVariantFragment extends Fragment {
 	}
 
 	private void openPaymentType() {
-		Utility.HideSoftKeyboard(getLifecycleActivity());
+		Utility.HideSoftKeyboard(getActivity());
 
-		FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.basic_animation_enter, R.anim.basic_animation_leave, R.anim.basic_animation_leave_back, R.anim.basic_animation_enter_back);
 		Fragment fragment = new PaymentTypeFragment();
 		ft.add(R.id.container, fragment);

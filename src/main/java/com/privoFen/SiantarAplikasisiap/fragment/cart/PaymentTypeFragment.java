@@ -80,7 +80,7 @@ public class PaymentTypeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cart_payment_type, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -91,14 +91,14 @@ public class PaymentTypeFragment extends Fragment {
     private void init(){
         // cart stays null when the host is none of these four activities; getParams below would
         // then throw.
-        if(getLifecycleActivity() instanceof CartActivity)
-            cart = ((CartActivity)getLifecycleActivity()).getCart();
-        else if(getLifecycleActivity() instanceof CartServiceActivity)
-            cart = ((CartServiceActivity)getLifecycleActivity()).getCart();
-        else if(getLifecycleActivity() instanceof CartPPOBActivity)
-            cart = ((CartPPOBActivity)getLifecycleActivity()).getCart();
-        else if(getLifecycleActivity() instanceof OrderCheckPaymentActivity)
-            cart = ((OrderCheckPaymentActivity)getLifecycleActivity()).getCart();
+        if(getActivity() instanceof CartActivity)
+            cart = ((CartActivity)getActivity()).getCart();
+        else if(getActivity() instanceof CartServiceActivity)
+            cart = ((CartServiceActivity)getActivity()).getCart();
+        else if(getActivity() instanceof CartPPOBActivity)
+            cart = ((CartPPOBActivity)getActivity()).getCart();
+        else if(getActivity() instanceof OrderCheckPaymentActivity)
+            cart = ((OrderCheckPaymentActivity)getActivity()).getCart();
 
 
         viewHolder.toolbarText.setText(getString(R.string.cart_select_payment_type));
@@ -107,10 +107,10 @@ public class PaymentTypeFragment extends Fragment {
     }
 
     private void viewExpedition(){
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // prefManager is only created when online; getParams relies on it being set before the
             // request runs.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
             viewExpeditionOnline();
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class PaymentTypeFragment extends Fragment {
                                 types.add(type);
                             }
 
-                            PaymentTypeAdapter adapter = new PaymentTypeAdapter(getLifecycleActivity(), types, PaymentTypeFragment.this, strReq);
+                            PaymentTypeAdapter adapter = new PaymentTypeAdapter(getActivity(), types, PaymentTypeFragment.this, strReq);
                             viewHolder.listView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                             viewHolder.listView.setAdapter(adapter);
 
@@ -165,8 +165,8 @@ public class PaymentTypeFragment extends Fragment {
                             viewHolder.listView.addItemDecoration(divider);
 
                         } else {
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     } else {
                         // Get the error message sent by the server
@@ -202,7 +202,7 @@ public class PaymentTypeFragment extends Fragment {
 
                 // Marks the request as a change of payment for an existing order rather than a
                 // first choice.
-                if(getLifecycleActivity() instanceof OrderCheckPaymentActivity)
+                if(getActivity() instanceof OrderCheckPaymentActivity)
                     params.put(TAG_CHANGE_PAYMENT, "1");
 
                 return params;
@@ -224,7 +224,7 @@ public class PaymentTypeFragment extends Fragment {
         cart.payment_type_title = types.get(selectedPosition).title;
         cart.payment_type_type = types.get(selectedPosition).type;
 
-        getLifecycleActivity().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**

@@ -44,11 +44,11 @@ public class checknew extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_check_new, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // Read from the host's launching intent; it is null when the extra is missing.
-        unique_id = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
+        unique_id = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
 
         init();
 
@@ -57,8 +57,8 @@ public class checknew extends Fragment {
 
             // order is only fetched when the host is a CheckoutActivity and is not used further
             // here.
-            if(getLifecycleActivity() instanceof CheckoutActivity) {
-                order = ((CheckoutActivity) getLifecycleActivity()).getOrder();
+            if(getActivity() instanceof CheckoutActivity) {
+                order = ((CheckoutActivity) getActivity()).getOrder();
             }
 
             viewHolder.contentText.setText(getString(R.string.cart_checkout_new_content));
@@ -73,7 +73,7 @@ public class checknew extends Fragment {
         viewHolder.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         });
         Utility.changeBackgroundColor(getContext(),viewHolder.confirmButton);

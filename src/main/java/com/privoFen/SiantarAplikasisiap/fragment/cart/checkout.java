@@ -81,12 +81,12 @@ public class checkout extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_checkout, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // Throws if the fragment is not attached; the id is read from the host activity's intent,
         // not from fragment arguments.
-        unique_id = Objects.requireNonNull(getLifecycleActivity()).getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
+        unique_id = Objects.requireNonNull(getActivity()).getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
 
         init();
 
@@ -96,8 +96,8 @@ public class checkout extends Fragment {
             isFirst = false;
             // Only a CheckoutActivity host supplies the order; under any other host order stays
             // null and loadOrder throws a NullPointerException.
-            if (getLifecycleActivity() instanceof CheckoutActivity)
-                order = ((CheckoutActivity) getLifecycleActivity()).getOrder();
+            if (getActivity() instanceof CheckoutActivity)
+                order = ((CheckoutActivity) getActivity()).getOrder();
             loadOrder();
         }
 
@@ -133,7 +133,7 @@ public class checkout extends Fragment {
 
                 // The checkout screen is closed after confirming so that Back does not return to
                 // it; the detail button leaves it open.
-                Objects.requireNonNull(getLifecycleActivity()).finish();
+                Objects.requireNonNull(getActivity()).finish();
             }
         });
     }

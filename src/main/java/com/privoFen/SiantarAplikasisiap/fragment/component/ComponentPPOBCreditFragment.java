@@ -190,7 +190,7 @@ public class ComponentPPOBCreditFragment extends Fragment {
     }
 
     private void checkNumber() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // prefManager is created here, and getHeaders reads it, so checkNumberOnline must not
             // run without passing through this method first.
             prefManager = new PrefManager(getContext());
@@ -282,8 +282,8 @@ public class ComponentPPOBCreditFragment extends Fragment {
                 // Submit needs a product chosen in the grid through productCode; product_code is
                 // not cleared when a new number is looked up, so an earlier choice stays in
                 // effect.
-                if (product_code != null && getLifecycleActivity() != null) {
-                    FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                if (product_code != null && getActivity() != null) {
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putString(TAG_TITLE, getString(R.string.component_ppob_credit_title));
                     bundle.putString(TAG_VIEW_UID, view_uid);

@@ -181,7 +181,7 @@ public class ComponentPPOBDataPlanFragment extends Fragment {
     }
 
     private void checkNumber() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // prefManager is created here, not in init, and getHeaders in checkNumberOnline reads
             // it. A request therefore only starts after this assignment.
             prefManager = new PrefManager(getContext());
@@ -273,8 +273,8 @@ public class ComponentPPOBDataPlanFragment extends Fragment {
                 // Submitting needs a plan chosen through productCode and an attached activity;
                 // otherwise a warning toast is shown. product_code is not cleared when the number
                 // changes, so a plan picked for an earlier number still counts.
-                if (product_code != null && getLifecycleActivity() != null) {
-                    final FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                if (product_code != null && getActivity() != null) {
+                    final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putString(TAG_TITLE, getString(R.string.component_ppob_data_plan_title));
                     bundle.putString(TAG_VIEW_UID, view_uid);

@@ -96,7 +96,7 @@ public class ComponentPPOBFragment extends Fragment {
     }
 
     private void listHeader() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 listHeaderOnline();
             } else {
@@ -129,7 +129,7 @@ public class ComponentPPOBFragment extends Fragment {
 
                             // The adapter gets view_uid and phone for the screens it opens.
                             // view_uid is null when the arguments have no component_view_uid.
-                            ComponentPPOBAdapter adapter = new ComponentPPOBAdapter(getContext(), componentPPOB, getLifecycleActivity(), view_uid, phone);
+                            ComponentPPOBAdapter adapter = new ComponentPPOBAdapter(getContext(), componentPPOB, getActivity(), view_uid, phone);
                             viewHolder.listHeader.setAdapter(adapter);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                             viewHolder.listHeader.setLayoutManager(linearLayoutManager);

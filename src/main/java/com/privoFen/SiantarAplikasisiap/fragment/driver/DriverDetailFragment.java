@@ -88,7 +88,7 @@ public class DriverDetailFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_driver_form, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -113,12 +113,12 @@ public class DriverDetailFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.check) {
-            Utility.HideSoftKeyboard(getLifecycleActivity());
+            Utility.HideSoftKeyboard(getActivity());
 
             // Confirming always returns RESULT_OK, with no data, whether or not the driver
             // finished loading.
-            getLifecycleActivity().setResult(Activity.RESULT_OK);
-            getLifecycleActivity().finish();
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -126,15 +126,15 @@ public class DriverDetailFragment extends Fragment {
     private void init() {
         // This id is posted as the view_uid parameter of the driver request. If the extra is
         // absent, the parameter value is null.
-        view_uid = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID);
+        view_uid = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID);
 
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         viewHolder.toolbarText.setText(getString(R.string.driver_detail_fragment_title));
     }
 
     private void viewAppDriverIcon() {
-        if (Utility.isOnline(getLifecycleActivity()))
+        if (Utility.isOnline(getActivity()))
             viewAppDriverIconOnline();
         else
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -162,8 +162,8 @@ public class DriverDetailFragment extends Fragment {
 
                             viewDriver();
                         } else {
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     } else {
                         String message = obj.getString(Utility.TAG_MESSAGE);
@@ -203,7 +203,7 @@ public class DriverDetailFragment extends Fragment {
     private void viewDriver() {
         // The login check happens only here, after the icon request has already been sent with the
         // bearer header.
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn())
                 viewDriverOnline();
             else

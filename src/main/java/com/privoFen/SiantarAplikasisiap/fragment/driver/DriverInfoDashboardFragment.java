@@ -161,7 +161,7 @@ public class DriverInfoDashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_driver_info_dashboard, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
 
         rootView.setTag(viewHolder);
 
@@ -228,7 +228,7 @@ public class DriverInfoDashboardFragment extends Fragment {
         /* set back false */
         loaded = false;
 
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         Utility.changeBackgroundColorCustomCircle(getContext(), viewHolder.activeServiceLayout, 10);
 
@@ -247,15 +247,15 @@ public class DriverInfoDashboardFragment extends Fragment {
         // opened. Its result re-runs viewDriver through onActivityResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getContext())) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     checkXiaomiPermissions();
                     Toast.makeText(getContext(), R.string.permission_floating_windows_error, Toast.LENGTH_SHORT).show();
-                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getLifecycleActivity().getPackageName())), Utility.REQUEST_DRIVER_ASK_PERMISSION);
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName())), Utility.REQUEST_DRIVER_ASK_PERMISSION);
                 }
             }
         }
 
-        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getLifecycleActivity());
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
         // app_type 1 shows the app name in the toolbar. Other types show the driver text from
         // preferences.
@@ -328,17 +328,17 @@ public class DriverInfoDashboardFragment extends Fragment {
                                                 notificationIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                                if (getLifecycleActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                                    notificationIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getLifecycleActivity().getPackageName());
+                                                if (getActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                                    notificationIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                                                 }
-                                                else if (getLifecycleActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                                    notificationIntent.putExtra("app_package", getLifecycleActivity().getPackageName());
-                                                    notificationIntent.putExtra("app_uid", getLifecycleActivity().getApplicationInfo().uid);
+                                                else if (getActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                                    notificationIntent.putExtra("app_package", getActivity().getPackageName());
+                                                    notificationIntent.putExtra("app_uid", getActivity().getApplicationInfo().uid);
                                                 }
 
                                                 // This assumes an attached activity. The null checks
                                                 // above only guard the extras.
-                                                getLifecycleActivity().startActivityForResult(notificationIntent, Utility.REQUEST_NOTIFICATIONS_SETTINGS_REQUEST_CODE);
+                                                getActivity().startActivityForResult(notificationIntent, Utility.REQUEST_NOTIFICATIONS_SETTINGS_REQUEST_CODE);
                                             }
                                         })
                                         .setIcon(android.R.drawable.ic_dialog_info)
@@ -376,7 +376,7 @@ public class DriverInfoDashboardFragment extends Fragment {
             // The prompt to open location settings appears only when both GPS and network
             // providers are off. A provider check that throws counts as off.
             if (!gpsEnabled && !networkEnabled) {
-                new android.app.AlertDialog.Builder(getLifecycleActivity())
+                new android.app.AlertDialog.Builder(getActivity())
                         .setMessage(getString(R.string.need_gps_enabled))
                         .setPositiveButton(getString(R.string.need_gps_enabled_yes), new DialogInterface.OnClickListener() {
                             @Override
@@ -396,7 +396,7 @@ public class DriverInfoDashboardFragment extends Fragment {
         viewHolder.updateButton.setVisibility(View.GONE);
 
         /* cek koneksi internet */
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             viewDriverOnline();
         }
         else {
@@ -414,7 +414,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                     public void onResponse(String response) {
                         Log.d(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_DRIVER, Utility.TAG_LOG_RESPONSE, response));
 
-                        if (getLifecycleActivity() != null) {
+                        if (getActivity() != null) {
                             try {
                                 JSONObject jObj = new JSONObject(response);
 
@@ -449,11 +449,11 @@ public class DriverInfoDashboardFragment extends Fragment {
                                         }
 
                                         /* invalidate menu */
-                                        getLifecycleActivity().invalidateOptionsMenu();
+                                        getActivity().invalidateOptionsMenu();
                                     }
                                     else {
-                                        getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                        getLifecycleActivity().finish();
+                                        getActivity().setResult(Activity.RESULT_OK);
+                                        getActivity().finish();
                                     }
                                 }
                                 else {
@@ -536,11 +536,11 @@ public class DriverInfoDashboardFragment extends Fragment {
             viewHolder.orderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         /* inisialisasi dialog */
                         DriverOrderActiveDialog driverOrderActiveDialog = new DriverOrderActiveDialog();
                         driverOrderActiveDialog.init(R.layout.dialog_driver_order_active, account);
-                        driverOrderActiveDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_DIALOG_ACTIVE_ORDER);
+                        driverOrderActiveDialog.show(getActivity().getSupportFragmentManager(), TAG_DIALOG_ACTIVE_ORDER);
                         driverOrderActiveDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                         driverOrderActiveDialog.setCancelable(true);
                     }
@@ -584,7 +584,7 @@ public class DriverInfoDashboardFragment extends Fragment {
             viewHolder.balanceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         BalanceTopupDialog balanceTopUp = new BalanceTopupDialog();
                         balanceTopUp.setAccount(account);
                         balanceTopUp.setStrReq(strReq);
@@ -592,7 +592,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                         balanceTopUp.setContext(getContext());
 
                         /* show dialog balance topup */
-                        balanceTopUp.show(getLifecycleActivity().getSupportFragmentManager(), TAG_BALANCE_TOP_UP);
+                        balanceTopUp.show(getActivity().getSupportFragmentManager(), TAG_BALANCE_TOP_UP);
                         balanceTopUp.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
                     }
                 }
@@ -621,7 +621,7 @@ public class DriverInfoDashboardFragment extends Fragment {
         viewHolder.balanceTopUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     BalanceTopupDialog balanceTopUp = new BalanceTopupDialog();
                     balanceTopUp.setAccount(account);
                     balanceTopUp.setStrReq(strReq);
@@ -629,7 +629,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                     balanceTopUp.setContext(getContext());
 
                     /* show dialog balance topup */
-                    balanceTopUp.show(getLifecycleActivity().getSupportFragmentManager(), TAG_BALANCE_TOP_UP);
+                    balanceTopUp.show(getActivity().getSupportFragmentManager(), TAG_BALANCE_TOP_UP);
                     balanceTopUp.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
                 }
             }
@@ -702,11 +702,11 @@ public class DriverInfoDashboardFragment extends Fragment {
         viewHolder.activeServiceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     /* inisialisasi dialog */
                     DriverActiveDialog driverActiveDialog = new DriverActiveDialog();
                     driverActiveDialog.init(R.layout.dialog_driver_active, types, account, DriverInfoDashboardFragment.this);
-                    driverActiveDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_DIALOG_ACTIVE_SERVICE);
+                    driverActiveDialog.show(getActivity().getSupportFragmentManager(), TAG_DIALOG_ACTIVE_SERVICE);
                     driverActiveDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                     driverActiveDialog.setCancelable(true);
                 }
@@ -743,7 +743,7 @@ public class DriverInfoDashboardFragment extends Fragment {
 
     private void viewAppDriverIcon() {
         // Cek connection
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             viewAppDriverIconOnline();
         }
         else {
@@ -761,7 +761,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                     public void onResponse(String response) {
                         Log.d(TAG, String.format("[%s][%s] %s", TAG_VIEW_APP_DRIVER_ICON, Utility.TAG_LOG_RESPONSE, response));
 
-                        if (getLifecycleActivity() != null) {
+                        if (getActivity() != null) {
                             try {
                                 JSONObject jObj = new JSONObject(response);
 
@@ -868,8 +868,8 @@ public class DriverInfoDashboardFragment extends Fragment {
                                     else {
                                         // With a successful response but no data, the host
                                         // activity is closed with RESULT_OK.
-                                        getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                        getLifecycleActivity().finish();
+                                        getActivity().setResult(Activity.RESULT_OK);
+                                        getActivity().finish();
                                     }
                                 }
                                 else {
@@ -921,7 +921,7 @@ public class DriverInfoDashboardFragment extends Fragment {
         viewHolder.updateButton.setVisibility(View.GONE);
 
         /* cek koneksi internet */
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             /* cek login atau belum */
             if (prefManager.isLoggedIn()) {
                 /* automatically assign bid to driver */
@@ -958,7 +958,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                     viewHolder.updateButton.setVisibility(View.VISIBLE);
                 }
                 else {
-                    mFusedLocationClient.getLastLocation().addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<Location>() {
+                    mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
                             // Got last known location. In some rare situations this can be null.
@@ -1031,7 +1031,7 @@ public class DriverInfoDashboardFragment extends Fragment {
         viewHolder.updateButton.setVisibility(View.GONE);
 
         /* cek koneksi internet */
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             /* cek login atau belum */
             if (prefManager.isLoggedIn()) {
                 if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1063,7 +1063,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                 }
                 else {
                     successGetLocation = false;
-                    mFusedLocationClient.getLastLocation().addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<Location>() {
+                    mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
                             // This marks that getLastLocation succeeded, even with a null
@@ -1270,11 +1270,11 @@ public class DriverInfoDashboardFragment extends Fragment {
                                         viewHolder.orderLayout.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                if (getLifecycleActivity() != null) {
+                                                if (getActivity() != null) {
                                                     /* inisialisasi dialog */
                                                     DriverOrderActiveDialog driverOrderActiveDialog = new DriverOrderActiveDialog();
                                                     driverOrderActiveDialog.init(R.layout.dialog_driver_order_active, account);
-                                                    driverOrderActiveDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_DIALOG_ACTIVE_ORDER);
+                                                    driverOrderActiveDialog.show(getActivity().getSupportFragmentManager(), TAG_DIALOG_ACTIVE_ORDER);
                                                     driverOrderActiveDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                                                     driverOrderActiveDialog.setCancelable(true);
                                                 }
@@ -1412,7 +1412,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (getLifecycleActivity() != null) {
+                        if (getActivity() != null) {
                             requestPermissions(
                                 new String[]{
                                         Manifest.permission.ACCESS_FINE_LOCATION,

@@ -59,13 +59,13 @@ public class DriverInfoFragment extends Fragment {
 
         // The PrefManager created here is replaced again in init(), so the one created in init()
         // is the one used for the tabs.
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_driver_info, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -79,7 +79,7 @@ public class DriverInfoFragment extends Fragment {
         else
             viewHolder.toolbarTitle.setText(getString(R.string.account_driver_update_toolbar_title));
 
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         loadDriver();
     }

@@ -68,7 +68,7 @@ public class DriverInfoHistoryFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_driver_info_history, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -122,16 +122,16 @@ public class DriverInfoHistoryFragment extends Fragment
 
     private void init()
     {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
     }
 
     private void viewOrder()
     {
         // check connection
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // Rebuilt here because viewOrder is also reached from onActivityResult, not only after
             // init.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
 
             // When not logged in, nothing is shown and no message is given, unlike the waiting
             // list.
@@ -139,7 +139,7 @@ public class DriverInfoHistoryFragment extends Fragment
                 viewOrderOnline();
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -190,7 +190,7 @@ public class DriverInfoHistoryFragment extends Fragment
 
                             // On a server error the list is left invisible and the empty view
                             // keeps its previous state.
-                            Toast.makeText(getLifecycleActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -247,7 +247,7 @@ public class DriverInfoHistoryFragment extends Fragment
             viewHolder.noOrderView.setVisibility(View.GONE);
 
             // set adapter and data
-            viewHolder.listOrder.setAdapter(new DriverInfoHistoryAdapter(getLifecycleActivity(), R.layout.list_driver_info_history, orders, this));
+            viewHolder.listOrder.setAdapter(new DriverInfoHistoryAdapter(getActivity(), R.layout.list_driver_info_history, orders, this));
 
             // check list position
             if (listPosition != 0) {

@@ -71,7 +71,7 @@ public class DriverInfoWaitingFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_driver_info_waiting, container, false);
         // The holder must exist before init, which reads its views.
-        rootView.setTag(viewHolder = new ViewHolder(rootView, getLifecycleActivity()));
+        rootView.setTag(viewHolder = new ViewHolder(rootView, getActivity()));
 
         init();
 
@@ -122,7 +122,7 @@ public class DriverInfoWaitingFragment extends Fragment
 
     private void init()
     {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         // The empty-list text is a format string filled with the driver text from preferences.
         viewHolder.noOrderView.setText(String.format(Locale.getDefault(),
@@ -158,18 +158,18 @@ public class DriverInfoWaitingFragment extends Fragment
         viewHolder.updateButton.setVisibility(View.GONE);
 
         // check connection
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // Rebuilt here because viewOrder is also reached from the button and from
             // onActivityResult.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
 
             if (prefManager.isLoggedIn()) {
                 viewOrderOnline();
             } else {
-                Toast.makeText(getLifecycleActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -220,7 +220,7 @@ public class DriverInfoWaitingFragment extends Fragment
                             String errorMessage = responseObject.getString(Utility.TAG_ERROR_MESSAGE);
                             Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_DRIVER_WAITING, Utility.TAG_LOG_ERROR, errorMessage));
 
-                            Toast.makeText(getLifecycleActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         // A JSON key that is missing or of the wrong type throws JSONException,
@@ -289,7 +289,7 @@ public class DriverInfoWaitingFragment extends Fragment
             viewHolder.noOrderView.setVisibility(View.GONE);
 
             // set adapter and data
-            viewHolder.listOrder.setAdapter(new DriverInfoWaitingAdapter(getLifecycleActivity(), R.layout.list_driver_info_waiting, orders, this));
+            viewHolder.listOrder.setAdapter(new DriverInfoWaitingAdapter(getActivity(), R.layout.list_driver_info_waiting, orders, this));
 
             // check list position
             if (listPosition != 0) {

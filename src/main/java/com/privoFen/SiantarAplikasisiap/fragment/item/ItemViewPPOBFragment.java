@@ -94,11 +94,11 @@ public class ItemViewPPOBFragment extends Fragment {
 
         // The ViewHolder needs the activity as well as the fragment view, because the toolbar
         // title lives in the host activity's layout.
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // The selected id comes from the host activity's intent, not from fragment arguments.
-        view_uid = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID);
+        view_uid = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID);
 
         init();
 
@@ -109,8 +109,8 @@ public class ItemViewPPOBFragment extends Fragment {
 
             // Only an ItemViewActivity host supplies the item. loadItem and the click handlers
             // dereference it, so the host must provide a non-null item.
-            if (getLifecycleActivity() instanceof ItemViewActivity) {
-                item = ((ItemViewActivity) getLifecycleActivity()).getItem();
+            if (getActivity() instanceof ItemViewActivity) {
+                item = ((ItemViewActivity) getActivity()).getItem();
             }
 
             loadItem();
@@ -181,7 +181,7 @@ public class ItemViewPPOBFragment extends Fragment {
         float ratio = typedValue.getFloat();
 
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = (int) (metrics.widthPixels * ratio);
 
         // New layout params replace any height set in XML, so the ratio alone decides the slider
@@ -213,7 +213,7 @@ public class ItemViewPPOBFragment extends Fragment {
             public void onClick(View view) {
                 DescriptionDialog descriptionDialog = new DescriptionDialog();
                 descriptionDialog.init(R.layout.dialog_description, item.content);
-                descriptionDialog.show(getLifecycleActivity().getSupportFragmentManager(), Utility.TAG_DESCRIPTION);
+                descriptionDialog.show(getActivity().getSupportFragmentManager(), Utility.TAG_DESCRIPTION);
                 descriptionDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                 descriptionDialog.setCancelable(true);
             }
@@ -236,7 +236,7 @@ public class ItemViewPPOBFragment extends Fragment {
         // Load store icon
         String urlImage = Utility.URL_APP_ICON + item.app_icon;
         final ImageView appIcon = viewHolder.sellerIcon;
-        Glide.with(getLifecycleActivity())
+        Glide.with(getActivity())
                 .asBitmap()
                 .load(urlImage)
                 .apply(Utility.centerCropRequestOptions())
@@ -410,7 +410,7 @@ public class ItemViewPPOBFragment extends Fragment {
          * goes to login instead of the cart.
          */
         private void addCart(){
-            if (Utility.isOnline(getLifecycleActivity())){
+            if (Utility.isOnline(getActivity())){
                 if (prefManager.isLoggedIn()) {
                     Intent intent = new Intent(getContext(), CartPPOBActivity.class);
                     intent.putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, item.view_uid);
@@ -433,7 +433,7 @@ public class ItemViewPPOBFragment extends Fragment {
             if (item == null || item.imagesView == null)
                 return;
 
-            viewHolder.sliderPager.setAdapter(new ItemImagesAdapter(getLifecycleActivity(), item.imagesView));
+            viewHolder.sliderPager.setAdapter(new ItemImagesAdapter(getActivity(), item.imagesView));
             CircleIndicator indicator = rootView.findViewById(R.id.slider_indicator);
             if (item.imagesView.size() > 1){
                 indicator.setViewPager(viewHolder.sliderPager);

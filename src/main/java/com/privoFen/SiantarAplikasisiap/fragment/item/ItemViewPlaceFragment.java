@@ -51,6 +51,7 @@ import com.privoFen.SiantarAplikasisiap.helper.Log;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 import com.privoFen.SiantarAplikasisiap.model.Item;
+import com.privoFen.SiantarAplikasisiap.model.WorkingHour;
 import com.privoFen.SiantarAplikasisiap.widget.ExpandableHeightGridView;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.DescriptionDialog;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.WorkingHourDialog;
@@ -93,12 +94,12 @@ public class ItemViewPlaceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_item_view_place, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // view_uid is read from the host intent here, while the children request sends
         // item.view_uid instead.
-        view_uid = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID);
+        view_uid = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID);
 
         init();
 
@@ -108,8 +109,8 @@ public class ItemViewPlaceFragment extends Fragment {
             isFirst = false;
             // item stays null when the host is not an ItemViewActivity, yet loadItem and
             // onCreateOptionsMenu read its fields directly.
-            if(getLifecycleActivity() instanceof ItemViewActivity)
-                item=((ItemViewActivity)getLifecycleActivity()).getItem(); //Get item from the hosting activity
+            if(getActivity() instanceof ItemViewActivity)
+                item=((ItemViewActivity)getActivity()).getItem(); //Get item from the hosting activity
             loadItem(); //Load Item
         }
         return rootView;
@@ -151,7 +152,7 @@ public class ItemViewPlaceFragment extends Fragment {
 
         // Slider height follows the screen width by the configured ratio
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Height is a fraction of the screen width; e.g. a ratio of 0.75 on a 1080 px wide screen
         // gives 810 px. The cast truncates toward zero.
         int calculatedHeight = (int) (ratio * displayMetrics.widthPixels);
@@ -178,7 +179,7 @@ public class ItemViewPlaceFragment extends Fragment {
             public void onClick(View view) {
                 DescriptionDialog descriptionDialog = new DescriptionDialog();
                 descriptionDialog.init(R.layout.dialog_description, item.content);
-                descriptionDialog.show(getLifecycleActivity().getSupportFragmentManager(), Utility.TAG_DESCRIPTION);
+                descriptionDialog.show(getActivity().getSupportFragmentManager(), Utility.TAG_DESCRIPTION);
                 descriptionDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                 descriptionDialog.setCancelable(true);
             }
@@ -203,7 +204,7 @@ public class ItemViewPlaceFragment extends Fragment {
             viewHolder.originText.setText(item.origin_address);
             // Only days with dayCheck set are copied into the list given to the dialog; the list
             // is built once when the item is bound.
-            final ArrayList<Item.WorkingHour> workingHours = new ArrayList<>();
+            final ArrayList<WorkingHour> workingHours = new ArrayList<>();
             for (int i = 0, size = item.WorkingHours.length; i < size; i ++) {
                 if(item.WorkingHours[i].dayCheck) workingHours.add(item.WorkingHours[i]);
             }
@@ -212,7 +213,7 @@ public class ItemViewPlaceFragment extends Fragment {
                 public void onClick(View view) {
                     WorkingHourDialog workingHourDialog = new WorkingHourDialog();
                     workingHourDialog.init(R.layout.dialog_working_hour, workingHours);
-                    workingHourDialog.show(getLifecycleActivity().getSupportFragmentManager(), Utility.TAG_WORKING_HOUR);
+                    workingHourDialog.show(getActivity().getSupportFragmentManager(), Utility.TAG_WORKING_HOUR);
                     workingHourDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                     workingHourDialog.setCancelable(true);
                 }
@@ -392,7 +393,7 @@ public class ItemViewPlaceFragment extends Fragment {
         // With null imagesView the pager keeps no adapter, and the download menu action, which
         // reads imagesView, depends on it being present.
         if( item != null && item.imagesView != null) {
-            viewHolder.sliderPager.setAdapter(new ItemImagesAdapter(getLifecycleActivity(), item.imagesView));
+            viewHolder.sliderPager.setAdapter(new ItemImagesAdapter(getActivity(), item.imagesView));
             CircleIndicator indicator = (CircleIndicator) rootView.findViewById(R.id.slider_indicator);
             // The page indicator is bound only when there is more than one image. With one image
             // it is made invisible but keeps its space. An empty list also takes that branch.
@@ -404,9 +405,9 @@ public class ItemViewPlaceFragment extends Fragment {
     private void viewListChildren() {
         // Offline, only a toast is shown and setLoadingLayout is never called, so the flag and the
         // reload button are left unchanged.
-        if (Utility.isOnline(getLifecycleActivity())) viewListChildrenOnline();
+        if (Utility.isOnline(getActivity())) viewListChildrenOnline();
         else
-            Toast.makeText(getLifecycleActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
     }
 
     private void viewListChildrenOnline() {
@@ -440,7 +441,7 @@ public class ItemViewPlaceFragment extends Fragment {
                         // Get the error message
                         String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_ITEM_CHILDREN, Utility.TAG_LOG_ERROR, errorMsg));
-                        Toast.makeText(getLifecycleActivity(),
+                        Toast.makeText(getActivity(),
                                 errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

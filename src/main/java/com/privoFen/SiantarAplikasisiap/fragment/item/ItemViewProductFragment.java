@@ -139,16 +139,16 @@ public class ItemViewProductFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_item_view_product, container, false);
         // toolbarText is found through the activity, not rootView, so the host activity must
         // contain R.id.toolbar_title.
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
         // Item data comes from ItemViewActivity only. With another host, item stays unset and
         // loadItem() will fail.
-        view_uid = getLifecycleActivity().getIntent().getStringExtra(EXTRA_SELECTED_LIST_VIEW_ID);
+        view_uid = getActivity().getIntent().getStringExtra(EXTRA_SELECTED_LIST_VIEW_ID);
         init();
         if (isFirst) {
             isFirst = false;
-            if (getLifecycleActivity() instanceof ItemViewActivity) {
-                item = ((ItemViewActivity) getLifecycleActivity()).getItem();
+            if (getActivity() instanceof ItemViewActivity) {
+                item = ((ItemViewActivity) getActivity()).getItem();
             }
             loadItem();
         }
@@ -174,7 +174,7 @@ public class ItemViewProductFragment extends Fragment {
             public void onClick(View v) {
                 // Nothing happens for an item without app_view_uid.
                 if (item.app_view_uid != null) {
-                    if (item.use_variant && getLifecycleActivity() != null) {
+                    if (item.use_variant && getActivity() != null) {
                         View.OnClickListener variantCart = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -202,7 +202,7 @@ public class ItemViewProductFragment extends Fragment {
                             // (1, 0) for cart and (1, 1) for the variant row. Keep each pair tied
                             // to its button.
                             productVariantDialog.init(R.layout.dialog_product_variant, item, variantCart, variantWarning, 0, 1);
-                            productVariantDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_PRODUCT_VARIANT);
+                            productVariantDialog.show(getActivity().getSupportFragmentManager(), TAG_PRODUCT_VARIANT);
                             // setStyle is called after show(). It is kept in this order at all
                             // three dialog call sites.
                             productVariantDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
@@ -222,7 +222,7 @@ public class ItemViewProductFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (item.app_view_uid != null) {
-                    if (item.use_variant && getLifecycleActivity() != null) {
+                    if (item.use_variant && getActivity() != null) {
                         View.OnClickListener variantCart = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -242,7 +242,7 @@ public class ItemViewProductFragment extends Fragment {
                         if (item.is_open == 1) {
                             productVariantDialog = new ProductVariantDialog();
                             productVariantDialog.init(R.layout.dialog_product_variant, item, variantCart, variantWarning, 1, 0);
-                            productVariantDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_PRODUCT_VARIANT);
+                            productVariantDialog.show(getActivity().getSupportFragmentManager(), TAG_PRODUCT_VARIANT);
                             productVariantDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                             productVariantDialog.setCancelable(true);
                         }
@@ -273,7 +273,7 @@ public class ItemViewProductFragment extends Fragment {
         getResources().getValue(R.dimen.item_slider_height_from_width_ratio, typedValue, true);
         float ratio = typedValue.getFloat();
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The cast truncates, so 1080 * 0.7 = 756.0 gives 756.
         int height = (int) (metrics.widthPixels * ratio);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -299,7 +299,7 @@ public class ItemViewProductFragment extends Fragment {
             public void onClick(View view) {
                 DescriptionDialog descriptionDialog = new DescriptionDialog();
                 descriptionDialog.init(R.layout.dialog_description, item.content);
-                descriptionDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_DESCRIPTION);
+                descriptionDialog.show(getActivity().getSupportFragmentManager(), TAG_DESCRIPTION);
                 descriptionDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                 descriptionDialog.setCancelable(true);
             }
@@ -333,7 +333,7 @@ public class ItemViewProductFragment extends Fragment {
                 if (item.is_open == 1) {
                     productVariantDialog = new ProductVariantDialog();
                     productVariantDialog.init(R.layout.dialog_product_variant, item, variantCart, variantWarning, 1, 1);
-                    productVariantDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_PRODUCT_VARIANT);
+                    productVariantDialog.show(getActivity().getSupportFragmentManager(), TAG_PRODUCT_VARIANT);
                     productVariantDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                     productVariantDialog.setCancelable(true);
                 }
@@ -430,7 +430,7 @@ public class ItemViewProductFragment extends Fragment {
             });
         }
         final ImageView sellerIcon = viewHolder.sellerIcon;
-        Glide.with(getLifecycleActivity())
+        Glide.with(getActivity())
                 .asBitmap()
                 .load(imageUrl)
                 .apply(centerCropRequestOptions())
@@ -570,7 +570,7 @@ public class ItemViewProductFragment extends Fragment {
      * request.
      */
     private void addCartVariant() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 addCartVariantOnline();
             } else {
@@ -676,7 +676,7 @@ public class ItemViewProductFragment extends Fragment {
     }
 
     private void addCart() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 addCartOnline();
             } else {
@@ -757,7 +757,7 @@ public class ItemViewProductFragment extends Fragment {
      */
     private void setSlider() {
         if (item != null && item.imagesView != null) {
-            ItemImagesAdapter sliderAdapter = new ItemImagesAdapter(getLifecycleActivity(), item.imagesView);
+            ItemImagesAdapter sliderAdapter = new ItemImagesAdapter(getActivity(), item.imagesView);
             viewHolder.sliderPager.setAdapter(sliderAdapter);
             CircleIndicator indicator = rootView.findViewById(R.id.slider_indicator);
             if (item.imagesView.size() > 1) {

@@ -44,6 +44,7 @@ import com.privoFen.SiantarAplikasisiap.adapter.item.ItemReviewsAdapter;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 import com.privoFen.SiantarAplikasisiap.model.Item;
+import com.privoFen.SiantarAplikasisiap.model.WorkingHour;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.DescriptionDialog;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.ServiceVariantDialog;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.WorkingHourDialog;
@@ -75,7 +76,7 @@ public class ItemViewServiceFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_item_view_service, container, false);
         // The holder looks up the toolbar title in the activity, not in this fragment's layout, so
         // the activity's content view must already hold R.id.toolbar_title.
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -86,8 +87,8 @@ public class ItemViewServiceFragment extends Fragment {
             isFirst = false;
             // The item comes only from an ItemViewActivity host; under any other host it stays
             // null and loadItem fails on its first field access.
-            if (getLifecycleActivity() instanceof ItemViewActivity) {
-                item = ((ItemViewActivity) getLifecycleActivity()).getItem();
+            if (getActivity() instanceof ItemViewActivity) {
+                item = ((ItemViewActivity) getActivity()).getItem();
             }
             loadItem();
         }
@@ -176,7 +177,7 @@ public class ItemViewServiceFragment extends Fragment {
         serviceVariantDialog.init(R.layout.dialog_service_variant, item, clickListener, strReq, prefManager);
         // The style is set after show() is called; this still applies because show() only commits
         // a transaction and the dialog window is built later.
-        serviceVariantDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_SERVICE_VARIANT);
+        serviceVariantDialog.show(getActivity().getSupportFragmentManager(), TAG_SERVICE_VARIANT);
         serviceVariantDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
         serviceVariantDialog.setCancelable(true);
     }
@@ -192,7 +193,7 @@ public class ItemViewServiceFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         // The screen width is used rather than the parent's width, so the ratio is measured
         // against the full display.
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = (int) (metrics.widthPixels * ratio);
         // New RelativeLayout params replace any margins or rules the layout file gave the slider,
         // so the slider's parent must be a RelativeLayout.
@@ -221,7 +222,7 @@ public class ItemViewServiceFragment extends Fragment {
             public void onClick(View v) {
                 DescriptionDialog descriptionDialog = new DescriptionDialog();
                 descriptionDialog.init(R.layout.dialog_description, item.content);
-                descriptionDialog.show(getLifecycleActivity().getSupportFragmentManager(), Utility.TAG_DESCRIPTION);
+                descriptionDialog.show(getActivity().getSupportFragmentManager(), Utility.TAG_DESCRIPTION);
                 descriptionDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                 descriptionDialog.setCancelable(true);
             }
@@ -240,7 +241,7 @@ public class ItemViewServiceFragment extends Fragment {
 
         // Only days whose dayCheck flag is set go to the working-hour dialog; the list is built
         // once per load and shared by every tap. WorkingHours must not be null.
-        final ArrayList<Item.WorkingHour> workingHours = new ArrayList<>();
+        final ArrayList<WorkingHour> workingHours = new ArrayList<>();
         for (int i = 0, is = item.WorkingHours.length; i < is; i++) {
             if (item.WorkingHours[i].dayCheck) {
                 workingHours.add(item.WorkingHours[i]);
@@ -252,7 +253,7 @@ public class ItemViewServiceFragment extends Fragment {
             public void onClick(View v) {
                 WorkingHourDialog workingHourDialog = new WorkingHourDialog();
                 workingHourDialog.init(R.layout.dialog_working_hour, workingHours);
-                workingHourDialog.show(getLifecycleActivity().getSupportFragmentManager(), Utility.TAG_WORKING_HOUR);
+                workingHourDialog.show(getActivity().getSupportFragmentManager(), Utility.TAG_WORKING_HOUR);
                 workingHourDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
                 workingHourDialog.setCancelable(true);
             }
@@ -537,7 +538,7 @@ public class ItemViewServiceFragment extends Fragment {
         // No adapter is set without images; the indicator shows only for two or more images, so a
         // single image has no dots.
         if (item != null && item.imagesView != null) {
-            viewHolder.sliderPager.setAdapter(new ItemImagesAdapter(getLifecycleActivity(), item.imagesView));
+            viewHolder.sliderPager.setAdapter(new ItemImagesAdapter(getActivity(), item.imagesView));
 
             CircleIndicator sliderIndicator = rootView.findViewById(R.id.slider_indicator);
             if (item.imagesView.size() > 1) {

@@ -64,15 +64,15 @@ public class ItemViewWebFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_web, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
 
         rootView.setTag(viewHolder);
 
         init();
 
         if (isFirst) {
-            if (getLifecycleActivity() instanceof ItemViewActivity) {
-                this.Item = ((ItemViewActivity) getLifecycleActivity()).getItem();
+            if (getActivity() instanceof ItemViewActivity) {
+                this.Item = ((ItemViewActivity) getActivity()).getItem();
             }
 
             loadItem();
@@ -205,7 +205,7 @@ public class ItemViewWebFragment extends Fragment {
     }
 
     private void openURL(String webUrl) {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (webUrl.startsWith("tel:")) {
                 Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(webUrl));
                 getContext().startActivity(i);
@@ -242,7 +242,7 @@ public class ItemViewWebFragment extends Fragment {
                     }
 
                     if (isFirst) {
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 } else if (webUrl.startsWith(Utility.PATTERN_LINK_ACTION + Utility.PATTERN_COMPONENT_VIEW) ||
                         webUrl.startsWith(Utility.PATTERN_PROTOCOL_ACTION + Utility.PATTERN_COMPONENT_VIEW)) {
@@ -256,8 +256,8 @@ public class ItemViewWebFragment extends Fragment {
 
                     Intent i = new Intent();
                     i.putExtra(Utility.RESULT_MENU_VIEW_UID, uid);
-                    getLifecycleActivity().setResult(Activity.RESULT_OK, i);
-                    getLifecycleActivity().finish();
+                    getActivity().setResult(Activity.RESULT_OK, i);
+                    getActivity().finish();
                 } else if (webUrl.startsWith(Utility.PATTERN_LINK_ACTION + Utility.PATTERN_ACTION_VIEW) ||
                         webUrl.startsWith(Utility.PATTERN_PROTOCOL_ACTION + Utility.PATTERN_ACTION_VIEW)) {
                     String prefix;
@@ -318,7 +318,7 @@ public class ItemViewWebFragment extends Fragment {
                     Utility.CTAOnClick(getContext(), cta, prefManager, strReq, null);
 
                     if (isFirst) {
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 } else if (webUrl.startsWith(Utility.PATTERN_LINK_ACTION + Utility.PATTERN_FORM_VIEW) ||
                         webUrl.startsWith(Utility.PATTERN_PROTOCOL_ACTION + Utility.PATTERN_FORM_VIEW)) {

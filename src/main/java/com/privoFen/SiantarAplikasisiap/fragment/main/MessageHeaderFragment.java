@@ -103,7 +103,7 @@ public class MessageHeaderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_message_header, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
         init();
         return rootView;
@@ -154,7 +154,7 @@ public class MessageHeaderFragment extends Fragment {
         currentPage = 0;
         messages = new ArrayList<MessageHeader>();
 
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         // The reload button loads the next page rather than refreshing. setReloadButton hides it
         // once the last page is loaded.
@@ -187,16 +187,16 @@ public class MessageHeaderFragment extends Fragment {
      * Every load passes through here. Offline or logged-out users get only a toast and no request.
      */
     private void viewMessage() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // A fresh PrefManager is created so that a login made since init is seen.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
             if (prefManager.isLoggedIn()) {
                 viewMessageOnline();
             } else {
-                Toast.makeText(getLifecycleActivity(), getString(R.string.not_login_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.not_login_error), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.no_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -246,7 +246,7 @@ public class MessageHeaderFragment extends Fragment {
 						} else {
 							String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
 							Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_MESSAGE, Utility.TAG_LOG_ERROR, errorMsg));
-							Toast.makeText(getLifecycleActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -305,7 +305,7 @@ public class MessageHeaderFragment extends Fragment {
 						} else {
 							String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
 							Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_MESSAGE, Utility.TAG_LOG_ERROR, errorMsg));
-							Toast.makeText(getLifecycleActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -356,7 +356,7 @@ public class MessageHeaderFragment extends Fragment {
         if (messages != null && messages.size() > 0) {
             viewHolder.messageScroll.setVisibility(View.VISIBLE);
             viewHolder.noMessageView.setVisibility(View.GONE);
-            viewHolder.listMessage.setAdapter(new MessageHeaderAdapter(getLifecycleActivity(),
+            viewHolder.listMessage.setAdapter(new MessageHeaderAdapter(getActivity(),
                     R.layout.list_message_header, messages, this));
         } else {
             viewHolder.messageScroll.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class MessageHeaderFragment extends Fragment {
      * cleared when the server accepts the removal.
      */
     public void removeMessage(int from_type, String from_id, int to_type, String to_id, TextView content) {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 // getContext() is cast to Activity, so this fragment must be hosted by an
                 // Activity. No request is sent while that Activity is finishing.
@@ -455,7 +455,7 @@ public class MessageHeaderFragment extends Fragment {
                     } else {
                         String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_REMOVE_MESSAGE_HEADER, Utility.TAG_LOG_ERROR, errorMsg));
-                        Toast.makeText(getLifecycleActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

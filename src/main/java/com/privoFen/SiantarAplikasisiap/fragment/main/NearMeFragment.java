@@ -85,8 +85,8 @@ public class NearMeFragment extends Fragment {
     }
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
-        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
         // reload onclick
         viewHolder.reloadButton.setOnClickListener(new View.OnClickListener() {
@@ -117,12 +117,12 @@ public class NearMeFragment extends Fragment {
      */
     public void loadSearchProduct() {
         // check for permission
-        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The request goes through the activity, so the answer reaches the activity first;
             // this fragment's onRequestPermissionsResult below runs only if that result is passed
             // on to it.
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Utility.REQUEST_SEARCH_NEAR_ME);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Utility.REQUEST_SEARCH_NEAR_ME);
             // The toast is shown straight away, while the system permission dialog is still open.
             Toast.makeText(getContext(), getString(R.string.permission_location_error), Toast.LENGTH_LONG).show();
         } else {
@@ -130,20 +130,20 @@ public class NearMeFragment extends Fragment {
             Utility.checkLocationEnabled(getContext());
 
             // check location
-            mFusedLocationClient.getLastLocation().addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<Location>() {
+            mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     if (location != null) {
                         // check online status
-                        if (Utility.isOnline(getLifecycleActivity())) {
+                        if (Utility.isOnline(getActivity())) {
                             // get query
-                            if (getLifecycleActivity() instanceof NearMeActivity) {
+                            if (getActivity() instanceof NearMeActivity) {
                                 // The query and label are read from the host activity just before
                                 // each request, so changes made there are used on the next load;
                                 // when the host is another activity, the values from before are
                                 // kept.
-                                query = ((NearMeActivity) getLifecycleActivity()).getQuery();
-                                label = ((NearMeActivity) getLifecycleActivity()).getLabel();
+                                query = ((NearMeActivity) getActivity()).getQuery();
+                                label = ((NearMeActivity) getActivity()).getLabel();
                             }
 
                             // load search product
@@ -177,11 +177,11 @@ public class NearMeFragment extends Fragment {
                                 for (Location location : locationResult.getLocations()) {
                                     if (location != null) {
                                         // check online status
-                                        if (Utility.isOnline(getLifecycleActivity())) {
+                                        if (Utility.isOnline(getActivity())) {
                                             // get query
-                                            if (getLifecycleActivity() instanceof NearMeActivity) {
-                                                query = ((NearMeActivity) getLifecycleActivity()).getQuery();
-                                                label = ((NearMeActivity) getLifecycleActivity()).getLabel();
+                                            if (getActivity() instanceof NearMeActivity) {
+                                                query = ((NearMeActivity) getActivity()).getQuery();
+                                                label = ((NearMeActivity) getActivity()).getLabel();
                                             }
 
                                             // load search product
@@ -360,23 +360,23 @@ public class NearMeFragment extends Fragment {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 // check for permission
-                if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
                 // check location
-                mFusedLocationClient.getLastLocation().addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<Location>() {
+                mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         if (location != null) {
                             // check online status
-                            if (Utility.isOnline(getLifecycleActivity())) {
+                            if (Utility.isOnline(getActivity())) {
                                 // get query
-                                if (getLifecycleActivity() instanceof NearMeActivity) {
+                                if (getActivity() instanceof NearMeActivity) {
                                     // Unlike the search path, only the query is refreshed here, so
                                     // the label keeps whatever value it held before the permission
                                     // dialog, which is null on the first grant.
-                                    query = ((NearMeActivity) getLifecycleActivity()).getQuery();
+                                    query = ((NearMeActivity) getActivity()).getQuery();
                                 }
 
                                 // load search product
@@ -407,7 +407,7 @@ public class NearMeFragment extends Fragment {
             viewHolder.productGrid.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
             // set adapter
-            NearMeAdapter adapter = new NearMeAdapter(getLifecycleActivity(), items);
+            NearMeAdapter adapter = new NearMeAdapter(getActivity(), items);
             viewHolder.productGrid.setAdapter(adapter);
 
             // set layout

@@ -82,21 +82,21 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback 
     private void init() {
         markerSelected = false;
         if (!Places.isInitialized()) {
-            Places.initialize(getLifecycleActivity().getApplicationContext(), getString(R.string.map_key));
+            Places.initialize(getActivity().getApplicationContext(), getString(R.string.map_key));
         }
 
-        if (getLifecycleActivity() != null)
-            mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getLifecycleActivity());
+        if (getActivity() != null)
+            mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
         viewHolder.mapFragment.getMapAsync(this);
 
         viewHolder.placesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Utility.REQUEST_PERMISSION_LOCATION);
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Utility.REQUEST_PERMISSION_LOCATION);
                 } else {
-                    mFusedLocationClient.getLastLocation().addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<Location>() {
+                    mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
 
@@ -151,14 +151,14 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback 
     }
 
     public void finishResult(String name , double latitude, double longitude) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             Intent intent = new Intent();
             intent.putExtra(Utility.TAG_PLACE_NAME, name);
             intent.putExtra(Utility.TAG_PLACE_LAT, latitude);
             intent.putExtra(Utility.TAG_PLACE_LNG, longitude);
 
-            getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
-            getLifecycleActivity().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         }
     }
 
@@ -168,14 +168,14 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback 
         mMap = googleMap;
 
         if (lastLocation == null) {
-            if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Utility.REQUEST_PERMISSION_LOCATION_ONMAPREADY);
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Utility.REQUEST_PERMISSION_LOCATION_ONMAPREADY);
                 lastLocation = new LatLng(-6.178403817595555, 106.83267849999993);
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(lastLocation, getResources().getInteger(R.integer.list_courrier_default_zoom_map));
                 mMap.moveCamera(cameraUpdate);
             } else {
                 mMap.setMyLocationEnabled(true);
-                mFusedLocationClient.getLastLocation().addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<Location>() {
+                mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         if (location != null) {
@@ -215,12 +215,12 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mAddress = Utility.getAddress(getLifecycleActivity(), mLocation.getLatitude(), mLocation.getLongitude());
+                    mAddress = Utility.getAddress(getActivity(), mLocation.getLatitude(), mLocation.getLongitude());
 
-                    if (getLifecycleActivity() == null || mAddress == null)
+                    if (getActivity() == null || mAddress == null)
                         return;
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             viewHolder.placesText.setText(mAddress);

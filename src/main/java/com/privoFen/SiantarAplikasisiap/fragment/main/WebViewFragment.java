@@ -39,7 +39,7 @@ public class WebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -82,13 +82,13 @@ public class WebViewFragment extends Fragment {
             }
         });
 
-        url = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_URL);
+        url = getActivity().getIntent().getStringExtra(Utility.EXTRA_URL);
 
         openURL();
     }
 
     private void openURL() {
-        if (!Utility.isOnline(getLifecycleActivity())) {
+        if (!Utility.isOnline(getActivity())) {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -113,7 +113,7 @@ public class WebViewFragment extends Fragment {
             mapIntent.setPackage("com.google.android.apps.maps");
             getContext().startActivity(mapIntent);
         } else if (url.equals("close") || url.equals("https://close/")){
-            getLifecycleActivity().finish();
+            getActivity().finish();
 
         } else if (Utility.isValidUrl(url)) {
             viewHolder.loadingLayout.setVisibility(View.VISIBLE);

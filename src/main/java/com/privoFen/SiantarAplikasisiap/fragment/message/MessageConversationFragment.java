@@ -121,9 +121,9 @@ public class MessageConversationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_message_conversation, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
-        Intent intent = getLifecycleActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         // from contact
         from_view_uid = intent.getStringExtra(Utility.EXTRA_SELECTED_MESSAGE_FROM_VIEW_ID);
         // "-" stands in for a missing id, so every URL and form field always carries a value.
@@ -162,18 +162,18 @@ public class MessageConversationFragment extends Fragment {
 
     private void init() {
         // PrefManager
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         // Request permissions
-        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
-                    getLifecycleActivity(),
+                    getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     Utility.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE
             );
         }
         // pDialog
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
         // Photo button
         viewHolder.photoButton.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class MessageConversationFragment extends Fragment {
                         );
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 getString(R.string.message_conversation_attach_not_found),
                                 Toast.LENGTH_SHORT
                         ).show();
@@ -305,12 +305,12 @@ public class MessageConversationFragment extends Fragment {
                     // The chosen URI is kept in a field so that onRequestPermissionsResult can
                     // upload it once the read permission is granted.
                     selectedFileUri = data.getData();
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         if (selectedFileUri != null) {
-                            if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(
-                                        getLifecycleActivity(),
+                                        getActivity(),
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                         Utility.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE
                                 );
@@ -353,7 +353,7 @@ public class MessageConversationFragment extends Fragment {
         if (requestCode == Utility.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     // Only the attachment path stores selectedFileUri. A cropped image whose
                     // upload waited on this permission is not retried here.
                     if (selectedFileUri != null) {
@@ -376,7 +376,7 @@ public class MessageConversationFragment extends Fragment {
     private void uploadFileDialog(Uri selectedFileUri) {
         if (selectedFileUri != null) {
             dialog = ProgressDialog.show(
-                    getLifecycleActivity(),
+                    getActivity(),
                     null,
                     getString(R.string.message_conversation_attach_dialog_loading),
                     true
@@ -405,13 +405,13 @@ public class MessageConversationFragment extends Fragment {
         String mimeType = Utility.getMimeType(getContext(), selectedFilePath);
         // File type not supported
         if (!supportedTypes.contains(mimeType)) {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 getString(R.string.message_conversation_attach_error_not_supported),
                                 Toast.LENGTH_SHORT
                         ).show();
@@ -517,14 +517,14 @@ public class MessageConversationFragment extends Fragment {
 
                 // The fragment may have been detached while the upload ran. Without an activity,
                 // the response is only logged.
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
                         if (!jsonObject.getBoolean(Utility.TAG_ERROR)) {
                             if (!jsonObject.isNull(TAG_MESSAGE)) {
                                 final JSONObject jMessage = jsonObject.getJSONObject(TAG_MESSAGE);
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -540,10 +540,10 @@ public class MessageConversationFragment extends Fragment {
                         } else {
                             // Error
                             final String errorMessage = jsonObject.getString(Utility.TAG_ERROR_MESSAGE);
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getLifecycleActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             Log.e(TAG, String.format(
@@ -563,11 +563,11 @@ public class MessageConversationFragment extends Fragment {
                 dos.flush();
                 dos.close();
             } else {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 String.format(Locale.getDefault(), getString(R.string.message_conversation_attach_error_max_size), attachMaxSize),
                                 Toast.LENGTH_SHORT
                         ).show();
@@ -603,7 +603,7 @@ public class MessageConversationFragment extends Fragment {
     }
 
     private void getUploadFileType() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             getUploadFileTypeOnline();
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -691,7 +691,7 @@ public class MessageConversationFragment extends Fragment {
     }
 
     private void sendMessage(String message) {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             sendMessageOnline(message);
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -871,7 +871,7 @@ public class MessageConversationFragment extends Fragment {
     }
 
     private void getMessages() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             getMessagesOnline();
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -958,13 +958,13 @@ public class MessageConversationFragment extends Fragment {
     }
 
     private void uploadImage(Uri selectedFileUri) {
-        if (Utility.isOnline(getLifecycleActivity())) {
-            if (getLifecycleActivity() != null) {
+        if (Utility.isOnline(getActivity())) {
+            if (getActivity() != null) {
                 if (selectedFileUri != null) {
-                    if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 Utility.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE
                         );
@@ -1011,13 +1011,13 @@ public class MessageConversationFragment extends Fragment {
         String mimeType = Utility.getMimeType(getContext(), selectedFilePath);
         // File type not supported
         if (!stringArrayList.contains(mimeType)) {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 getString(R.string.message_conversation_attach_error_not_supported),
                                 Toast.LENGTH_SHORT
                         ).show();
@@ -1124,7 +1124,7 @@ public class MessageConversationFragment extends Fragment {
                 dos.flush();
                 dos.close();
 
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     try {
                         Log.d(TAG, String.format(
                                 "[%s][%s] %s",
@@ -1142,7 +1142,7 @@ public class MessageConversationFragment extends Fragment {
                             hideDialog();
                             if (!jsonObject.isNull(Utility.TAG_DATA)) {
                                 final JSONObject jMessage = jsonObject.getJSONObject(Utility.TAG_DATA);
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -1161,12 +1161,12 @@ public class MessageConversationFragment extends Fragment {
                     }
                 }
             } else {
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(
-                                    getLifecycleActivity(),
+                                    getActivity(),
                                     String.format(
                                             Locale.getDefault(),
                                             getString(R.string.message_conversation_attach_error_max_size),
@@ -1230,7 +1230,7 @@ public class MessageConversationFragment extends Fragment {
     }
 
     public void removeMessage(String view_uid) {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 // Admin conversations cannot remove messages. Other users' removal runs only while
                 // the hosting activity is not finishing, which assumes getContext() is an
@@ -1284,7 +1284,7 @@ public class MessageConversationFragment extends Fragment {
                                         Utility.TAG_LOG_ERROR,
                                         errorMessage
                                 ));
-                                Toast.makeText(getLifecycleActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

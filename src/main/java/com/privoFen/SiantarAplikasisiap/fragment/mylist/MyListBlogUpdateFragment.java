@@ -156,13 +156,13 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.check:
-				Utility.HideSoftKeyboard(getLifecycleActivity());
+				Utility.HideSoftKeyboard(getActivity());
 				// The selected MenuItem is passed on so the request callbacks can re-enable that
 				// same item after a failure.
 				updateList(item);
 				break;
 			case R.id.delete:
-				Utility.HideSoftKeyboard(getLifecycleActivity());
+				Utility.HideSoftKeyboard(getActivity());
 				deleteList(item);
 				break;
 		}
@@ -173,13 +173,13 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 	}
 
 	private void init() {
-		if(getLifecycleActivity() instanceof MyListActivity) {
-			item = ((MyListActivity)getLifecycleActivity()).getItem();
+		if(getActivity() instanceof MyListActivity) {
+			item = ((MyListActivity)getActivity()).getItem();
 		}
 
-		prefManager = new PrefManager(getLifecycleActivity());
+		prefManager = new PrefManager(getActivity());
 
-		pDialog = new ProgressDialog(getLifecycleActivity());
+		pDialog = new ProgressDialog(getActivity());
 		// Not cancelable, so the user cannot dismiss the upload dialog while image slots are still
 		// pending.
 		pDialog.setCancelable(false);
@@ -278,7 +278,7 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 	private void updateList(MenuItem menuItem) {
 		menuItem.setEnabled(false);
 		if (validateList()) {
-			if (Utility.isOnline(getLifecycleActivity())) {
+			if (Utility.isOnline(getActivity())) {
 				if (prefManager.isLoggedIn()) {
 					String name = viewHolder.nameText.getText().toString();
 					String description = viewHolder.descriptionText.getText().toString();
@@ -352,8 +352,8 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 						} else {
 							// A response without a list object means there is nothing to attach
 							// images to, so the edit is treated as finished.
-							getLifecycleActivity().setResult(Activity.RESULT_OK);
-							getLifecycleActivity().finish();
+							getActivity().setResult(Activity.RESULT_OK);
+							getActivity().finish();
 						}
 					} else {
 
@@ -422,9 +422,9 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 	 * deleteListOnline.
 	 */
 	private void deleteList(final MenuItem item) {
-		if (Utility.isOnline(getLifecycleActivity())) {
+		if (Utility.isOnline(getActivity())) {
 			if (prefManager.isLoggedIn()) {
-				AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+				AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 						.setTitle(getString(R.string.my_list_delete_confirmation_title))
 						.setMessage(getString(R.string.my_list_delete_confirmation_message))
 						.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -462,8 +462,8 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 					boolean error = jsonObject.getBoolean(Utility.TAG_ERROR);
 
 					if (!error) {
-						getLifecycleActivity().setResult(Activity.RESULT_OK);
-						getLifecycleActivity().finish();
+						getActivity().setResult(Activity.RESULT_OK);
+						getActivity().finish();
 					} else {
 
 						String errorMessage = jsonObject.getString(Utility.TAG_ERROR_MESSAGE);
@@ -568,9 +568,9 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 					// ImageDecoder only exists from API 28; older releases fall back to
 					// MediaStore.Images.Media.getBitmap.
 					if (Build.VERSION.SDK_INT < 28) {
-						bitmapImage = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), item.imagesUri[position]);
+						bitmapImage = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), item.imagesUri[position]);
 					} else {
-						ImageDecoder.Source source = ImageDecoder.createSource(getLifecycleActivity().getContentResolver(), item.imagesUri[position]);
+						ImageDecoder.Source source = ImageDecoder.createSource(getActivity().getContentResolver(), item.imagesUri[position]);
 						bitmapImage = ImageDecoder.decodeBitmap(source);
 					}
 
@@ -666,13 +666,13 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 
 			if (isAllFinished) {
 				pDialog.dismiss();
-				getLifecycleActivity().setResult(Activity.RESULT_OK);
-				getLifecycleActivity().finish();
+				getActivity().setResult(Activity.RESULT_OK);
+				getActivity().finish();
 			}
 		} else {
 			pDialog.dismiss();
-			getLifecycleActivity().setResult(Activity.RESULT_OK);
-			getLifecycleActivity().finish();
+			getActivity().setResult(Activity.RESULT_OK);
+			getActivity().finish();
 		}
 	}
 

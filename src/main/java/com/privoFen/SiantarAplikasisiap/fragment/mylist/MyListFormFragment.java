@@ -83,8 +83,8 @@ public class MyListFormFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Both values are taken once here; the cast fails if the host is any other activity.
-        state = ((MyListActivity) getLifecycleActivity()).getState();
-        item = ((MyListActivity) getLifecycleActivity()).getItem();
+        state = ((MyListActivity) getActivity()).getState();
+        item = ((MyListActivity) getActivity()).getItem();
         isFirst = true;
 
         // Child fragment manager, because the pager's pages are nested inside this fragment.
@@ -98,7 +98,7 @@ public class MyListFormFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_list_form_header, container, false);
 
-        viewHolder = new ViewHolder(view, getLifecycleActivity());
+        viewHolder = new ViewHolder(view, getActivity());
         view.setTag(viewHolder);
 
         init();
@@ -128,16 +128,16 @@ public class MyListFormFragment extends Fragment {
     }
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         setMyListTabLayout();
 
         // The state is read again from the activity here rather than from the cached field, but
         // the item it returns is only used for the tab index.
-        if (((MyListActivity) getLifecycleActivity()).getState()
+        if (((MyListActivity) getActivity()).getState()
                 == 1) {
 
-            Item item = ((MyListActivity) getLifecycleActivity()).getItem();
+            Item item = ((MyListActivity) getActivity()).getItem();
 
             // Types 4 and 5 map to tabs 3 and 4, and any other type is used as the tab index
             // unchanged. For example, type 5 gives lastTab 4.
@@ -159,7 +159,7 @@ public class MyListFormFragment extends Fragment {
                 viewHolder.myListText.setVisibility(View.VISIBLE);
                 viewHolder.myListText.setText(getString(R.string.menu_tab_my_list_place));
 
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     viewHolder.listPager.setCurrentItem(lastTab, false);
                     setToolbarTitle();
                 }
@@ -202,7 +202,7 @@ public class MyListFormFragment extends Fragment {
             viewHolder.positionMenuLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectComponentDialog.show(getLifecycleActivity().getSupportFragmentManager(),
+                    selectComponentDialog.show(getActivity().getSupportFragmentManager(),
                             TAG_SELECT_COMPONENT);
                 }
             });
@@ -214,7 +214,7 @@ public class MyListFormFragment extends Fragment {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            selectSubmenuDialog.show(getLifecycleActivity().getSupportFragmentManager(),
+                            selectSubmenuDialog.show(getActivity().getSupportFragmentManager(),
                                     TAG_SELECT_SUBMENU);
                         }
                     });
@@ -248,7 +248,7 @@ public class MyListFormFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Selection callbacks can arrive after the fragment is detached; the check avoids
                 // touching the pager and getString then.
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     viewHolder.listPager.setCurrentItem(i, false);
                     lastTab = i;
                     setToolbarTitle();

@@ -161,12 +161,12 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.check) {
-            Utility.HideSoftKeyboard(getLifecycleActivity());
+            Utility.HideSoftKeyboard(getActivity());
 
             updateList(item);
 
         } else if (id == R.id.delete) {
-            Utility.HideSoftKeyboard(getLifecycleActivity());
+            Utility.HideSoftKeyboard(getActivity());
 
             deleteList(item);
         }
@@ -180,13 +180,13 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
      */
     private void init() {
         // Initialize item object
-        if (getLifecycleActivity() instanceof MyListActivity){
-            this.item = ((MyListActivity) getLifecycleActivity()).getItem();
+        if (getActivity() instanceof MyListActivity){
+            this.item = ((MyListActivity) getActivity()).getItem();
         }
         // Initialize prefManager object
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         // Progress dialog
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(getActivity());
         // Not cancelable, so the user cannot dismiss it while uploads are still pending.
         pDialog.setCancelable(false);
 
@@ -294,7 +294,7 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
         item.setEnabled(false);
 
         if (validateList()) {
-            if (Utility.isOnline(getLifecycleActivity())) {
+            if (Utility.isOnline(getActivity())) {
                 if (prefManager.isLoggedIn()) {
                     String title = viewHolder.nameText.getText().toString();
                     String content = viewHolder.descriptionText.getText().toString();
@@ -369,8 +369,8 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
                         } else {
                             // A success response without a list node means there is nothing to
                             // upload images against, so the screen closes straight away.
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     } else {
                         // Error in request
@@ -433,9 +433,9 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
      * never asked to confirm a delete that cannot be sent.
      */
     private void deleteList(final MenuItem item) {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
-                AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity())
+                AlertDialog dialog = new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.my_list_delete_confirmation_title))
                         .setMessage(getString(R.string.my_list_delete_confirmation_message))
                         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -474,8 +474,8 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
                     boolean error = jsonResponse.getBoolean(Utility.TAG_ERROR);
                     // Checking for error node in json
                     if (!error) {
-                        getLifecycleActivity().setResult(Activity.RESULT_OK);
-                        getLifecycleActivity().finish();
+                        getActivity().setResult(Activity.RESULT_OK);
+                        getActivity().finish();
                     } else {
                         // Error in request
                         String errorMsg = jsonResponse.getString(Utility.TAG_ERROR_MESSAGE);
@@ -574,9 +574,9 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
                     // Below API 28 the MediaStore decoder is used; from 28 up, ImageDecoder
                     // replaces it.
                     if (Build.VERSION.SDK_INT < 28) {
-                        bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), MyListPPOBUpdateFragment.this.item.imagesUri[position]);
+                        bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), MyListPPOBUpdateFragment.this.item.imagesUri[position]);
                     } else {
-                        ImageDecoder.Source source = ImageDecoder.createSource(getLifecycleActivity().getContentResolver(), MyListPPOBUpdateFragment.this.item.imagesUri[position]);
+                        ImageDecoder.Source source = ImageDecoder.createSource(getActivity().getContentResolver(), MyListPPOBUpdateFragment.this.item.imagesUri[position]);
                         bitmap = ImageDecoder.decodeBitmap(source);
                     }
                     // Scaled to the configured maximum width and height before encoding, so
@@ -673,13 +673,13 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
             }
             if (done) {
                 pDialog.dismiss();
-                getLifecycleActivity().setResult(Activity.RESULT_OK);
-                getLifecycleActivity().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             }
         } else {
             pDialog.dismiss();
-            getLifecycleActivity().setResult(Activity.RESULT_OK);
-            getLifecycleActivity().finish();
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
     }
 

@@ -87,7 +87,7 @@ public class MyListProvinceFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_my_list_province, container, false);
-		viewHolder = new MyListProvinceFragment.ViewHolder(rootView, getLifecycleActivity());
+		viewHolder = new MyListProvinceFragment.ViewHolder(rootView, getActivity());
 		rootView.setTag(viewHolder);
 
 		init();
@@ -114,8 +114,8 @@ public class MyListProvinceFragment extends Fragment {
 
 		// item stays null if the host is not MyListActivity. The click handler reads item without
 		// a check, so this fragment only works inside that activity.
-		if (this.getLifecycleActivity() instanceof MyListActivity) {
-			item = ((MyListActivity)this.getLifecycleActivity()).getItem();
+		if (this.getActivity() instanceof MyListActivity) {
+			item = ((MyListActivity)this.getActivity()).getItem();
 		}
 
 		viewHolder.toolbarText.setText(getString(R.string.my_list_form_select_province));
@@ -129,8 +129,8 @@ public class MyListProvinceFragment extends Fragment {
 	private void viewProvince() {
 		// prefManager is only created on this branch. getParams needs it, so a request must never
 		// be queued offline.
-		if (Utility.isOnline(this.getLifecycleActivity())) {
-			prefManager = new PrefManager(this.getLifecycleActivity());
+		if (Utility.isOnline(this.getActivity())) {
+			prefManager = new PrefManager(this.getActivity());
 			viewProvinceOnline();
 		} else {
 			Toast.makeText(this.getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -163,7 +163,7 @@ public class MyListProvinceFragment extends Fragment {
 								// either field throws, and the catch below drops the whole list.
 								provinces[i] = jarr.getJSONObject(i).getInt(TAG_PROVINCE_ID);
 							}
-							ArrayAdapter<String> adapter =new ArrayAdapter <> (getLifecycleActivity(), R.layout.list_my_list_province, provincesName);
+							ArrayAdapter<String> adapter =new ArrayAdapter <> (getActivity(), R.layout.list_my_list_province, provincesName);
 							viewHolder.listView.setAdapter(adapter);
 							viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
@@ -182,13 +182,13 @@ public class MyListProvinceFragment extends Fragment {
 									item.province_name = provincesName[selectedPosition];
 									// Returns to the previous screen. The choice travels in the
 									// shared item, not in a result.
-									getLifecycleActivity().onBackPressed();
+									getActivity().onBackPressed();
 								}
 							});
 						}
 						else {
-							getLifecycleActivity(). setResult(Activity.RESULT_OK);
-							getLifecycleActivity().finish();
+							getActivity(). setResult(Activity.RESULT_OK);
+							getActivity().finish();
 						}
 					} else {
 						String errorMsg = jObj.getString(TAG_ERROR_MESSAGE);

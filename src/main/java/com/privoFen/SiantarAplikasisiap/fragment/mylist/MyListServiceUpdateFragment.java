@@ -214,14 +214,14 @@ public class MyListServiceUpdateFragment extends MyListFragment {
 
         // An intent extra of 1 asks for variants to be created immediately, but for type 1 items
         // only. Otherwise the flag is ignored here.
-        boolean useVariant = getLifecycleActivity().getIntent().getIntExtra(Utility.EXTRA_USE_VARIANT_FLAG, 0) == 1;
+        boolean useVariant = getActivity().getIntent().getIntExtra(Utility.EXTRA_USE_VARIANT_FLAG, 0) == 1;
         if (useVariant) {
             if (item != null && item.type == 1) {
                 Toast.makeText(getContext(), getString(R.string.need_variant_service), Toast.LENGTH_LONG).show();
 
                 MyListServiceVariantCreateDialog myListVariantCreateDialog = new MyListServiceVariantCreateDialog();
                 myListVariantCreateDialog.init(item.view_uid,1, item.app_use_quantity, this);
-                myListVariantCreateDialog.show(getLifecycleActivity().getSupportFragmentManager(), String.valueOf(Utility.REQUEST_MY_LIST_PRODUCT_VARIANT_CREATE));
+                myListVariantCreateDialog.show(getActivity().getSupportFragmentManager(), String.valueOf(Utility.REQUEST_MY_LIST_PRODUCT_VARIANT_CREATE));
                 myListVariantCreateDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
             }
 
@@ -284,12 +284,12 @@ public class MyListServiceUpdateFragment extends MyListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.check) {
-            Utility.HideSoftKeyboard(getLifecycleActivity());
+            Utility.HideSoftKeyboard(getActivity());
             // The menu item is passed along so it can be disabled while the request is in flight
             // and re-enabled on every failure path.
             updateList(item);
         } else if (id == R.id.delete) {
-            Utility.HideSoftKeyboard(getLifecycleActivity());
+            Utility.HideSoftKeyboard(getActivity());
             deleteList(item);
         }
 
@@ -297,12 +297,12 @@ public class MyListServiceUpdateFragment extends MyListFragment {
     }
 
     private void init() {
-        if (getLifecycleActivity() instanceof MyListActivity) {
-            item = ((MyListActivity)getLifecycleActivity()).getItem();
+        if (getActivity() instanceof MyListActivity) {
+            item = ((MyListActivity)getActivity()).getItem();
         }
 
-        prefManager = new PrefManager(getLifecycleActivity());
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
+        pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
 
         myListImageAdapter = new MyListImageAdapter(getContext(), item, this, strReq, prefManager);
@@ -371,7 +371,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
             public void onClick(View v) {
                 MyListServiceVariantCreateDialog myListVariantCreateDialog = new MyListServiceVariantCreateDialog();
                 myListVariantCreateDialog.init(item.view_uid, 1, item.app_use_quantity, MyListServiceUpdateFragment.this);
-                myListVariantCreateDialog.show(getLifecycleActivity().getSupportFragmentManager(), String.valueOf(Utility.REQUEST_MY_LIST_PRODUCT_VARIANT_CREATE));
+                myListVariantCreateDialog.show(getActivity().getSupportFragmentManager(), String.valueOf(Utility.REQUEST_MY_LIST_PRODUCT_VARIANT_CREATE));
                 myListVariantCreateDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
             }
         });
@@ -421,10 +421,10 @@ public class MyListServiceUpdateFragment extends MyListFragment {
             @Override
             public void onClick(View v) {
                 if (expiredDateCalendar != null) {
-                    new DatePickerDialog(getLifecycleActivity(), dateListener, expiredDateCalendar.get(Calendar.YEAR), expiredDateCalendar.get(Calendar.MONTH), expiredDateCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                    new DatePickerDialog(getActivity(), dateListener, expiredDateCalendar.get(Calendar.YEAR), expiredDateCalendar.get(Calendar.MONTH), expiredDateCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 } else {
                     Calendar todayCalendar = Calendar.getInstance();
-                    new DatePickerDialog(getLifecycleActivity(), dateListener, todayCalendar.get(Calendar.YEAR), todayCalendar.get(Calendar.MONTH), todayCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                    new DatePickerDialog(getActivity(), dateListener, todayCalendar.get(Calendar.YEAR), todayCalendar.get(Calendar.MONTH), todayCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 }
             }
         });
@@ -493,7 +493,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
     }
 
     private void setWorkingHourFrame() {
-        WorkingHourAdapter adapter = new WorkingHourAdapter(getLifecycleActivity(), R.layout.frame_schedule_working_hour, item.WorkingHours);
+        WorkingHourAdapter adapter = new WorkingHourAdapter(getActivity(), R.layout.frame_schedule_working_hour, item.WorkingHours);
         viewHolder.scheduleWorkingHourGroup.setAdapter(adapter);
     }
 
@@ -518,14 +518,14 @@ public class MyListServiceUpdateFragment extends MyListFragment {
             // A type 1 service not yet using variants gets a confirmation. The Yes button only
             // dismisses the dialog, while Cancel closes the whole activity.
             if (!item.use_variant && item.type == 1) {
-                AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity())
+                AlertDialog dialog = new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.my_list_service_new_confirmation_title))
                         .setMessage(getString(R.string.my_list_service_new_confirmation_message))
                         .setPositiveButton(getString(R.string.yes), null)
                         .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getLifecycleActivity().finish();
+                                getActivity().finish();
                             }
                         })
                         .create();
@@ -641,7 +641,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
         item.setEnabled(false);
 
         if (validateList()) {
-            if (Utility.isOnline(getLifecycleActivity())) {
+            if (Utility.isOnline(getActivity())) {
                 if (prefManager.isLoggedIn()) {
                     String nameText = viewHolder.nameText.getText().toString();
                     String descriptionText = viewHolder.descriptionText.getText().toString();
@@ -715,8 +715,8 @@ public class MyListServiceUpdateFragment extends MyListFragment {
                             // returns without finishing because flags are still set.
                             checkCloseDialog();
                         } else {
-                            getLifecycleActivity().setResult(RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(RESULT_OK);
+                            getActivity().finish();
                         }
                     } else {
                         String errorMessage = jsonObject.getString(Utility.TAG_ERROR_MESSAGE);
@@ -826,9 +826,9 @@ public class MyListServiceUpdateFragment extends MyListFragment {
      * the user confirms.
      */
     private void deleteList(MenuItem item) {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
-                AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity())
+                AlertDialog dialog = new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.my_list_delete_confirmation_title))
                         .setMessage(getString(R.string.my_list_delete_confirmation_message))
                         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -862,8 +862,8 @@ public class MyListServiceUpdateFragment extends MyListFragment {
                     boolean error = jsonObject.getBoolean(Utility.TAG_ERROR);
 
                     if (!error) {
-                        getLifecycleActivity().setResult(RESULT_OK);
-                        getLifecycleActivity().finish();
+                        getActivity().setResult(RESULT_OK);
+                        getActivity().finish();
                     } else {
                         String errorMessage = jsonObject.getString(Utility.TAG_ERROR_MESSAGE);
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_DELETE_LIST, Utility.TAG_LOG_ERROR, errorMessage));
@@ -957,9 +957,9 @@ public class MyListServiceUpdateFragment extends MyListFragment {
                     // MediaStore.Images.Media.getBitmap is used below API 28, the level where
                     // ImageDecoder was added; both read through the content resolver.
                     if (Build.VERSION.SDK_INT < 28) {
-                        bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), MyListServiceUpdateFragment.this.item.imagesUri[position]);
+                        bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), MyListServiceUpdateFragment.this.item.imagesUri[position]);
                     } else {
-                        bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getLifecycleActivity().getContentResolver(), MyListServiceUpdateFragment.this.item.imagesUri[position]));
+                        bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getActivity().getContentResolver(), MyListServiceUpdateFragment.this.item.imagesUri[position]));
                     }
 
                     int maxImageWidth = getResources().getInteger(R.integer.my_list_image_max_width);
@@ -1047,25 +1047,25 @@ public class MyListServiceUpdateFragment extends MyListFragment {
                 // pass, so for example 24:60 is accepted.
                 if (this.item.WorkingHours[i].dayCheck && result && (this.item.WorkingHours[i].startTimeHour == -1 || this.item.WorkingHours[i].startTimeHour > 24)) {
                     String errorText = String.format(getString(R.string.my_list_service_time_error), working_hour_start_time, getResources().getStringArray(R.array.working_hour_days)[i]);
-                    Toast.makeText(getLifecycleActivity(), errorText, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                     result = false;
                 }
 
                 if (this.item.WorkingHours[i].dayCheck && result && (this.item.WorkingHours[i].startTimeMinute == -1 || this.item.WorkingHours[i].startTimeMinute > 60)) {
                     String errorText = String.format(getString(R.string.my_list_service_time_error), working_hour_start_time, getResources().getStringArray(R.array.working_hour_days)[i]);
-                    Toast.makeText(getLifecycleActivity(), errorText, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                     result = false;
                 }
 
                 if (this.item.WorkingHours[i].dayCheck && result && (this.item.WorkingHours[i].endTimeHour == -1 || this.item.WorkingHours[i].endTimeHour > 24)) {
                     String errorText = String.format(getString(R.string.my_list_service_time_error), working_hour_end_time, getResources().getStringArray(R.array.working_hour_days)[i]);
-                    Toast.makeText(getLifecycleActivity(), errorText, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                     result = false;
                 }
 
                 if (this.item.WorkingHours[i].dayCheck && result && (this.item.WorkingHours[i].endTimeMinute == -1 || this.item.WorkingHours[i].endTimeMinute > 60)) {
                     String errorText = String.format(getString(R.string.my_list_service_time_error), working_hour_end_time, getResources().getStringArray(R.array.working_hour_days)[i]);
-                    Toast.makeText(getLifecycleActivity(), errorText, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                     result = false;
                 }
             }
@@ -1080,7 +1080,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
     }
 
     public void viewList() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewListOnline();
             } else {
@@ -1149,7 +1149,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
      */
     private void setVariantsAdapter() {
         if (item.listProductVariants != null) {
-            MyListProductVariantAdapter myListProductVariantAdapter = new MyListProductVariantAdapter(getLifecycleActivity(), R.layout.list_my_list_product_variant, item.listProductVariants, item, this);
+            MyListProductVariantAdapter myListProductVariantAdapter = new MyListProductVariantAdapter(getActivity(), R.layout.list_my_list_product_variant, item.listProductVariants, item, this);
             viewHolder.useVariantList.setAdapter(myListProductVariantAdapter);
         }
     }
@@ -1183,13 +1183,13 @@ public class MyListServiceUpdateFragment extends MyListFragment {
             if (finnish) {
                 pDialog.dismiss();
 
-                getLifecycleActivity().setResult(RESULT_OK);
-                getLifecycleActivity().finish();
+                getActivity().setResult(RESULT_OK);
+                getActivity().finish();
             }
         } else {
             pDialog.dismiss();
-            getLifecycleActivity().setResult(RESULT_OK);
-            getLifecycleActivity().finish();
+            getActivity().setResult(RESULT_OK);
+            getActivity().finish();
         }
     }
 

@@ -39,7 +39,7 @@ public class MyListSubCategoryFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_my_list_sub_category, container, false);
-		viewHolder = new MyListSubCategoryFragment.ViewHolder(rootView, this.getLifecycleActivity());
+		viewHolder = new MyListSubCategoryFragment.ViewHolder(rootView, this.getActivity());
 		rootView.setTag(viewHolder);
 
 		init();
@@ -65,8 +65,8 @@ public class MyListSubCategoryFragment extends Fragment {
 	private void init() {
 		// item is only set when hosted by MyListActivity. Line 268 dereferences it, so any other
 		// host throws.
-		if (this.getLifecycleActivity() instanceof MyListActivity) {
-			item = ((MyListActivity)this.getLifecycleActivity()).getItem();
+		if (this.getActivity() instanceof MyListActivity) {
+			item = ((MyListActivity)this.getActivity()).getItem();
 		}
 		viewHolder.toolbarText.setText(getString(R.string.my_list_form_select_sub_category));
 		// item.category is used as an ordinal into ItemCategoryEnum. A value outside 0..length-1
@@ -79,7 +79,7 @@ public class MyListSubCategoryFragment extends Fragment {
 			for (int i = 0; i < leng; i++) {
 				stringArray[i] = getString(itemSubCategoryEnums[i].getTitleId());
 			}
-			ArrayAdapter<String> adapter =new ArrayAdapter<> (this.getLifecycleActivity(), R.layout.list_my_list_sub_category, stringArray);
+			ArrayAdapter<String> adapter =new ArrayAdapter<> (this.getActivity(), R.layout.list_my_list_sub_category, stringArray);
 			viewHolder.categoryList.setAdapter(adapter);
 			viewHolder.categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -89,7 +89,7 @@ public class MyListSubCategoryFragment extends Fragment {
 					// getItemSubCategory(). Reordering that enum array changes what saved values
 					// mean.
 					item.sub_category = selectedPosition;
-					getLifecycleActivity().onBackPressed();
+					getActivity().onBackPressed();
 				}
 			});
 		}

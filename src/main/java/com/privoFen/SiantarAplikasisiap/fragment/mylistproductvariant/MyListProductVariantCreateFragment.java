@@ -85,7 +85,7 @@ public class MyListProductVariantCreateFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_my_list_product_variant_form, container, false);
-		viewHolder = new MyListProductVariantCreateFragment.ViewHolder(rootView, getLifecycleActivity());
+		viewHolder = new MyListProductVariantCreateFragment.ViewHolder(rootView, getActivity());
 		rootView.setTag(viewHolder);
 
 		init();
@@ -132,7 +132,7 @@ public class MyListProductVariantCreateFragment extends Fragment {
 		switch (item.getItemId()) {
 
 			case R.id.check:
-				Utility.HideSoftKeyboard(this.getLifecycleActivity());
+				Utility.HideSoftKeyboard(this.getActivity());
 				saveVariant(item);
 				break;
 
@@ -142,7 +142,7 @@ public class MyListProductVariantCreateFragment extends Fragment {
 		return super.onOptionsItemSelected(item);
 	}
 	private void init() {
-		Intent intent = getLifecycleActivity().getIntent();
+		Intent intent = getActivity().getIntent();
 		this.list_view_uid = intent.getStringExtra(EXTRA_SELECTED_LIST_ID);
 		// Only the value 1 shows the quantity field. A missing extra defaults to 0, which hides
 		// it.
@@ -153,7 +153,7 @@ public class MyListProductVariantCreateFragment extends Fragment {
 			viewHolder.quantityLayout.setVisibility(View.GONE);
 		}
 
-		prefManager = new PrefManager(this.getLifecycleActivity());
+		prefManager = new PrefManager(this.getActivity());
 
 		viewHolder.nameText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -184,7 +184,7 @@ public class MyListProductVariantCreateFragment extends Fragment {
 		item.setEnabled(false);
 		Boolean status = this.validatePriceCustom();
 		if (status) {
-			if (Utility.isOnline(this.getLifecycleActivity())) {
+			if (Utility.isOnline(this.getActivity())) {
 				if (prefManager.isLoggedIn()) {
 					saveListOnline(item, viewHolder.nameText.getText().toString(),
 					viewHolder.priceText.getText().toString(),
@@ -214,8 +214,8 @@ public class MyListProductVariantCreateFragment extends Fragment {
 					JSONObject jObj = new JSONObject(response);
 					boolean error = jObj.getBoolean(TAG_ERROR);
 					if (!error) {
-						getLifecycleActivity().setResult(Activity.RESULT_OK);
-						getLifecycleActivity().finish();
+						getActivity().setResult(Activity.RESULT_OK);
+						getActivity().finish();
 					} else {
 						String errorMsg = jObj.getString(TAG_ERROR_MESSAGE);
 						Log.e(TAG, String.format("[%s][%s] %s", TAG_CREATE_MY_LIST_PRODUCT_VARIANT_CREATE, TAG_LOG_ERROR, errorMsg));

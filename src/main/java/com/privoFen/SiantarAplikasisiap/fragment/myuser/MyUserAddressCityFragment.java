@@ -74,7 +74,7 @@ public class MyUserAddressCityFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_city, container, false);
         // The toolbar title lives in the activity's layout, so the holder needs the activity as
         // well as the inflated view.
-        view.setTag(viewHolder = new ViewHolder(view, getLifecycleActivity()));
+        view.setTag(viewHolder = new ViewHolder(view, getActivity()));
         init();
         return view;
     }
@@ -84,12 +84,12 @@ public class MyUserAddressCityFragment extends Fragment {
      * and request params then fail on it.
      */
     private void init() {
-        if (getLifecycleActivity() instanceof AddressUpdateActivity) {
-            Address = ((AddressUpdateActivity) getLifecycleActivity()).getAddress();
-        } else if (getLifecycleActivity() instanceof AccountSettingActivity) {
-            Address = ((AccountSettingActivity) getLifecycleActivity()).getAddress();
-        } else if (getLifecycleActivity() instanceof CustomFragmentActivity) {
-            Address = ((CustomFragmentActivity) getLifecycleActivity()).getAddress();
+        if (getActivity() instanceof AddressUpdateActivity) {
+            Address = ((AddressUpdateActivity) getActivity()).getAddress();
+        } else if (getActivity() instanceof AccountSettingActivity) {
+            Address = ((AccountSettingActivity) getActivity()).getAddress();
+        } else if (getActivity() instanceof CustomFragmentActivity) {
+            Address = ((CustomFragmentActivity) getActivity()).getAddress();
         }
 /* TITLE  */
         viewHolder.toolbarText.setText(getString(R.string.my_list_form_select_city));
@@ -106,8 +106,8 @@ public class MyUserAddressCityFragment extends Fragment {
     private ArrayList<Integer> cities;
 
     private void viewCity() {
-        if (Utility.isOnline(getLifecycleActivity())) {
-            prefManager = new PrefManager(getLifecycleActivity());
+        if (Utility.isOnline(getActivity())) {
+            prefManager = new PrefManager(getActivity());
             viewCityOnline();
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error,
@@ -161,7 +161,7 @@ public class MyUserAddressCityFragment extends Fragment {
                                 cities.add(citiesJSONArray.getJSONObject(i).getInt(TAG_CITY_ID));
                             }
 
-                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(),
+                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                     R.layout.limlip, citiesName);
                             viewHolder.listView.setAdapter(adapter);
                             viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -180,7 +180,7 @@ public class MyUserAddressCityFragment extends Fragment {
                                         Address.district = -1;
                                         Address.district_name = "";
                                     }
-                                    Activity activity = getLifecycleActivity();
+                                    Activity activity = getActivity();
                                     // Going back hands control to the previous screen, which reads
                                     // the updated shared Address.
                                     activity.onBackPressed();
@@ -188,7 +188,7 @@ public class MyUserAddressCityFragment extends Fragment {
 
                             });
                         } else {
-                            Activity activity = getLifecycleActivity();
+                            Activity activity = getActivity();
                             if (activity != null) {
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();

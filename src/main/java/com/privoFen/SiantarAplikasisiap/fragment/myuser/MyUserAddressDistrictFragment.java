@@ -72,7 +72,7 @@ public class MyUserAddressDistrictFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_district, container, false);
         // The toolbar title is looked up in the activity's layout, the list in this fragment's own
         // view.
-        view.setTag(viewHolder = new ViewHolder(view, getLifecycleActivity()));
+        view.setTag(viewHolder = new ViewHolder(view, getActivity()));
         init();
         return view;
     }
@@ -82,12 +82,12 @@ public class MyUserAddressDistrictFragment extends Fragment {
      * and item clicks.
      */
     private void init() {
-        if (getLifecycleActivity() instanceof AddressUpdateActivity) {
-            Address = ((AddressUpdateActivity) getLifecycleActivity()).getAddress();
-        } else if (getLifecycleActivity() instanceof AccountSettingActivity) {
-            Address = ((AccountSettingActivity) getLifecycleActivity()).getAddress();
-        } else if (getLifecycleActivity() instanceof CustomFragmentActivity) {
-            Address = ((CustomFragmentActivity) getLifecycleActivity()).getAddress();
+        if (getActivity() instanceof AddressUpdateActivity) {
+            Address = ((AddressUpdateActivity) getActivity()).getAddress();
+        } else if (getActivity() instanceof AccountSettingActivity) {
+            Address = ((AccountSettingActivity) getActivity()).getAddress();
+        } else if (getActivity() instanceof CustomFragmentActivity) {
+            Address = ((CustomFragmentActivity) getActivity()).getAddress();
         }
 /* TITLE  */
         viewHolder.toolbarText.setText(getString(R.string.my_list_form_select_district));
@@ -104,8 +104,8 @@ public class MyUserAddressDistrictFragment extends Fragment {
     String[] districtsName;
 
     private void viewDistrict() {
-        if (Utility.isOnline(getLifecycleActivity())) {
-            prefManager = new PrefManager(getLifecycleActivity());
+        if (Utility.isOnline(getActivity())) {
+            prefManager = new PrefManager(getActivity());
             viewDistrictOnline();
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error,
@@ -151,7 +151,7 @@ public class MyUserAddressDistrictFragment extends Fragment {
                                 districts[i] = districtsJSONArray.getJSONObject(i).getInt(TAG_DISTRICT_ID);
                             }
 
-                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(),
+                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                     R.layout.limlip, districtsName);
                             viewHolder.listView.setAdapter(adapter);
                             viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -163,7 +163,7 @@ public class MyUserAddressDistrictFragment extends Fragment {
                                     // chosen again; the city fields are left untouched.
                                     Address.district = districts[selectedPosition];
                                     Address.district_name = districtsName[selectedPosition];
-                                    Activity activity = getLifecycleActivity();
+                                    Activity activity = getActivity();
                                     // Going back lets the previous screen show the new district
                                     // from the shared Address.
                                     activity.onBackPressed();
@@ -171,7 +171,7 @@ public class MyUserAddressDistrictFragment extends Fragment {
 
                             });
                         } else {
-                            Activity activity = getLifecycleActivity();
+                            Activity activity = getActivity();
                             if (activity != null) {
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();

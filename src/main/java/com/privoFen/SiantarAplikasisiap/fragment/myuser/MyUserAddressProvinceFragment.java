@@ -76,7 +76,7 @@ public class MyUserAddressProvinceFragment extends Fragment {
 
         // The toolbar title is looked up on the activity, not the fragment view, so the host
         // layout must contain R.id.toolbar_title.
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -87,12 +87,12 @@ public class MyUserAddressProvinceFragment extends Fragment {
     private void init() {
         // The fragment edits the activity's Address object in place; if the host is none of these
         // three activities, Address stays null and a tap on a row fails.
-        if (getLifecycleActivity() instanceof AddressUpdateActivity) {
-            Address = ((AddressUpdateActivity) getLifecycleActivity()).getAddress();
-        }else if (getLifecycleActivity() instanceof AccountSettingActivity) {
-            Address = ((AccountSettingActivity) getLifecycleActivity()).getAddress();
-        }else if (getLifecycleActivity() instanceof CustomFragmentActivity) {
-            Address = ((CustomFragmentActivity) getLifecycleActivity()).getAddress();
+        if (getActivity() instanceof AddressUpdateActivity) {
+            Address = ((AddressUpdateActivity) getActivity()).getAddress();
+        }else if (getActivity() instanceof AccountSettingActivity) {
+            Address = ((AccountSettingActivity) getActivity()).getAddress();
+        }else if (getActivity() instanceof CustomFragmentActivity) {
+            Address = ((CustomFragmentActivity) getActivity()).getAddress();
         }
 
         viewHolder.toolbarText.setText(getString(R.string.my_list_form_select_province));
@@ -101,10 +101,10 @@ public class MyUserAddressProvinceFragment extends Fragment {
     }
 
     private void viewProvince() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // prefManager is created only when online, and getParams reads it, so the request must
             // not be built before this line.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
 
             viewProvinceOnline();
         }
@@ -142,7 +142,7 @@ public class MyUserAddressProvinceFragment extends Fragment {
                                         provinces[i] = array.getJSONObject(i).getInt(TAG_PROVINCE_ID);
                                     }
 
-                                    ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.limlip, provincesName);
+                                    ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.limlip, provincesName);
                                     viewHolder.listView.setAdapter(adapter);
                                     viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
@@ -166,13 +166,13 @@ public class MyUserAddressProvinceFragment extends Fragment {
 
                                             // Going back hands control to the previous screen,
                                             // which reads the updated Address.
-                                            getLifecycleActivity().onBackPressed();
+                                            getActivity().onBackPressed();
                                         }
                                     });
                                 }
-                                else if(getLifecycleActivity() != null){
-                                    getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                    getLifecycleActivity().finish();
+                                else if(getActivity() != null){
+                                    getActivity().setResult(Activity.RESULT_OK);
+                                    getActivity().finish();
                                 }
                             }
                             else {

@@ -78,7 +78,7 @@ public class MyUserAddressUpdateFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_user_form, container, false);
         // The holder is kept on the view's tag and in a field. It is rebuilt every time the view
         // is recreated, so it never points at views from an earlier layout.
-        view.setTag(viewHolder = new ViewHolder(view, getLifecycleActivity()));
+        view.setTag(viewHolder = new ViewHolder(view, getActivity()));
 
         init();
 
@@ -266,9 +266,9 @@ public class MyUserAddressUpdateFragment extends Fragment {
 
     private void openProvince() {
         // The keyboard is hidden before the transaction so it does not stay open over the picker.
-        Utility.HideSoftKeyboard(getLifecycleActivity());
+        Utility.HideSoftKeyboard(getActivity());
 
-        FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new MyUserAddressProvinceFragment();
         fragmentTransaction.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
         // The new fragment replaces this form and is added to the back stack under its class name.
@@ -280,9 +280,9 @@ public class MyUserAddressUpdateFragment extends Fragment {
     }
 
     private void openCity() {
-        Utility.HideSoftKeyboard(getLifecycleActivity());
+        Utility.HideSoftKeyboard(getActivity());
 
-        FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new MyUserAddressCityFragment();
         fragmentTransaction.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
         fragmentTransaction.replace(R.id.container, fragment);
@@ -291,9 +291,9 @@ public class MyUserAddressUpdateFragment extends Fragment {
     }
 
     private void openDistrict() {
-        Utility.HideSoftKeyboard(getLifecycleActivity());
+        Utility.HideSoftKeyboard(getActivity());
 
-        FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new MyUserAddressDistrictFragment();
         fragmentTransaction.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
         fragmentTransaction.replace(R.id.container, fragment);
@@ -305,8 +305,8 @@ public class MyUserAddressUpdateFragment extends Fragment {
         // prefManager is only assigned here, and only on the first view creation.
         // onCreateOptionsMenu, saveUserAddress and both getParams bodies read it, so this call has
         // to happen before any of them run.
-        prefManager = new PrefManager(getLifecycleActivity());
-        if (Utility.isOnline(getLifecycleActivity())) {
+        prefManager = new PrefManager(getActivity());
+        if (Utility.isOnline(getActivity())) {
             viewUserAddressOnline();
         } else
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -334,15 +334,15 @@ public class MyUserAddressUpdateFragment extends Fragment {
                                     // The loaded address is handed to whichever supported host
                                     // activity this fragment sits in. Other host types do not
                                     // receive it, but the form is still filled in.
-                                    if (getLifecycleActivity() instanceof AddressUpdateActivity)
-                                        ((AddressUpdateActivity) getLifecycleActivity()).setAddress(Address);
-                                    else if (getLifecycleActivity() instanceof CustomFragmentActivity)
-                                        ((CustomFragmentActivity) getLifecycleActivity()).setAddress(Address);
+                                    if (getActivity() instanceof AddressUpdateActivity)
+                                        ((AddressUpdateActivity) getActivity()).setAddress(Address);
+                                    else if (getActivity() instanceof CustomFragmentActivity)
+                                        ((CustomFragmentActivity) getActivity()).setAddress(Address);
 
                                     loadAddress();
                                 } else {
-                                    getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                    getLifecycleActivity().finish();
+                                    getActivity().setResult(Activity.RESULT_OK);
+                                    getActivity().finish();
                                 }
                             } else {
                                 String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
@@ -392,7 +392,7 @@ public class MyUserAddressUpdateFragment extends Fragment {
         item.setEnabled(false);
 
         if (validateUserAddress()) {
-            if (Utility.isOnline(getLifecycleActivity())) {
+            if (Utility.isOnline(getActivity())) {
                 // Each getText() result is null-checked before toString() is called on it. A user
                 // who is not logged in gets the same toast as one whose text is missing.
                 if (prefManager.isLoggedIn() && viewHolder.nameText.getText() != null && viewHolder.phoneText.getText() != null && viewHolder.addressText.getText() != null) {
@@ -433,8 +433,8 @@ public class MyUserAddressUpdateFragment extends Fragment {
                             if (!error) {
                                 // A successful update closes the activity with RESULT_OK so the
                                 // caller can refresh.
-                                getLifecycleActivity().setResult(Activity.RESULT_OK);
-                                getLifecycleActivity().finish();
+                                getActivity().setResult(Activity.RESULT_OK);
+                                getActivity().finish();
                             } else {
                                 String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
                                 Log.e(TAG, String.format("[%s][%s] %s", TAG_UPDATE_MY_USER_ADDRESS, Utility.TAG_LOG_ERROR, errorMsg));

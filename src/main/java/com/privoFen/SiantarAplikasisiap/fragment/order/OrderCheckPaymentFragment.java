@@ -102,11 +102,11 @@ public class OrderCheckPaymentFragment extends Fragment {
         View layout = inflater.inflate(R.layout.fragment_check_payment, container, false);
         // The toolbar title is looked up in the activity, not in this layout. The activity must
         // already be showing its toolbar when this runs.
-        viewHolder = new ViewHolder(layout, getLifecycleActivity());
+        viewHolder = new ViewHolder(layout, getActivity());
         layout.setTag(viewHolder);
         // The order id must be read before init() and viewOrder(). Click listeners and request
         // parameters all use this field.
-        unique_id = getLifecycleActivity().getIntent().getStringExtra(EXTRA_SELECTED_ORDER_ID);
+        unique_id = getActivity().getIntent().getStringExtra(EXTRA_SELECTED_ORDER_ID);
         init();
         // The flag is cleared before the fetch starts, so a view rebuilt later keeps the screen it
         // had. onDestroy sets it back so a new instance fetches again.
@@ -128,7 +128,7 @@ public class OrderCheckPaymentFragment extends Fragment {
                 startActivity(intent);
                 // The check-payment screen is closed so that Back from confirmation does not
                 // return to it. The detail button below keeps it open.
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         });
         viewHolder.detailButton.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class OrderCheckPaymentFragment extends Fragment {
     }
 
     private void viewOrder() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewOrderOnline();
             } else {
@@ -221,7 +221,7 @@ public class OrderCheckPaymentFragment extends Fragment {
         viewHolder.copyTotalPaymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ClipboardManager clipboard = (ClipboardManager) getLifecycleActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // String.valueOf gives the raw value with no grouping separators, for example
                 // "150000". This is easier to paste into a payment field than the displayed text.
                 ClipData clip = ClipData.newPlainText("Copied Text", String.valueOf(order.total_price));
@@ -232,7 +232,7 @@ public class OrderCheckPaymentFragment extends Fragment {
         viewHolder.copyBcaAccountNumberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ClipboardManager clipboard = (ClipboardManager) getLifecycleActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Copied Text", String.valueOf(order.bca_account_number));
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getContext(), getString(R.string.copy_link), Toast.LENGTH_SHORT).show();
@@ -328,8 +328,8 @@ public class OrderCheckPaymentFragment extends Fragment {
                     // The cart is handed to the host only when the host is
                     // OrderCheckPaymentActivity. With any other host, the picker cannot reach this
                     // cart.
-                    if (getLifecycleActivity() instanceof OrderCheckPaymentActivity) {
-                        ((OrderCheckPaymentActivity) getLifecycleActivity()).setCart(cart);
+                    if (getActivity() instanceof OrderCheckPaymentActivity) {
+                        ((OrderCheckPaymentActivity) getActivity()).setCart(cart);
                     }
                     openPaymentType();
                 }
@@ -341,8 +341,8 @@ public class OrderCheckPaymentFragment extends Fragment {
         if (order.change_payment_flag == 1 && !isLoaded) {
             cart = new Cart();
             cart.supplier_view_uid = order.supplier_view_uid;
-            if (getLifecycleActivity() instanceof OrderCheckPaymentActivity) {
-                ((OrderCheckPaymentActivity) getLifecycleActivity()).setCart(cart);
+            if (getActivity() instanceof OrderCheckPaymentActivity) {
+                ((OrderCheckPaymentActivity) getActivity()).setCart(cart);
             }
             openPaymentType();
             isLoaded = true;
@@ -379,7 +379,7 @@ public class OrderCheckPaymentFragment extends Fragment {
         // The button is disabled first so that repeated taps do not send more than one cancel.
         // Each path below that does not send the request enables it again.
         viewHolder.cancelButton.setEnabled(false);
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 if (prefManager.isLoggedIn()) {
                     cancelOnline();
@@ -410,7 +410,7 @@ public class OrderCheckPaymentFragment extends Fragment {
                             Toast.makeText(getContext(), getString(R.string.order_detail_button_cancel_success), Toast.LENGTH_LONG).show();
                             // After a successful cancel the whole activity closes, because this
                             // payment screen no longer applies.
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                         }
                     } else {
                         String errorMessage = jsonObject.getString(TAG_ERROR_MESSAGE);
@@ -465,7 +465,7 @@ public class OrderCheckPaymentFragment extends Fragment {
     }
 
     private void changePayment() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 changePaymentOnline();
             } else {
@@ -490,7 +490,7 @@ public class OrderCheckPaymentFragment extends Fragment {
                         Intent intent = new Intent(getContext(), OrderPaymentInfoActivity.class);
                         intent.putExtra(EXTRA_SELECTED_ORDER_ID, unique_id);
                         startActivity(intent);
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     } else {
                         String errorMessage = jsonObject.getString(TAG_ERROR_MESSAGE);
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_CHANGE_PAYMENT, TAG_LOG_ERROR, errorMessage));
@@ -531,8 +531,8 @@ public class OrderCheckPaymentFragment extends Fragment {
     private void openPaymentType() {
         // The keyboard is hidden before the fragment is replaced, so it does not stay over the
         // picker.
-        Utility.HideSoftKeyboard(getLifecycleActivity());
-        FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+        Utility.HideSoftKeyboard(getActivity());
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         PaymentTypeFragment fragment = new PaymentTypeFragment();
         transaction.setCustomAnimations(R.anim.basic_animation_enter, R.anim.basic_animation_leave, R.anim.basic_animation_leave_back, R.anim.basic_animation_enter_back);

@@ -69,7 +69,7 @@ public class OrderDriverFindFragment extends Fragment {
                              Bundle savedInstanceState) {
         // The order id and flags come from the hosting activity's intent. Missing int extras
         // default to 0, which selects the non-driver layout and is sent to the server as "0".
-        final Intent intent = getLifecycleActivity().getIntent();
+        final Intent intent = getActivity().getIntent();
         unique_id = intent.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
         driverFlag = intent.getIntExtra(Utility.EXTRA_DRIVER_FLAG, 0);
         partnerFlag = intent.getIntExtra(Utility.EXTRA_PARTNER_FLAG, 0);
@@ -82,7 +82,7 @@ public class OrderDriverFindFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_order_driver_find, container, false);
         }
 
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -109,15 +109,15 @@ public class OrderDriverFindFragment extends Fragment {
             public void onTick(long millisUntilFinished) {
                 // Ticks and the finish callback can arrive after the fragment is detached, so each
                 // one checks for a live activity before touching views or finishing.
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     duration--;
                     viewHolder.finishButton.setText(String.format(finishText, duration));
                 }
             }
 
             public void onFinish() {
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         }.start();
@@ -154,7 +154,7 @@ public class OrderDriverFindFragment extends Fragment {
         viewHolder.finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         });
     }
@@ -163,7 +163,7 @@ public class OrderDriverFindFragment extends Fragment {
      * Ask the server to find a driver for the order, if online and logged in.
      */
     private void driverFind() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 driverFindOnline();
             } else {
@@ -203,7 +203,7 @@ public class OrderDriverFindFragment extends Fragment {
                             }
 
                             // Check for check duration tag.
-                            if (!jObj.isNull(TAG_CHECK_DURATION) && getLifecycleActivity() != null) {
+                            if (!jObj.isNull(TAG_CHECK_DURATION) && getActivity() != null) {
 
                                 final int check_duration = jObj.getInt(TAG_CHECK_DURATION);
 
@@ -272,8 +272,8 @@ public class OrderDriverFindFragment extends Fragment {
                             // polling goes on as long as a check duration keeps coming back.
                             if (!jObj.isNull(TAG_DRIVER_ASSIGNED_FLAG) &&
                                     jObj.getInt(TAG_DRIVER_ASSIGNED_FLAG) == 1) {
-                                if (getLifecycleActivity() != null) {
-                                    getLifecycleActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
                                 }
                             } else {
                                 // Each reply schedules at most one more poll, so only one poll

@@ -87,10 +87,10 @@ public class OrderGiveComplainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.order_give_complain, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
-        unique_id = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
+        unique_id = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
 
         init();
         return rootView;
@@ -145,7 +145,7 @@ public class OrderGiveComplainFragment extends Fragment {
 
         viewHolder.toolbarText.setText(getString(R.string.order_give_complain_title));
 
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
 
         // Fixed at five slots; null entries mean the slot has no image and are skipped on submit.
@@ -171,7 +171,7 @@ public class OrderGiveComplainFragment extends Fragment {
         viewHolder.giveComplainButton.setEnabled(false);
         // An empty note is refused; images alone cannot be submitted.
         if (viewHolder.noteText.getText().length() > 0) {
-            if (Utility.isOnline(getLifecycleActivity())) {
+            if (Utility.isOnline(getActivity())) {
                 if (prefManager.isLoggedIn()) {
                     submitOnline(viewHolder.noteText.getText().toString());
                 } else {
@@ -311,9 +311,9 @@ public class OrderGiveComplainFragment extends Fragment {
                     // MediaStore.Images.Media.getBitmap is deprecated from API 28, where
                     // ImageDecoder is available instead.
                     if (Build.VERSION.SDK_INT < 28) {
-                        bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), imagesUri[position]);
+                        bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imagesUri[position]);
                     } else {
-                        ImageDecoder.Source source = ImageDecoder.createSource(getLifecycleActivity().getContentResolver(), imagesUri[position]);
+                        ImageDecoder.Source source = ImageDecoder.createSource(getActivity().getContentResolver(), imagesUri[position]);
                         bitmap = ImageDecoder.decodeBitmap(source);
                     }
                 } catch (IOException e) {
@@ -361,13 +361,13 @@ public class OrderGiveComplainFragment extends Fragment {
                 pDialog.dismiss();
 
                 startActivity(new Intent(getContext(), OrderSubmittedComplainActivity.class));
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         } else {
             pDialog.dismiss();
 
             startActivity(new Intent(getContext(), OrderSubmittedComplainActivity.class));
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
     }
 

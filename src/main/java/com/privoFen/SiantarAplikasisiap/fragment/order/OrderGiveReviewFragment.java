@@ -136,10 +136,10 @@ public class OrderGiveReviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_give_review, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
-        Intent intent = getLifecycleActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         unique_id = intent.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
 
         init();
@@ -219,7 +219,7 @@ public class OrderGiveReviewFragment extends Fragment {
 
         viewHolder.toolbarText.setText(getString(R.string.order_give_review_title));
 
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
 
         // Custom rating star image click event handler
@@ -242,10 +242,10 @@ public class OrderGiveReviewFragment extends Fragment {
         viewHolder.orderNoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     Intent intent = new Intent(getContext(), OrderDetailActivity.class);
                     intent.putExtra(Utility.EXTRA_SELECTED_ORDER_ID, order.unique_id);
-                    getLifecycleActivity().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -267,7 +267,7 @@ public class OrderGiveReviewFragment extends Fragment {
 
         star = new ImageView[N_IMAGE_REVIEW];
         for (int i = 0; i < N_IMAGE_REVIEW; i++) {
-            star[i] = new ImageView(getLifecycleActivity());
+            star[i] = new ImageView(getActivity());
             star[i].setScaleType(ImageView.ScaleType.FIT_CENTER);
             star[i].setLayoutParams(lp);
             star[i].setImageResource(R.drawable.star_transparent);
@@ -302,7 +302,7 @@ public class OrderGiveReviewFragment extends Fragment {
 
     private void viewOrder() {
         // Checking for connection
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewOrderOnline();
             } else {
@@ -371,7 +371,7 @@ public class OrderGiveReviewFragment extends Fragment {
 
         if (selectedRating > 0) {
             // Checking for connection
-            if (Utility.isOnline(getLifecycleActivity())) {
+            if (Utility.isOnline(getActivity())) {
                 if (prefManager.isLoggedIn()) {
                     submitOnline(viewHolder.noteText.getText().toString());
                 } else {
@@ -523,9 +523,9 @@ public class OrderGiveReviewFragment extends Fragment {
                     // MediaStore.Images.Media.getBitmap is used below API 28 (P); ImageDecoder is
                     // used from API 28 on.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                        bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), imagesUri[position]);
+                        bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imagesUri[position]);
                     } else {
-                        ImageDecoder.Source source = ImageDecoder.createSource(getLifecycleActivity().getContentResolver(), imagesUri[position]);
+                        ImageDecoder.Source source = ImageDecoder.createSource(getActivity().getContentResolver(), imagesUri[position]);
                         bitmap = ImageDecoder.decodeBitmap(source);
                     }
                 } catch (IOException e) {
@@ -585,13 +585,13 @@ public class OrderGiveReviewFragment extends Fragment {
 
             if (isClose) {
                 pDialog.dismiss();
-                getLifecycleActivity().setResult(Activity.RESULT_OK);
-                getLifecycleActivity().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             }
         } else {
             pDialog.dismiss();
-            getLifecycleActivity().setResult(Activity.RESULT_OK);
-            getLifecycleActivity().finish();
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
     }
 

@@ -61,12 +61,12 @@ public class OrderPaymentInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_payment_order_info, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // The order id comes from the hosting activity's intent, not from fragment arguments, so
         // the activity must be started with EXTRA_SELECTED_ORDER_ID.
-        unique_id = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
+        unique_id = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
 
         // init() must run first because it creates prefManager, which paymentInfo() and the
         // request headers read.
@@ -99,7 +99,7 @@ public class OrderPaymentInfoFragment extends Fragment {
      * defaults and only a toast is shown.
      */
     private void paymentInfo() {
-        if (!Utility.isOnline(getLifecycleActivity())) {
+        if (!Utility.isOnline(getActivity())) {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -52,11 +52,11 @@ public class OrderTrackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_track, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // The order id is read from the hosting activity's intent extra.
-        unique_id = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
+        unique_id = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
 
         init();
 
@@ -81,7 +81,7 @@ public class OrderTrackFragment extends Fragment {
     }
 
     private void viewOrder() {
-        if (!Utility.isOnline(getLifecycleActivity())) {
+        if (!Utility.isOnline(getActivity())) {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -101,12 +101,12 @@ public class OrderSellGiveComplainFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_sell_give_complain, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // The order id comes from the host activity's intent, so every request this screen sends
         // carries the same unique_id.
-        Intent intent = getLifecycleActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         unique_id = intent.getStringExtra(EXTRA_SELECTED_ORDER_ID);
 
         init();
@@ -165,7 +165,7 @@ public class OrderSellGiveComplainFragment extends Fragment {
         prefManager = new PrefManager(getContext());
         viewHolder.toolbarText.setText(getString(R.string.order_sell_give_complain_title));
 
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
 
         // Every slot starts as null, which means no image. Null slots are skipped at upload time.
@@ -192,7 +192,7 @@ public class OrderSellGiveComplainFragment extends Fragment {
 
         // An empty note is refused here. Images alone are not enough to submit.
         if (viewHolder.noteText.getText().length() > 0) {
-            if (isOnline(getLifecycleActivity())) {
+            if (isOnline(getActivity())) {
                 if (prefManager.isLoggedIn()) {
                     submitOnline(viewHolder.noteText.getText().toString());
                 } else {
@@ -333,9 +333,9 @@ public class OrderSellGiveComplainFragment extends Fragment {
                     // ImageDecoder exists only from API 28 (P). Older devices use the MediaStore
                     // call.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                        imageBitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), imagesUri[position]);
+                        imageBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imagesUri[position]);
                     } else {
-                        ImageDecoder.Source source = ImageDecoder.createSource(getLifecycleActivity().getContentResolver(), imagesUri[position]);
+                        ImageDecoder.Source source = ImageDecoder.createSource(getActivity().getContentResolver(), imagesUri[position]);
                         imageBitmap = ImageDecoder.decodeBitmap(source);
                     }
                 } catch (IOException e) {
@@ -383,13 +383,13 @@ public class OrderSellGiveComplainFragment extends Fragment {
                 startActivity(intent);
                 // The complaint screen is finished so that Back from the submitted screen does not
                 // return to a form that was already sent.
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         } else {
             pDialog.dismiss();
             Intent intent = new Intent(getContext(), OrderSellSubmittedComplainActivity.class);
             startActivity(intent);
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
     }
 

@@ -68,10 +68,10 @@ public class OrderSellRejectFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_sell_reject, container, false);
 
-        viewHolder = new OrderSellRejectFragment.ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new OrderSellRejectFragment.ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
-        Intent intent = getLifecycleActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         unique_id = intent.getStringExtra(EXTRA_SELECTED_ORDER_ID);
 
         init();
@@ -120,7 +120,7 @@ public class OrderSellRejectFragment extends Fragment {
         viewHolder.rejectButton.setEnabled(false);
 
         if (validate()) {
-            if (isOnline(getLifecycleActivity())) {
+            if (isOnline(getActivity())) {
                 if (prefManager.isLoggedIn()) {
                     // The note is read when Yes is pressed, not when the button was tapped. Edits
                     // made while the dialog is open are therefore included.
@@ -181,8 +181,8 @@ public class OrderSellRejectFragment extends Fragment {
                         if (!error) {
                             // RESULT_OK tells the caller the order was rejected. No result is set
                             // on failure, so the caller's result stays at its default.
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         } else {
                             String errorMessage = jObj.getString(TAG_ERROR_MESSAGE);
                             Log.e(TAG, String.format("[%s][%s] %s", TAG_REJECT, TAG_LOG_ERROR, errorMessage));

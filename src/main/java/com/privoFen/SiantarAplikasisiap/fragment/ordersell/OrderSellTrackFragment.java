@@ -63,9 +63,9 @@ public class OrderSellTrackFragment extends Fragment{
         rootView = inflater.inflate(R.layout.fragment_order_sell_track, container, false);
         // The toolbar title view is looked up in the activity, not in rootView, so the host layout
         // must contain toolbar_title or init fails on the null view.
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
-        unique_id = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
+        unique_id = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
         init();
         // Only the first view creation loads; a recreated view without a new fetch keeps its empty
         // fields.
@@ -86,7 +86,7 @@ public class OrderSellTrackFragment extends Fragment{
      * leaves the screen empty.
      */
     private void viewOrder() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewOrderOnline();
             } else {

@@ -68,7 +68,7 @@ public class PartnerDetailFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_partner_form, container, false);
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         init();
@@ -89,9 +89,9 @@ public class PartnerDetailFragment extends Fragment{
         // The check item closes the host with RESULT_OK, whether or not the partner loaded; the
         // keyboard is hidden first so it does not stay over the previous screen.
         if (item.getItemId() == R.id.check) {
-            Utility.HideSoftKeyboard(getLifecycleActivity());
-            getLifecycleActivity().setResult(Activity.RESULT_OK);
-            getLifecycleActivity().finish();
+            Utility.HideSoftKeyboard(getActivity());
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
         // Falls through to the superclass even after finishing, so the item is not reported as
         // handled here.
@@ -101,13 +101,13 @@ public class PartnerDetailFragment extends Fragment{
     private void init() {
         // Read on every view creation; a missing extra gives null, which then goes into the
         // request body.
-        view_uid = getLifecycleActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID);
-        prefManager = new PrefManager(getLifecycleActivity());
+        view_uid = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID);
+        prefManager = new PrefManager(getActivity());
         viewHolder.toolbarText.setText(getString(R.string.partner_detail_fragment_title));
     }
 
     private void viewPartner() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewPartnerOnline();
             } else {

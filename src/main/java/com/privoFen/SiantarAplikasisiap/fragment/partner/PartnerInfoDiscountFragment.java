@@ -61,7 +61,7 @@ public class PartnerInfoDiscountFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_partner_info_discount, container, false);
         // Assigns viewHolder and tags the view in one step; init depends on viewHolder being set.
-        rootView.setTag(viewHolder = new ViewHolder(rootView, getLifecycleActivity()));
+        rootView.setTag(viewHolder = new ViewHolder(rootView, getActivity()));
         init();
         // Not guarded like the other screens, so every view creation issues a new GET.
         viewAppDiscount();
@@ -69,7 +69,7 @@ public class PartnerInfoDiscountFragment extends Fragment{
     }
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         viewHolder.addFab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -86,14 +86,14 @@ public class PartnerInfoDiscountFragment extends Fragment{
     }
 
     private void viewAppDiscount() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // Replaces the PrefManager already made in init, so the login check uses a fresh
             // instance.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
             if (prefManager.isLoggedIn()) {
                 viewAppDiscountOnline();
             } else {
-                Toast.makeText(getLifecycleActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();

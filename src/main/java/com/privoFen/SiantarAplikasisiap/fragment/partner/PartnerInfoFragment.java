@@ -75,7 +75,7 @@ public class PartnerInfoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
     }
 
     @Nullable
@@ -83,7 +83,7 @@ public class PartnerInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_partner_info, container, false);
 
-        viewHolder = new ViewHolder(rootView, getLifecycleActivity());
+        viewHolder = new ViewHolder(rootView, getActivity());
 
         // Stores the holder on the root view so code holding only the view can reach its child
         // views.
@@ -99,9 +99,9 @@ public class PartnerInfoFragment extends Fragment {
     private void init() {
         // Ask for the overlay permission when it has not been granted yet
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            if (!Settings.canDrawOverlays(getContext()) && getLifecycleActivity() != null) {
+            if (!Settings.canDrawOverlays(getContext()) && getActivity() != null) {
                 Toast.makeText(getContext(), R.string.permission_floating_windows_error, Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getLifecycleActivity().getPackageName())));
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName())));
             }
 
         // The toolbar title depends on the app_type integer resource. When it is 2, the app name
@@ -115,7 +115,7 @@ public class PartnerInfoFragment extends Fragment {
     }
 
     private void viewPartner() {
-        if (Utility.isOnline(getLifecycleActivity()))
+        if (Utility.isOnline(getActivity()))
             viewPartnerOnline();
         else
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
@@ -150,8 +150,8 @@ public class PartnerInfoFragment extends Fragment {
                         } else {
                             // A successful reply with a null account ends the screen, and the
                             // caller receives RESULT_OK.
-                            getLifecycleActivity().setResult(Activity.RESULT_OK);
-                            getLifecycleActivity().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                     } else {
                         String errorMsg = responseObj.getString(Utility.TAG_ERROR_MESSAGE);

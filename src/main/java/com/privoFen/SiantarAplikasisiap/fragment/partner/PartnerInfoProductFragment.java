@@ -123,7 +123,7 @@ public class PartnerInfoProductFragment extends Fragment {
         // Order matters here: init() wires listeners and needs viewHolder. The two loaders then
         // start independent requests, and either response may arrive first.
         View view = inflater.inflate(R.layout.fragment_partner_info_product, container, false);
-        viewHolder = new ViewHolder(view, getLifecycleActivity());
+        viewHolder = new ViewHolder(view, getActivity());
         view.setTag(viewHolder);
 
         init();
@@ -172,7 +172,7 @@ public class PartnerInfoProductFragment extends Fragment {
                     // sub menu, and its result comes back as a product update.
                     if (listUid != null && variant == 1) {
 
-                        Intent intent = new Intent(getLifecycleActivity(), MyListUpdateActivity.class);
+                        Intent intent = new Intent(getActivity(), MyListUpdateActivity.class);
                         // The same four sub menu extras as the create screen, plus the list id and
                         // the variant flag.
                         intent.putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, itemsSubMenu.get(viewHolder.listSubMenu.getCurrentItem()).component_view_uid);
@@ -233,7 +233,7 @@ public class PartnerInfoProductFragment extends Fragment {
 
         currentPage = 1;
 
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
         itemsProduct = new ArrayList<>();
         components = new ArrayList<>();
 
@@ -345,7 +345,7 @@ public class PartnerInfoProductFragment extends Fragment {
                                 // click time. The list may still be empty if the component request
                                 // has not answered yet.
                                 selectPartnerComponentDialog.init(PartnerInfoProductFragment.this, components, CREATE_PRODUCT);
-                                selectPartnerComponentDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
+                                selectPartnerComponentDialog.show(getActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
                             }
                         }
                     });
@@ -367,7 +367,7 @@ public class PartnerInfoProductFragment extends Fragment {
 
                                 selectPartnerComponentDialog = new SelectPartnerComponentDialog();
                                 selectPartnerComponentDialog.init(PartnerInfoProductFragment.this, components, CREATE_PRODUCT);
-                                selectPartnerComponentDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
+                                selectPartnerComponentDialog.show(getActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
                             }
 
                         }
@@ -393,7 +393,7 @@ public class PartnerInfoProductFragment extends Fragment {
 
                                 selectPartnerComponentDialog = new SelectPartnerComponentDialog();
                                 selectPartnerComponentDialog.init(PartnerInfoProductFragment.this, components, CREATE_SUB_MENU);
-                                selectPartnerComponentDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
+                                selectPartnerComponentDialog.show(getActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
                             }
 
                         }
@@ -432,7 +432,7 @@ public class PartnerInfoProductFragment extends Fragment {
      */
     private void viewSubMenu() {
 
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewSubMenuOnline();
             } else {
@@ -583,7 +583,7 @@ public class PartnerInfoProductFragment extends Fragment {
                     } else {
                         selectPartnerComponentDialog = new SelectPartnerComponentDialog();
                         selectPartnerComponentDialog.init(PartnerInfoProductFragment.this, components, CREATE_PRODUCT);
-                        selectPartnerComponentDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
+                        selectPartnerComponentDialog.show(getActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
                     }
                 }
             });
@@ -604,7 +604,7 @@ public class PartnerInfoProductFragment extends Fragment {
                     } else {
                         selectPartnerComponentDialog = new SelectPartnerComponentDialog();
                         selectPartnerComponentDialog.init(PartnerInfoProductFragment.this, components, CREATE_PRODUCT);
-                        selectPartnerComponentDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
+                        selectPartnerComponentDialog.show(getActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
                     }
                 }
             });
@@ -627,7 +627,7 @@ public class PartnerInfoProductFragment extends Fragment {
                     } else {
                         selectPartnerComponentDialog = new SelectPartnerComponentDialog();
                         selectPartnerComponentDialog.init(PartnerInfoProductFragment.this, components, CREATE_SUB_MENU);
-                        selectPartnerComponentDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
+                        selectPartnerComponentDialog.show(getActivity().getSupportFragmentManager(), TAG_SELECT_COMPONENT);
                     }
                 }
             });
@@ -640,7 +640,7 @@ public class PartnerInfoProductFragment extends Fragment {
      */
     public void viewListProduct(String parentViewUid) {
 
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewListProductOnline(parentViewUid);
             } else {
@@ -809,15 +809,15 @@ public class PartnerInfoProductFragment extends Fragment {
      */
     private void viewComponentProduct() {
 
-        if (Utility.isOnline(getLifecycleActivity())) {
-            prefManager = new PrefManager(getLifecycleActivity());
+        if (Utility.isOnline(getActivity())) {
+            prefManager = new PrefManager(getActivity());
             if (prefManager.isLoggedIn()) {
                 viewComponentProductOnline();
             } else {
-                Toast.makeText(getLifecycleActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -84,7 +84,7 @@ public class PartnerInfoSalesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_partner_info_sales, container, false);
         // The holder must exist before `init()`, which wires listeners on its views. The tag keeps
         // the holder reachable from the root view.
-        view.setTag(viewHolder = new ViewHolder(view, getLifecycleActivity()));
+        view.setTag(viewHolder = new ViewHolder(view, getActivity()));
 
         init();
         // A saved scroll position is read before `viewOrder()`. That way `loadOrders` can restore
@@ -133,12 +133,12 @@ public class PartnerInfoSalesFragment extends Fragment {
             Toast.makeText(getContext(), getString(R.string.account_partner_notification_done), Toast.LENGTH_SHORT).show();
         } else if (requestCode == QR_CODE_SCAN && resultCode == Activity.RESULT_OK) {
             String codeText = data.getStringExtra(Utility.RESULT_QR_TEXT);
-            if (codeText != null) Utility.checkQRCode(getLifecycleActivity(), prefManager, strReq, TAG, codeText);
+            if (codeText != null) Utility.checkQRCode(getActivity(), prefManager, strReq, TAG, codeText);
         }
     }
 
     private void init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         loaded = false;
 
@@ -202,14 +202,14 @@ public class PartnerInfoSalesFragment extends Fragment {
     }
 
     private void viewOrder() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // The preference manager is recreated here because this method also runs from
             // `onActivityResult`, not only after `init()`.
-            prefManager = new PrefManager(getLifecycleActivity());
+            prefManager = new PrefManager(getActivity());
             if (prefManager.isLoggedIn()) {
                 viewOrderOnline();
-            } else Toast.makeText(getLifecycleActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
-        } else Toast.makeText(getLifecycleActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            } else Toast.makeText(getActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+        } else Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
     }
 
     private void viewOrderOnline() {
@@ -257,9 +257,9 @@ public class PartnerInfoSalesFragment extends Fragment {
                                     // Without the camera permission this only requests it; the
                                     // scanner does not start in the same tap. Once the permission
                                     // is granted, the user has to tap again.
-                                    if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA)
+                                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                                             != PackageManager.PERMISSION_GRANTED) {
-                                        ActivityCompat.requestPermissions(getLifecycleActivity(),
+                                        ActivityCompat.requestPermissions(getActivity(),
                                                 new String[]{Manifest.permission.CAMERA},
                                                 Utility.REQUEST_PERMISSION_CAMERA);
                                     } else {
@@ -274,7 +274,7 @@ public class PartnerInfoSalesFragment extends Fragment {
                     } else {
                         String errorMsg = jsonObject.getString(Utility.TAG_ERROR_MESSAGE);
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_SALES, Utility.TAG_LOG_ERROR, errorMsg));
-                        Toast.makeText(getLifecycleActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -306,7 +306,7 @@ public class PartnerInfoSalesFragment extends Fragment {
         // the first. Every path re-enables it: the offline branch below, the response listener,
         // and the error listener.
         viewHolder.orderButton.setEnabled(false);
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             // Sends the switch's state after the toggle, as "1" for checked and "0" for unchecked.
             updatePartnerOnline((viewHolder.orderButton.isChecked()) ? "1" : "0");
         } else {
@@ -366,7 +366,7 @@ public class PartnerInfoSalesFragment extends Fragment {
     }
 
     private void viewDashboard() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewDashboardOnline();
             } else Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
@@ -464,7 +464,7 @@ public class PartnerInfoSalesFragment extends Fragment {
             viewHolder.listOrder.setVisibility(View.VISIBLE);
             viewHolder.noOrderView.setVisibility(View.GONE);
 
-            viewHolder.listOrder.setAdapter(new PartnerInfoSalesAdapter(getLifecycleActivity(), R.layout.list_partner_info_sales, orders, this));
+            viewHolder.listOrder.setAdapter(new PartnerInfoSalesAdapter(getActivity(), R.layout.list_partner_info_sales, orders, this));
 
             // Restoring the position is posted so it runs after the ListView has laid out the new
             // adapter's rows. Position 0 is skipped because it is already the default.

@@ -135,7 +135,7 @@ public class ChangeStockDialog extends BottomSheetDialogFragment {
     private void changeStock() {
         // The connection is checked before login, so an offline user sees the no-connection
         // message even when logged out.
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 changeStockOnline();
             } else {

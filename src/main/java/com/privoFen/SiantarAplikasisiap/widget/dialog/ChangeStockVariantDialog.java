@@ -100,7 +100,7 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
     }
 
     private void viewListVariant() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 viewListVariantOnline();
             } else {
@@ -177,7 +177,7 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
     }
 
     private void updateVariant() {
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 updateVariantOnline();
             } else {

@@ -90,7 +90,7 @@ public class ConfirmPPOBDialog extends DialogFragment {
     }
 
     private void _init() {
-        prefManager = new PrefManager(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
 
         viewHolder.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class ConfirmPPOBDialog extends DialogFragment {
     private void orderPPOB() {
         // Offline is checked before login, so a logged-out user with no connection sees the
         // connection message.
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn())
                 orderPPOBOnline();
             else
@@ -182,7 +182,7 @@ public class ConfirmPPOBDialog extends DialogFragment {
 
                                     LessBalancePPOBDialog lessBalancePPOBDialog = new LessBalancePPOBDialog();
                                     lessBalancePPOBDialog.init(message);
-                                    lessBalancePPOBDialog.show(getLifecycleActivity().getSupportFragmentManager(), TAG_LESS_BALANCE);
+                                    lessBalancePPOBDialog.show(getActivity().getSupportFragmentManager(), TAG_LESS_BALANCE);
                                     // Called after show(), so the style only takes effect if the
                                     // dialog has not yet been created when it is applied.
                                     lessBalancePPOBDialog.setStyle(STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);

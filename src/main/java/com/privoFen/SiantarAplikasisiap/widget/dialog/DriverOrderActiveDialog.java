@@ -64,7 +64,7 @@ public class DriverOrderActiveDialog extends BottomSheetDialogFragment {
             // duplicate orders.
             viewHolder.orderActiveLayout.removeAllViews();
 
-            LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             int size = account.orders.size();
             for (int i = 0; i < size; i++) {
                 // Inflated with a null parent, so layout parameters on the row's root are ignored

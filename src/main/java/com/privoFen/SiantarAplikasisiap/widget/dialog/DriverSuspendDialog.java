@@ -135,7 +135,7 @@ public class DriverSuspendDialog extends DialogFragment {
             public void onClick(View v) {
                 // The picker starts from the last chosen date, or from now when nothing has been
                 // picked.
-                new DatePickerDialog(getLifecycleActivity(), dateListener,
+                new DatePickerDialog(getActivity(), dateListener,
                         driverSuspendDate.get(Calendar.YEAR),
                         driverSuspendDate.get(Calendar.MONTH),
                         driverSuspendDate.get(Calendar.DAY_OF_MONTH))
@@ -223,7 +223,7 @@ public class DriverSuspendDialog extends DialogFragment {
     private void driverSuspend() {
         // Checks the connection before the login state, so an offline user sees the connection
         // message even when logged out.
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 driverSuspendOnline();
             } else {

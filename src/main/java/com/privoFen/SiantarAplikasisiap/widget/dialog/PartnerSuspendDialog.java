@@ -142,7 +142,7 @@ public class PartnerSuspendDialog extends DialogFragment {
         viewHolder.suspendDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(getLifecycleActivity(), date, partnerSuspendDate
+                new DatePickerDialog(getActivity(), date, partnerSuspendDate
                         .get(Calendar.YEAR), partnerSuspendDate.get(Calendar.MONTH),
                         partnerSuspendDate.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -237,7 +237,7 @@ public class PartnerSuspendDialog extends DialogFragment {
      */
     private void partnerSuspend() {
         // check if there is a network connection available
-        if (Utility.isOnline(getLifecycleActivity())) {
+        if (Utility.isOnline(getActivity())) {
             if (prefManager.isLoggedIn()) {
                 partnerSuspendOnline();
             } else {

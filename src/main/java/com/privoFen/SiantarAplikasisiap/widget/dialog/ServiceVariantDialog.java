@@ -158,7 +158,7 @@ public class ServiceVariantDialog extends BottomSheetDialogFragment {
         viewHolder.startDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(getLifecycleActivity(), dateListener,
+                new DatePickerDialog(getActivity(), dateListener,
                         startDateCalendar.get(Calendar.YEAR),
                         startDateCalendar.get(Calendar.MONTH),
                         startDateCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -182,7 +182,7 @@ public class ServiceVariantDialog extends BottomSheetDialogFragment {
         viewHolder.endDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(getLifecycleActivity(), endDateListener,
+                new DatePickerDialog(getActivity(), endDateListener,
                         endDateCalendar.get(Calendar.YEAR),
                         endDateCalendar.get(Calendar.MONTH),
                         endDateCalendar.get(Calendar.DAY_OF_MONTH)).show();

@@ -1,0 +1,61 @@
+package com.privoFen.SiantarAplikasisiap.widget.tablayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.model.TabEnum;
+
+import java.util.ArrayList;
+
+/**
+ * Tab strip of the admin transaction pager (orders, balance). Each tab is a custom view holding tab_menu_text and tab_menu_line; the hosting fragment
+ * colours them to show which tab is active, so the built-in indicator is hidden.
+ */
+public class AdminInfoTransactionTabLayout extends TabLayout {
+
+    public AdminInfoTransactionTabLayout(Context context) {
+        super(context);
+        init();
+    }
+
+    public AdminInfoTransactionTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public AdminInfoTransactionTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        setTabMode(MODE_FIXED);
+        setTabGravity(GRAVITY_FILL);
+        setSelectedTabIndicatorHeight(0);
+    }
+
+    /**
+     * Builds one tab per entry, in list order, replacing any tabs made before, so tab i matches
+     * page i of an adapter built from the same list.
+     */
+    public void createTabs(ArrayList<TabEnum> tabEnums) {
+        removeAllTabs();
+        if (tabEnums == null) return;
+        for (TabEnum tabEnum : tabEnums) {
+            addMenuTab(tabEnum.getTitleId());
+        }
+    }
+
+    private void addMenuTab(int titleId) {
+        View tabView = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab_menu_line, this, false);
+        TextView menuText = tabView.findViewById(R.id.tab_menu_text);
+        menuText.setText(titleId);
+
+        addTab(newTab().setCustomView(tabView));
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps' LatLng (play-services-maps, which needs Google Play services and
+ * can't run here). Only the members the app uses: a fixed latitude/longitude pair in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
