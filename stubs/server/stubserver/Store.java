@@ -53,6 +53,13 @@ public class Store {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
+    /** A new session for the user; its token names the user on later calls (as token or bearer token). */
+    public String login(JSONObject user) throws JSONException {
+        String token = newToken();
+        list("sessions").put(new JSONObject().put("token", token).put("user_id", user.get("id")));
+        return token;
+    }
+
     public JSONObject userByToken(String token) throws JSONException {
         JSONObject session = find("sessions", "token", token);
         return session == null ? null : find("users", "id", session.get("user_id"));

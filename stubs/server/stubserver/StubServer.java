@@ -160,6 +160,9 @@ public class StubServer {
             if (auth.startsWith("Bearer ")) {
                 r.user = store.userByToken(auth.substring(7).trim());
             }
+            if (r.user == null && r.params.containsKey("token")) {
+                r.user = store.userByToken(r.params.get("token"));
+            }
             Handler h = exact.get(r.path);
             if (h == null) {
                 for (String[] p : prefixes) {

@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+
+import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +35,15 @@ public abstract class AppTest {
             server = new StubServer(0).start();
         }
         server.store.reset();
+    }
+
+    /** Logs the seed user in as the login screen would: a session token and a bearer token in PrefManager. */
+    public static JSONObject loginAs(String username) throws Exception {
+        JSONObject user = server.store.find("users", "username", username);
+        PrefManager pref = new PrefManager(RuntimeEnvironment.getApplication());
+        pref.setLogin(server.store.login(user), user.getString("view_uid"));
+        pref.setBearerToken(server.store.login(user));
+        return user;
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive there), at most ten seconds. */
