@@ -136,7 +136,13 @@ public class Utility {
     public static final String URL_LOGOUT = BASE_URL + "/auth/logout";
     public static final String URL_LOGOUT_ALL = BASE_URL + "/auth/logout_all";
     public static final String URL_VERIFY_EMAIL = BASE_URL + "/auth/verify_email";
-    private static final String URL_AUTH_BEARER = BASE_URL + "/auth/bearer";
+    public static final String URL_AUTH_BEARER = BASE_URL + "/auth/bearer";
+    public static final String URL_AUTH_FORGOT_PASSWORD = BASE_URL + "/auth/forgot_password";
+    public static final String URL_VERIFY_EMAIL_CODE = BASE_URL + "/auth/verify_email_code";
+    // The app's own pages that its settings name (url_term, url_privacy, url_forgot_password).
+    public static final String URL_TERM = BASE_URL + "/page/app/term";
+    public static final String URL_PRIVACY = BASE_URL + "/page/app/privacy";
+    public static final String URL_FORGOT_PASSWORD = BASE_URL + "/page/app/forgot_password";
 
     // Static pages and images. Image bases end with "/" and are followed by a file name.
     public static final String URL_SERVER_POLICY = BASE_URL + "/page/policy";

@@ -34,7 +34,6 @@ import java.util.Map;
 public class ForgotActivity extends CustomActivity {
     private static final String TAG = ForgotActivity.class.getSimpleName();
 
-    private static final String URL_FORGOT_PASSWORD = Utility.BASE_URL + "/auth/forgot_password";
     private static final String TAG_FORGOT_PASSWORD = "forgot_password";
     private static final String TAG_EMAIL = "email";
 
@@ -88,7 +87,7 @@ public class ForgotActivity extends CustomActivity {
     }
 
     private void submitOnline(final String value) {
-        strReq = new StringRequest(Request.Method.POST, URL_FORGOT_PASSWORD, new Response.Listener<String>() {
+        strReq = new StringRequest(Request.Method.POST, Utility.URL_AUTH_FORGOT_PASSWORD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_FORGOT_PASSWORD, Utility.TAG_LOG_RESPONSE, response));

@@ -35,7 +35,6 @@ import java.util.Map;
 public class VerifyEmailActivity extends CustomActivity {
     private static final String TAG = VerifyEmailActivity.class.getSimpleName();
 
-    private static final String URL_VERIFY_EMAIL_CODE = Utility.BASE_URL + "/auth/verify_email_code";
     private static final String TAG_VERIFY_EMAIL_CODE = "verify_email_code";
     private static final String TAG_CODE = "code";
 
@@ -89,7 +88,7 @@ public class VerifyEmailActivity extends CustomActivity {
     }
 
     private void submitOnline(final String value) {
-        strReq = new StringRequest(Request.Method.POST, URL_VERIFY_EMAIL_CODE, new Response.Listener<String>() {
+        strReq = new StringRequest(Request.Method.POST, Utility.URL_VERIFY_EMAIL_CODE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_VERIFY_EMAIL_CODE, Utility.TAG_LOG_RESPONSE, response));
