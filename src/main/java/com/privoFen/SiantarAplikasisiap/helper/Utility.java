@@ -233,6 +233,8 @@ public class Utility {
     public static final String URL_MESSAGE_CONVERSATION_UPLOAD_FILE_TYPE = BASE_URL + "/message/conversation/upload_file_type";
     public static final String URL_MESSAGE_REMOVE_MESSAGE = BASE_URL + "/message/remove";
     public static final String URL_MESSAGE_REMOVE_MESSAGE_HEADER = BASE_URL + "/message/remove_header";
+    // Images and files sent in conversations, followed by the stored name.
+    public static final String URL_MESSAGE_FILE = BASE_URL + "/files/message/";
 
     // User address and regions
     public static final String URL_MY_USER_ADDRESS_UPDATE = BASE_URL + "/my_user/address/update";
@@ -291,6 +293,8 @@ public class Utility {
     public static final String URL_RTC_CALL = BASE_URL + "/rtc/call";
     public static final String URL_RTC_RECEIVE = BASE_URL + "/rtc/receive";
     public static final String URL_RTC_STOP = BASE_URL + "/rtc/stop";
+    // The voice call page that the call screen loads and joins a room in.
+    public static final String URL_RTC_ROOM = BASE_URL + "/rtc/room";
 
     // Item discussions and reviews, cart and order checkout, forms, driver registration, app balance report
     public static final String URL_ACCOUNT_DRIVER_REGISTER = BASE_URL + "/account/driver/register";
@@ -1343,19 +1347,20 @@ public class Utility {
     }
 
     /**
-     * The MIME type of a picked file: from the content resolver for content:// addresses,
-     * otherwise from the file extension.
+     * The type of a picked file as its extension ("png", "pdf"), which the upload checks against
+     * the supported types and appends to a name without one: from the content resolver's MIME type
+     * for content:// addresses, otherwise from the address itself.
      */
     public static String getMimeType(Context context, Uri uri) {
         if (uri == null) return null;
 
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) && context != null) {
-            return context.getContentResolver().getType(uri);
+            return MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
         }
 
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         if (extension == null || extension.isEmpty()) return null;
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+        return extension.toLowerCase(Locale.US);
     }
 
     /**

@@ -68,7 +68,7 @@ public class CallActivity extends AppCompatActivity {
     private StringRequest strReq;
 
     // page url
-    private String callUrl = "https://rtc.callhost.example/rooms";
+    private String callUrl = Utility.URL_RTC_ROOM;
 
     private static final String TAG_CALL = "call_use_rtc";
     private static final String TAG_VIEW_UID = "view_uid";
