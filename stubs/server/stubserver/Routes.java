@@ -8,5 +8,7 @@ final class Routes {
     }
 
     static void registerAll(StubServer s) throws Exception {
+        AuthRoutes.register(s);
+        MessageRoutes.register(s);
     }
 }
