@@ -75,6 +75,7 @@ import com.privoFen.SiantarAplikasisiap.act.account.AccountReferralActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountReferralListActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountSettingActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountShoppingActivity;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountDiscussionActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.SearchActivity;
 import com.privoFen.SiantarAplikasisiap.act.auth.LoginActivity;
@@ -1805,6 +1806,9 @@ public class Utility {
             case 19:
                 screen = AccountShoppingActivity.class;
                 break;
+            case 20:
+                screen = AccountDiscussionActivity.class;
+                break;
             case 21:
                 screen = AccountBalanceActivity.class;
                 break;
@@ -1838,7 +1842,7 @@ public class Utility {
                 screen = AccountExchangeRewardActivity.class;
                 break;
             default:
-                // 20, 22, 30-32 and 34-36: discussions, messages and the driver and partner pages
+                // 22, 30-32 and 34-36: messages and the driver and partner pages
                 // are tabs of the main screen.
                 Intent intent = new Intent(context, AppViewActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

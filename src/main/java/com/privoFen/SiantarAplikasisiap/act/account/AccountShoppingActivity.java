@@ -31,6 +31,7 @@ public class AccountShoppingActivity extends CustomActivity {
             setTitle(null);
             Utility.changeBackgroundColor(this,toolbar);
             TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            mTitle.setText(R.string.account_shopping_title);
             Utility.changeTextColorFont(this,mTitle);
         }
 

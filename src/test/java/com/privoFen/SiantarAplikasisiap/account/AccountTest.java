@@ -1,0 +1,279 @@
+package com.privoFen.SiantarAplikasisiap.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.canhub.cropper.CropImageActivity;
+import com.google.android.material.textfield.TextInputLayout;
+import com.privoFen.SiantarAplikasisiap.AppTest;
+import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountBalanceActivity;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountDiscussionActivity;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountProfileUpdateActivity;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountReferralActivity;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountReferralListActivity;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountSettingActivity;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountShoppingActivity;
+import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
+import com.privoFen.SiantarAplikasisiap.act.auth.LoginActivity;
+import com.privoFen.SiantarAplikasisiap.fragment.account.AccountProfileFragment;
+import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
+import com.privoFen.SiantarAplikasisiap.helper.Utility;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+public class AccountTest extends AppTest {
+
+    /**
+     * The main view with the account profile in its container, as its account menu entry puts it there.
+     * The menu needs the app loaded (the main view's own endpoint), so the fragment is placed the same way
+     * once that load has settled.
+     */
+    private AppViewActivity profile() {
+        AppViewActivity main = Robolectric.buildActivity(AppViewActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, AccountProfileFragment.newInstance()).commitNow();
+        assertTrue(waitFor(() -> visibleText(main).contains("Budi Santoso")));
+        return main;
+    }
+
+    private static View view(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String error(Activity a, int layoutId) {
+        CharSequence e = ((TextInputLayout) a.findViewById(layoutId)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    private static JSONObject user(String username) throws Exception {
+        return server.store.find("users", "username", username);
+    }
+
+    @Test
+    public void profileShowsTheAccountAndOpensItsScreens() throws Exception {
+        loginAs("budi");
+        AppViewActivity main = profile();
+        String text = visibleText(main);
+        assertTrue(text, text.contains("budi\n") && text.contains("budi@example.com") && text.contains("Rp 500,000"));
+
+        view(main, R.id.layout_edit_profile).performClick();
+        assertEquals(AccountProfileUpdateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        view(main, R.id.layout_balance).performClick();
+        assertEquals(AccountBalanceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        view(main, R.id.layout_setting).performClick();
+        assertEquals(AccountSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the referral row needs the app's platinum layout
+        assertEquals(View.GONE, view(main, R.id.layout_referral).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = FileImageDecoderShadow.class)
+    public void editProfileAndPhoto() throws Exception {
+        loginAs("budi");
+        AccountProfileUpdateActivity a = Robolectric.buildActivity(AccountProfileUpdateActivity.class).setup().get();
+        assertTrue(waitFor(() -> "Budi Santoso".equals(((EditText) a.findViewById(R.id.account_name)).getText().toString())));
+
+        // the photo: the crop screen opens, and its answer is the Uri of a small image
+        view(a, R.id.account_photo).performClick();
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        File file = new File(a.getCacheDir(), "cropped_1.jpg");
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(2, 2, 0xFF8800);
+        assertTrue(ImageIO.write(image, "jpg", file));
+        Intent result = new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT_URI", Uri.fromFile(file));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, result);
+
+        type(a, R.id.account_name, "Budi Sitompul");
+        type(a, R.id.account_email, "budi.baru@example.com");
+        type(a, R.id.account_phone, "081200001111");
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        JSONObject budi = user("budi");
+        assertEquals("Budi Sitompul", budi.getString("name"));
+        assertEquals("budi.baru@example.com", budi.getString("email"));
+        assertEquals("081200001111", budi.getString("phone"));
+        String photo = budi.getString("photo");
+        assertTrue(server.store.find("user_photos", "name", photo).getString("data").length() > 0);
+    }
+
+    @Test
+    public void editProfileRefusesShortFieldsAndATakenUsername() throws Exception {
+        loginAs("budi");
+        AccountProfileUpdateActivity a = Robolectric.buildActivity(AccountProfileUpdateActivity.class).setup().get();
+        assertTrue(waitFor(() -> "budi".equals(((EditText) a.findViewById(R.id.account_username)).getText().toString())));
+
+        type(a, R.id.account_name, "Bu");
+        type(a, R.id.account_username, "");
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertEquals(String.format(a.getString(R.string.form_error_min_length), a.getString(R.string.account_profile_form_name), 3),
+                error(a, R.id.account_name_layout));
+        assertEquals(String.format(a.getString(R.string.form_error_empty), a.getString(R.string.account_profile_form_username)),
+                error(a, R.id.account_username_layout));
+        assertEquals("Budi Santoso", user("budi").getString("name"));
+
+        type(a, R.id.account_name, "Budi Santoso");
+        type(a, R.id.account_username, "sari");
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertTrue(waitFor(() -> "Username sudah dipakai".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(a.isFinishing());
+        assertEquals("budi", user("budi").getString("username"));
+    }
+
+    @Test
+    public void balanceAndItsHistory() throws Exception {
+        loginAs("budi");
+        AccountBalanceActivity a = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Top up saldo")));
+        String text = visibleText(a);
+        assertTrue(text, text.contains("Rp 500,000") && text.contains("+Rp 600,000") && text.contains("-Rp 100,000"));
+        assertFalse(text, text.contains("Penjualan"));
+    }
+
+    @Test
+    public void referralCodeAndReferredUsers() throws Exception {
+        loginAs("budi");
+        RuntimeEnvironment.getApplication().getSharedPreferences("siantar_aplikasi_pref", 0).edit()
+                .putBoolean("platinum_flag", true).commit();
+        AppViewActivity main = profile();
+        view(main, R.id.layout_referral).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("budi", intent.getStringExtra(Utility.EXTRA_SELECTED_USERNAME));
+
+        AccountReferralActivity referral = Robolectric.buildActivity(AccountReferralActivity.class, intent).setup().get();
+        assertTrue(visibleText(referral).contains("budi\n"));
+        view(referral, R.id.referral_list).performClick();
+        Intent listIntent = shadowOf(referral).getNextStartedActivity();
+        assertEquals(AccountReferralListActivity.class.getName(), listIntent.getComponent().getClassName());
+
+        AccountReferralListActivity list = Robolectric.buildActivity(AccountReferralListActivity.class, listIntent).setup().get();
+        assertTrue(waitFor(() -> visibleText(list).contains("Rina Hutabarat")));
+        String text = visibleText(list);
+        assertTrue(text, text.contains("Tono Sitorus") && !text.contains("Lisa"));
+    }
+
+    private AccountSettingActivity setting(int tab) {
+        AccountSettingActivity a = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = a.findViewById(R.id.account_setting_tab);
+        tabs.getTabAt(tab).select();
+        return a;
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        loginAs("budi");
+        AccountSettingActivity a = setting(1);
+        assertTrue(waitFor(() -> a.findViewById(R.id.old_password) != null && a.findViewById(R.id.old_password_layout).isShown()));
+
+        type(a, R.id.old_password, "salah123");
+        type(a, R.id.new_password, "baru12345");
+        type(a, R.id.repeat_password, "baru12345");
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertTrue(waitFor(() -> "Password lama salah".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("rahasia1", user("budi").getString("password"));
+
+        type(a, R.id.old_password, "rahasia1");
+        type(a, R.id.repeat_password, "baru1234");
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertEquals(a.getString(R.string.account_setting_password_form_password_not_same), error(a, R.id.repeat_password_layout));
+
+        type(a, R.id.repeat_password, "baru12345");
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals("baru12345", user("budi").getString("password"));
+    }
+
+    @Test
+    public void changeShipmentSettings() throws Exception {
+        loginAs("budi");
+        AccountSettingActivity a = setting(0);
+        assertTrue(waitFor(() -> visibleText(a).contains("Jl. Merdeka No. 10")));
+        String text = visibleText(a);
+        assertTrue(text, text.contains("Sumatera Utara") && text.contains("Pematangsiantar") && text.contains("Siantar Barat"));
+
+        type(a, R.id.address_address, "Jl. Sudirman No. 5");
+        type(a, R.id.address_phone_number, "08");
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertEquals(String.format(a.getString(R.string.form_error_min_length), a.getString(R.string.my_user_address_form_phone_number), 3),
+                error(a, R.id.address_phone_number_layout));
+
+        type(a, R.id.address_phone_number, "081299998888");
+        view(a, R.id.subscribe).performClick();
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertTrue(waitFor(a::isFinishing));
+        JSONObject saved = server.store.find("user_addresses", "user_id", 1);
+        assertEquals("Jl. Sudirman No. 5", saved.getString("address"));
+        assertEquals("081299998888", saved.getString("phone_number"));
+        assertEquals(0, saved.getInt("subscribe"));
+    }
+
+    @Test
+    public void shoppingHistoryAndDiscussions() throws Exception {
+        loginAs("budi");
+        server.store.list("orders")
+                .put(new JSONObject("{\"id\":5001,\"user_id\":1,\"order_no\":\"INV-5001\",\"order_status\":1,\"currency\":\"Rp\",\"total_price\":145000,\"creation_date\":\"2024-05-05 10:00\"}"))
+                .put(new JSONObject("{\"id\":5002,\"user_id\":2,\"order_no\":\"INV-5002\",\"order_status\":1,\"currency\":\"Rp\",\"total_price\":9000}"));
+        AccountShoppingActivity shopping = Robolectric.buildActivity(AccountShoppingActivity.class).setup().get();
+        assertTrue(waitFor(() -> visibleText(shopping).contains("INV-5001")));
+        String text = visibleText(shopping);
+        assertTrue(text, text.contains("Rp 145,000") && !text.contains("INV-5002"));
+
+        AccountDiscussionActivity discussion = Robolectric.buildActivity(AccountDiscussionActivity.class).setup().get();
+        assertTrue(waitFor(() -> visibleText(discussion).contains("Apakah kopinya digiling halus?")));
+        text = visibleText(discussion);
+        assertTrue(text, text.contains("Kopi Sidikalang 250 g") && !text.contains("Ukuran ulosnya"));
+
+        // a user with none sees the empty notes
+        loginAs("dodi");
+        AccountShoppingActivity none = Robolectric.buildActivity(AccountShoppingActivity.class).setup().get();
+        assertTrue(waitFor(() -> visibleText(none).contains(none.getString(R.string.account_shopping_empty))));
+    }
+
+    @Test
+    public void logoutShowsTheLoginScreenOnTheNextStart() throws Exception {
+        loginAs("budi");
+        AppViewActivity main = profile();
+        String token = new PrefManager(main).getUserToken();
+        view(main, R.id.layout_logout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> !new PrefManager(main).isLoggedIn()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(server.store.userByToken(token));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+}

@@ -1,0 +1,288 @@
+/*
+ * The stand-in server's account endpoints (part of the stand-in web server, see StubServer): the
+ * profile, its edit and photo, the balance and its history, the referred users, the password, the
+ * shipment settings, the shopping history, the discussions, the driver and partner status and the
+ * logouts. Data: the seed's users, balance_history, referrals, discussions, user_addresses and the
+ * orders (read by user_id).
+ */
+package stubserver;
+
+import com.privoFen.SiantarAplikasisiap.helper.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Locale;
+
+final class AccountRoutes {
+    private static final String NOT_LOGGED_IN = "Silakan masuk terlebih dahulu";
+
+    private AccountRoutes() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+
+        s.on(Utility.URL_ACCOUNT_PROFILE_NEW, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            JSONObject u = r.user;
+            JSONObject data = new JSONObject()
+                    .put("username", u.get("username")).put("name", u.get("name")).put("email", u.get("email"))
+                    .put("photo", u.opt("photo") == null ? JSONObject.NULL : u.get("photo"))
+                    .put("currency", "Rp").put("balance", u.optLong("balance"))
+                    .put("balance_flag", 1).put("balance_customer_flag", 1)
+                    .put("verified_email", u.optInt("verified_email", 1)).put("need_verified_email", 1)
+                    .put("verified_phone", 1).put("need_verified_phone", 0)
+                    .put("customer_points_flag", 0)
+                    .put("driver_status", u.optInt("driver_status")).put("driver_order_finish", 0)
+                    .put("infos", new JSONObject().put("referral_flag", "1"));
+            return StubServer.ok(data);
+        });
+
+        s.on(Utility.URL_ACCOUNT_PROFILE_VIEW, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            JSONObject u = r.user;
+            return StubServer.ok().put("account", new JSONObject()
+                    .put("name", u.get("name")).put("email", u.get("email")).put("username", u.get("username"))
+                    .put("phone", u.opt("phone")).put("change_username", 0)
+                    .put("photo", u.opt("photo") == null ? JSONObject.NULL : u.get("photo")));
+        });
+
+        s.on(Utility.URL_ACCOUNT_PROFILE_UPDATE, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            String name = r.param("name", "").trim();
+            String username = r.param("username", "").trim();
+            String phone = r.param("phone", "").trim();
+            if (name.length() < 3 || username.length() < 3) return StubServer.fail("Nama dan username minimal 3 karakter");
+            if (!phone.isEmpty() && !phone.matches("\\+?[0-9]{8,15}")) return StubServer.fail("Nomor telepon tidak valid");
+            JSONObject other = st.find("users", "username", username);
+            if (other != null && other != r.user) return StubServer.fail("Username sudah dipakai");
+            r.user.put("name", name).put("username", username).put("phone", phone);
+            return StubServer.ok().put("account", new JSONObject()
+                    .put("view_uid", r.user.get("view_uid")).put("name", name));
+        });
+
+        s.on(Utility.URL_APP_CHANGE_EMAIL, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            String email = r.param("email", "").trim();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return StubServer.fail("Email tidak valid");
+            JSONObject other = st.find("users", "email", email);
+            if (other != null && other != r.user) return StubServer.fail("Email sudah dipakai");
+            r.user.put("email", email).put("verified_email", 0);
+            return StubServer.ok().put("message", new JSONObject().put("is_verified", 0));
+        });
+
+        s.on(Utility.URL_ACCOUNT_PROFILE_UPLOAD_PHOTO, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            byte[] image;
+            try {
+                image = Base64.getMimeDecoder().decode(r.param("image", ""));
+            } catch (IllegalArgumentException e) {
+                return StubServer.fail("Gambar tidak valid");
+            }
+            if (image.length == 0) return StubServer.fail("Gambar tidak valid");
+            boolean png = "png".equalsIgnoreCase(r.param("image_type"));
+            String name = r.user.getString("view_uid") + "-" + st.nextId() + (png ? ".png" : ".jpg");
+            st.list("user_photos").put(new JSONObject().put("name", name)
+                    .put("data", Base64.getEncoder().encodeToString(image)));
+            r.user.put("photo", name);
+            return StubServer.ok().put("photo", name);
+        });
+
+        // A user's photo: the uploaded one, else the placeholder.
+        s.onPrefix(Utility.URL_USER_PHOTO, r -> {
+            JSONObject photo = st.find("user_photos", "name", r.rest);
+            if (photo == null) return StubServer.png();
+            return new StubServer.Page(r.rest.endsWith(".png") ? "image/png" : "image/jpeg",
+                    Base64.getDecoder().decode(photo.getString("data")));
+        });
+
+        s.on(Utility.URL_VERIFY_EMAIL, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            r.user.put("verify_email_sent", 1);
+            return StubServer.ok().put("message", "Email verifikasi dikirim ke " + r.user.getString("email"))
+                    .put("verified_email_type", 0);
+        });
+
+        s.on(Utility.URL_LOGOUT, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            JSONArray sessions = st.list("sessions");
+            String bearer = r.headers.getOrDefault("authorization", "").replace("Bearer ", "").trim();
+            for (int i = sessions.length() - 1; i >= 0; i--) {
+                String token = sessions.getJSONObject(i).getString("token");
+                if (token.equals(r.param("token")) || token.equals(bearer)) sessions.remove(i);
+            }
+            return StubServer.ok();
+        });
+
+        s.on(Utility.URL_LOGOUT_ALL, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            JSONArray sessions = st.list("sessions");
+            for (int i = sessions.length() - 1; i >= 0; i--) {
+                if (sessions.getJSONObject(i).get("user_id").equals(r.user.get("id"))) sessions.remove(i);
+            }
+            return StubServer.ok();
+        });
+
+        s.on(Utility.URL_ACCOUNT_BALANCE_VIEW, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            JSONArray rows = new JSONArray();
+            JSONArray all = st.list("balance_history");
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject b = all.getJSONObject(i);
+                if (b.get("user_id").equals(r.user.get("id"))) rows.put(b);
+            }
+            return StubServer.ok().put("balance", rows).put("profile", new JSONObject()
+                    .put("app_name", "Siantar").put("app_icon", "siantar.png").put("currency", "Rp")
+                    .put("balance_total", r.user.optLong("balance")));
+        });
+
+        s.on(Utility.URL_LIST_REFERRAL, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            JSONArray rows = new JSONArray();
+            JSONArray all = st.list("referrals");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject a = all.getJSONObject(i);
+                if (a.get("referrer_id").equals(r.user.get("id"))) rows.put(a);
+            }
+            return StubServer.ok(rows);
+        });
+
+        s.on(Utility.URL_ACCOUNT_SETTING_PASSWORD_VIEW, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            int updated = r.user.optString("password", "").isEmpty() ? 0 : 1;
+            return StubServer.ok().put("user_password", new JSONObject().put("updated", updated));
+        });
+
+        s.on(Utility.URL_ACCOUNT_SETTING_PASSWORD_UPDATE, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            String current = r.user.optString("password", "");
+            if (!current.isEmpty() && !current.equals(r.param("old_password"))) return StubServer.fail("Password lama salah");
+            String password = r.param("new_password", "");
+            if (password.length() < 6) return StubServer.fail("Password minimal 6 karakter");
+            r.user.put("password", password);
+            return StubServer.ok().put("message", "Password diubah");
+        });
+
+        s.on(Utility.URL_ACCOUNT_SETTING_SHIPMENT_VIEW, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            JSONObject a = userAddress(st, r.user);
+            return StubServer.ok().put("user_address", a.put("subscribe", a.optInt("subscribe")));
+        });
+
+        s.on(Utility.URL_ACCOUNT_SETTING_SHIPMENT_UPDATE, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            String error = saveAddress(st, r);
+            if (error != null) return StubServer.fail(error);
+            JSONObject saved = st.find("user_addresses", "user_id", r.user.get("id"));
+            saved.put("subscribe", "1".equals(r.param("subscribe")) ? 1 : 0);
+            if (r.param("language") != null) r.user.put("language", r.param("language"));
+            return StubServer.ok();
+        });
+
+        s.on(Utility.URL_ACCOUNT_SHOPPING_VIEW, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            JSONArray rows = new JSONArray();
+            JSONArray all = st.list("orders");
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject o = all.getJSONObject(i);
+                if (!String.valueOf(o.opt("user_id")).equals(String.valueOf(r.user.get("id")))) continue;
+                rows.put(new JSONObject()
+                        .put("unique_id", o.has("unique_id") ? o.get("unique_id") : o.opt("id"))
+                        .put("order_no", o.has("order_no") ? o.get("order_no") : o.opt("id"))
+                        .put("creation_date", o.opt("creation_date"))
+                        .put("supplier_icon", o.has("supplier_icon") ? o.get("supplier_icon") : "siantar.png")
+                        .put("order_status", o.optInt("order_status"))
+                        .put("currency", o.has("currency") ? o.get("currency") : "Rp")
+                        .put("total_price", o.optLong("total_price")));
+            }
+            return StubServer.ok().put("order", rows);
+        });
+
+        s.on(Utility.URL_ACCOUNT_DISCUSSION_VIEW, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            JSONArray rows = new JSONArray();
+            JSONArray all = st.list("discussions");
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject d = all.getJSONObject(i);
+                if (!d.get("user_id").equals(r.user.get("id"))) continue;
+                JSONObject item = st.find("items", "view_uid", d.get("item_view_uid"));
+                rows.put(new JSONObject(d.toString())
+                        .put("name", r.user.get("name")).put("photo", r.user.opt("photo"))
+                        .put("list_view_uid", d.get("item_view_uid"))
+                        .put("list_name", item == null ? JSONObject.NULL : item.get("title"))
+                        .put("list_image", item == null ? JSONObject.NULL : item.getJSONArray("images").opt(0)));
+            }
+            return StubServer.ok().put("discussion", rows);
+        });
+
+        s.on(Utility.URL_APP_VIEW_DRIVER, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            return StubServer.ok().put("app", new JSONObject()
+                    .put("driver_flag", 1).put("driver_status", r.user.optInt("driver_status"))
+                    .put("partner_flag", 1).put("partner_all_flag", 0)
+                    .put("partner_status", r.user.optInt("partner_status")));
+        });
+
+        s.on(Utility.URL_ACCOUNT_DRIVER_CANCEL, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            if (r.user.optInt("driver_status") != 2) return StubServer.fail("Bukan driver aktif");
+            r.user.put("driver_status", 0);
+            return StubServer.ok().put("message", "Pendaftaran driver dibatalkan");
+        });
+
+        s.on(Utility.URL_ACCOUNT_PARTNER_CANCEL, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            if (r.user.optInt("partner_status") != 2) return StubServer.fail("Bukan mitra aktif");
+            r.user.put("partner_status", 0);
+            return StubServer.ok().put("message", "Kemitraan dibatalkan");
+        });
+    }
+
+    /** The user's address with the names of its province, city and district (a new empty one when none). */
+    static JSONObject userAddress(Store st, JSONObject user) throws JSONException {
+        JSONObject saved = st.find("user_addresses", "user_id", user.get("id"));
+        JSONObject a = saved == null ? new JSONObject() : new JSONObject(saved.toString());
+        a.remove("user_id");
+        JSONObject province = st.find("provinces", "province_id", a.opt("province"));
+        JSONObject city = st.find("cities", "city_id", a.opt("city"));
+        JSONObject district = st.find("districts", "subdistrict_id", a.opt("district"));
+        a.put("province_name", province == null ? JSONObject.NULL : province.get("province"));
+        a.put("city_name", city == null ? JSONObject.NULL : city.get("city_name"));
+        a.put("district_name", district == null ? JSONObject.NULL : district.get("subdistrict_name"));
+        return a;
+    }
+
+    /**
+     * Saves the request's address (full_name, phone_number, address, province, city, district) as the
+     * user's; the district must lie in the city and the city in the province. Returns the refusal, or null.
+     */
+    static String saveAddress(Store st, StubServer.Request r) throws JSONException {
+        String name = r.param("full_name", "").trim();
+        String phone = r.param("phone_number", "").trim();
+        String street = r.param("address", "").trim();
+        if (name.length() < 3 || phone.length() < 3 || street.length() < 3) return "Nama, telepon dan alamat minimal 3 karakter";
+        JSONObject province = st.find("provinces", "province_id", r.param("province"));
+        JSONObject city = st.find("cities", "city_id", r.param("city"));
+        JSONObject district = st.find("districts", "subdistrict_id", r.param("district"));
+        if (province == null || city == null || district == null
+                || !city.get("province_id").equals(province.get("province_id"))
+                || !district.get("city_id").equals(city.get("city_id"))) {
+            return "Pilih provinsi, kota dan kecamatan";
+        }
+        JSONObject saved = st.find("user_addresses", "user_id", r.user.get("id"));
+        if (saved == null) {
+            saved = new JSONObject().put("user_id", r.user.get("id"));
+            st.list("user_addresses").put(saved);
+        }
+        saved.put("full_name", name).put("phone_number", phone).put("address", street)
+                .put("province", province.get("province_id")).put("city", city.get("city_id"))
+                .put("district", district.get("subdistrict_id"))
+                .put("updated", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        return null;
+    }
+}
