@@ -10,5 +10,7 @@ final class Routes {
     static void registerAll(StubServer s) throws Exception {
         AuthRoutes.register(s);
         MessageRoutes.register(s);
+        AccountRoutes.register(s);
+        AddressRoutes.register(s);
     }
 }
