@@ -196,6 +196,7 @@ public class Utility {
     public static final String URL_APP_USER_MESSAGE_SEND = BASE_URL + "/app/user/message/send";
     public static final String URL_APP_USER_MESSAGE_SHOW = BASE_URL + "/app/user/message/show";
     public static final String URL_APP_VIEW_DRIVER = BASE_URL + "/app/driver/view";
+    public static final String URL_APP_VIEW = BASE_URL + "/app/view";
     public static final String URL_APP_VIEW_LIST = BASE_URL + "/app/list/view";
 
     // Cart

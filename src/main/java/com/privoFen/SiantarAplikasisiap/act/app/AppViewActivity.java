@@ -50,8 +50,6 @@ import java.util.Map;
 public class AppViewActivity extends CustomActivity {
     private static final String TAG = AppViewActivity.class.getSimpleName();
 
-    private static final String URL_APP_VIEW = Utility.BASE_URL + "/app/view";
-
     private static final String TAG_VIEW_APP = "view_app";
     private static final String TAG_APP = "app";
     private static final String TAG_ADMIN_ROLE = "admin_role";
@@ -197,7 +195,7 @@ public class AppViewActivity extends CustomActivity {
         pDialog.setMessage(getString(R.string.app_view_loading));
         showDialog();
 
-        strReq = new StringRequest(Request.Method.POST, URL_APP_VIEW, new Response.Listener<String>() {
+        strReq = new StringRequest(Request.Method.POST, Utility.URL_APP_VIEW, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_VIEW_APP, Utility.TAG_LOG_RESPONSE, response));

@@ -1,0 +1,317 @@
+package com.privoFen.SiantarAplikasisiap.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.privoFen.SiantarAplikasisiap.AppTest;
+import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountSettingActivity;
+import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
+import com.privoFen.SiantarAplikasisiap.act.app.SearchActivity;
+import com.privoFen.SiantarAplikasisiap.act.auth.LoginActivity;
+import com.privoFen.SiantarAplikasisiap.act.cart.CartActivity;
+import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
+import com.privoFen.SiantarAplikasisiap.fragment.account.AccountProfileFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.app.AppViewFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.driver.DriverInfoFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.main.MessageHeaderFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoFragment;
+import com.privoFen.SiantarAplikasisiap.helper.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppViewTest extends AppTest {
+
+    /** Starts the main view as LoginActivity does after a login, and waits for the app to show. */
+    private AppViewActivity open(String user) throws Exception {
+        if (user != null) loginAs(user);
+        AppViewActivity a = Robolectric.buildActivity(AppViewActivity.class).setup().get();
+        assertTrue(waitFor(() -> a.getApp() != null && container(a) instanceof AppViewFragment
+                && find(a.getWindow().getDecorView(), ViewPager.class) != null));
+        return a;
+    }
+
+    private static Fragment container(AppViewActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        List<T> all = findAll(v, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static <T extends View> List<T> findAll(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(findAll(((ViewGroup) v).getChildAt(i), type));
+        return out;
+    }
+
+    private static TextView withText(View v, String text) {
+        for (TextView t : findAll(v, TextView.class))
+            if (text.contentEquals(t.getText())) return t;
+        return null;
+    }
+
+    private static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        for (TextView t : findAll(v, TextView.class)) if (t.isShown()) b.append(t.getText()).append('\n');
+        return b.toString();
+    }
+
+    /** Swipes the pager to a component and lets its page be built. */
+    private static ViewGroup page(AppViewActivity a, int position) {
+        ViewPager pager = find(a.getWindow().getDecorView(), ViewPager.class);
+        pager.setCurrentItem(position, false);
+        waitFor(() -> false);
+        return pager;
+    }
+
+    @Test
+    public void afterLoginTheMainViewShowsTheAppsComponents() throws Exception {
+        AppViewActivity a = open("budi");
+
+        ViewPager pager = find(a.getWindow().getDecorView(), ViewPager.class);
+        JSONArray seed = server.store.list("components");
+        assertEquals(seed.length(), pager.getAdapter().getCount());
+        for (int i = 0; i < seed.length(); i++)
+            assertEquals(seed.getJSONObject(i).getString("name"), pager.getAdapter().getPageTitle(i).toString());
+        String text = visibleText(a);
+        assertTrue(text, text.startsWith("Siantar\n"));
+        assertTrue(text, text.contains("Belanja, pesan jasa dan bayar tagihan di Siantar."));
+        assertEquals(500000, a.getApp().balance_total);
+
+        // The map, link, HTML and PPOB components at the end of the app.
+        page(a, 12);
+        assertNotNull(find(pager, com.google.android.gms.maps.MapView.class));
+        page(a, 14);
+        assertTrue(a.getApp().components.get(12).webView.getUrl(),
+                a.getApp().components.get(12).webView.getUrl().endsWith("/page/term"));
+        assertNotNull(a.getApp().components.get(13).webView);
+        assertTrue(waitFor(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(
+                f -> f instanceof com.privoFen.SiantarAplikasisiap.fragment.component.ComponentPPOBFragment)));
+    }
+
+    @Test
+    public void eachListAndCTAStyleShowsItsItems() throws Exception {
+        AppViewActivity a = open("budi");
+        Map<String, RecyclerView> lists = new HashMap<>();
+        AdapterView<?> grid = null;
+        for (int i = 1; i <= 10; i++) {
+            ViewGroup pager = page(a, i);
+            for (RecyclerView r : findAll(pager, RecyclerView.class))
+                lists.put(r.getAdapter().getClass().getSimpleName(), r);
+            if (grid == null) grid = find(pager, com.privoFen.SiantarAplikasisiap.widget.ExpandableHeightGridView.class);
+        }
+
+        // List styles, each with the rows of its seed component (the first page of four).
+        assertEquals("Kopi Sidikalang 250 g\nRp 45,000\nRp 50,000\n-\n0\n+\nKain Ulos Ragi Hotang\n", texts(lists.get("AppListListAdapter")).substring(0, 70));
+        assertEquals(4, lists.get("AppListListAdapter").getChildCount());
+        assertEquals(3, grid.getChildCount());
+        assertTrue(texts(lists.get("AppListGridInfoAdapter")).startsWith("Cuci Motor\nRp 25,000\nRp 25,000\nRumah Makan Siantar\n"));
+        assertTrue(texts(lists.get("AppListGridSpaceAdapter")).startsWith("Wisata Danau Toba\nKurir Motor\nRp 3,000 / km\n"));
+        String detail = texts(lists.get("AppListListDetailAdapter"));
+        assertTrue(detail, detail.startsWith("Kopi Sidikalang 250 g\nKopi bubuk arabika dari Sidikalang.\nRp 45,000"));
+        assertTrue(detail, detail.contains("Kain Ulos Ragi Hotang\nKain tenun ulos asli.\n"));
+
+        // CTA styles, each with its seed buttons.
+        assertEquals("Keranjang\nKopi Sidikalang\n", texts(lists.get("AppCTAListAdapter")));
+        assertEquals(2, lists.get("AppCTAGridAdapter").getChildCount());
+        assertEquals("Pengaturan\nSaldo\n", texts(lists.get("AppCTAGridInfoAdapter")));
+        assertEquals("Belanjaan Saya\nTelepon\n081300000004\n", texts(lists.get("AppCTAGridSpaceAdapter")));
+        assertEquals("WhatsApp\n081300000004\nEmail\nadmin@example.com\n", texts(lists.get("AppCTAListDetailAdapter")));
+    }
+
+    @Test
+    public void aListLoadsItsFurtherPages() throws Exception {
+        AppViewActivity a = open("budi");
+        ViewGroup pager = page(a, 1);
+        TextView more = withText(pager, "Load more");
+        assertTrue(more.isShown());
+        more.performClick();
+        assertTrue(waitFor(() -> withText(pager, "Pulsa dan Paket Data") != null));
+        assertFalse(more.isShown());
+        assertEquals(5, a.getApp().components.get(1).Items.size());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheApp() throws Exception {
+        AppViewActivity a = open("budi");
+        page(a, 2);
+        server.store.find("components", "view_uid", "c-welcome").put("attr1", "Promo akhir pekan!");
+
+        SwipeRefreshLayout swipe = find(a.getWindow().getDecorView(), SwipeRefreshLayout.class);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+
+        assertTrue(waitFor(() -> "Promo akhir pekan!".equals(a.getApp().components.get(0).attr1)));
+        waitFor(() -> false);
+        ViewPager pager = find(a.getWindow().getDecorView(), ViewPager.class);
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(0, false);
+        waitFor(() -> false);
+        assertTrue(visibleText(a).contains("Promo akhir pekan!"));
+    }
+
+    @Test
+    public void tappingAnItemOpensItsItemScreen() throws Exception {
+        AppViewActivity a = open("budi");
+        ViewGroup pager = page(a, 1);
+        withText(pager, "Kopi Sidikalang 250 g").performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ItemViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("i-kopi", next.getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID));
+
+        // A row without a cart opens from anywhere on it.
+        pager = page(a, 4);
+        RecyclerView space = find(pager, RecyclerView.class);
+        for (RecyclerView r : findAll(pager, RecyclerView.class)) if (withText(r, "Wisata Danau Toba") != null) space = r;
+        space.getChildAt(0).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals("i-blog", next.getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID));
+    }
+
+    @Test
+    public void aListsAddToCartPutsTheItemsInTheServersCart() throws Exception {
+        JSONObject budi = loginAs("budi");
+        AppViewActivity a = open(null);
+        ViewGroup pager = page(a, 1);
+        RecyclerView list = find(pager, RecyclerView.class);
+        View kopi = list.getChildAt(0);
+        kopi.findViewById(R.id.plus).performClick();
+        kopi.findViewById(R.id.plus).performClick();
+        kopi.findViewById(R.id.minus).performClick();
+        kopi.findViewById(R.id.plus).performClick();
+        View summary = pager.findViewById(R.id.cart_summary_layout);
+        assertTrue(summary.isShown());
+        assertEquals("2 items", ((TextView) summary.findViewById(R.id.num_item)).getText().toString());
+        assertEquals("Rp 90,000", ((TextView) summary.findViewById(R.id.total_cart)).getText().toString());
+
+        summary.performClick();
+        assertTrue(waitFor(() -> server.store.list("carts").length() == 1));
+        JSONObject cart = server.store.list("carts").getJSONObject(0);
+        assertEquals(budi.getInt("id"), cart.getInt("user_id"));
+        assertEquals("i-kopi", cart.getString("view_uid"));
+        assertEquals(2, cart.getInt("qty"));
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("siantar-demo", next.getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID));
+        assertEquals("u-sari", next.getStringExtra(Utility.EXTRA_SELECTED_LIST_PARTNER_ID));
+
+        // Adding again raises the quantity of the same cart line; more than the stock is refused.
+        summary.performClick();
+        assertTrue(waitFor(() -> cart.optInt("qty") == 4 && summary.isEnabled()));
+        for (int i = 0; i < 50; i++) kopi.findViewById(R.id.plus).performClick();
+        summary.performClick();
+        assertTrue(waitFor(() -> "Stok tidak cukup".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(4, cart.getInt("qty"));
+        assertEquals(1, server.store.list("carts").length());
+    }
+
+    @Test
+    public void withoutALoginAddToCartOpensTheLoginScreen() throws Exception {
+        AppViewActivity a = open(null);
+        ViewGroup pager = page(a, 1);
+        find(pager, RecyclerView.class).getChildAt(0).findViewById(R.id.plus).performClick();
+        pager.findViewById(R.id.cart_summary_layout).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, server.store.list("carts").length());
+        // Without an account only the app itself is offered.
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.action_account).isVisible());
+    }
+
+    @Test
+    public void aCTAOpensWhatItsActionNames() throws Exception {
+        AppViewActivity a = open("budi");
+        ViewGroup pager = page(a, 6);
+        withText(pager, "Keranjang").performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("siantar-demo", next.getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID));
+        withText(pager, "Kopi Sidikalang").performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ItemViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("i-kopi", next.getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID));
+
+        pager = page(a, 7);
+        RecyclerView grid = null;
+        for (RecyclerView r : findAll(pager, RecyclerView.class))
+            if (r.getAdapter().getClass().getSimpleName().equals("AppCTAGridAdapter")) grid = r;
+        grid.getChildAt(0).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("kopi", next.getStringExtra(SearchManager.QUERY));
+
+        pager = page(a, 8);
+        ((View) withText(pager, "Pengaturan").getParent()).performClick();
+        assertEquals(AccountSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        pager = page(a, 10);
+        ((View) withText(pager, "WhatsApp").getParent().getParent().getParent()).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("https://api.whatsapp.com/send?phone=081300000004", next.getDataString());
+    }
+
+    @Test
+    public void theMenuReachesTheAccountsScreens() throws Exception {
+        AppViewActivity a = open("budi");
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_account).isVisible());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_partner).isVisible());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_driver).isVisible());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_admin).isVisible());
+        shadowOf(a).clickMenuItem(R.id.action_account);
+        assertTrue(waitFor(() -> container(a) instanceof AccountProfileFragment));
+        shadowOf(a).clickMenuItem(R.id.action_message);
+        assertTrue(waitFor(() -> container(a) instanceof MessageHeaderFragment));
+        a.onBackPressed();
+        assertTrue(waitFor(() -> container(a) instanceof AppViewFragment));
+
+        a.finish();
+        assertRoleScreen("sari", R.id.action_partner, PartnerInfoFragment.class);
+        assertRoleScreen("dodi", R.id.action_driver, DriverInfoFragment.class);
+        assertRoleScreen("admin", R.id.action_admin, AdminInfoFragment.class);
+    }
+
+    private void assertRoleScreen(String user, int menu, Class<? extends Fragment> screen) throws Exception {
+        AppViewActivity a = open(user);
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        assertTrue(user, toolbar.getMenu().findItem(menu).isVisible());
+        shadowOf(a).clickMenuItem(menu);
+        assertTrue(user, waitFor(() -> screen.isInstance(container(a))));
+        a.finish();
+    }
+}

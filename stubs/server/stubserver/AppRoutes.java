@@ -1,0 +1,155 @@
+/*
+ * The stand-in server's main view endpoints (part of the stand-in web server, see StubServer): the app
+ * definition that act.app.AppViewActivity shows (seed "apps" and its "components", whose list
+ * components name their rows by item view_uid from the seed "items" catalog), the further pages of a
+ * list component, the app, component and item images, and the bulk add-to-cart of a list component.
+ *
+ * Cart records, in the store's "carts" list (shared with the cart endpoints):
+ *   {"id": 1000, "cart_unique_id": "c1000", "user_id": 1, "app_view_uid": "siantar-demo",
+ *    "partner_view_uid": "u-sari", "view_uid": "i-kopi", "variant_view_uid": null, "qty": 2}
+ * One record per user, item and variant; adding the same again raises its qty.
+ */
+package stubserver;
+
+import com.privoFen.SiantarAplikasisiap.helper.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AppRoutes {
+    /** Rows of a list component sent per page. */
+    static final int PAGE_SIZE = 4;
+
+    private AppRoutes() {
+    }
+
+    static void register(final StubServer s) {
+        final Store store = s.store;
+
+        s.on(Utility.URL_APP_VIEW, r -> {
+            String viewUid = r.param("view_uid", r.param("appuid"));
+            JSONObject app = store.find("apps", "view_uid", viewUid);
+            if (app == null) return StubServer.fail("App not found");
+
+            JSONObject out = new JSONObject();
+            for (String key : new String[]{"view_uid", "name", "icon", "layout", "premium_flag", "currency"}) {
+                out.put(key, app.opt(key));
+            }
+            JSONObject user = r.user;
+            out.put("balance_total", user == null ? 0 : user.optLong("balance"));
+            out.put("admin_status", user == null ? 0 : user.optInt("admin_status"));
+            out.put("driver_status", user == null ? 0 : user.optInt("driver_status"));
+            out.put("partner_status", user == null ? 0 : user.optInt("partner_status"));
+
+            JSONArray components = new JSONArray();
+            JSONArray all = store.list("components");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject c = all.getJSONObject(i);
+                if (viewUid.equals(c.optString("app_view_uid"))) components.put(component(s, c));
+            }
+            out.put("components", components);
+
+            JSONObject res = StubServer.ok().put("app", out);
+            res.put("admin_role", user != null && user.optInt("admin_status") > 0 ? app.opt("admin_role") : JSONObject.NULL);
+            return res;
+        });
+
+        s.on(Utility.URL_APP_VIEW_LIST, r -> {
+            JSONObject c = store.find("components", "view_uid", r.param("component_view_uid"));
+            if (c == null || c.optInt("category") != 1) return StubServer.fail("List not found");
+            int page = r.intParam("currentPage", 0) + 1;
+            JSONObject lists = new JSONObject()
+                    .put("list", page(store, c, page))
+                    .put("currentPage", page)
+                    .put("numPage", numPage(c));
+            return StubServer.ok().put("lists", lists);
+        });
+
+        s.onPrefix(Utility.URL_APP_ICON, r -> StubServer.png());
+        s.onPrefix(Utility.URL_COMP_BACKGROUND, r -> StubServer.png());
+        s.onPrefix(Utility.URL_ITEM_IMAGE, r -> StubServer.png());
+
+        s.on(Utility.URL_ITEM_ADD_BULK_CART, r -> {
+            if (r.user == null) return StubServer.fail("Silakan masuk terlebih dahulu");
+            JSONArray cart = new JSONArray(r.param("cart", "[]"));
+            if (cart.length() == 0) return StubServer.fail("Keranjang kosong");
+
+            // Checked whole before anything is added.
+            JSONObject first = null;
+            for (int i = 0; i < cart.length(); i++) {
+                JSONObject line = cart.getJSONObject(i);
+                JSONObject item = store.find("items", "view_uid", line.optString("view_uid"));
+                int qty = line.optInt("qty");
+                if (item == null || item.optInt("purchasable") != 1) return StubServer.fail("Barang tidak dapat dibeli");
+                if (qty < 1 || qty > item.optInt("quantity")) return StubServer.fail("Stok tidak cukup");
+                if (first == null) first = item;
+            }
+
+            for (int i = 0; i < cart.length(); i++) {
+                JSONObject line = cart.getJSONObject(i);
+                JSONObject item = store.find("items", "view_uid", line.getString("view_uid"));
+                Object variant = line.isNull("variant_view_uid") ? JSONObject.NULL : line.getString("variant_view_uid");
+                JSONObject record = null;
+                JSONArray carts = store.list("carts");
+                for (int j = 0; j < carts.length(); j++) {
+                    JSONObject o = carts.getJSONObject(j);
+                    if (o.opt("user_id").equals(r.user.get("id")) && o.optString("view_uid").equals(item.getString("view_uid"))
+                            && String.valueOf(o.opt("variant_view_uid")).equals(String.valueOf(variant))) {
+                        record = o;
+                    }
+                }
+                if (record == null) {
+                    int id = store.nextId();
+                    record = new JSONObject().put("id", id).put("cart_unique_id", "c" + id).put("user_id", r.user.get("id"))
+                            .put("app_view_uid", item.opt("app_view_uid")).put("partner_view_uid", item.opt("partner_view_uid"))
+                            .put("view_uid", item.get("view_uid")).put("variant_view_uid", variant).put("qty", 0);
+                    carts.put(record);
+                }
+                record.put("qty", record.getInt("qty") + line.getInt("qty"));
+            }
+
+            // The seller's origin, which the cart screen prices the shipping from.
+            JSONObject item = new JSONObject()
+                    .put("app_view_uid", first.opt("app_view_uid"))
+                    .put("partner_view_uid", first.opt("partner_view_uid"))
+                    .put("parent_view_uid", first.opt("parent_view_uid"))
+                    .put("province", first.optInt("province"))
+                    .put("city", first.optInt("city"))
+                    .put("district", first.optInt("district"))
+                    .put("district_name", first.optString("district_name"));
+            return StubServer.ok().put("item", item);
+        });
+    }
+
+    /** A component as AppViewActivity reads it; a list carries its first page of rows. */
+    private static JSONObject component(StubServer s, JSONObject c) throws JSONException {
+        JSONObject out = new JSONObject(c.toString());
+        out.remove("items");
+        String attr1 = c.optString("attr1");
+        // A link to the server's own pages.
+        if (c.optInt("category") == 3 && attr1.startsWith("/")) out.put("attr1", s.baseUrl() + attr1);
+        if (c.optInt("category") == 1) {
+            out.put("list", page(s.store, c, 1));
+            out.put("currentPage", 1);
+            out.put("numPage", numPage(c));
+            out.put("list_count", c.getJSONArray("items").length());
+        }
+        return out;
+    }
+
+    private static int numPage(JSONObject c) throws JSONException {
+        return (c.getJSONArray("items").length() + PAGE_SIZE - 1) / PAGE_SIZE;
+    }
+
+    /** Rows of page (from 1) of a list component, from the items catalog. */
+    private static JSONArray page(Store store, JSONObject c, int page) throws JSONException {
+        JSONArray uids = c.getJSONArray("items");
+        JSONArray rows = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(uids.length(), page * PAGE_SIZE); i++) {
+            JSONObject item = store.find("items", "view_uid", uids.getString(i));
+            if (item != null) rows.put(item);
+        }
+        return rows;
+    }
+}
