@@ -229,7 +229,7 @@ public class StubServer {
 
     public static JSONObject fail(String message) throws JSONException {
         return new JSONObject().put("error", true).put("success", false)
-                .put("message", message).put("error_msg", message);
+                .put("message", message).put("error_msg", message).put("error_message", message);
     }
 
     public static Page html(String title, String body) {

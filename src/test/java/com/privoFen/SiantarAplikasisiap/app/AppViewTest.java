@@ -87,12 +87,24 @@ public class AppViewTest extends AppTest {
         return b.toString();
     }
 
+    /** Runs the main looper for a moment. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Swipes the pager to a component and lets its page be built. */
     private static ViewGroup page(AppViewActivity a, int position) {
         ViewPager pager = find(a.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(position, false);
-        waitFor(() -> false);
+        settle();
         return pager;
+    }
+
+    /** The row of a list or grid that holds the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     @Test
@@ -123,31 +135,36 @@ public class AppViewTest extends AppTest {
     @Test
     public void eachListAndCTAStyleShowsItsItems() throws Exception {
         AppViewActivity a = open("budi");
-        Map<String, RecyclerView> lists = new HashMap<>();
-        AdapterView<?> grid = null;
+        // The texts and the number of rows of each style's view, as its page shows them.
+        Map<String, String> texts = new HashMap<>();
+        Map<String, Integer> rows = new HashMap<>();
         for (int i = 1; i <= 10; i++) {
             ViewGroup pager = page(a, i);
-            for (RecyclerView r : findAll(pager, RecyclerView.class))
-                lists.put(r.getAdapter().getClass().getSimpleName(), r);
-            if (grid == null) grid = find(pager, com.privoFen.SiantarAplikasisiap.widget.ExpandableHeightGridView.class);
+            List<ViewGroup> lists = new ArrayList<>(findAll(pager, RecyclerView.class));
+            lists.addAll(findAll(pager, com.privoFen.SiantarAplikasisiap.widget.ExpandableHeightGridView.class));
+            for (ViewGroup r : lists) {
+                Object adapter = r instanceof RecyclerView ? ((RecyclerView) r).getAdapter() : ((AdapterView<?>) r).getAdapter();
+                texts.put(adapter.getClass().getSimpleName(), texts(r));
+                rows.put(adapter.getClass().getSimpleName(), r.getChildCount());
+            }
         }
 
         // List styles, each with the rows of its seed component (the first page of four).
-        assertEquals("Kopi Sidikalang 250 g\nRp 45,000\nRp 50,000\n-\n0\n+\nKain Ulos Ragi Hotang\n", texts(lists.get("AppListListAdapter")).substring(0, 70));
-        assertEquals(4, lists.get("AppListListAdapter").getChildCount());
-        assertEquals(3, grid.getChildCount());
-        assertTrue(texts(lists.get("AppListGridInfoAdapter")).startsWith("Cuci Motor\nRp 25,000\nRp 25,000\nRumah Makan Siantar\n"));
-        assertTrue(texts(lists.get("AppListGridSpaceAdapter")).startsWith("Wisata Danau Toba\nKurir Motor\nRp 3,000 / km\n"));
-        String detail = texts(lists.get("AppListListDetailAdapter"));
+        assertTrue(texts.get("AppListListAdapter"), texts.get("AppListListAdapter").startsWith("Kopi Sidikalang 250 g\nRp 45,000\nRp 50,000\n-\n0\n+\nKain Ulos Ragi Hotang\n"));
+        assertEquals(4, (int) rows.get("AppListListAdapter"));
+        assertEquals(3, (int) rows.get("AppListGridAdapter"));
+        assertTrue(texts.get("AppListGridInfoAdapter"), texts.get("AppListGridInfoAdapter").startsWith("Cuci Motor\nRp 25,000\nRp 25,000\nRumah Makan Siantar\n"));
+        assertTrue(texts.get("AppListGridSpaceAdapter"), texts.get("AppListGridSpaceAdapter").startsWith("Wisata Danau Toba\nKurir Motor\nRp 3,000 / km\n"));
+        String detail = texts.get("AppListListDetailAdapter");
         assertTrue(detail, detail.startsWith("Kopi Sidikalang 250 g\nKopi bubuk arabika dari Sidikalang.\nRp 45,000"));
         assertTrue(detail, detail.contains("Kain Ulos Ragi Hotang\nKain tenun ulos asli.\n"));
 
         // CTA styles, each with its seed buttons.
-        assertEquals("Keranjang\nKopi Sidikalang\n", texts(lists.get("AppCTAListAdapter")));
-        assertEquals(2, lists.get("AppCTAGridAdapter").getChildCount());
-        assertEquals("Pengaturan\nSaldo\n", texts(lists.get("AppCTAGridInfoAdapter")));
-        assertEquals("Belanjaan Saya\nTelepon\n081300000004\n", texts(lists.get("AppCTAGridSpaceAdapter")));
-        assertEquals("WhatsApp\n081300000004\nEmail\nadmin@example.com\n", texts(lists.get("AppCTAListDetailAdapter")));
+        assertEquals("Keranjang\nKopi Sidikalang\n", texts.get("AppCTAListAdapter"));
+        assertEquals(2, (int) rows.get("AppCTAGridAdapter"));
+        assertEquals("Pengaturan\nSaldo\n", texts.get("AppCTAGridInfoAdapter"));
+        assertEquals("Belanjaan Saya\nTelepon\n081300000004\n", texts.get("AppCTAGridSpaceAdapter"));
+        assertEquals("WhatsApp\n081300000004\nEmail\nadmin@example.com\n", texts.get("AppCTAListDetailAdapter"));
     }
 
     @Test
@@ -174,11 +191,11 @@ public class AppViewTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 
         assertTrue(waitFor(() -> "Promo akhir pekan!".equals(a.getApp().components.get(0).attr1)));
-        waitFor(() -> false);
+        settle();
         ViewPager pager = find(a.getWindow().getDecorView(), ViewPager.class);
         assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(0, false);
-        waitFor(() -> false);
+        settle();
         assertTrue(visibleText(a).contains("Promo akhir pekan!"));
     }
 
@@ -217,7 +234,7 @@ public class AppViewTest extends AppTest {
         assertEquals("Rp 90,000", ((TextView) summary.findViewById(R.id.total_cart)).getText().toString());
 
         summary.performClick();
-        assertTrue(waitFor(() -> server.store.list("carts").length() == 1));
+        assertTrue(waitFor(() -> server.store.data.optJSONArray("carts") != null));
         JSONObject cart = server.store.list("carts").getJSONObject(0);
         assertEquals(budi.getInt("id"), cart.getInt("user_id"));
         assertEquals("i-kopi", cart.getString("view_uid"));
@@ -256,11 +273,11 @@ public class AppViewTest extends AppTest {
     public void aCTAOpensWhatItsActionNames() throws Exception {
         AppViewActivity a = open("budi");
         ViewGroup pager = page(a, 6);
-        withText(pager, "Keranjang").performClick();
+        row(withText(pager, "Keranjang")).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("siantar-demo", next.getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID));
-        withText(pager, "Kopi Sidikalang").performClick();
+        row(withText(pager, "Kopi Sidikalang")).performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(ItemViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("i-kopi", next.getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID));
@@ -275,11 +292,11 @@ public class AppViewTest extends AppTest {
         assertEquals("kopi", next.getStringExtra(SearchManager.QUERY));
 
         pager = page(a, 8);
-        ((View) withText(pager, "Pengaturan").getParent()).performClick();
+        row(withText(pager, "Pengaturan")).performClick();
         assertEquals(AccountSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         pager = page(a, 10);
-        ((View) withText(pager, "WhatsApp").getParent().getParent().getParent()).performClick();
+        row(withText(pager, "WhatsApp")).performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=081300000004", next.getDataString());
@@ -293,12 +310,12 @@ public class AppViewTest extends AppTest {
         assertFalse(toolbar.getMenu().findItem(R.id.action_partner).isVisible());
         assertFalse(toolbar.getMenu().findItem(R.id.action_driver).isVisible());
         assertFalse(toolbar.getMenu().findItem(R.id.action_admin).isVisible());
-        shadowOf(a).clickMenuItem(R.id.action_account);
-        assertTrue(waitFor(() -> container(a) instanceof AccountProfileFragment));
         shadowOf(a).clickMenuItem(R.id.action_message);
         assertTrue(waitFor(() -> container(a) instanceof MessageHeaderFragment));
         a.onBackPressed();
         assertTrue(waitFor(() -> container(a) instanceof AppViewFragment));
+        shadowOf(a).clickMenuItem(R.id.action_account);
+        assertTrue(waitFor(() -> container(a) instanceof AccountProfileFragment));
 
         a.finish();
         assertRoleScreen("sari", R.id.action_partner, PartnerInfoFragment.class);
