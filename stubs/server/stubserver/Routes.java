@@ -12,5 +12,6 @@ final class Routes {
         MessageRoutes.register(s);
         AccountRoutes.register(s);
         AddressRoutes.register(s);
+        AppRoutes.register(s);
     }
 }
