@@ -290,6 +290,7 @@ public class Utility {
     public static final String URL_ACCOUNT_DRIVER_REGISTER = BASE_URL + "/account/driver/register";
     public static final String URL_APP_BALANCE_REPORT = BASE_URL + "/app/balance/report";
     public static final String URL_CART_VIEW = BASE_URL + "/cart/view";
+    public static final String URL_CART_VIEW_HEADER = BASE_URL + "/cart/view_header";
     public static final String URL_FORM_VIEW = BASE_URL + "/form/view";
     public static final String URL_ITEM_VIEW_DISCUSSION = BASE_URL + "/item/discussion/view";
     public static final String URL_ITEM_VIEW_DISCUSSION_CHILD = BASE_URL + "/item/discussion/child/view";

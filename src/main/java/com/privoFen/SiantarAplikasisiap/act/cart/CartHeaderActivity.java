@@ -33,7 +33,6 @@ import java.util.Map;
 public class CartHeaderActivity extends CustomActivity {
     private static final String TAG = CartHeaderActivity.class.getSimpleName();
 
-    private static final String URL_CART_VIEW_HEADER = Utility.BASE_URL + "/cart/view_header";
     private static final String TAG_VIEW_CART_HEADER = "view_cart_header";
     private static final String TAG_CARTS = "carts";
     private static final String TAG_CHECKOUT_TEXT = "checkout_text";
@@ -75,7 +74,7 @@ public class CartHeaderActivity extends CustomActivity {
     }
 
     private void viewCartsOnline() {
-        strReq = new StringRequest(Request.Method.POST, URL_CART_VIEW_HEADER, new Response.Listener<String>() {
+        strReq = new StringRequest(Request.Method.POST, Utility.URL_CART_VIEW_HEADER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_VIEW_CART_HEADER, Utility.TAG_LOG_RESPONSE, response));

@@ -251,6 +251,9 @@ public class CartFragment extends Fragment {
                             // The goods ship from the seller's district given by the caller.
                             cart.origin = intent.getIntExtra(Utility.EXTRA_SELECTED_LIST_ORIGIN_DISTRICT, 0);
                             cart.origin_name = intent.getStringExtra(Utility.EXTRA_SELECTED_LIST_ORIGIN_NAME_DISTRICT);
+                            // Sent with the delivery types, which take no missing value.
+                            if (cart.origin_name == null)
+                                cart.origin_name = "";
                             if (cart.supplier_view_uid == null)
                                 cart.supplier_view_uid = app_view_uid;
                             cart.parent_view_uid = parent_view_uid;
@@ -342,8 +345,9 @@ public class CartFragment extends Fragment {
             viewHolder.expeditionLayout.setVisibility(View.VISIBLE);
             viewHolder.expeditionText.setText(cart.expedition != null ? cart.expedition : getString(R.string.cart_select_expedition));
 
+            // A courier with delivery types keeps its row, with the type once one is chosen.
             boolean pickService = cart.expedition != null && cart.expeditionType != null
-                    && cart.expeditionType.type == EXPEDITION_TYPE_SERVICES;
+                    && (cart.expeditionType.type == EXPEDITION_TYPE_SERVICES || cart.expedition_type != null);
             viewHolder.expeditionTypeLayout.setVisibility(pickService ? View.VISIBLE : View.GONE);
             if (pickService) {
                 viewHolder.expeditionTypeText.setText(cart.expedition_type != null

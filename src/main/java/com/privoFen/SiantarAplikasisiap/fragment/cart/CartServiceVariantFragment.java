@@ -386,7 +386,9 @@ public class CartServiceVariantFragment extends Fragment {
 
 				params.put(TAG_APP_VIEW_UID, app_view_uid);
 				params.put(TAG_ITEM_VIEW_UID, view_uid);
-				params.put(TAG_VARIANT_VIEW_UID, variant_view_uid);
+				// A service without variants opens this screen with none.
+				if (variant_view_uid != null)
+					params.put(TAG_VARIANT_VIEW_UID, variant_view_uid);
 
 				if (start_date != null) {
 					params.put(TAG_START_DATE, start_date);
@@ -702,7 +704,8 @@ public class CartServiceVariantFragment extends Fragment {
 				params.put(TAG_HL, prefManager.getLanguage());
 
 				params.put(TAG_ITEM_VIEW_UID, view_uid);
-				params.put(TAG_VARIANT_VIEW_UID, variant_view_uid);
+				if (variant_view_uid != null)
+					params.put(TAG_VARIANT_VIEW_UID, variant_view_uid);
 				if (item.style == 1 || item.style == 2) {
 					params.put(TAG_START_DATE, start_date);
 					params.put(TAG_END_DATE, end_date);

@@ -1,0 +1,247 @@
+package com.privoFen.SiantarAplikasisiap.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privoFen.SiantarAplikasisiap.AppTest;
+import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.act.cart.CartActivity;
+import com.privoFen.SiantarAplikasisiap.act.cart.CartHeaderActivity;
+import com.privoFen.SiantarAplikasisiap.act.cart.CartPPOBActivity;
+import com.privoFen.SiantarAplikasisiap.act.cart.CartServiceActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
+import com.privoFen.SiantarAplikasisiap.helper.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CartTest extends AppTest {
+
+    private static int count(String list) {
+        JSONArray a = server.store.data.optJSONArray(list);
+        return a == null ? 0 : a.length();
+    }
+
+    private static void putLine(String item, int qty) throws Exception {
+        server.store.list("carts").put(new JSONObject().put("user_id", 1).put("item", item).put("qty", qty)
+                .put("variant", "").put("note", ""));
+    }
+
+    /** CartActivity as the product item screen opens it after an add to cart. */
+    private static Activity openCart() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartActivity.class);
+        intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
+        intent.putExtra(Utility.EXTRA_SELECTED_LIST_ORIGIN_DISTRICT, 3850);
+        intent.putExtra(Utility.EXTRA_SELECTED_LIST_ORIGIN_NAME_DISTRICT, "Siantar Barat");
+        intent.putExtra(Utility.EXTRA_SELECTED_LIST_PARTNER_ID, "u-sari");
+        Activity a = Robolectric.buildActivity(CartActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Kopi Sidikalang")));
+        return a;
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Clicks the row of a list step (courier, delivery type) that shows the text. */
+    private static void pickRow(Activity a, String text) {
+        assertTrue(text, waitFor(() -> visibleText(a).contains(text)));
+        ListView list = a.findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).startsWith(text)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Clicks the payment type row of that title. */
+    private static void pickPayment(Activity a, String title) {
+        assertTrue(waitFor(() -> visibleText(a).contains(title)));
+        RecyclerView list = a.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (visibleTextOf(row).contains(title)) {
+                row.performClick();
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    private static String visibleTextOf(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(visibleTextOf(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static List<View> byId(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) byId(((ViewGroup) v).getChildAt(i), id, out);
+        return out;
+    }
+
+    @Test
+    public void cartsListedBySellerAndAnItemRemoved() throws Exception {
+        loginAs("budi");
+        putLine("i-kopi", 2);
+        putLine("i-ulos", 1);
+        Activity a = Robolectric.buildActivity(CartHeaderActivity.class).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Kain Ulos")));
+        String text = visibleText(a);
+        assertTrue(text, text.contains("Sari Dewi") && text.contains("Kopi Sidikalang 250 g") && text.contains("Rp 440,000"));
+
+        byId(a.getWindow().getDecorView(), R.id.delete, new ArrayList<>()).get(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> count("carts") == 1));
+        assertEquals("i-ulos", server.store.list("carts").getJSONObject(0).getString("item"));
+        assertTrue(waitFor(() -> visibleText(a).contains("Rp 350,000") && !visibleText(a).contains("Kopi")));
+
+        // The chosen seller's cart goes on to its checkout screen.
+        click(a, R.id.button_checkout);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("u-sari", next.getStringExtra(Utility.EXTRA_SELECTED_LIST_PARTNER_ID));
+        assertEquals("siantar-demo", next.getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID));
+    }
+
+    @Test
+    public void checkoutWithCourierDeliveryTypeAndPaymentType() throws Exception {
+        loginAs("budi");
+        putLine("i-kopi", 2);
+        Activity a = openCart();
+        assertTrue(visibleText(a).contains("Budi Santoso"));
+
+        click(a, R.id.expedition_button);
+        pickRow(a, "JNE");
+        click(a, R.id.expedition_type_button);
+        pickRow(a, "JNE REG");
+        assertTrue(waitFor(() -> visibleText(a).contains("JNE REG - Rp 9,000")));
+        click(a, R.id.payment_type_button);
+        pickPayment(a, "Transfer Bank BCA");
+        assertTrue(waitFor(() -> visibleText(a).contains("Transfer Bank BCA")));
+        assertTrue(visibleText(a).contains("Rp 99,000"));
+
+        click(a, R.id.checkout_button);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderCheckPaymentActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject order = server.store.list("orders").getJSONObject(0);
+        assertEquals(order.getString("unique_id"), next.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
+        assertEquals(99000, order.getLong("total_price"));
+        assertEquals(9000, order.getLong("shipping_cost"));
+        assertEquals(1, order.getInt("status"));
+        assertEquals(0, server.store.list("carts").length());
+    }
+
+    @Test
+    public void checkoutRefusals() throws Exception {
+        JSONObject budi = loginAs("budi");
+        putLine("i-kopi", 2);
+        Activity a = openCart();
+
+        click(a, R.id.checkout_button);
+        assertEquals(a.getString(R.string.cart_no_expedition), ShadowToast.getTextOfLatestToast());
+        click(a, R.id.expedition_button);
+        pickRow(a, "Ambil di toko");
+        click(a, R.id.checkout_button);
+        assertEquals(a.getString(R.string.cart_payment_type_not_select_payment_type), ShadowToast.getTextOfLatestToast());
+
+        // Paid from a balance smaller than the total: the server refuses and the cart stays.
+        server.store.find("users", "id", 1).put("balance", 1000);
+        click(a, R.id.payment_type_button);
+        pickPayment(a, "Saldo Siantar");
+        click(a, R.id.checkout_button);
+        assertTrue(waitFor(() -> "Saldo tidak cukup".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, server.store.list("carts").length());
+        assertEquals(0, server.store.list("orders").length());
+        assertTrue(a.findViewById(R.id.checkout_button).isEnabled());
+    }
+
+    @Test
+    public void serviceCheckoutWithDiscountCode() throws Exception {
+        loginAs("budi");
+        // As the list of the main view opens a service without variants.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class);
+        intent.putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci");
+        intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
+        Activity a = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Cuci Motor")));
+        assertTrue(visibleText(a).contains("25,000"));
+
+        EditText code = a.findViewById(R.id.discount);
+        code.setText("SALAH");
+        click(a, R.id.cart_discount_type_button);
+        assertTrue(waitFor(() -> "Kode voucher tidak berlaku".equals(ShadowToast.getTextOfLatestToast())));
+        code.setText("siantar5");
+        click(a, R.id.cart_discount_type_button);
+        assertTrue(waitFor(() -> visibleText(a).contains("Potongan Rp 5.000") && visibleText(a).contains("20,000")));
+
+        click(a, R.id.cart_payment_type_button);
+        pickPayment(a, "Saldo Siantar");
+        assertTrue(waitFor(() -> visibleText(a).contains("Saldo Siantar")));
+        click(a, R.id.button_checkout);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertEquals(OrderDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        JSONObject order = server.store.list("orders").getJSONObject(0);
+        assertEquals(1, order.getInt("category"));
+        assertEquals(20000, order.getLong("total_price"));
+        assertEquals(2, order.getInt("status"));
+        assertEquals(480000, server.store.find("users", "id", 1).getLong("balance"));
+    }
+
+    @Test
+    public void ppobCheckout() throws Exception {
+        loginAs("budi");
+        // As the PPOB item screen opens it with its buy button.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartPPOBActivity.class);
+        intent.putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-pulsa");
+        intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
+        Activity a = Robolectric.buildActivity(CartPPOBActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Isi pulsa dan paket data")));
+
+        click(a, R.id.button_checkout);
+        assertEquals(a.getString(R.string.cart_payment_type_not_select_payment_type), ShadowToast.getTextOfLatestToast());
+        click(a, R.id.cart_payment_type_button);
+        pickPayment(a, "Transfer Bank BCA");
+        assertTrue(waitFor(() -> visibleText(a).contains("Transfer Bank BCA")));
+        click(a, R.id.button_checkout);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderCheckPaymentActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject order = server.store.list("orders").getJSONObject(0);
+        assertEquals(order.getString("unique_id"), next.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
+        assertEquals(5, order.getInt("category"));
+        assertEquals("i-pulsa", order.getJSONArray("items").getJSONObject(0).getString("item"));
+    }
+}

@@ -1,0 +1,420 @@
+/*
+ * Stand-in for the web server's cart and checkout endpoints (part of the stand-in web server, see
+ * StubServer): the carts by seller, one seller's cart, removing a line, couriers and their delivery
+ * types, payment types, discount codes, and the checkouts of a product cart, a service and a PPOB
+ * item. Totals, shipping costs and discounts are computed here from the cart and the seed data.
+ *
+ * A cart line, in store.list("carts"), as the item screens put it (URL_ITEM_ADD_CART / URL_ITEM_ADD_BULK_CART):
+ *   {"user_id": 1, "item": "<item view_uid>", "qty": 2, "variant": "<variant name or empty>", "note": ""}
+ * These routes add to it "unique_id" (the cart_unique_id the app sends back, given on first read when
+ * missing) and "checked" (0 when unticked on the carts screen; missing means ticked). The seller of a
+ * line is its item's partner_view_uid, the supplier its item's app_view_uid.
+ *
+ * An order, in store.list("orders"), as the checkouts here (and PPOBRoutes) make it:
+ *   {"unique_id": "ORD1000", "order_no": "SIA-1000", "user_id": 1, "category": 0 product / 1 service / 5 PPOB,
+ *    "status": 1 waiting for payment / 2 paid, "supplier_view_uid", "partner_view_uid", "partner_name",
+ *    "items": [{"item": view_uid, "title", "variant", "qty", "price", "weight", "note"}],
+ *    "subtotal", "shipping_cost", "discount", "total_price", "currency": "Rp",
+ *    "payment_type": id, "payment_type_type", "payment_title", "voucher_code", "note",
+ *    "expedition", "expedition_type", "address": {full_name, address, phone_number, ..._name},
+ *    "confirmation_code", "bca_account_number", "bca_account_name" (transfer payments only),
+ *    "creation_date": "yyyy-MM-dd HH:mm:ss", and for PPOB "phone_number", "operator", "product"}
+ * A payment type with "from_balance": 1 is paid at once from the user's balance (status 2).
+ */
+package stubserver;
+
+import com.privoFen.SiantarAplikasisiap.helper.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+final class CartRoutes {
+    private CartRoutes() {
+    }
+
+    static JSONObject err(String message) throws JSONException {
+        return StubServer.fail(message).put(Utility.TAG_ERROR_MESSAGE, message);
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+
+        s.onPrefix(Utility.URL_REFERENCE, r -> StubServer.png());
+
+        // The carts of the user, one per seller.
+        s.on(Utility.URL_CART_VIEW_HEADER, r -> {
+            if (r.user == null) return err("Silakan masuk terlebih dahulu");
+            Map<String, JSONObject> bySeller = new LinkedHashMap<>();
+            for (JSONObject line : lines(st, r.user)) {
+                JSONObject item = st.find("items", "view_uid", line.getString("item"));
+                String seller = item.getString("partner_view_uid");
+                JSONObject cart = bySeller.get(seller);
+                if (cart == null) {
+                    cart = new JSONObject().put("supplier_name", item.optString("partner_name"))
+                            .put("supplier_view_uid", item.optString("app_view_uid"))
+                            .put("partner_view_uid", seller).put("items", new JSONArray());
+                    JSONObject origin = addressOf(st, st.find("users", "view_uid", seller));
+                    if (origin != null) {
+                        for (String k : new String[]{"province", "province_name", "city", "city_name", "district", "district_name"})
+                            cart.put(k, origin.opt(k));
+                    }
+                    bySeller.put(seller, cart);
+                }
+                cart.getJSONArray("items").put(lineItem(item, line).put("checked", line.optInt("checked", 1)));
+            }
+            return StubServer.ok().put("carts", new JSONArray(bySeller.values())).put("checkout_text", "Lanjut ke pembayaran");
+        });
+
+        // Removes one line of the user's cart.
+        s.on(Utility.URL_CART_DELETE, r -> {
+            if (r.user == null) return err("Silakan masuk terlebih dahulu");
+            JSONArray carts = st.list("carts");
+            for (int i = 0; i < carts.length(); i++) {
+                JSONObject line = carts.getJSONObject(i);
+                if (line.optInt("user_id") == r.user.getInt("id") && line.optString("unique_id").equals(r.param("unique_id"))) {
+                    carts.remove(i);
+                    return StubServer.ok();
+                }
+            }
+            return err("Barang tidak ada di keranjang");
+        });
+
+        // The carts screen's choice: the quantities and ticks of the chosen seller's lines.
+        s.on(Utility.URL_CART_CHECKOUT, r -> {
+            if (r.user == null) return err("Silakan masuk terlebih dahulu");
+            JSONArray sent = new JSONArray(r.param("cart", "[]"));
+            boolean any = false;
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject o = sent.getJSONObject(i);
+                JSONObject line = line(st, r.user, o.optString("cart_unique_id"));
+                if (line == null) return err("Barang tidak ada di keranjang");
+                int checked = o.optInt("checked", 1);
+                line.put("qty", o.optInt("qty", line.getInt("qty"))).put("checked", checked);
+                any |= checked == 1 && line.getInt("qty") > 0;
+            }
+            return any ? StubServer.ok() : err("Pilih barang yang akan dibeli");
+        });
+
+        // One seller's cart: the ticked lines of the supplier (and seller, when given).
+        s.on(Utility.URL_CART_VIEW, r -> {
+            if (r.user == null) return err("Silakan masuk terlebih dahulu");
+            String app = r.param("app_view_uid"), partner = r.param("partner_view_uid");
+            JSONArray items = new JSONArray();
+            JSONObject first = null;
+            boolean ships = false;
+            for (JSONObject line : lines(st, r.user)) {
+                JSONObject item = st.find("items", "view_uid", line.getString("item"));
+                if (app != null && !app.equals(item.optString("app_view_uid"))) continue;
+                if (partner != null && !partner.equals(item.optString("partner_view_uid"))) continue;
+                if (line.optInt("checked", 1) == 0) continue;
+                if (first == null) first = item;
+                ships |= item.optInt("type") == 0;
+                items.put(lineItem(item, line));
+            }
+            if (first == null) return StubServer.ok().put("cart", JSONObject.NULL);
+            JSONObject cart = new JSONObject();
+            JSONObject address = addressOf(st, r.user);
+            if (address != null) {
+                for (java.util.Iterator<String> it = address.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (!k.equals("user_id")) cart.put(k, address.get(k));
+                }
+            }
+            cart.put("items", items).put("currency", first.optString("currency", "Rp"))
+                    .put("use_expedition", ships ? 1 : 0).put("use_dropship", 0)
+                    .put("supplier_view_uid", first.optString("app_view_uid")).put("discount_flag", 0)
+                    .put("partner_view_uid", first.optString("partner_view_uid"))
+                    .put("partner_name", first.optString("partner_name"));
+            return StubServer.ok().put("cart", cart);
+        });
+
+        s.on(Utility.URL_VIEW_EXPEDITION_COURRIER, r -> {
+            JSONArray list = new JSONArray();
+            JSONArray seed = st.list("expeditions");
+            for (int i = 0; i < seed.length(); i++) {
+                JSONObject e = seed.getJSONObject(i);
+                list.put(new JSONObject().put("expedition_name", e.getString("expedition_name"))
+                        .put("type", e.getInt("type")).put("view_uid", e.opt("view_uid")).put("cost", 0));
+            }
+            return StubServer.ok().put("expedition", list);
+        });
+
+        // The delivery types of a courier with their costs for the weight sent.
+        s.on(Utility.URL_VIEW_EXPEDITION_TYPE, r -> {
+            JSONObject courier = st.find("expeditions", "expedition_name", r.param("courier"));
+            if (courier == null) return err("Kurir tidak dikenal");
+            JSONArray costs = new JSONArray();
+            for (JSONObject t : types(st, courier.getString("code"))) {
+                costs.put(new JSONObject().put("service", t.getString("service")).put("cost", new JSONArray()
+                        .put(new JSONObject().put("value", shipping(t, r.intParam("weight", 0))).put("etd", t.getString("etd")))));
+            }
+            return StubServer.ok().put("expedition_type", new JSONArray()
+                    .put(new JSONObject().put("code", courier.getString("code")).put("costs", costs)));
+        });
+
+        s.on(Utility.URL_CART_PAYMENT_TYPE, r -> {
+            JSONArray list = new JSONArray();
+            JSONArray seed = st.list("payment_types");
+            for (int i = 0; i < seed.length(); i++) {
+                JSONObject p = seed.getJSONObject(i);
+                list.put(new JSONObject().put("id", p.getInt("id")).put("title", p.getString("title"))
+                        .put("detail", p.getString("detail")).put("type", p.getInt("type"))
+                        .put("info", p.getString("info")).put("icon", p.getString("icon")));
+            }
+            return StubServer.ok().put("payment_type", list);
+        });
+
+        s.on(Utility.URL_CART_CHECK_DISCOUNT, r -> {
+            if (r.user == null) return err("Silakan masuk terlebih dahulu");
+            JSONObject code = discount(st, r.param("voucher_code"));
+            if (code == null) return err("Kode voucher tidak berlaku");
+            return StubServer.ok().put("discount", new JSONObject().put("voucher_code", code.getString("code"))
+                    .put("voucher_value", discountValue(code, Long.parseLong(r.param("total", "0"))))
+                    .put("voucher_note", code.getString("note")));
+        });
+
+        // The checkout of one seller's cart: the lines sent, shipped by the courier and type chosen.
+        s.on(Utility.URL_ORDER_CHECKOUT, r -> {
+            if (r.user == null) return err("Silakan masuk terlebih dahulu");
+            JSONArray sent = new JSONArray(r.param("items", "[]"));
+            List<JSONObject> chosen = new ArrayList<>();
+            JSONArray items = new JSONArray();
+            long subtotal = 0;
+            int weight = 0;
+            JSONObject seller = null;
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject o = sent.getJSONObject(i);
+                JSONObject line = line(st, r.user, o.optString("cart_unique_id"));
+                if (line == null) return err("Barang tidak ada di keranjang");
+                int qty = o.optInt("qty", line.getInt("qty"));
+                if (qty <= 0) continue;
+                JSONObject item = st.find("items", "view_uid", line.getString("item"));
+                if (seller == null) seller = item;
+                long price = price(item, line.optString("variant"));
+                subtotal += price * qty;
+                weight += item.optInt("weight") * qty;
+                chosen.add(line);
+                items.put(new JSONObject().put("item", item.getString("view_uid")).put("title", item.getString("title"))
+                        .put("variant", line.optString("variant")).put("qty", qty).put("price", price)
+                        .put("weight", item.optInt("weight")).put("note", line.optString("note")));
+            }
+            if (seller == null) return err("Keranjang kosong");
+            JSONObject address = addressOf(st, r.user);
+            if (address == null) return err("Isi alamat pengiriman terlebih dahulu");
+            long shipping = 0;
+            JSONObject courier = st.find("expeditions", "expedition_name", r.param("expedition"));
+            if (courier == null) return err("Pilih pengiriman");
+            if (courier.getInt("type") == 2) {
+                JSONObject type = null;
+                for (JSONObject t : types(st, courier.getString("code")))
+                    if (t.getString("service").equals(r.param("expedition_type"))) type = t;
+                if (type == null) return err("Pilih jenis pengiriman");
+                shipping = shipping(type, weight);
+            }
+            Object order = placeOrder(st, r, 0, seller, items, subtotal, shipping);
+            if (!(order instanceof JSONObject) || ((JSONObject) order).has(Utility.TAG_ERROR)) return order;
+            JSONObject o = (JSONObject) order;
+            o.put("expedition", r.param("expedition")).put("expedition_type", r.param("expedition_type", ""))
+                    .put("address", address);
+            JSONArray carts = st.list("carts");
+            for (int i = carts.length() - 1; i >= 0; i--) if (chosen.contains(carts.getJSONObject(i))) carts.remove(i);
+            return StubServer.ok().put("order", new JSONObject().put("unique_id", o.get("unique_id")).put("status", o.get("status")));
+        });
+
+        // The service and PPOB carts: one item, bought at once.
+        s.on(Utility.URL_CART_VIEW_APP, r -> {
+            if (r.user == null) return err("Silakan masuk terlebih dahulu");
+            JSONObject item = st.find("items", "view_uid", r.param("item_view_uid"));
+            if (item == null) return err("Item tidak ditemukan");
+            JSONObject variant = variant(item, r.param("variant_view_uid"));
+            long price = variant != null ? variant.optLong("price", item.optLong("price")) : item.optLong("price");
+            int days = days(item, r.param("start_date"), r.param("end_date"));
+            JSONObject cart = new JSONObject().put("discount_flag", 1).put("total_item", price).put("total_price", price * days)
+                    .put("partner_view_uid", item.optString("partner_view_uid")).put("days", days)
+                    .put("currency", item.optString("currency", "Rp"));
+            JSONObject shown = new JSONObject().put("view_uid", item.getString("view_uid")).put("title", item.getString("title"))
+                    .put("images", item.opt("images")).put("style", item.optInt("style"))
+                    .put("variant_name", variant != null ? variant.opt("name") : JSONObject.NULL)
+                    .put("form_view_uid", item.opt("form_view_uid")).put("partner_view_uid", item.opt("partner_view_uid"))
+                    .put("partner_name", item.opt("partner_name")).put("partner_photo", item.opt("partner_photo"));
+            return StubServer.ok().put("cart", cart).put("item", shown);
+        });
+
+        s.on(Utility.URL_CART_VIEW_ITEM, r -> {
+            JSONObject item = st.find("items", "view_uid", r.param("item_view_uid"));
+            if (item == null) return err("Item tidak ditemukan");
+            JSONObject shown = new JSONObject();
+            for (String k : new String[]{"view_uid", "title", "content", "images", "currency", "price", "price_before_discount"})
+                shown.put(k, item.opt(k));
+            return StubServer.ok().put("item", shown);
+        });
+
+        s.on(Utility.URL_ORDER_CHECKOUT_SERVICE, r -> checkoutOne(st, r, 1));
+        s.on(Utility.URL_ORDER_CHECKOUT_PPOB, r -> checkoutOne(st, r, 5));
+    }
+
+    /** The checkout of the service and PPOB carts: the item (and variant) sent, its price times the days. */
+    private static Object checkoutOne(Store st, StubServer.Request r, int category) throws Exception {
+        if (r.user == null) return err("Silakan masuk terlebih dahulu");
+        JSONObject item = st.find("items", "view_uid", r.param("item_view_uid"));
+        if (item == null) return err("Item tidak ditemukan");
+        JSONObject variant = variant(item, r.param("variant_view_uid"));
+        long price = variant != null ? variant.optLong("price", item.optLong("price")) : item.optLong("price");
+        int days = days(item, r.param("start_date"), r.param("end_date"));
+        JSONArray items = new JSONArray().put(new JSONObject().put("item", item.getString("view_uid"))
+                .put("title", item.getString("title")).put("variant", variant != null ? variant.optString("name") : "")
+                .put("qty", days).put("price", price).put("weight", 0).put("note", r.param("note", "")));
+        Object order = placeOrder(st, r, category, item, items, price * days, 0);
+        if (!(order instanceof JSONObject) || ((JSONObject) order).has(Utility.TAG_ERROR)) return order;
+        JSONObject o = (JSONObject) order;
+        if (r.param("start_date") != null) o.put("start_date", r.param("start_date")).put("end_date", r.param("end_date"));
+        if (r.param("form_data") != null) o.put("form_data", new JSONObject(r.param("form_data")));
+        return StubServer.ok().put("order", new JSONObject().put("unique_id", o.get("unique_id")).put("status", o.get("status")));
+    }
+
+    /**
+     * Makes an order of the user (see the record at the top) with the payment type and voucher sent;
+     * a balance payment is taken at once. Returns the order, or the error answer.
+     */
+    static Object placeOrder(Store st, StubServer.Request r, int category, JSONObject seller, JSONArray items,
+                             long subtotal, long shipping) throws Exception {
+        JSONObject pay = st.find("payment_types", "id", r.param("payment_type", "-1"));
+        if (pay == null) return err("Pilih cara pembayaran");
+        long discount = 0;
+        String code = r.param("voucher_code");
+        if (code != null && !code.isEmpty()) {
+            JSONObject d = discount(st, code);
+            if (d == null) return err("Kode voucher tidak berlaku");
+            discount = Math.min(discountValue(d, subtotal + shipping), subtotal + shipping);
+        }
+        long total = subtotal + shipping - discount;
+        int id = st.nextId();
+        JSONObject o = new JSONObject().put("unique_id", "ORD" + id).put("order_no", "SIA-" + id)
+                .put("user_id", r.user.getInt("id")).put("category", category)
+                .put("supplier_view_uid", seller.optString("app_view_uid"))
+                .put("partner_view_uid", seller.optString("partner_view_uid"))
+                .put("partner_name", seller.optString("partner_name")).put("items", items)
+                .put("subtotal", subtotal).put("shipping_cost", shipping).put("discount", discount)
+                .put("total_price", total).put("currency", seller.optString("currency", "Rp"))
+                .put("payment_type", pay.getInt("id")).put("payment_type_type", pay.getInt("type"))
+                .put("payment_title", pay.getString("title")).put("voucher_code", code != null ? code : "")
+                .put("note", r.param("note", ""))
+                .put("creation_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        if (pay.optInt("from_balance") == 1) {
+            long balance = r.user.optLong("balance");
+            if (balance < total) return err("Saldo tidak cukup");
+            r.user.put("balance", balance - total);
+            o.put("status", 2);
+        } else {
+            o.put("status", 1);
+            if (pay.has("bca_account_number")) {
+                o.put("confirmation_code", String.valueOf(100 + id % 900)).put("bca_account_number", pay.get("bca_account_number"))
+                        .put("bca_account_name", pay.get("bca_account_name")).put("reject_day", 1)
+                        .put("reject_date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+                                .format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1))));
+            }
+        }
+        st.list("orders").put(o);
+        return o;
+    }
+
+    /** The user's cart lines, each given a unique_id on first read. */
+    static List<JSONObject> lines(Store st, JSONObject user) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray carts = st.list("carts");
+        for (int i = 0; i < carts.length(); i++) {
+            JSONObject line = carts.getJSONObject(i);
+            if (line.optInt("user_id") != user.getInt("id")) continue;
+            if (!line.has("unique_id")) line.put("unique_id", "C" + st.nextId());
+            out.add(line);
+        }
+        return out;
+    }
+
+    private static JSONObject line(Store st, JSONObject user, String uniqueId) throws JSONException {
+        for (JSONObject line : lines(st, user)) if (line.getString("unique_id").equals(uniqueId)) return line;
+        return null;
+    }
+
+    /** A line as the cart screens read an item: the item with the line's quantity and variant. */
+    private static JSONObject lineItem(JSONObject item, JSONObject line) throws JSONException {
+        String variant = line.optString("variant");
+        return new JSONObject().put("view_uid", item.getString("view_uid")).put("cart_unique_id", line.getString("unique_id"))
+                .put("title", variant.isEmpty() ? item.getString("title") : item.getString("title") + " - " + variant)
+                .put("images", item.opt("images")).put("currency", item.optString("currency", "Rp"))
+                .put("price", price(item, variant)).put("qty", line.getInt("qty"))
+                .put("max_qty", item.optInt("quantity")).put("app_use_quantity", 1).put("weight", item.optInt("weight"));
+    }
+
+    /** The price of an item, or of its variant of that name when the item lists one with a price. */
+    private static long price(JSONObject item, String variantName) throws JSONException {
+        JSONArray variants = item.optJSONArray("list_product_variant");
+        if (variants != null && variantName != null) {
+            for (int i = 0; i < variants.length(); i++) {
+                JSONObject v = variants.getJSONObject(i);
+                if (variantName.equals(v.optString("name")) && v.has("price")) return v.getLong("price");
+            }
+        }
+        return item.optLong("price");
+    }
+
+    private static JSONObject variant(JSONObject item, String viewUid) throws JSONException {
+        JSONArray variants = item.optJSONArray("list_product_variant");
+        if (variants == null || viewUid == null) return null;
+        for (int i = 0; i < variants.length(); i++)
+            if (viewUid.equals(variants.getJSONObject(i).optString("view_uid"))) return variants.getJSONObject(i);
+        return null;
+    }
+
+    /** Nights or days booked for a service of style 1 or 2; 1 otherwise. */
+    private static int days(JSONObject item, String start, String end) {
+        int style = item.optInt("style");
+        if ((style != 1 && style != 2) || start == null || end == null) return 1;
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            long d = TimeUnit.MILLISECONDS.toDays(f.parse(end).getTime() - f.parse(start).getTime());
+            return (int) Math.max(1, style == 2 ? d + 1 : d);
+        } catch (Exception e) {
+            return 1;
+        }
+    }
+
+    /** The buyer's delivery address (or a seller's origin): the user's own, else the seed's. */
+    static JSONObject addressOf(Store st, JSONObject user) throws JSONException {
+        if (user == null) return null;
+        if (user.optJSONObject("user_address") != null) return user.getJSONObject("user_address");
+        return st.find("cart_addresses", "user_id", user.get("id"));
+    }
+
+    private static List<JSONObject> types(Store st, String code) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray seed = st.list("expedition_types");
+        for (int i = 0; i < seed.length(); i++)
+            if (seed.getJSONObject(i).getString("code").equals(code)) out.add(seed.getJSONObject(i));
+        return out;
+    }
+
+    /** The cost per started kilogram, at least one. */
+    private static long shipping(JSONObject type, int grams) throws JSONException {
+        return type.getLong("cost_per_kg") * Math.max(1, (grams + 999) / 1000);
+    }
+
+    static JSONObject discount(Store st, String code) throws JSONException {
+        return code == null ? null : st.find("discount_codes", "code", code.trim().toUpperCase(Locale.ROOT));
+    }
+
+    static long discountValue(JSONObject code, long total) {
+        if (code.has("percent")) return Math.min(total * code.optLong("percent") / 100, code.optLong("max_value", Long.MAX_VALUE));
+        return code.optLong("value");
+    }
+}
