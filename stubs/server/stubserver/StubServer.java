@@ -82,6 +82,17 @@ public class StubServer {
         }
     }
 
+    /** An answer with another HTTP status than 200 (a refusal that the app reads from the error body). */
+    public static class Status {
+        final int code;
+        final Object body;
+
+        public Status(int code, Object body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
     private final HttpServer http;
     private final List<String[]> prefixes = new ArrayList<>();
     private final Map<String, Handler> exact = new HashMap<>();
@@ -181,6 +192,10 @@ public class StubServer {
                 synchronized (store) {
                     result = h.handle(r);
                 }
+            }
+            if (result instanceof Status) {
+                status = ((Status) result).code;
+                result = ((Status) result).body;
             }
             if (result instanceof Page) {
                 type = ((Page) result).contentType;
