@@ -13,5 +13,7 @@ final class Routes {
         AccountRoutes.register(s);
         AddressRoutes.register(s);
         AppRoutes.register(s);
+        CartRoutes.register(s);
+        PPOBRoutes.register(s);
     }
 }
