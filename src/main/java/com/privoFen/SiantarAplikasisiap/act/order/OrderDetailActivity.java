@@ -1,6 +1,9 @@
 package com.privoFen.SiantarAplikasisiap.act.order;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -13,6 +16,8 @@ import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
 /**
  * Shows the order in EXTRA_SELECTED_ORDER_ID (expedition, waybill and tracking) with OrderTrackFragment.
+ * Its menu opens the order's actions with the same extras: a review and a complaint (the buyer's,
+ * not when a driver opens it) and finding a driver.
  */
 public class OrderDetailActivity extends CustomActivity {
     @Override
@@ -41,5 +46,26 @@ public class OrderDetailActivity extends CustomActivity {
                     .add(R.id.container, fragment)
                     .commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.order_detail, menu);
+        boolean buyer = getIntent().getIntExtra(Utility.EXTRA_DRIVER_FLAG, 0) != 1;
+        menu.findItem(R.id.order_give_review).setVisible(buyer);
+        menu.findItem(R.id.order_give_complain).setVisible(buyer);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Class<?> target = item.getItemId() == R.id.order_give_review ? OrderGiveReviewActivity.class
+                : item.getItemId() == R.id.order_give_complain ? OrderGiveComplainActivity.class
+                : item.getItemId() == R.id.order_driver_find ? OrderDriverFindActivity.class : null;
+        if (target == null) return super.onOptionsItemSelected(item);
+        Intent intent = new Intent(this, target);
+        intent.putExtras(getIntent());
+        startActivity(intent);
+        return true;
     }
 }

@@ -1,0 +1,236 @@
+package com.privoFen.SiantarAplikasisiap.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.canhub.cropper.CropImageActivity;
+import com.privoFen.SiantarAplikasisiap.AppTest;
+import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderDriverFindActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderGiveComplainActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderGiveReviewActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderPaymentInfoActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderSubmittedComplainActivity;
+import com.privoFen.SiantarAplikasisiap.helper.Utility;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@Config(shadows = ShadowFileImageDecoder.class)
+public class BuyerOrderTest extends AppTest {
+
+    static Intent orderIntent(Class<?> screen, String uniqueId) {
+        return new Intent().setClassName("com.privoFen.SiantarAplikasisiap", screen.getName())
+                .putExtra(Utility.EXTRA_SELECTED_ORDER_ID, uniqueId);
+    }
+
+    static JSONObject order(String uniqueId) {
+        try {
+            return server.store.find("orders", "unique_id", uniqueId);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The screen its menu item opens, with the extras it passes. */
+    static Intent openFromMenu(Activity a, int itemId) {
+        shadowOf(a).clickMenuItem(itemId);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void checkPaymentShowsTheBankTransferAndCancels() throws Exception {
+        loginAs("budi");
+        Activity a = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1001")).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("8270123456")));
+        String text = visibleText(a);
+        assertTrue(text, text.contains("Rp 54,000") && text.contains("Bank transfer") && text.contains("PT Siantar Digital"));
+        assertEquals(View.GONE, a.findViewById(R.id.change_payment).getVisibility());
+
+        a.findViewById(R.id.button_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals("The order has been cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, order("ORD-1001").getInt("status"));
+    }
+
+    @Test
+    public void cancelOfAnOrderPaidMeanwhileIsRefused() throws Exception {
+        loginAs("budi");
+        Activity a = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1001")).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("8270123456")));
+        order("ORD-1001").put("status", 2);
+
+        a.findViewById(R.id.button_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "This order can no longer be cancelled".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(a.isFinishing());
+        assertTrue(a.findViewById(R.id.button_cancel).isEnabled());
+        assertEquals(2, order("ORD-1001").getInt("status"));
+    }
+
+    @Test
+    public void changePaymentThenSeeThePaymentInfo() throws Exception {
+        loginAs("budi");
+        OrderCheckPaymentActivity a = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1002")).setup().get();
+        // the order may still change its payment type: the picker opens by itself on the host's cart
+        assertTrue(waitFor(() -> a.getCart() != null && a.findViewById(R.id.button_cancel) == null));
+        assertEquals("siantar-demo", a.getCart().supplier_view_uid);
+        // what the picker does on a choice (PaymentTypeFragment.selectItem): into the cart, then back
+        a.getCart().payment_type_id = 5;
+        a.getCart().payment_type_type = 4;
+        a.onBackPressed();
+        assertTrue(waitFor(a::isFinishing));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderPaymentInfoActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject o = order("ORD-1002");
+        assertEquals(5, o.getInt("payment_type_id"));
+        assertEquals(0, o.getInt("change_payment_flag"));
+
+        Activity info = Robolectric.buildActivity(OrderPaymentInfoActivity.class, next).setup().get();
+        String va = o.getString("va_number");
+        assertTrue(waitFor(() -> visibleText(info).contains(va)));
+        assertTrue(visibleText(info).contains("Rp 99,000"));
+
+        // a second change is refused now
+        OrderCheckPaymentActivity again = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1002")).setup().get();
+        assertTrue(waitFor(() -> visibleText(again).contains("99,000")));
+        assertEquals(View.GONE, again.findViewById(R.id.change_payment).getVisibility());
+    }
+
+    @Test
+    public void trackingSteps() throws Exception {
+        loginAs("budi");
+        Activity a = Robolectric.buildActivity(OrderDetailActivity.class, orderIntent(OrderDetailActivity.class, "ORD-1003")).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("JNE0012345678")));
+        ListView list = a.findViewById(R.id.track_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Paket tiba di gudang transit", ((TextView) row.findViewById(R.id.track_description)).getText().toString());
+        assertEquals("Medan", ((TextView) row.findViewById(R.id.track_location)).getText().toString());
+    }
+
+    @Test
+    public void findADriverForADeliveryOrder() throws Exception {
+        loginAs("budi");
+        Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, orderIntent(OrderDetailActivity.class, "ORD-1004")).setup().get();
+        Intent find = openFromMenu(detail, R.id.order_driver_find);
+        assertEquals(OrderDriverFindActivity.class.getName(), find.getComponent().getClassName());
+
+        Activity a = Robolectric.buildActivity(OrderDriverFindActivity.class, find).setup().get();
+        assertTrue(visibleText(a).contains("Looking for a"));
+        assertTrue(waitFor(() -> order("ORD-1004").optInt("driver_search") == 1));
+        // the app asks again after the check duration the server gave, and closes once a driver has it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(waitFor(a::isFinishing));
+        JSONObject o = order("ORD-1004");
+        assertEquals("u-dodi", o.getString("driver_view_uid"));
+        assertEquals(3, o.getInt("status"));
+
+        // an order sent by an expedition has no driver to find
+        Activity other = Robolectric.buildActivity(OrderDriverFindActivity.class, orderIntent(OrderDriverFindActivity.class, "ORD-1003")).setup().get();
+        assertTrue(waitFor(() -> "This order is not delivered by a driver".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(order("ORD-1003").has("driver_search"));
+    }
+
+    /** Picks a small image for the pager's first slot through the cropper, as the user would. */
+    static void pickImage(Activity a) throws Exception {
+        ViewPager pager = a.findViewById(R.id.image_pager);
+        assertTrue(waitFor(() -> pager.getChildCount() > 0));
+        pager.getChildAt(pager.getChildCount() - 1).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+
+        File png = new File(a.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(cropper.isFinishing());
+        shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    @Test
+    public void giveAReviewWithARatingTextAndPhoto() throws Exception {
+        loginAs("budi");
+        Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, orderIntent(OrderDetailActivity.class, "ORD-1003")).setup().get();
+        Intent give = openFromMenu(detail, R.id.order_give_review);
+        Activity a = Robolectric.buildActivity(OrderGiveReviewActivity.class, give).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("INV/2024/1003")));
+
+        // no rating: the app's message, nothing sent
+        a.findViewById(R.id.button_give_review).performClick();
+        assertEquals("Give a rating first", ShadowToast.getTextOfLatestToast());
+        assertFalse(order("ORD-1003").has("review"));
+
+        ((LinearLayout) a.findViewById(R.id.rating_layout)).getChildAt(3).performClick();
+        ((EditText) a.findViewById(R.id.give_review_note)).setText("Kainnya bagus");
+        pickImage(a);
+        a.findViewById(R.id.button_give_review).performClick();
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        JSONObject review = order("ORD-1003").getJSONObject("review");
+        assertEquals(4, review.getInt("rating"));
+        assertEquals("Kainnya bagus", review.getString("note"));
+        assertEquals(1, review.getJSONArray("images").length());
+        assertEquals(5, order("ORD-1003").getInt("status"));
+    }
+
+    @Test
+    public void giveAComplaintWithAPhotoAndSeeItSubmitted() throws Exception {
+        loginAs("budi");
+        Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, orderIntent(OrderDetailActivity.class, "ORD-1003")).setup().get();
+        Activity a = Robolectric.buildActivity(OrderGiveComplainActivity.class, openFromMenu(detail, R.id.order_give_complain)).setup().get();
+
+        a.findViewById(R.id.button_give_complain).performClick();
+        assertEquals("Write your complaint first", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) a.findViewById(R.id.give_complain_note)).setText("Warnanya pudar");
+        pickImage(a);
+        a.findViewById(R.id.button_give_complain).performClick();
+        assertTrue(waitFor(a::isFinishing));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderSubmittedComplainActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject complain = order("ORD-1003").getJSONObject("complain");
+        assertEquals("Warnanya pudar", complain.getString("note"));
+        assertEquals(1, complain.getJSONArray("images").length());
+        assertEquals(7, order("ORD-1003").getInt("status"));
+
+        Activity submitted = Robolectric.buildActivity(OrderSubmittedComplainActivity.class, next).setup().get();
+        assertTrue(visibleText(submitted).contains("Complaint sent"));
+        submitted.findViewById(R.id.button_finish).performClick();
+        assertTrue(submitted.isFinishing());
+    }
+}

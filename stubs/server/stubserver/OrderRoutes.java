@@ -1,0 +1,217 @@
+/*
+ * The stand-in server's endpoints of a buyer's orders (part of the stand-in web server, see
+ * StubServer): check payment, cancel, change payment, payment info, tracking, finding a driver,
+ * review and complaint, on the store's "orders" list.
+ *
+ * An order record (seed.json "orders"; checkout should create the same shape):
+ *   {"unique_id": "ORD-1001", "order_no": "INV/2024/1001", "user_id": 1 (the buyer's users.id),
+ *    "partner_view_uid": "u-sari" (the seller's users.view_uid), "status": 1,
+ *    "items": [{"item": "i-kopi", "qty": 1, "price": 45000}], "total": 54000 (items + shipping),
+ *    "shipping": 9000, "payment_type": 3 (1 pay the seller, 2 direct, other: bank transfer),
+ *    "payment_type_id": 3, "expedition": "JNE", "service": "REG", "waybill": "...",
+ *    "tracks": [{"date": "...", "location": "...", "description": "..."}],
+ *    "change_payment_flag": 0|1 (the buyer may still pick another payment type),
+ *    "category": 4 (may be cancelled from the check-payment screen), "driver_delivery": 1 (delivered
+ *    by the app's drivers), "creation_date": "2024-05-01 09:00", "reject_date": "2024-05-03"}
+ *   The calls add: "va_number", "payment_title", "driver_search", "driver_view_uid",
+ *   "review" {rating, note, images}, "complain" {view_uid, note, images}, "reject_note".
+ *   status (as Utility.getOrderStatus names it): 0 new, 1 waiting for payment, 2 paid, 3 processed,
+ *   4 sent, 5 done, 6 cancelled, 7 complained.
+ */
+package stubserver;
+
+import com.privoFen.SiantarAplikasisiap.helper.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Base64;
+
+final class OrderRoutes {
+    static final int WAITING_PAYMENT = 1, PAID = 2, PROCESSED = 3, SENT = 4, DONE = 5, CANCELLED = 6, COMPLAINED = 7;
+
+    private OrderRoutes() {
+    }
+
+    static void register(StubServer s) throws Exception {
+        Store st = s.store;
+
+        s.on(Utility.URL_ORDER_VIEW_CHECK_PAYMENT, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null) return error("Order not found");
+            return ok().put("order", new JSONObject()
+                    .put("unique_id", o.get("unique_id"))
+                    .put("supplier_view_uid", o.optString("app_view_uid", "siantar-demo"))
+                    .put("currency", "Rp")
+                    .put("total_price", o.getLong("total"))
+                    .put("order_status", o.getInt("status"))
+                    .put("payment_type", o.optInt("payment_type"))
+                    .put("white_label_premium", 0)
+                    .put("payment_seller_note", o.opt("payment_seller_note"))
+                    .put("bca_account_name", "PT Siantar Digital")
+                    .put("bca_account_number", "8270123456")
+                    .put("reject_day", 2)
+                    .put("reject_date", o.opt("reject_date"))
+                    .put("change_payment_flag", o.optInt("change_payment_flag"))
+                    .put("category", o.optInt("category")));
+        });
+
+        s.on(Utility.URL_ORDER_CANCEL, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null) return error("Order not found");
+            if (o.getInt("status") > WAITING_PAYMENT) return error("This order can no longer be cancelled");
+            o.put("status", CANCELLED);
+            return ok().put("order", new JSONObject().put("unique_id", o.get("unique_id")).put("order_status", CANCELLED));
+        });
+
+        s.on(Utility.URL_ORDER_CHANGE_PAYMENT, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null) return error("Order not found");
+            if (o.getInt("status") != WAITING_PAYMENT || o.optInt("change_payment_flag") != 1)
+                return error("The payment of this order can no longer be changed");
+            int id = r.intParam("payment_type", 0);
+            if (id <= 0) return error("Choose a payment type");
+            JSONObject type = st.find("payment_types", "id", id);
+            o.put("payment_type_id", id).put("payment_type", r.intParam("payment_type_type", 0)).put("change_payment_flag", 0)
+                    .put("payment_title", type != null ? type.optString("title") : "Virtual Account")
+                    .put("va_number", "8808" + r.user.getString("phone").replaceFirst("^0", ""));
+            return ok().put("order", new JSONObject().put("unique_id", o.get("unique_id")));
+        });
+
+        s.on(Utility.URL_PAYMENT_INFO, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null) return error("Order not found");
+            boolean va = o.has("va_number");
+            return ok(new JSONObject()
+                    .put("va_number", va ? o.getString("va_number") : "8270123456")
+                    .put("total_payment", o.getLong("total"))
+                    .put("payment_title", va ? o.getString("payment_title") : "Transfer BCA")
+                    .put("payment_method", "1. Open your bank's app or ATM.\n2. Pay to the number above.\n3. Pay the exact total.")
+                    .put("payment_icon", va ? "va.png" : "bca.png"));
+        });
+
+        s.onPrefix(Utility.URL_REFERENCE, r -> StubServer.png());
+
+        s.on(Utility.URL_ORDER_VIEW_TRACK, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null) return error("Order not found");
+            return ok().put("order", track(o));
+        });
+
+        s.on(Utility.URL_ORDER_VIEW_DETAIL, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null) return error("Order not found");
+            return ok().put("order", new JSONObject().put("unique_id", o.get("unique_id")).put("order_no", o.get("order_no"))
+                    .put("order_status", o.getInt("status")));
+        });
+
+        s.on(Utility.URL_ORDER_DRIVER_FIND, r -> {
+            JSONObject o = visibleOrder(st, r);
+            if (o == null) return error("Order not found");
+            if (o.optInt("driver_delivery") != 1) return error("This order is not delivered by a driver");
+            if (o.has("driver_view_uid")) return error("A driver is already on the way");
+            if (o.getInt("status") != PAID && o.getInt("status") != PROCESSED) return error("This order is not ready for a driver");
+            o.put("driver_search", 1);
+            return ok().put("check_duration", 3);
+        });
+
+        // The stand-in matches the first free driver as soon as the app asks how the search goes.
+        s.on(Utility.URL_ACCOUNT_CHECK_ORDER, r -> {
+            JSONObject o = visibleOrder(st, r);
+            if (o == null) return error("Order not found");
+            if (!o.has("driver_view_uid") && o.optInt("driver_search") == 1) {
+                JSONObject driver = st.find("users", "driver_status", 2);
+                if (driver != null) {
+                    o.put("driver_view_uid", driver.get("view_uid")).put("status", PROCESSED).remove("driver_search");
+                    o.append("tracks", new JSONObject().put("date", "now").put("location", "Pematangsiantar")
+                            .put("description", "Driver " + driver.getString("name") + " picks the order up"));
+                }
+            }
+            return o.has("driver_view_uid") ? ok().put("driver_assigned_flag", 1) : ok().put("driver_assigned_flag", 0).put("check_duration", 3);
+        });
+
+        s.on(Utility.URL_ORDER_GIVE_REVIEW, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null) return error("Order not found");
+            if (o.getInt("status") != SENT && o.getInt("status") != DONE) return error("This order can't be reviewed yet");
+            if (o.has("review")) return error("This order already has a review");
+            int rating = r.intParam("rating", 0);
+            if (rating < 1 || rating > 5) return error("Give a rating of 1 to 5 stars");
+            o.put("review", new JSONObject().put("rating", rating).put("note", r.param("note", "")).put("images", new JSONArray()));
+            o.put("status", DONE);
+            return ok();
+        });
+
+        s.on(Utility.URL_ORDER_UPLOAD_REVIEW_IMAGE, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null || !o.has("review")) return error("Review not found");
+            return saveImage(o.getJSONObject("review"), "review-" + o.getString("unique_id"), r);
+        });
+
+        s.on(Utility.URL_ORDER_GIVE_COMPLAIN, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null) return error("Order not found");
+            if (o.getInt("status") != SENT && o.getInt("status") != DONE) return error("This order can't be complained about");
+            if (r.param("note", "").isEmpty()) return error("Write your complaint");
+            String viewUid = "cmp-" + st.nextId();
+            o.put("complain", new JSONObject().put("view_uid", viewUid).put("note", r.param("note")).put("images", new JSONArray()));
+            o.put("status", COMPLAINED);
+            return ok().put("view_uid", viewUid);
+        });
+
+        s.on(Utility.URL_ORDER_UPLOAD_COMPLAIN_IMAGE, r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null || !o.has("complain") || !o.getJSONObject("complain").getString("view_uid").equals(r.param("view_uid")))
+                return error("Complaint not found");
+            return saveImage(o.getJSONObject("complain"), o.getJSONObject("complain").getString("view_uid"), r);
+        });
+    }
+
+    static JSONObject ok() throws JSONException {
+        return StubServer.ok();
+    }
+
+    static JSONObject ok(Object data) throws JSONException {
+        return StubServer.ok(data);
+    }
+
+    /** A refusal in the shape the order screens read (error, error_message). */
+    static JSONObject error(String message) throws JSONException {
+        return StubServer.fail(message).put(Utility.TAG_ERROR_MESSAGE, message);
+    }
+
+    /** The order named by unique_id when the caller bought it. */
+    static JSONObject buyerOrder(Store st, StubServer.Request r) throws JSONException {
+        JSONObject o = st.find("orders", "unique_id", r.param("unique_id"));
+        return o != null && r.user != null && o.getInt("user_id") == r.user.getInt("id") ? o : null;
+    }
+
+    /** The order named by unique_id when the caller bought it, sells it or is an admin. */
+    static JSONObject visibleOrder(Store st, StubServer.Request r) throws JSONException {
+        JSONObject o = st.find("orders", "unique_id", r.param("unique_id"));
+        if (o == null || r.user == null) return null;
+        boolean seller = o.getString("partner_view_uid").equals(r.user.getString("view_uid"));
+        return o.getInt("user_id") == r.user.getInt("id") || seller || r.user.optInt("admin_status") > 0 ? o : null;
+    }
+
+    static JSONObject track(JSONObject o) throws JSONException {
+        return new JSONObject().put("unique_id", o.get("unique_id")).put("order_status", o.getInt("status"))
+                .put("expedition", o.opt("expedition")).put("service", o.opt("service")).put("waybill", o.opt("waybill"))
+                .put("tracks", o.optJSONArray("tracks") == null ? new JSONArray() : o.getJSONArray("tracks"));
+    }
+
+    /** Keeps the name of an uploaded image (base64 in "image") at its "position" in owner.images. */
+    static JSONObject saveImage(JSONObject owner, String name, StubServer.Request r) throws JSONException {
+        String image = r.param("image", "").replaceAll("\\s", "");
+        int position = r.intParam("position", -1);
+        try {
+            if (image.isEmpty() || Base64.getDecoder().decode(image).length == 0) return error("The image is empty");
+        } catch (IllegalArgumentException e) {
+            return error("The image can't be read");
+        }
+        if (position < 0 || position > 4) return error("Wrong image position");
+        owner.getJSONArray("images").put(position, name + "-" + position + "." + r.param("image_type", "jpg"));
+        return ok();
+    }
+}
