@@ -1,6 +1,9 @@
 package com.privoFen.SiantarAplikasisiap.act.ordersell;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -12,7 +15,8 @@ import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
 /**
- * Shows the sold order in EXTRA_SELECTED_ORDER_ID with OrderSellTrackFragment.
+ * Shows the sold order in EXTRA_SELECTED_ORDER_ID with OrderSellTrackFragment. Its menu opens the
+ * seller's actions on the order with the same extras: reject it, or complain.
  */
 public class OrderSellDetailActivity extends CustomActivity {
     @Override
@@ -41,5 +45,22 @@ public class OrderSellDetailActivity extends CustomActivity {
                     .add(R.id.container, fragment)
                     .commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.order_sell_detail, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Class<?> target = item.getItemId() == R.id.order_sell_reject ? OrderSellRejectActivity.class
+                : item.getItemId() == R.id.order_sell_give_complain ? OrderSellGiveComplainActivity.class : null;
+        if (target == null) return super.onOptionsItemSelected(item);
+        Intent intent = new Intent(this, target);
+        intent.putExtras(getIntent());
+        startActivity(intent);
+        return true;
     }
 }
