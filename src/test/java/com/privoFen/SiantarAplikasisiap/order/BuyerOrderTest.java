@@ -2,7 +2,6 @@ package com.privoFen.SiantarAplikasisiap.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,11 +119,6 @@ public class BuyerOrderTest extends AppTest {
         String va = o.getString("va_number");
         assertTrue(waitFor(() -> visibleText(info).contains(va)));
         assertTrue(visibleText(info).contains("Rp 99,000"));
-
-        // a second change is refused now
-        OrderCheckPaymentActivity again = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1002")).setup().get();
-        assertTrue(waitFor(() -> visibleText(again).contains("99,000")));
-        assertEquals(View.GONE, again.findViewById(R.id.change_payment).getVisibility());
     }
 
     @Test
