@@ -15,5 +15,7 @@ final class Routes {
         AppRoutes.register(s);
         CartRoutes.register(s);
         PPOBRoutes.register(s);
+        OrderRoutes.register(s);
+        OrderSellRoutes.register(s);
     }
 }
