@@ -332,6 +332,13 @@ public class PrefManager {
 
     // ---------------------------------------------------------------- app settings
 
+    /**
+     * Whether the app keeps stock counts (1), as the app definition says.
+     */
+    public void setUseQuantity(int useQuantity) {
+        pref.edit().putInt(KEY_USE_QUANTITY, useQuantity).apply();
+    }
+
     public int getUseQuantity() {
         return pref.getInt(KEY_USE_QUANTITY, 0);
     }

@@ -58,6 +58,7 @@ public class AppViewActivity extends CustomActivity {
     private static final String TAG_VIEW_UID = "view_uid";
     private static final String TAG_DRIVER_STATUS = "driver_status";
     private static final String TAG_PARTNER_STATUS = "partner_status";
+    private static final String TAG_USE_QUANTITY = "use_quantity";
 
     private static final String STATE_SCREEN = "state_screen";
 
@@ -215,6 +216,8 @@ public class AppViewActivity extends CustomActivity {
 
                             driverStatus = appObj.isNull(TAG_DRIVER_STATUS) ? 0 : appObj.getInt(TAG_DRIVER_STATUS);
                             partnerStatus = appObj.isNull(TAG_PARTNER_STATUS) ? 0 : appObj.getInt(TAG_PARTNER_STATUS);
+                            // Whether the seller screens offer stock counts.
+                            if (ownApp) prefManager.setUseQuantity(appObj.isNull(TAG_USE_QUANTITY) ? 0 : appObj.getInt(TAG_USE_QUANTITY));
                             adminRole = obj.isNull(TAG_ADMIN_ROLE) ? null : new AdminRole(obj.getJSONObject(TAG_ADMIN_ROLE));
 
                             invalidateOptionsMenu();
