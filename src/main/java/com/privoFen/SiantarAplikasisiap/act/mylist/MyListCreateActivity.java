@@ -16,10 +16,14 @@ public class MyListCreateActivity extends MyListActivity {
         super.onCreate(savedInstanceState);
         state = 0;
         item = new Item();
+        // A new item has no view uid yet: the forms post it empty, and the server creates the item.
+        item.view_uid = "";
         item.component_view_uid = getIntent().getStringExtra(Utility.EXTRA_SELECTED_COMPONENT_ID);
         item.component_name = getIntent().getStringExtra(Utility.EXTRA_SELECTED_COMPONENT_NAME);
         item.parent_view_uid = getIntent().getStringExtra(Utility.EXTRA_SELECTED_LIST_PARENT_ID);
         item.parent_name = getIntent().getStringExtra(Utility.EXTRA_SELECTED_LIST_PARENT_NAME);
+        // The forms send the sub menu only when it is marked as changed.
+        item.change_parent = item.parent_view_uid != null;
         item.type = getIntent().getIntExtra(Utility.EXTRA_SELECTED_TYPE_SUB_MENU, 0);
 
         // A restored state already holds the fragment.

@@ -1,0 +1,119 @@
+/*
+ * Stand-in for the web server's endpoints of the seller's listings: view one of the seller's items,
+ * the sub menus a component offers, save a service (also products and places), a blog post or a PPOB
+ * item, upload its images, and delete it. Part of the stand-in web server (see StubServer); what is
+ * saved goes into the store's "items" catalog, so the seller's products and the item lists show it.
+ */
+package stubserver;
+
+import static stubserver.StubServer.fail;
+import static stubserver.StubServer.ok;
+
+import com.privoFen.SiantarAplikasisiap.helper.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class ListingRoutes {
+
+    private ListingRoutes() {
+    }
+
+    static void register(StubServer s) {
+        final Store st = s.store;
+
+        s.on(Utility.URL_PARTNER_VIEW, r -> {
+            JSONObject item = PartnerRoutes.ownItem(st, r.user, r.param("view_uid"));
+            if (item == null) return fail("Produk tidak ditemukan.");
+            JSONObject list = new JSONObject(item.toString());
+            String component = PartnerRoutes.componentOf(st, item);
+            list.put("component_view_uid", component != null ? component : r.param("component_view_uid"));
+            JSONObject c = st.find("partner_components", "view_uid", list.opt("component_view_uid"));
+            if (c != null) list.put("component_name", c.getString("name"));
+            JSONObject menu = st.find("submenus", "view_uid", item.optString("parent_view_uid"));
+            if (menu != null) list.put("parent_name", menu.getString("title"));
+            return new JSONObject().put("error", false).put("list", list);
+        });
+
+        s.on(Utility.URL_PARTNER_VIEW_COMPONENT_SUBMENU, r -> {
+            if (PartnerRoutes.partner(st, r.user) == null) return fail("Akun ini bukan mitra.");
+            JSONArray items = new JSONArray();
+            JSONArray menus = st.list("submenus");
+            for (int i = 0; i < menus.length(); i++) {
+                JSONObject m = menus.getJSONObject(i);
+                if (m.getString("component_view_uid").equals(r.param("component_view_uid"))
+                        && r.user.getString("view_uid").equals(m.getString("partner_view_uid")))
+                    items.put(new JSONObject().put("view_uid", m.getString("view_uid")).put("title", m.getString("title")));
+            }
+            return new JSONObject().put("error", false).put("items", items);
+        });
+
+        s.on(Utility.URL_PARTNER_UPDATE_SERVICE, r -> save(st, r, 1));
+        s.on(Utility.URL_PARTNER_UPDATE_BLOG, r -> save(st, r, 2));
+        s.on(Utility.URL_PARTNER_UPDATE_PPOB, r -> save(st, r, 5));
+
+        s.on(Utility.URL_PARTNER_UPLOAD_IMAGE, r -> {
+            JSONObject item = PartnerRoutes.ownItem(st, r.user, r.param("view_uid"));
+            if (item == null) return fail("Produk tidak ditemukan.");
+            if (r.param("image", "").trim().isEmpty()) return fail("Gambar kosong.");
+            int position = r.intParam("position", -1);
+            if (position < 0 || position > 4) return fail("Posisi gambar tidak dikenal.");
+            JSONArray images = item.optJSONArray("images");
+            if (images == null) item.put("images", images = new JSONArray());
+            while (images.length() < position) images.put("");
+            images.put(position, item.getString("view_uid") + "-" + position + "." + r.param("image_type", "jpg"));
+            return new JSONObject().put("error", false);
+        });
+
+        s.on(Utility.URL_PARTNER_DELETE, r -> {
+            JSONObject item = PartnerRoutes.ownItem(st, r.user, r.param("view_uid"));
+            if (item == null) return fail("Produk tidak ditemukan.");
+            st.list("items").remove(PartnerRoutes.indexOf(st.list("items"), item));
+            return new JSONObject().put("error", false);
+        });
+    }
+
+    /** Creates (no view_uid) or updates the seller's item from the form's fields. */
+    private static Object save(Store st, StubServer.Request r, int type) throws Exception {
+        JSONObject partner = PartnerRoutes.partner(st, r.user);
+        if (partner == null) return fail("Akun ini bukan mitra.");
+        String title = r.param("title", "").trim();
+        if (title.length() < 3) return fail("Nama minimal 3 karakter.");
+        JSONObject item;
+        String uid = r.param("view_uid", "");
+        if (uid.isEmpty()) {
+            int id = st.nextId();
+            item = new JSONObject().put("id", id).put("view_uid", "i-" + id).put("type", type)
+                    .put("app_view_uid", "siantar-demo").put("partner_view_uid", r.user.getString("view_uid"))
+                    .put("partner_name", r.user.getString("name")).put("currency", "Rp").put("images", new JSONArray())
+                    .put("review_count", 0).put("discussion_count", 0).put("review_rating", 0).put("sold", 0)
+                    .put("is_open", 1).put("use_variant", 0).put("quantity", 0).put("category", type).put("sub_category", 0)
+                    .put("price", 0).put("price_before_discount", 0).put("purchasable", type == 2 ? 0 : 1)
+                    .put("component_view_uid", r.param("component_view_uid"));
+            st.list("items").put(item);
+        } else {
+            item = PartnerRoutes.ownItem(st, r.user, uid);
+            if (item == null) return fail("Produk tidak ditemukan.");
+        }
+        item.put("title", title).put("label_search", title.toLowerCase()).put("content", r.param("content", ""));
+        if (r.params.containsKey("price")) {
+            item.put("price", Long.parseLong(r.param("price")));
+            String before = r.param("price_before_discount", "");
+            item.put("price_before_discount", before.isEmpty() ? item.getLong("price") : Long.parseLong(before));
+        }
+        if (r.params.containsKey("purchasable")) item.put("purchasable", r.intParam("purchasable", 1));
+        if (r.params.containsKey("use_variant")) item.put("use_variant", r.intParam("use_variant", 0));
+        if (r.params.containsKey("quantity")) item.put("quantity", r.intParam("quantity", 0));
+        if (r.params.containsKey("working_hour")) {
+            item.put("working_hour", r.intParam("working_hour", 0)).put("by_appointment", r.intParam("by_appointment", 0));
+            for (int d = 1; d <= 7; d++) {
+                for (String key : new String[]{"day_" + d, "day" + d + "_start_hour", "day" + d + "_start_minute", "day" + d + "_end_hour", "day" + d + "_end_minute"})
+                    if (r.params.containsKey(key)) item.put(key, r.intParam(key, 0));
+            }
+        }
+        if ("1".equals(r.param("change_component_view_uid"))) item.put("component_view_uid", r.param("component_view_uid"));
+        if ("1".equals(r.param("change_parent_view_uid"))) item.put("parent_view_uid", r.param("parent_view_uid", ""));
+        return new JSONObject().put("error", false).put("list", new JSONObject()
+                .put("view_uid", item.getString("view_uid")).put("title", title));
+    }
+}
