@@ -17,5 +17,7 @@ final class Routes {
         PPOBRoutes.register(s);
         OrderRoutes.register(s);
         OrderSellRoutes.register(s);
+        PartnerRoutes.register(s);
+        ListingRoutes.register(s);
     }
 }
