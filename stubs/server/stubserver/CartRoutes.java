@@ -49,7 +49,6 @@ final class CartRoutes {
     static void register(StubServer s) {
         Store st = s.store;
 
-        s.onPrefix(Utility.URL_REFERENCE, r -> StubServer.png());
 
         // The carts of the user, one per seller.
         s.on(Utility.URL_CART_VIEW_HEADER, r -> {

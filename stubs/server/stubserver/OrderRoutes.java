@@ -91,7 +91,6 @@ final class OrderRoutes {
                     .put("payment_icon", va ? "va.png" : "bca.png"));
         });
 
-        s.onPrefix(Utility.URL_REFERENCE, r -> StubServer.png());
 
         s.on(Utility.URL_ORDER_VIEW_TRACK, r -> {
             JSONObject o = buyerOrder(st, r);
