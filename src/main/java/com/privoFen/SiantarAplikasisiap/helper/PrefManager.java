@@ -356,6 +356,11 @@ public class PrefManager {
         return pref.getInt(KEY_DRIVER_WAITING_FLAG, 0);
     }
 
+    /** Whether the driver screen shows the orders waiting for a driver (1), as the app load gives it. */
+    public void setDriverWaitingFlag(int flag) {
+        pref.edit().putInt(KEY_DRIVER_WAITING_FLAG, flag).apply();
+    }
+
     // ---------------------------------------------------------------- driver location
 
     public void setUpdateLocationDuration(int seconds) {

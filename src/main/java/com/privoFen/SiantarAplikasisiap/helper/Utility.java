@@ -298,6 +298,11 @@ public class Utility {
     public static final String URL_ITEM_VIEW_REVIEW = BASE_URL + "/item/review/view";
     public static final String URL_ORDER_CHECKOUT = BASE_URL + "/order/checkout";
 
+    // Driver: location updates, and the order a driver takes and moves through its steps
+    public static final String URL_ACCOUNT_DRIVER_UPDATE_LOCATION = BASE_URL + "/account/driver/update_location";
+    public static final String URL_ACCOUNT_DRIVER_ORDER_VIEW = BASE_URL + "/account/driver/order/view";
+    public static final String URL_ACCOUNT_DRIVER_ORDER_UPDATE = BASE_URL + "/account/driver/order/update";
+
     /* ------------------------------------------------------------------------------------------
      * Request and response keys, log markers
      * ---------------------------------------------------------------------------------------- */

@@ -46,8 +46,6 @@ import java.util.Map;
 public class LocationService extends Service implements LocationListener {
     private static final String TAG = LocationService.class.getSimpleName();
 
-    private static final String URL_UPDATE_DRIVER_LOCATION = Utility.BASE_URL + "/account/driver/update_location";
-
     private static final String TAG_UPDATE_DRIVER_LOCATION = "update_driver_location";
     private static final String TAG_DRIVER_LAT = "driver_lat";
     private static final String TAG_DRIVER_LNG = "driver_lng";
@@ -187,7 +185,7 @@ public class LocationService extends Service implements LocationListener {
             strReq.cancel();
         }
 
-        strReq = new StringRequest(Request.Method.PUT, URL_UPDATE_DRIVER_LOCATION,
+        strReq = new StringRequest(Request.Method.PUT, Utility.URL_ACCOUNT_DRIVER_UPDATE_LOCATION,
                 new Response.Listener<String>() {
 
                     @Override

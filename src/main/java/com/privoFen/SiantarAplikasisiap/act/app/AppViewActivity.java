@@ -58,6 +58,7 @@ public class AppViewActivity extends CustomActivity {
     private static final String TAG_VIEW_UID = "view_uid";
     private static final String TAG_DRIVER_STATUS = "driver_status";
     private static final String TAG_PARTNER_STATUS = "partner_status";
+    private static final String TAG_DRIVER_WAITING_FLAG = "driver_waiting_flag";
 
     private static final String STATE_SCREEN = "state_screen";
 
@@ -215,6 +216,7 @@ public class AppViewActivity extends CustomActivity {
 
                             driverStatus = appObj.isNull(TAG_DRIVER_STATUS) ? 0 : appObj.getInt(TAG_DRIVER_STATUS);
                             partnerStatus = appObj.isNull(TAG_PARTNER_STATUS) ? 0 : appObj.getInt(TAG_PARTNER_STATUS);
+                            prefManager.setDriverWaitingFlag(appObj.isNull(TAG_DRIVER_WAITING_FLAG) ? 0 : appObj.getInt(TAG_DRIVER_WAITING_FLAG));
                             adminRole = obj.isNull(TAG_ADMIN_ROLE) ? null : new AdminRole(obj.getJSONObject(TAG_ADMIN_ROLE));
 
                             invalidateOptionsMenu();

@@ -4,15 +4,18 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.CustomActivity;
+import com.privoFen.SiantarAplikasisiap.fragment.driver.DriverOrderFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.order.OrderTrackFragment;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
 /**
- * Shows the order in EXTRA_SELECTED_ORDER_ID (expedition, waybill and tracking) with OrderTrackFragment.
+ * Shows the order in EXTRA_SELECTED_ORDER_ID (expedition, waybill and tracking) with OrderTrackFragment,
+ * or, for a driver, DriverOrderFragment.
  */
 public class OrderDetailActivity extends CustomActivity {
     @Override
@@ -35,8 +38,10 @@ public class OrderDetailActivity extends CustomActivity {
         }
 
         // A restored state already holds the fragment.
+        // A driver (EXTRA_DRIVER_FLAG 1) handles the order through its steps.
         if (savedInstanceState == null) {
-            OrderTrackFragment fragment = new OrderTrackFragment();
+            Fragment fragment = getIntent().getIntExtra(Utility.EXTRA_DRIVER_FLAG, 0) == 1
+                    ? new DriverOrderFragment() : new OrderTrackFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment)
                     .commit();

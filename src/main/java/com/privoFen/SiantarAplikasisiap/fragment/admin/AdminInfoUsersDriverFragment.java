@@ -2,6 +2,7 @@ package com.privoFen.SiantarAplikasisiap.fragment.admin;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.act.driver.DriverDetailActivity;
 import com.privoFen.SiantarAplikasisiap.helper.AppController;
 import com.privoFen.SiantarAplikasisiap.helper.Log;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
@@ -39,7 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Paged, searchable list of the app's drivers for the admin, filtered by the state chosen in the
- * parent users tab. Each row opens DriverSuspendDialog, which reloads this list after a change.
+ * parent users tab. A row opens the driver's details; its suspend button opens DriverSuspendDialog,
+ * which reloads this list after a change.
  * The parent must be set through setParentFragment before the view is created.
  */
 public class AdminInfoUsersDriverFragment extends Fragment {
@@ -277,6 +280,15 @@ public class AdminInfoUsersDriverFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     openSuspend(driver);
+                }
+            });
+            // The row itself opens the driver's details.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getContext(), DriverDetailActivity.class);
+                    intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, driver.view_uid);
+                    startActivity(intent);
                 }
             });
         }
