@@ -141,6 +141,7 @@ final class DriverRoutes {
             if (next == 0 || r.intParam("order_status", -1) != next) return failed("Status pesanan sudah berubah");
             if (next == STATUS_PROCESSED) {
                 if (driver.optInt("driver_order") != 1) return failed("Aktifkan layanan untuk mengambil pesanan");
+                if (AdminRoutes.suspended(r.user, "suspend_date")) return failed("Akun driver disuspend sampai " + r.user.optString("suspend_date"));
                 o.put("driver_view_uid", r.user.getString("view_uid"));
             }
             String name = r.user.optString("name");

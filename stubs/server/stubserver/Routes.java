@@ -9,5 +9,6 @@ final class Routes {
 
     static void registerAll(StubServer s) throws Exception {
         DriverRoutes.register(s);
+        AdminRoutes.register(s);
     }
 }

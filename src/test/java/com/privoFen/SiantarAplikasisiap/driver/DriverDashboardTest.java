@@ -63,8 +63,14 @@ public class DriverDashboardTest extends AppTest {
         AppViewActivity a = Robolectric.buildActivity(AppViewActivity.class).setup().get();
         assertTrue(waitFor(() -> a.getApp() != null));
         shadowOf(a).clickMenuItem(R.id.action_driver);
-        waitFor(() -> false);
+        settle();
         return a;
+    }
+
+    /** Lets the screen settle: runs the main looper for a second while the stand-in answers. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static String text(AppViewActivity a, int id) {
@@ -74,7 +80,7 @@ public class DriverDashboardTest extends AppTest {
     /** Opens the services dialog from the dashboard, flips the named service and saves. */
     static void switchService(AppViewActivity a, String name) {
         a.findViewById(R.id.active_service_layout).performClick();
-        waitFor(() -> false);
+        settle();
         DriverActiveDialog dialog = (DriverActiveDialog) a.getSupportFragmentManager().findFragmentByTag("dialog_active_service");
         RecyclerView list = dialog.getView().findViewById(R.id.list_active_driver);
         boolean found = false;

@@ -84,7 +84,7 @@ public class DriverOrderTest extends AppTest {
         AppViewActivity a = c.get();
         assertTrue(waitFor(() -> a.getApp() != null));
         shadowOf(a).clickMenuItem(R.id.action_driver);
-        waitFor(() -> false);
+        DriverDashboardTest.settle();
 
         // Activities: the waiting list shows budi's order.
         ((TabLayout) a.findViewById(R.id.driver_info_tab)).getTabAt(1).select();
@@ -115,7 +115,7 @@ public class DriverOrderTest extends AppTest {
         c.pause().resume();
         assertTrue(waitFor(() -> text(a.getWindow().getDecorView(), R.id.order_label).equals("1 pesanan aktif")));
         a.findViewById(R.id.order_layout).performClick();
-        waitFor(() -> false);
+        DriverDashboardTest.settle();
         DriverOrderActiveDialog sheet = (DriverOrderActiveDialog) a.getSupportFragmentManager().findFragmentByTag("dialog_active_order");
         View row = sheet.getView().findViewById(R.id.order_layout);
         assertEquals("INV-2001", text(row, R.id.order_id));
@@ -166,5 +166,13 @@ public class DriverOrderTest extends AppTest {
         assertTrue(waitFor(() -> "Pesanan sudah diambil driver lain".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("u-lain", order.getString("driver_view_uid"));
         assertEquals(0, order.getJSONArray("tracks").length());
+
+        // Waiting again, but the driver is suspended by an admin.
+        order.remove("driver_view_uid");
+        server.store.find("users", "view_uid", "u-dodi").put("suspend_date", "2030-01-31 17:30:00");
+        d = openOrder(intent);
+        d.findViewById(R.id.order_next_button).performClick();
+        assertTrue(waitFor(() -> "Akun driver disuspend sampai 2030-01-31 17:30:00".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(order.optString("driver_view_uid").isEmpty());
     }
 }
