@@ -19,5 +19,7 @@ final class Routes {
         OrderSellRoutes.register(s);
         PartnerRoutes.register(s);
         ListingRoutes.register(s);
+        DriverRoutes.register(s);
+        AdminRoutes.register(s);
     }
 }

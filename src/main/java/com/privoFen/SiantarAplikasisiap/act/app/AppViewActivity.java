@@ -57,6 +57,7 @@ public class AppViewActivity extends CustomActivity {
     private static final String TAG_DRIVER_STATUS = "driver_status";
     private static final String TAG_PARTNER_STATUS = "partner_status";
     private static final String TAG_USE_QUANTITY = "use_quantity";
+    private static final String TAG_DRIVER_WAITING_FLAG = "driver_waiting_flag";
 
     private static final String STATE_SCREEN = "state_screen";
 
@@ -216,6 +217,7 @@ public class AppViewActivity extends CustomActivity {
                             partnerStatus = appObj.isNull(TAG_PARTNER_STATUS) ? 0 : appObj.getInt(TAG_PARTNER_STATUS);
                             // Whether the seller screens offer stock counts.
                             if (ownApp) prefManager.setUseQuantity(appObj.isNull(TAG_USE_QUANTITY) ? 0 : appObj.getInt(TAG_USE_QUANTITY));
+                            prefManager.setDriverWaitingFlag(appObj.isNull(TAG_DRIVER_WAITING_FLAG) ? 0 : appObj.getInt(TAG_DRIVER_WAITING_FLAG));
                             adminRole = obj.isNull(TAG_ADMIN_ROLE) ? null : new AdminRole(obj.getJSONObject(TAG_ADMIN_ROLE));
 
                             invalidateOptionsMenu();

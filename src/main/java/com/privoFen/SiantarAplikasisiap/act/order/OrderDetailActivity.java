@@ -7,17 +7,19 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.CustomActivity;
+import com.privoFen.SiantarAplikasisiap.fragment.driver.DriverOrderFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.order.OrderTrackFragment;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
 /**
- * Shows the order in EXTRA_SELECTED_ORDER_ID (expedition, waybill and tracking) with OrderTrackFragment.
- * Its menu opens the order's actions with the same extras: a review and a complaint (the buyer's,
- * not when a driver opens it) and finding a driver.
+ * Shows the order in EXTRA_SELECTED_ORDER_ID (expedition, waybill and tracking) with OrderTrackFragment,
+ * or, for a driver, DriverOrderFragment. Its menu opens the order's actions with the same extras: a
+ * review and a complaint (the buyer's, not when a driver opens it) and finding a driver.
  */
 public class OrderDetailActivity extends CustomActivity {
     @Override
@@ -40,8 +42,10 @@ public class OrderDetailActivity extends CustomActivity {
         }
 
         // A restored state already holds the fragment.
+        // A driver (EXTRA_DRIVER_FLAG 1) handles the order through its steps.
         if (savedInstanceState == null) {
-            OrderTrackFragment fragment = new OrderTrackFragment();
+            Fragment fragment = getIntent().getIntExtra(Utility.EXTRA_DRIVER_FLAG, 0) == 1
+                    ? new DriverOrderFragment() : new OrderTrackFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment)
                     .commit();
