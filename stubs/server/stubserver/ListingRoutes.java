@@ -1,8 +1,9 @@
 /*
  * Stand-in for the web server's endpoints of the seller's listings: view one of the seller's items,
  * the sub menus a component offers, save a service (also products and places), a blog post or a PPOB
- * item, upload its images, and delete it. Part of the stand-in web server (see StubServer); what is
- * saved goes into the store's "items" catalog, so the seller's products and the item lists show it.
+ * item, upload its images, add a variant, and delete it. Part of the stand-in web server (see StubServer);
+ * what is saved goes into the store's "items" catalog, so the seller's products show it, and a new item
+ * joins the main view's list component that its partner component names ("list_component_view_uid").
  */
 package stubserver;
 
@@ -32,6 +33,7 @@ final class ListingRoutes {
             if (c != null) list.put("component_name", c.getString("name"));
             JSONObject menu = st.find("submenus", "view_uid", item.optString("parent_view_uid"));
             if (menu != null) list.put("parent_name", menu.getString("title"));
+            list.put("app_use_quantity", 1);
             return new JSONObject().put("error", false).put("list", list);
         });
 
@@ -69,7 +71,36 @@ final class ListingRoutes {
             JSONObject item = PartnerRoutes.ownItem(st, r.user, r.param("view_uid"));
             if (item == null) return fail("Produk tidak ditemukan.");
             st.list("items").remove(PartnerRoutes.indexOf(st.list("items"), item));
+            JSONArray components = st.list("components");
+            for (int i = 0; i < components.length(); i++) {
+                JSONArray uids = components.getJSONObject(i).optJSONArray("items");
+                for (int j = uids == null ? -1 : uids.length() - 1; j >= 0; j--)
+                    if (item.getString("view_uid").equals(uids.optString(j))) uids.remove(j);
+            }
             return new JSONObject().put("error", false);
+        });
+
+        s.on(Utility.URL_PARTNER_PRODUCT_VARIANT_CREATE, r -> {
+            JSONObject item = PartnerRoutes.ownItem(st, r.user, r.param("list_view_uid"));
+            if (item == null) return fail("Produk tidak ditemukan.");
+            String name = r.param("name", "").trim();
+            if (name.isEmpty()) return fail("Nama varian harus diisi.");
+            long price;
+            int quantity;
+            try {
+                price = r.param("price", "").trim().isEmpty() ? item.optLong("price") : Long.parseLong(r.param("price").trim());
+                quantity = r.param("quantity", "").trim().isEmpty() ? 0 : Integer.parseInt(r.param("quantity").trim());
+            } catch (NumberFormatException e) {
+                return fail("Harga dan jumlah harus berupa angka.");
+            }
+            JSONArray variants = item.optJSONArray("list_product_variant");
+            if (variants == null) item.put("list_product_variant", variants = new JSONArray());
+            JSONObject variant = new JSONObject().put("view_uid", "v-" + st.nextId()).put("name", name)
+                    .put("price", price).put("quantity", quantity);
+            variants.put(variant);
+            item.put("use_variant", 1);
+            st.list("stock_variants").put(new JSONObject(variant.toString()).put("list_view_uid", item.getString("view_uid")));
+            return new JSONObject().put("error", false).put("variant", variant);
         });
     }
 
@@ -91,6 +122,9 @@ final class ListingRoutes {
                     .put("price", 0).put("price_before_discount", 0).put("purchasable", type == 2 ? 0 : 1)
                     .put("component_view_uid", r.param("component_view_uid"));
             st.list("items").put(item);
+            JSONObject own = st.find("partner_components", "view_uid", r.param("component_view_uid"));
+            JSONObject shown = own == null ? null : st.find("components", "view_uid", own.optString("list_component_view_uid"));
+            if (shown != null) shown.getJSONArray("items").put(item.getString("view_uid"));
         } else {
             item = PartnerRoutes.ownItem(st, r.user, uid);
             if (item == null) return fail("Produk tidak ditemukan.");

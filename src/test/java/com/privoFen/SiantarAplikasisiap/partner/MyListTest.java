@@ -7,6 +7,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.view.ViewGroup;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
+import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoProductFragment;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.canhub.cropper.CropImageActivity;
+import com.privoFen.SiantarAplikasisiap.act.mylistproductvariant.MyListProductVariantCreateActivity;
+import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListPPOBUpdateFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListProvinceFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListServiceUpdateFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListSubCategoryFragment;
+import com.privoFen.SiantarAplikasisiap.model.Item;
+import com.privoFen.SiantarAplikasisiap.order.ShadowFileImageDecoder;
+import com.privoFen.SiantarAplikasisiap.widget.dialog.MyListServiceVariantCreateDialog;
+import com.privoFen.SiantarAplikasisiap.widget.dialog.SelectComponentDialog;
+import com.privoFen.SiantarAplikasisiap.widget.dialog.SelectSubmenuDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertFalse;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,7 +70,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** The seller's listing form: create, edit and delete a blog post. */
+/**
+ * The seller's listing form: blog posts, services with working hours and variants, PPOB items, each
+ * with an image; the form's component, sub menu and province; product variants; and what is saved
+ * showing on the main view and in the seller's products.
+ */
+@Config(shadows = ShadowFileImageDecoder.class)
 public class MyListTest extends AppTest {
 
     @Before
@@ -51,6 +92,46 @@ public class MyListTest extends AppTest {
                 .getSupportFragmentManager().findFragmentById(R.id.container);
         for (Fragment f : form.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         return null;
+    }
+
+    /** The form's page at the pager position (product, service, blog, place, PPOB). */
+    private static Fragment page(Activity a, int position) {
+        MyListFormFragment form = (MyListFormFragment) ((androidx.fragment.app.FragmentActivity) a)
+                .getSupportFragmentManager().findFragmentById(R.id.container);
+        return form.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.my_list_pager + ":" + position);
+    }
+
+    private static Intent create(String component, String name, String parent, String parentName) {
+        return new Intent().putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, component)
+                .putExtra(Utility.EXTRA_SELECTED_COMPONENT_NAME, name)
+                .putExtra(Utility.EXTRA_SELECTED_LIST_PARENT_ID, parent)
+                .putExtra(Utility.EXTRA_SELECTED_LIST_PARENT_NAME, parentName);
+    }
+
+    private static void type(Fragment f, int id, String text) {
+        ((EditText) f.getView().findViewById(id)).setText(text);
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the page's first image slot and picks a small image through the cropper. */
+    private static void pickImage(Activity a, Fragment page) throws Exception {
+        ViewPager pager = page.getView().findViewById(R.id.image_pager);
+        assertTrue(waitFor(() -> pager.getChildCount() > 0));
+        pager.getChildAt(pager.getChildCount() - 1).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        File png = new File(a.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     private static JSONObject item(String title) {
@@ -79,7 +160,7 @@ public class MyListTest extends AppTest {
         ((EditText) blog.getView().findViewById(R.id.list_name)).setText("Ab");
         blog.onOptionsItemSelected(new RoboMenuItem(R.id.check));
         assertEquals("Judul minimal 3 karakter", String.valueOf(((TextInputLayout) blog.getView().findViewById(R.id.list_name_layout)).getError()));
-        assertEquals("Isi tulisan wajib diisi", ((TextView) blog.getView().findViewById(R.id.description_error)).getText().toString());
+        assertEquals("Isi tulisan harus diisi", ((TextView) blog.getView().findViewById(R.id.description_error)).getText().toString());
         assertNull(item("Ab"));
 
         ((EditText) blog.getView().findViewById(R.id.list_name)).setText("Pasar Horas");
@@ -115,5 +196,269 @@ public class MyListTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(again::isFinishing));
         assertNull(server.store.find("items", "view_uid", "i-blog"));
+    }
+
+    @Test
+    public void createServiceWithWorkingHoursAndImage() throws Exception {
+        MyListCreateActivity create = Robolectric.buildActivity(MyListCreateActivity.class,
+                create("c-jasa-sari", "Jasa Sari", "s-layanan", "Layanan")).setup().get();
+        idle();
+        ((Spinner) create.findViewById(R.id.my_list_spinner)).setSelection(1);
+        idle();
+        MyListServiceUpdateFragment service = (MyListServiceUpdateFragment) page(create, 1);
+        assertEquals("Tambah jasa", ((TextView) create.findViewById(R.id.toolbar_title)).getText().toString());
+
+        // A too-short name is refused with the app's message.
+        type(service, R.id.list_name, "Cu");
+        type(service, R.id.list_description, "Setrika pakaian, dijemput dan diantar.");
+        type(service, R.id.list_price, "15000");
+        service.onOptionsItemSelected(new RoboMenuItem(R.id.check));
+        assertEquals("Nama minimal 3 karakter", String.valueOf(((TextInputLayout) service.getView().findViewById(R.id.list_name_layout)).getError()));
+
+        // Working hours: an open day needs its times.
+        type(service, R.id.list_name, "Setrika Kilat");
+        service.getView().findViewById(R.id.list_service_schedule_working_hour).performClick();
+        ListView days = service.getView().findViewById(R.id.list_service_schedule_working_hour_group);
+        layout(days);
+        View monday = days.getChildAt(0);
+        assertEquals("Senin", ((CheckBox) monday.findViewById(R.id.working_hour_day_check)).getText().toString());
+        monday.findViewById(R.id.working_hour_day_check).performClick();
+        service.onOptionsItemSelected(new RoboMenuItem(R.id.check));
+        assertEquals("Jam buka hari Senin belum diisi", ShadowToast.getTextOfLatestToast());
+        monday.findViewById(R.id.working_hour_start_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        monday.findViewById(R.id.working_hour_end_time).performClick();
+        time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(17, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("17:30", ((TextView) monday.findViewById(R.id.working_hour_end_time)).getText().toString());
+
+        pickImage(create, service);
+        service.onOptionsItemSelected(new RoboMenuItem(R.id.check));
+        assertTrue(waitFor(create::isFinishing));
+        JSONObject saved = item("Setrika Kilat");
+        assertEquals(1, saved.getInt("type"));
+        assertEquals(15000, saved.getLong("price"));
+        assertEquals("s-layanan", saved.getString("parent_view_uid"));
+        assertEquals(1, saved.getInt("working_hour"));
+        assertEquals(1, saved.getInt("day_1"));
+        assertEquals(0, saved.getInt("day_2"));
+        assertEquals(8, saved.getInt("day1_start_hour"));
+        assertEquals(30, saved.getInt("day1_end_minute"));
+        assertEquals(saved.getString("view_uid") + "-0.jpg", saved.getJSONArray("images").getString(0));
+    }
+
+    @Test
+    public void editServiceAddsAVariant() throws Exception {
+        MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class, new Intent()
+                .putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, "c-jasa-sari").putExtra(Utility.EXTRA_SELECTED_LIST_ID, "i-cuci")).setup().get();
+        assertTrue(waitFor(() -> page(update, 1) != null && page(update, 1).getView() != null));
+        MyListServiceUpdateFragment service = (MyListServiceUpdateFragment) page(update, 1);
+        assertEquals("Cuci Motor", ((EditText) service.getView().findViewById(R.id.list_name)).getText().toString());
+        // A service not yet sold by variant asks first; yes keeps the form open.
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Jasa ini dijual per varian. Lanjutkan?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(update.isFinishing());
+
+        service.getView().findViewById(R.id.list_use_variant_button).performClick();
+        idle();
+        MyListServiceVariantCreateDialog dialog = (MyListServiceVariantCreateDialog) update.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(Utility.REQUEST_MY_LIST_PRODUCT_VARIANT_CREATE));
+        View v = dialog.getView();
+        v.findViewById(R.id.save_button).performClick();
+        assertEquals("Nama varian harus diisi", String.valueOf(((TextInputLayout) v.findViewById(R.id.variant_name_layout)).getError()));
+        ((EditText) v.findViewById(R.id.variant_name)).setText("Cuci + Poles");
+        ((EditText) v.findViewById(R.id.variant_price)).setText("40000");
+        ((EditText) v.findViewById(R.id.variant_quantity)).setText("10");
+        v.findViewById(R.id.save_button).performClick();
+        ListView variants = service.getView().findViewById(R.id.list_use_variant_list);
+        assertTrue(waitFor(() -> variants.getAdapter() != null && variants.getAdapter().getCount() == 1));
+        View row = variants.getAdapter().getView(0, null, variants);
+        assertEquals("Cuci + Poles", ((TextView) row.findViewById(R.id.variant_name)).getText().toString());
+        assertEquals("Rp 40,000", ((TextView) row.findViewById(R.id.variant_price)).getText().toString());
+        JSONObject variant = server.store.find("items", "view_uid", "i-cuci").getJSONArray("list_product_variant").getJSONObject(0);
+        assertEquals(40000, variant.getLong("price"));
+        assertEquals(10, variant.getInt("quantity"));
+    }
+
+    @Test
+    public void createPPOBItemWithImage() throws Exception {
+        MyListCreateActivity create = Robolectric.buildActivity(MyListCreateActivity.class,
+                create("c-toko-sari", "Toko Sari", "s-oleh-oleh", "Oleh-oleh")).setup().get();
+        idle();
+        ((Spinner) create.findViewById(R.id.my_list_spinner)).setSelection(4);
+        idle();
+        MyListPPOBUpdateFragment ppob = page(create, MyListPPOBUpdateFragment.class);
+        assertEquals("Tambah PPOB", ((TextView) create.findViewById(R.id.toolbar_title)).getText().toString());
+        // A purchasable item needs a price; the name and text their lengths.
+        ((CheckBox) ppob.getView().findViewById(R.id.list_purchasable)).setChecked(true);
+        type(ppob, R.id.list_price, "");
+        type(ppob, R.id.list_name, "To");
+        ppob.onOptionsItemSelected(new RoboMenuItem(R.id.check));
+        assertEquals("Nama minimal 3 karakter", String.valueOf(((TextInputLayout) ppob.getView().findViewById(R.id.list_name_layout)).getError()));
+        assertEquals("Keterangan harus diisi", String.valueOf(((TextInputLayout) ppob.getView().findViewById(R.id.list_description_layout)).getError()));
+        assertEquals("Harga harus diisi", String.valueOf(((TextInputLayout) ppob.getView().findViewById(R.id.list_price_layout)).getError()));
+
+        type(ppob, R.id.list_name, "Token Listrik 50rb");
+        type(ppob, R.id.list_description, "Token PLN prabayar.");
+        type(ppob, R.id.list_price, "51500");
+        pickImage(create, ppob);
+        ppob.onOptionsItemSelected(new RoboMenuItem(R.id.check));
+        assertTrue(waitFor(create::isFinishing));
+        JSONObject saved = item("Token Listrik 50rb");
+        assertEquals(5, saved.getInt("type"));
+        assertEquals(51500, saved.getLong("price"));
+        assertEquals(1, saved.getInt("purchasable"));
+        assertEquals(saved.getString("view_uid") + "-0.jpg", saved.getJSONArray("images").getString(0));
+    }
+
+    @Test
+    public void createProductVariant() throws Exception {
+        Activity a = Robolectric.buildActivity(MyListProductVariantCreateActivity.class, new Intent()
+                .putExtra(Utility.EXTRA_SELECTED_LIST_ID, "i-ulos").putExtra(Utility.EXTRA_SELECTED_APP_USE_QUANTITY, 1)).setup().get();
+        idle();
+        assertEquals("Tambah varian", ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertEquals("Nama varian harus diisi", String.valueOf(((TextInputLayout) a.findViewById(R.id.button_name_layout)).getError()));
+        ((EditText) a.findViewById(R.id.button_name)).setText("Biru");
+        ((EditText) a.findViewById(R.id.button_price)).setText("375000");
+        ((EditText) a.findViewById(R.id.button_quantity)).setText("4");
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        JSONObject variant = server.store.find("items", "view_uid", "i-ulos").getJSONArray("list_product_variant").getJSONObject(0);
+        assertEquals("Biru", variant.getString("name"));
+        assertEquals(375000, variant.getLong("price"));
+        assertEquals(4, variant.getInt("quantity"));
+    }
+
+    @Test
+    public void theFormPicksComponentSubMenuProvinceAndSubCategory() throws Exception {
+        // Without a sub menu, the component's first one is taken.
+        MyListCreateActivity create = Robolectric.buildActivity(MyListCreateActivity.class,
+                create("c-toko-sari", "Toko Sari", null, null)).setup().get();
+        TextView menu = create.findViewById(R.id.position_menu_text), submenu = create.findViewById(R.id.position_submenu_text);
+        assertTrue(waitFor(() -> "Oleh-oleh".contentEquals(submenu.getText())));
+
+        // Another component: its own first sub menu follows.
+        create.findViewById(R.id.position_menu_layout).performClick();
+        idle();
+        ListView choices = ((SelectComponentDialog) create.getSupportFragmentManager().findFragmentByTag("select_component")).getView().findViewById(R.id.select_list);
+        assertTrue(waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() == 2));
+        assertEquals("Jasa Sari", choices.getAdapter().getItem(1));
+        choices.performItemClick(null, 1, 1);
+        assertTrue(waitFor(() -> "Layanan".contentEquals(submenu.getText())));
+        assertEquals("Jasa Sari", menu.getText().toString());
+
+        // The sub menu list starts with "no sub menu".
+        create.findViewById(R.id.position_submenu_layout).performClick();
+        idle();
+        ListView subs = ((SelectSubmenuDialog) create.getSupportFragmentManager().findFragmentByTag("select_submenu")).getView().findViewById(R.id.select_list);
+        assertTrue(waitFor(() -> subs.getAdapter() != null && subs.getAdapter().getCount() == 2));
+        subs.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Tanpa sub menu", submenu.getText().toString());
+
+        // Province and sub category pages write into the item and go back.
+        Item item = create.getItem();
+        item.province = 2;
+        item.city = 7;
+        create.getSupportFragmentManager().beginTransaction().replace(R.id.container, new MyListProvinceFragment()).addToBackStack(null).commit();
+        idle();
+        assertEquals("Pilih provinsi", ((TextView) create.findViewById(R.id.toolbar_title)).getText().toString());
+        ListView provinces = create.findViewById(R.id.list);
+        assertTrue(waitFor(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 2));
+        assertEquals("Sumatera Utara", provinces.getAdapter().getItem(0));
+        provinces.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(1, item.province);
+        assertEquals("Sumatera Utara", item.province_name);
+        assertEquals(-1, item.city);
+        assertTrue(create.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyListFormFragment);
+        create.getSupportFragmentManager().beginTransaction().replace(R.id.container, new MyListSubCategoryFragment()).addToBackStack(null).commit();
+        idle();
+        ListView subCategories = create.findViewById(R.id.list_category);
+        assertEquals(3, subCategories.getAdapter().getCount());
+        subCategories.performItemClick(null, 1, 1);
+        idle();
+        assertEquals(1, item.sub_category);
+
+        // A blog post saved now is filed under the chosen component with no sub menu.
+        ((Spinner) create.findViewById(R.id.my_list_spinner)).setSelection(2);
+        idle();
+        MyListBlogUpdateFragment blog = page(create, MyListBlogUpdateFragment.class);
+        type(blog, R.id.list_name, "Jadwal Cuci Motor");
+        type(blog, R.id.list_description, "Buka setiap hari.");
+        blog.onOptionsItemSelected(new RoboMenuItem(R.id.check));
+        assertTrue(waitFor(create::isFinishing));
+        JSONObject saved = item("Jadwal Cuci Motor");
+        assertEquals("c-jasa-sari", saved.getString("component_view_uid"));
+        assertEquals("", saved.getString("parent_view_uid"));
+    }
+
+    /** All texts under the view, laid out first so lists build their rows. */
+    private static String texts(View v) {
+        if (v instanceof RecyclerView) layout(v);
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    @Test
+    public void aSavedListingShowsInTheSellersProductsAndTheMainView() throws Exception {
+        // The seller's products, from the main view's partner menu; its add button opens the form.
+        AppViewActivity main = Robolectric.buildActivity(AppViewActivity.class, new Intent()).setup().get();
+        assertTrue(waitFor(() -> main.getApp() != null));
+        MenuBuilder menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findItem(R.id.action_partner));
+        idle();
+        PartnerInfoFragment partner = (PartnerInfoFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(waitFor(() -> partner.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PartnerInfoProductFragment)));
+        PartnerInfoProductFragment products = (PartnerInfoProductFragment) partner.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PartnerInfoProductFragment).findFirst().get();
+        assertTrue(waitFor(() -> texts(products.getView().findViewById(R.id.list_product)).contains("Kopi Sidikalang 250 g")));
+        products.getView().findViewById(R.id.add_product_button).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        MyListCreateActivity create = Robolectric.buildActivity(MyListCreateActivity.class, opened.intent).setup().get();
+        idle();
+        ((Spinner) create.findViewById(R.id.my_list_spinner)).setSelection(2);
+        idle();
+        MyListBlogUpdateFragment blog = page(create, MyListBlogUpdateFragment.class);
+        type(blog, R.id.list_name, "Kopi Pagi di Siantar");
+        type(blog, R.id.list_description, "Tempat ngopi pagi di kota.");
+        blog.onOptionsItemSelected(new RoboMenuItem(R.id.check));
+        assertTrue(waitFor(create::isFinishing));
+        shadowOf(main).receiveResult(opened.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(waitFor(() -> texts(products.getView().findViewById(R.id.list_product)).contains("Kopi Pagi di Siantar")));
+
+        // The main view lists it with the component's other items.
+        AppViewActivity again = Robolectric.buildActivity(AppViewActivity.class, new Intent()).setup().get();
+        assertTrue(waitFor(() -> again.getApp() != null));
+        assertTrue(waitFor(() -> {
+            ViewPager pager = find(again.getWindow().getDecorView());
+            if (pager == null) return false;
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i, false);
+                idle();
+                if (texts(pager).contains("Kopi Pagi di Siantar")) return true;
+            }
+            return false;
+        }));
+    }
+
+    private static ViewPager find(View v) {
+        if (v instanceof ViewPager) return (ViewPager) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager p = find(((ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        return null;
     }
 }
