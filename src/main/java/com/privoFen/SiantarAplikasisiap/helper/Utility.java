@@ -296,6 +296,7 @@ public class Utility {
     public static final String URL_ITEM_DISCUSSION_ADD = BASE_URL + "/item/discussion/add";
     public static final String URL_ITEM_DISCUSSION_CHILD_ADD = BASE_URL + "/item/discussion/child/add";
     public static final String URL_ITEM_VIEW_REVIEW = BASE_URL + "/item/review/view";
+    public static final String URL_ITEM_VIEW = BASE_URL + "/item/view";
     public static final String URL_ORDER_CHECKOUT = BASE_URL + "/order/checkout";
 
     /* ------------------------------------------------------------------------------------------

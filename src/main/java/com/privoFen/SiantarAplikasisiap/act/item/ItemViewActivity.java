@@ -43,7 +43,6 @@ import java.util.Map;
 public class ItemViewActivity extends CustomActivity {
     private static final String TAG = ItemViewActivity.class.getSimpleName();
 
-    private static final String URL_ITEM_VIEW = Utility.BASE_URL + "/item/view";
     private static final String TAG_VIEW_ITEM = "view_item";
     private static final String TAG_VIEW_UID = "view_uid";
     private static final String TAG_ITEM = "item";
@@ -94,7 +93,7 @@ public class ItemViewActivity extends CustomActivity {
 
     private void viewItemOnline(final String viewUid) {
         pDialog.show();
-        strReq = new StringRequest(Request.Method.POST, URL_ITEM_VIEW, new Response.Listener<String>() {
+        strReq = new StringRequest(Request.Method.POST, Utility.URL_ITEM_VIEW, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_VIEW_ITEM, Utility.TAG_LOG_RESPONSE, response));
