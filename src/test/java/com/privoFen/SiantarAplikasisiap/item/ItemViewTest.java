@@ -114,11 +114,16 @@ public class ItemViewTest extends AppTest {
         assertEquals("Pilih jumlah varian dulu", ShadowToast.getTextOfLatestToast());
         assertEquals(0, carts().length());
 
-        // Biru has two in stock: the third plus is refused.
+        // The refused sheet keeps its button off; the variant row opens a new one. Biru has two
+        // in stock: the third plus is refused.
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("product_variant")).dismiss();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("product_variant") == null);
+        a.findViewById(R.id.product_variant_layout).performClick();
+        View again = dialogView(a, "product_variant");
+        list = again.findViewById(R.id.variant_list);
         for (int i = 0; i < 3; i++) row(list, 1, R.id.plus);
         row(list, 0, R.id.plus);
-        dialog.findViewById(R.id.buy_button).setEnabled(true);
-        dialog.findViewById(R.id.buy_button).performClick();
+        again.findViewById(R.id.buy_button).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(CartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, carts().length());
