@@ -9,5 +9,6 @@ final class Routes {
 
     static void registerAll(StubServer s) throws Exception {
         ItemRoutes.register(s);
+        SearchRoutes.register(s);
     }
 }

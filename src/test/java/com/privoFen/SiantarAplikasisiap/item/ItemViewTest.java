@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ItemViewTest extends AppTest {
-    static ItemViewActivity open(String viewUid) {
+    public static ItemViewActivity open(String viewUid) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ItemViewActivity.class);
         i.putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, viewUid);
         ItemViewActivity a = Robolectric.buildActivity(ItemViewActivity.class, i).setup().get();
@@ -50,7 +50,7 @@ public class ItemViewTest extends AppTest {
     }
 
     /** The text of the views in a dialog's or row's tree. */
-    static String text(View v) {
+    public static String text(View v) {
         StringBuilder b = new StringBuilder();
         if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
         if (v instanceof android.view.ViewGroup)
@@ -168,10 +168,10 @@ public class ItemViewTest extends AppTest {
 
     /** The text of every row of a list, each bound on its own. */
     @SuppressWarnings("unchecked")
-    static String rows(RecyclerView list) {
+    public static String rows(RecyclerView list) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             b.append(text(holder.itemView)).append("--\n");

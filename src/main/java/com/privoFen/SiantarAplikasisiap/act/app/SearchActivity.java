@@ -8,16 +8,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.CustomActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.app.SearchFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.app.SearchProductFragment;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
 /**
  * Hosts SearchFragment under a search field in the toolbar. The first query and the label come
  * from the intent (SearchManager.QUERY and SearchManager.EXTRA_DATA_KEY, as Utility.CTAOnClick
- * sends them); each search typed in the field replaces the query and reloads the current tab.
+ * sends them); each search typed in the field replaces the query and reloads the tabs.
  * SearchProductFragment reads both through getQuery and getLabel.
  */
 public class SearchActivity extends CustomActivity {
@@ -49,7 +51,13 @@ public class SearchActivity extends CustomActivity {
                 query = searchText.getText().toString().trim();
                 Utility.HideSoftKeyboard(SearchActivity.this);
                 SearchFragment fragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.container);
-                if (fragment != null) fragment.loadSearchProduct();
+                // Every page already made searches again, not only the one on screen, so a tab
+                // chosen next shows results for the new word too.
+                if (fragment != null) {
+                    for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                        if (page instanceof SearchProductFragment && page.getView() != null) ((SearchProductFragment) page).loadFirst();
+                    }
+                }
                 return true;
             }
         });
