@@ -35,6 +35,7 @@ import com.privoFen.SiantarAplikasisiap.item.ItemViewTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
     /** The search page shown under the selected tab. */
@@ -119,6 +120,11 @@ public class SearchTest extends AppTest {
         Utility.CTAOnClick(host, cta, new PrefManager(host), null, null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(NearMeActivity.class.getName(), intent.getComponent().getClassName());
+
+        // Without the location permission the app asks for it and says why.
+        NearMeActivity denied = Robolectric.buildActivity(NearMeActivity.class, intent).setup().get();
+        assertEquals("Allow location access and turn location on", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ((RecyclerView) denied.findViewById(R.id.search_product_grid)).getAdapter());
 
         // In Pematangsiantar.
         System.setProperty("siantar.location.lat", "2.9600");
