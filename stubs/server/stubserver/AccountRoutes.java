@@ -210,10 +210,9 @@ final class AccountRoutes {
             for (int i = all.length() - 1; i >= 0; i--) {
                 JSONObject d = all.getJSONObject(i);
                 if (!d.get("user_id").equals(r.user.get("id"))) continue;
-                JSONObject item = st.find("items", "view_uid", d.get("item_view_uid"));
+                JSONObject item = st.find("items", "view_uid", d.get("list_view_uid"));
                 rows.put(new JSONObject(d.toString())
                         .put("name", r.user.get("name")).put("photo", r.user.opt("photo"))
-                        .put("list_view_uid", d.get("item_view_uid"))
                         .put("list_name", item == null ? JSONObject.NULL : item.get("title"))
                         .put("list_image", item == null ? JSONObject.NULL : item.getJSONArray("images").opt(0)));
             }

@@ -21,5 +21,7 @@ final class Routes {
         ListingRoutes.register(s);
         DriverRoutes.register(s);
         AdminRoutes.register(s);
+        ItemRoutes.register(s);
+        SearchRoutes.register(s);
     }
 }
