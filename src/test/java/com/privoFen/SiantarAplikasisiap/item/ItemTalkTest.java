@@ -34,6 +34,7 @@ import com.privoFen.SiantarAplikasisiap.widget.dialog.QrCodeDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class ItemTalkTest extends AppTest {
     /** Starts the activity that the given one asked for, with the intent it passed. */
@@ -84,7 +85,7 @@ public class ItemTalkTest extends AppTest {
         Intent addIntent = shadowOf(discussions).peekNextStartedActivityForResult().intent;
         ItemDiscussionAddActivity add = follow(discussions, ItemDiscussionAddActivity.class);
         add.findViewById(R.id.send_button).performClick();
-        assertEquals("Comment must not be empty", String.valueOf(((TextInputLayout) add.findViewById(R.id.comment_layout)).getError()));
+        assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.form_error_empty), RuntimeEnvironment.getApplication().getString(R.string.item_discussion_comment)), String.valueOf(((TextInputLayout) add.findViewById(R.id.comment_layout)).getError()));
         ((EditText) add.findViewById(R.id.comment)).setText("Bisa kirim ke Medan?");
         add.findViewById(R.id.send_button).performClick();
         waitFor(add::isFinishing);

@@ -212,7 +212,7 @@ public class ItemViewTest extends AppTest {
         assertEquals("i-pulsa", cart.getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID));
 
         String courier = visibleText(open("i-kurir"));
-        assertTrue(courier, courier.contains("Rp 3,000 per km") && courier.contains("Jl. Sudirman No. 5")
+        assertTrue(courier, courier.contains("Rp 3,000 / km") && courier.contains("Jl. Sudirman No. 5")
                 && courier.contains("Asuransi barang"));
 
         WebView page = open("i-halaman").findViewById(R.id.web_view);

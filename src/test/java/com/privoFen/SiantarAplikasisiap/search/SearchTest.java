@@ -123,7 +123,7 @@ public class SearchTest extends AppTest {
 
         // Without the location permission the app asks for it and says why.
         NearMeActivity denied = Robolectric.buildActivity(NearMeActivity.class, intent).setup().get();
-        assertEquals("Allow location access and turn location on", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.permission_location_error), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, ((RecyclerView) denied.findViewById(R.id.search_product_grid)).getAdapter());
 
         // In Pematangsiantar.
