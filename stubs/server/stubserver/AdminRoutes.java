@@ -1,8 +1,10 @@
 /*
  * Stand-in for the admin part of the app's web server (see StubServer): the lists of drivers and
- * partners for the admin, and suspending a user as a driver or as a partner. What an admin may see
+ * partners for the admin, and suspending a user as a driver or as a partner; the app's sales (all
+ * orders of the store's "orders" list), the app's balance report (the balance entries of all users
+ * and the sum of their balances) and the users' balances, page by page. What an admin may see
  * follows the level of the user (admin_status 1 customer service, 2 supervisor, 3 manager) and the
- * app's "admin_role" flags.
+ * "admin_role" flags of the app (the seed's "apps" record, which the app view sends to the app too).
  */
 package stubserver;
 
@@ -37,6 +39,61 @@ final class AdminRoutes {
             return page(store, r, "partner_status", "partner_suspend_date", "partner_suspend_reason");
         });
 
+        // All orders of the app, newest first, as the sales list of AdminInfoSalesFragment reads them.
+        s.on(Utility.URL_ADMIN_VIEW_SALES, r -> {
+            if (!allows(store, r.user, "sales")) return denied();
+            JSONArray sales = new JSONArray();
+            JSONArray orders = store.list("orders");
+            for (int i = orders.length() - 1; i >= 0; i--) {
+                JSONObject o = orders.getJSONObject(i);
+                JSONObject buyer = store.find("users", "id", o.opt("user_id"));
+                sales.put(new JSONObject().put("unique_id", o.getString("unique_id"))
+                        .put("order_no", o.optString("order_no", o.getString("unique_id")))
+                        .put("creation_date", o.optString("creation_date", ""))
+                        .put("order_status", o.optInt("status", o.optInt("order_status")))
+                        .put("currency", o.optString("currency", "Rp"))
+                        .put("total_price", o.has("total_price") ? o.optLong("total_price") : o.optLong("total"))
+                        .put("customer_name", buyer == null ? null : buyer.optString("name"))
+                        .put("supplier_icon", o.optString("supplier_icon", "siantar.png")));
+            }
+            return StubServer.ok().put("order", sales).put("allow_qr", 0);
+        });
+
+        // The app's balance report: every user's balance entries, newest first, and the sum of the
+        // users' balances.
+        s.on(Utility.URL_APP_BALANCE_REPORT, r -> {
+            if (!allows(store, r.user, "balance")) return denied();
+            JSONArray rows = new JSONArray();
+            JSONArray history = store.list("balance_history");
+            for (int i = history.length() - 1; i >= 0; i--) rows.put(history.get(i));
+            long total = 0;
+            JSONArray users = store.list("users");
+            for (int i = 0; i < users.length(); i++) total += users.getJSONObject(i).optLong("balance");
+            return StubServer.ok().put("balance", rows).put("total", total).put("currency", "Rp");
+        });
+
+        // The users' balances (non-admin users) in the state asked: 0 active, 1 blocked
+        // (balance_status 1), 2 all, 3 having a balance.
+        s.on(Utility.URL_BALANCE_REPORT, r -> {
+            if (!allows(store, r.user, "balance_manage")) return denied();
+            int state = r.intParam("balance_status", USER_ALL);
+            String query = r.param("query", "").trim().toLowerCase(Locale.ROOT);
+            JSONArray matches = new JSONArray();
+            JSONArray users = store.list("users");
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject u = users.getJSONObject(i);
+                if (u.optInt("admin_status") > 0) continue;
+                boolean blocked = u.optInt("balance_status") == 1;
+                if (state == USER_ACTIVE && blocked || state == USER_BLOCKED && !blocked) continue;
+                if (state == USER_HAVE_BALANCE && u.optLong("balance") <= 0) continue;
+                if (!matches(u, query)) continue;
+                matches.put(new JSONObject().put("view_uid", u.getString("view_uid")).put("username", u.optString("username"))
+                        .put("name", u.optString("name")).put("photo", u.opt("photo")).put("currency", "Rp")
+                        .put("balance", u.optLong("balance")).put("balance_status", u.optInt("balance_status")));
+            }
+            return pageOf(matches, r);
+        });
+
         // Suspends a user until a date as a driver (suspend_date) or as a partner
         // (partner_suspend_date); an empty date lifts the suspension.
         s.on(Utility.URL_SUSPEND, r -> {
@@ -64,7 +121,9 @@ final class AdminRoutes {
         if (user == null) return false;
         int level = user.optInt("admin_status");
         String name = level == 1 ? "cs" : level == 2 ? "spv" : level == 3 ? "manager" : null;
-        JSONObject role = store.data.optJSONObject("admin_role");
+        JSONArray apps = store.data.optJSONArray("apps");
+        JSONObject app = apps == null ? null : apps.optJSONObject(0);
+        JSONObject role = app == null ? null : app.optJSONObject("admin_role");
         return name != null && role != null && "1".equals(role.optString("admin_role_" + name + "_" + part));
     }
 
@@ -97,12 +156,21 @@ final class AdminRoutes {
             boolean blocked = suspended(u, dateKey);
             if (state == USER_ACTIVE && blocked || state == USER_BLOCKED && !blocked) continue;
             if (state == USER_HAVE_BALANCE && u.optLong("balance") <= 0) continue;
-            if (!query.isEmpty() && !(u.optString("name") + " " + u.optString("email") + " " + u.optString("username"))
-                    .toLowerCase(Locale.ROOT).contains(query)) continue;
+            if (!matches(u, query)) continue;
             matches.put(new JSONObject().put("view_uid", u.getString("view_uid")).put("name", u.optString("name"))
                     .put("email", u.optString("email")).put("photo", u.opt("photo"))
                     .put(dateKey, u.opt(dateKey)).put(reasonKey, u.opt(reasonKey)));
         }
+        return pageOf(matches, r);
+    }
+
+    private static boolean matches(JSONObject u, String query) {
+        return query.isEmpty() || (u.optString("name") + " " + u.optString("email") + " " + u.optString("username"))
+                .toLowerCase(Locale.ROOT).contains(query);
+    }
+
+    /** The page asked (param "page", from 1) of the rows, with their count and the last page. */
+    private static JSONObject pageOf(JSONArray matches, StubServer.Request r) throws JSONException {
         int lastPage = Math.max(1, (matches.length() + PAGE_SIZE - 1) / PAGE_SIZE);
         int current = Math.min(Math.max(1, r.intParam("page", 1)), lastPage);
         JSONArray rows = new JSONArray();

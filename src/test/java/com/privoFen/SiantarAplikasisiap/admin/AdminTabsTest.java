@@ -51,7 +51,7 @@ public class AdminTabsTest extends AppTest {
         assertEquals("Balance;Partners;Drivers;", tabs(a, R.id.admin_users_tab));
 
         // Without the user rights the users tab goes; a single tab shows without a tab strip.
-        JSONObject role = server.store.data.getJSONObject("admin_role");
+        JSONObject role = server.store.list("apps").getJSONObject(0).getJSONObject("admin_role");
         role.put("admin_role_manager_driver", "0").put("admin_role_manager_partner", "0").put("admin_role_manager_balance_manage", "0");
         a = openAdmin();
         assertEquals("Transaksi;", tabs(a, R.id.admin_info_tab));

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * The admin's balance report of the whole app: the app's total balance and its balance entries,
- * listed as on the user's own balance screen. It loads when its view is made and again each time
- * its tab is selected.
+ * listed as on the user's own balance screen. It loads when its view is made, and again when
+ * AdminInfoFragment selects a tab holding it.
  */
 public class MyAppBalanceReportFragment extends Fragment {
 
