@@ -1,6 +1,7 @@
 package com.privoFen.SiantarAplikasisiap.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -33,6 +35,7 @@ import com.privoFen.SiantarAplikasisiap.fragment.myapp.MyAppBalanceReportFragmen
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.PartnerSuspendDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +104,24 @@ public class AdminScreensTest extends AppTest {
     }
 
     @Test
+    public void transactionTabsFollowTheRoleAndNoSalesShowsText() throws Exception {
+        // Without the balance right only the sales tab is left, without a tab strip.
+        server.store.list("apps").getJSONObject(0).getJSONObject("admin_role").put("admin_role_manager_balance", "0");
+        JSONArray orders = server.store.list("orders");
+        while (orders.length() > 0) orders.remove(0);
+        AppViewActivity a = openAdmin("admin");
+        select(a, R.id.admin_info_tab, 0);
+        TabLayout tabs = a.findViewById(R.id.admin_info_transaction_tab);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals(View.GONE, tabs.getVisibility());
+        assertNull(find(a.getSupportFragmentManager(), MyAppBalanceReportFragment.class));
+        AdminInfoSalesFragment sales = find(a.getSupportFragmentManager(), AdminInfoSalesFragment.class);
+        TextView none = sales.getView().findViewById(R.id.no_order);
+        assertTrue(waitFor(() -> none.getVisibility() == View.VISIBLE));
+        assertEquals("No sales yet", none.getText().toString());
+    }
+
+    @Test
     public void adminSeesTheBalanceReport() throws Exception {
         AppViewActivity a = openAdmin("admin");
         select(a, R.id.admin_info_tab, 0);
@@ -145,6 +166,20 @@ public class AdminScreensTest extends AppTest {
         assertTrue(waitFor(() -> "2 users with a balance".equals(title.getText().toString())));
         settle();
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Pages of ten: "load more" appends the next page and goes once the last one is in.
+        for (int i = 0; i < 10; i++) {
+            server.store.list("users").put(new JSONObject().put("id", 100 + i).put("view_uid", "u-x" + i)
+                    .put("username", "user" + i).put("name", "User " + i).put("balance", 1000));
+        }
+        state.setSelection(AdminInfoUsersBalanceFragment.USER_ALL);
+        assertTrue(waitFor(() -> "13 users".equals(title.getText().toString())));
+        Button more = balances.getView().findViewById(R.id.reload_button);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 13));
+        assertEquals(View.GONE, more.getVisibility());
     }
 
     @Test
