@@ -2,23 +2,16 @@ package com.privoFen.SiantarAplikasisiap.act.auth;
 
 import android.os.Bundle;
 import android.text.InputType;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.privoFen.SiantarAplikasisiap.R;
-import com.privoFen.SiantarAplikasisiap.act.CustomActivity;
+import com.privoFen.SiantarAplikasisiap.act.SingleInputActivity;
 import com.privoFen.SiantarAplikasisiap.helper.AppController;
 import com.privoFen.SiantarAplikasisiap.helper.Log;
-import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
 import org.json.JSONException;
@@ -32,7 +25,7 @@ import java.util.Map;
  * user types the code here and it is sent back. A confirmed code closes the screen with RESULT_OK,
  * which makes the profile reload.
  */
-public class VerifyPhoneActivity extends CustomActivity {
+public class VerifyPhoneActivity extends SingleInputActivity {
     private static final String TAG = VerifyPhoneActivity.class.getSimpleName();
 
     private static final String URL_VERIFY_PHONE = Utility.BASE_URL + "/auth/verify_phone";
@@ -41,56 +34,18 @@ public class VerifyPhoneActivity extends CustomActivity {
     private static final String TAG_VERIFY_PHONE_CODE = "verify_phone_code";
     private static final String TAG_CODE = "code";
 
-    private PrefManager prefManager;
-    private StringRequest strReq;
-    private EditText inputText;
-    private Button inputButton;
+    public VerifyPhoneActivity() {
+        super(URL_VERIFY_PHONE_CODE, TAG_VERIFY_PHONE_CODE, R.string.verify_phone_title,
+                R.string.verify_phone_message, R.string.verify_code_hint, InputType.TYPE_CLASS_NUMBER,
+                R.string.verify_button);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_single_input);
-        prefManager = new PrefManager(this);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            setTitle(null);
-            Utility.changeBackgroundColor(this,toolbar);
-            Utility.changeTextColorFont(this,mTitle);
-        }
-        mTitle.setText(R.string.verify_phone_title);
-
-        ((TextView) findViewById(R.id.input_message)).setText(R.string.verify_phone_message);
-        inputText = (EditText) findViewById(R.id.input_text);
-        inputText.setHint(R.string.verify_code_hint);
-        inputText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        inputButton = (Button) findViewById(R.id.input_button);
-        inputButton.setText(R.string.verify_button);
-        Utility.changeBackgroundColor(this, inputButton);
-        inputButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                submit();
-            }
-        });
 
         // Asked once per screen; a restored screen already has its code.
         if (savedInstanceState == null && Utility.isOnline(this)) sendCode();
-    }
-
-    private void submit() {
-        final String value = inputText.getText().toString().trim();
-        if (value.isEmpty()) {
-            inputText.setError(getString(R.string.activities_field_required));
-        } else if (!Utility.isOnline(this)) {
-            Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
-        } else {
-            inputButton.setEnabled(false);
-            submitOnline(value);
-        }
     }
 
     private void sendCode() {
@@ -124,50 +79,12 @@ public class VerifyPhoneActivity extends CustomActivity {
         AppController.getInstance().addToRequestQueue(strReq, TAG_VERIFY_PHONE);
     }
 
-    private void submitOnline(final String value) {
-        strReq = new StringRequest(Request.Method.POST, URL_VERIFY_PHONE_CODE, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.d(TAG, String.format("[%s][%s] %s", TAG_VERIFY_PHONE_CODE, Utility.TAG_LOG_RESPONSE, response));
-                inputButton.setEnabled(true);
-                try {
-                    JSONObject jObj = new JSONObject(response);
-                    if (!jObj.getBoolean(Utility.TAG_ERROR)) {
-                        if (!jObj.isNull(Utility.TAG_MESSAGE))
-                            Toast.makeText(getApplicationContext(), jObj.getString(Utility.TAG_MESSAGE), Toast.LENGTH_SHORT).show();
-                        setResult(RESULT_OK);
-                        finish();
-                    } else {
-                        String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
-                        Log.e(TAG, String.format("[%s][%s] %s", TAG_VERIFY_PHONE_CODE, Utility.TAG_LOG_ERROR, errorMsg));
-                        Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, String.format("[%s][%s] %s", TAG_VERIFY_PHONE_CODE, Utility.TAG_LOG_ERROR, error.getMessage()));
-                inputButton.setEnabled(true);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put(Utility.TAG_TOKEN, prefManager.getUserToken());
-                params.put(Utility.TAG_HL, prefManager.getLanguage());
-                params.put(TAG_CODE, value);
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(strReq, TAG_VERIFY_PHONE_CODE);
-    }
-
     @Override
-    protected void onDestroy() {
-        if (strReq != null) strReq.cancel();
-        super.onDestroy();
+    protected Map<String, String> getParams(String value) {
+        Map<String, String> params = new HashMap<>();
+        params.put(Utility.TAG_TOKEN, prefManager.getUserToken());
+        params.put(Utility.TAG_HL, prefManager.getLanguage());
+        params.put(TAG_CODE, value);
+        return params;
     }
 }

@@ -2,27 +2,10 @@ package com.privoFen.SiantarAplikasisiap.act.order;
 
 import android.os.Bundle;
 import android.text.InputType;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.privoFen.SiantarAplikasisiap.R;
-import com.privoFen.SiantarAplikasisiap.act.CustomActivity;
-import com.privoFen.SiantarAplikasisiap.helper.AppController;
-import com.privoFen.SiantarAplikasisiap.helper.Log;
-import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
+import com.privoFen.SiantarAplikasisiap.act.SingleInputActivity;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,110 +14,33 @@ import java.util.Map;
  * Tells the server that the order in EXTRA_SELECTED_ORDER_ID has been paid, with the note the user
  * writes (for example the name on the paying account). A sent confirmation closes the screen.
  */
-public class OrderConfirmPaymentActivity extends CustomActivity {
-    private static final String TAG = OrderConfirmPaymentActivity.class.getSimpleName();
-
+public class OrderConfirmPaymentActivity extends SingleInputActivity {
     private static final String URL_ORDER_CONFIRM_PAYMENT = Utility.BASE_URL + "/order/confirm_payment";
     private static final String TAG_CONFIRM_PAYMENT = "confirm_payment";
     private static final String TAG_UNIQUE_ID = "unique_id";
     private static final String TAG_NOTE = "note";
 
-    private PrefManager prefManager;
-    private StringRequest strReq;
-    private EditText inputText;
-    private Button inputButton;
     private String unique_id;
+
+    public OrderConfirmPaymentActivity() {
+        super(URL_ORDER_CONFIRM_PAYMENT, TAG_CONFIRM_PAYMENT, R.string.order_confirm_payment_title,
+                R.string.order_confirm_payment_message, R.string.order_confirm_payment_hint, InputType.TYPE_CLASS_TEXT,
+                R.string.order_confirm_payment_button);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_single_input);
-        prefManager = new PrefManager(this);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            setTitle(null);
-            Utility.changeBackgroundColor(this,toolbar);
-            Utility.changeTextColorFont(this,mTitle);
-        }
-        mTitle.setText(R.string.order_confirm_payment_title);
-
-        ((TextView) findViewById(R.id.input_message)).setText(R.string.order_confirm_payment_message);
-        inputText = (EditText) findViewById(R.id.input_text);
-        inputText.setHint(R.string.order_confirm_payment_hint);
-        inputText.setInputType(InputType.TYPE_CLASS_TEXT);
-        inputButton = (Button) findViewById(R.id.input_button);
-        inputButton.setText(R.string.order_confirm_payment_button);
-        Utility.changeBackgroundColor(this, inputButton);
-        inputButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                submit();
-            }
-        });
         unique_id = getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
     }
 
-    private void submit() {
-        final String value = inputText.getText().toString().trim();
-        if (value.isEmpty()) {
-            inputText.setError(getString(R.string.activities_field_required));
-        } else if (!Utility.isOnline(this)) {
-            Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
-        } else {
-            inputButton.setEnabled(false);
-            submitOnline(value);
-        }
-    }
-
-    private void submitOnline(final String value) {
-        strReq = new StringRequest(Request.Method.POST, URL_ORDER_CONFIRM_PAYMENT, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.d(TAG, String.format("[%s][%s] %s", TAG_CONFIRM_PAYMENT, Utility.TAG_LOG_RESPONSE, response));
-                inputButton.setEnabled(true);
-                try {
-                    JSONObject jObj = new JSONObject(response);
-                    if (!jObj.getBoolean(Utility.TAG_ERROR)) {
-                        if (!jObj.isNull(Utility.TAG_MESSAGE))
-                            Toast.makeText(getApplicationContext(), jObj.getString(Utility.TAG_MESSAGE), Toast.LENGTH_SHORT).show();
-                        setResult(RESULT_OK);
-                        finish();
-                    } else {
-                        String errorMsg = jObj.getString(Utility.TAG_ERROR_MESSAGE);
-                        Log.e(TAG, String.format("[%s][%s] %s", TAG_CONFIRM_PAYMENT, Utility.TAG_LOG_ERROR, errorMsg));
-                        Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, String.format("[%s][%s] %s", TAG_CONFIRM_PAYMENT, Utility.TAG_LOG_ERROR, error.getMessage()));
-                inputButton.setEnabled(true);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put(Utility.TAG_TOKEN, prefManager.getUserToken());
-                params.put(Utility.TAG_HL, prefManager.getLanguage());
-                params.put(TAG_UNIQUE_ID, unique_id);
-                params.put(TAG_NOTE, value);
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(strReq, TAG_CONFIRM_PAYMENT);
-    }
-
     @Override
-    protected void onDestroy() {
-        if (strReq != null) strReq.cancel();
-        super.onDestroy();
+    protected Map<String, String> getParams(String value) {
+        Map<String, String> params = new HashMap<>();
+        params.put(Utility.TAG_TOKEN, prefManager.getUserToken());
+        params.put(Utility.TAG_HL, prefManager.getLanguage());
+        params.put(TAG_UNIQUE_ID, unique_id);
+        params.put(TAG_NOTE, value);
+        return params;
     }
 }
