@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
@@ -20,10 +21,9 @@ import com.privoFen.SiantarAplikasisiap.fragment.order.OrderGiveComplainFragment
  * Pages the complaint image slots of OrderGiveComplainFragment. Each page shows the cropped image
  * picked for its slot, or an add icon while the slot is empty; tapping a page tells the fragment
  * which slot to fill and opens the cropper, whose result the fragment writes into the same array.
+ * The review and seller's complaint pagers are this one with their own fragment and page layout.
  */
 public class GiveComplainImageAdapter extends PagerAdapter {
-
-    private static final String TAG = GiveComplainImageAdapter.class.getSimpleName();
 
     private final Context context;
 
@@ -32,14 +32,34 @@ public class GiveComplainImageAdapter extends PagerAdapter {
      */
     private final Uri[] imagesUri;
 
-    private final OrderGiveComplainFragment fragment;
+    private final Fragment fragment;
+
+    private final SlotPicker slotPicker;
+
+    private final int layout;
 
     private final LayoutInflater inflater;
 
-    public GiveComplainImageAdapter(Context context, Uri[] imagesUri, OrderGiveComplainFragment fragment) {
+    /** The fragment's side: which slot the next crop result fills. */
+    public interface SlotPicker {
+        void setImageIndex(int position);
+    }
+
+    public GiveComplainImageAdapter(Context context, Uri[] imagesUri, final OrderGiveComplainFragment fragment) {
+        this(context, imagesUri, fragment, new SlotPicker() {
+            @Override
+            public void setImageIndex(int position) {
+                fragment.setImageIndex(position);
+            }
+        }, R.layout.list_give_complain_image);
+    }
+
+    protected GiveComplainImageAdapter(Context context, Uri[] imagesUri, Fragment fragment, SlotPicker slotPicker, int layout) {
         this.context = context;
         this.imagesUri = imagesUri;
         this.fragment = fragment;
+        this.slotPicker = slotPicker;
+        this.layout = layout;
 
         inflater = LayoutInflater.from(context);
     }
@@ -51,7 +71,7 @@ public class GiveComplainImageAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        View view = inflater.inflate(R.layout.list_give_complain_image, container, false);
+        View view = inflater.inflate(layout, container, false);
 
         ImageView imageView = view.findViewById(R.id.image);
 
@@ -65,7 +85,7 @@ public class GiveComplainImageAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // The slot is set before the cropper opens; the fragment keeps it across recreation.
-                fragment.setImageIndex(position);
+                slotPicker.setImageIndex(position);
                 CropImage.activity().start(context, fragment);
             }
         });

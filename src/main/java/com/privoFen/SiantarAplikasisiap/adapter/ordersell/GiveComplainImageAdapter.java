@@ -2,87 +2,23 @@ package com.privoFen.SiantarAplikasisiap.adapter.ordersell;
 
 import android.content.Context;
 import android.net.Uri;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import androidx.viewpager.widget.PagerAdapter;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.request.RequestOptions;
-import com.canhub.cropper.CropImage;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.fragment.ordersell.OrderSellGiveComplainFragment;
 
 /**
- * Pages the image slots of a seller's complaint in OrderSellGiveComplainFragment. Each page shows
- * the cropped image picked for its slot, or an add icon while the slot is empty; tapping a page
- * tells the fragment which slot to fill and opens the cropper, whose result the fragment writes
- * into the same array.
+ * Pages the image slots of a seller's complaint in OrderSellGiveComplainFragment, as the buyer's
+ * complaint pager does: an add icon while a slot is empty, and a tap tells the fragment the slot
+ * and opens the cropper.
  */
-public class GiveComplainImageAdapter extends PagerAdapter {
+public class GiveComplainImageAdapter extends com.privoFen.SiantarAplikasisiap.adapter.order.GiveComplainImageAdapter {
 
-    private static final String TAG = GiveComplainImageAdapter.class.getSimpleName();
-
-    private final Context context;
-
-    /**
-     * Shared with the fragment, so a slot the fragment fills shows once the adapter is set again.
-     */
-    private final Uri[] imagesUri;
-
-    private final OrderSellGiveComplainFragment fragment;
-
-    private final LayoutInflater inflater;
-
-    public GiveComplainImageAdapter(Context context, Uri[] imagesUri, OrderSellGiveComplainFragment fragment) {
-        this.context = context;
-        this.imagesUri = imagesUri;
-        this.fragment = fragment;
-
-        inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return imagesUri.length;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, final int position) {
-        View view = inflater.inflate(R.layout.list_give_complain_image, container, false);
-
-        ImageView imageView = view.findViewById(R.id.image);
-
-        if (imagesUri[position] != null) {
-            Glide.with(context).load(imagesUri[position]).apply(RequestOptions.bitmapTransform(new RoundedCorners(12))).into(imageView);
-        } else {
-            imageView.setImageResource(R.drawable.plus_black);
-        }
-
-        view.setOnClickListener(new View.OnClickListener() {
+    public GiveComplainImageAdapter(Context context, Uri[] imagesUri, final OrderSellGiveComplainFragment fragment) {
+        super(context, imagesUri, fragment, new SlotPicker() {
             @Override
-            public void onClick(View v) {
-                // The slot is set before the cropper opens; the fragment keeps it across recreation.
+            public void setImageIndex(int position) {
                 fragment.setImageIndex(position);
-                CropImage.activity().start(context, fragment);
             }
-        });
-
-        container.addView(view, 0);
-
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view.equals(object);
+        }, R.layout.list_give_complain_image);
     }
 }
