@@ -19,6 +19,7 @@ import com.canhub.cropper.CropImageActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.ShadowFileImageDecoder;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountBalanceActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountDiscussionActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountProfileUpdateActivity;
@@ -96,7 +97,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = FileImageDecoderShadow.class)
+    @Config(shadows = ShadowFileImageDecoder.class)
     public void editProfileAndPhoto() throws Exception {
         loginAs("budi");
         AccountProfileUpdateActivity a = Robolectric.buildActivity(AccountProfileUpdateActivity.class).setup().get();

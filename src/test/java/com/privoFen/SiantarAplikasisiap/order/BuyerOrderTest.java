@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.canhub.cropper.CropImageActivity;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.ShadowFileImageDecoder;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDriverFindActivity;

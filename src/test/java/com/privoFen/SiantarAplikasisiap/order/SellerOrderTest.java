@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.ShadowFileImageDecoder;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellDetailActivity;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellGiveComplainActivity;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellRejectActivity;

@@ -1,4 +1,4 @@
-package com.privoFen.SiantarAplikasisiap.order;
+package com.privoFen.SiantarAplikasisiap;
 
 import android.graphics.ImageDecoder;
 import android.os.Build;
