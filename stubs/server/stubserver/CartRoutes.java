@@ -43,7 +43,7 @@ final class CartRoutes {
     }
 
     static JSONObject err(String message) throws JSONException {
-        return StubServer.fail(message).put(Utility.TAG_ERROR_MESSAGE, message);
+        return StubServer.fail(message);
     }
 
     static void register(StubServer s) {

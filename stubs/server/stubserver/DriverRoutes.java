@@ -186,7 +186,7 @@ final class DriverRoutes {
     }
 
     private static JSONObject failed(String message) throws JSONException {
-        return StubServer.fail(message).put("error_message", message);
+        return StubServer.fail(message);
     }
 
     private static Set<String> split(String types) {

@@ -39,7 +39,7 @@ final class MessageRoutes {
         s.on(Utility.URL_APP_USER_MESSAGE_SEND, r -> {
             if (r.user == null) return notLoggedIn();
             String text = r.param("message", "");
-            if (text.trim().isEmpty()) return StubServer.fail("Message is empty").put("error_message", "Message is empty");
+            if (text.trim().isEmpty()) return StubServer.fail("Message is empty");
             add(store, me(r.user), other(r), 0, text);
             return show(store, me(r.user), other(r), 1);
         });
@@ -285,7 +285,7 @@ final class MessageRoutes {
     }
 
     private static JSONObject notLoggedIn() throws JSONException {
-        return StubServer.fail("Not logged in").put("error_message", "Not logged in");
+        return StubServer.fail("Not logged in");
     }
 
     private static JSONObject error(String message) throws JSONException {

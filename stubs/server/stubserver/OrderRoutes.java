@@ -177,7 +177,7 @@ final class OrderRoutes {
 
     /** A refusal in the shape the order screens read (error, error_message). */
     static JSONObject error(String message) throws JSONException {
-        return StubServer.fail(message).put(Utility.TAG_ERROR_MESSAGE, message);
+        return StubServer.fail(message);
     }
 
     /** The order named by unique_id when the caller bought it. */

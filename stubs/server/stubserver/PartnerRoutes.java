@@ -1,7 +1,7 @@
 /*
  * Stand-in for the web server's seller (partner) endpoints: the partner's account and dashboard,
- * sales, products by sub menu, stock and variant stock, discounts, partner details and the admin's
- * suspension of a partner. Part of the stand-in web server (see StubServer); data from seed.json's
+ * sales, products by sub menu, stock and variant stock, discounts and partner details (the admin's
+ * suspension of a partner is AdminRoutes'). Part of the stand-in web server (see StubServer); data from seed.json's
  * "partners", "submenus", "partner_components", "stock_variants" and "discounts", the "items"
  * catalog and the "orders" list.
  */
@@ -191,15 +191,6 @@ final class PartnerRoutes {
                     .put("photo", user.opt("photo")));
         });
 
-        s.on(Utility.URL_SUSPEND, r -> {
-            if (r.user == null || r.user.optInt("admin_status") == 0) return fail("Hanya admin yang dapat menangguhkan mitra.");
-            JSONObject user = st.find("users", "view_uid", r.param("user_vuid"));
-            if (user == null || user.optInt("partner_status") == 0) return fail("Mitra tidak ditemukan.");
-            String date = r.param("partner_suspend_date", "");
-            user.put("partner_suspend_date", date.isEmpty() ? JSONObject.NULL : date);
-            user.put("partner_suspend_reason", date.isEmpty() ? JSONObject.NULL : r.param("partner_suspend_reason", ""));
-            return ok().put("message", date.isEmpty() ? "Penangguhan dibatalkan." : "Mitra ditangguhkan.");
-        });
     }
 
     /** The caller's partner record when the caller is an active partner (status 2). */
