@@ -192,13 +192,12 @@ final class AccountRoutes {
                 JSONObject o = all.getJSONObject(i);
                 if (!String.valueOf(o.opt("user_id")).equals(String.valueOf(r.user.get("id")))) continue;
                 rows.put(new JSONObject()
-                        .put("unique_id", o.has("unique_id") ? o.get("unique_id") : o.opt("id"))
-                        .put("order_no", o.has("order_no") ? o.get("order_no") : o.opt("id"))
+                        .put("unique_id", o.get("unique_id")).put("order_no", o.get("order_no"))
                         .put("creation_date", o.opt("creation_date"))
                         .put("supplier_icon", o.has("supplier_icon") ? o.get("supplier_icon") : "siantar.png")
-                        .put("order_status", o.optInt("order_status"))
+                        .put("order_status", o.optInt("status"))
                         .put("currency", o.has("currency") ? o.get("currency") : "Rp")
-                        .put("total_price", o.optLong("total_price")));
+                        .put("total_price", o.optLong("total")));
             }
             return StubServer.ok().put("order", rows);
         });

@@ -4,10 +4,8 @@
  * components name their rows by item view_uid from the seed "items" catalog), the further pages of a
  * list component, the app, component and item images, and the bulk add-to-cart of a list component.
  *
- * Cart records, in the store's "carts" list (shared with the cart endpoints):
- *   {"id": 1000, "cart_unique_id": "c1000", "user_id": 1, "app_view_uid": "siantar-demo",
- *    "partner_view_uid": "u-sari", "view_uid": "i-kopi", "variant_view_uid": null, "qty": 2}
- * One record per user, item and variant; adding the same again raises its qty.
+ * Cart records, in the store's "carts" list, have the shape that CartRoutes describes; one record
+ * per user, item and variant, adding the same again raises its qty.
  */
 package stubserver;
 
@@ -102,7 +100,6 @@ final class AppRoutes {
                 if (record == null) {
                     int id = store.nextId();
                     record = new JSONObject().put("id", id).put("cart_unique_id", "c" + id).put("user_id", r.user.get("id"))
-                            .put("app_view_uid", item.opt("app_view_uid")).put("partner_view_uid", item.opt("partner_view_uid"))
                             .put("view_uid", item.get("view_uid")).put("variant_view_uid", variant).put("qty", 0);
                     carts.put(record);
                 }

@@ -5,20 +5,13 @@
  * item. Totals, shipping costs and discounts are computed here from the cart and the seed data.
  *
  * A cart line, in store.list("carts"), as the item screens put it (URL_ITEM_ADD_CART / URL_ITEM_ADD_BULK_CART):
- *   {"user_id": 1, "item": "<item view_uid>", "qty": 2, "variant": "<variant name or empty>", "note": ""}
- * These routes add to it "unique_id" (the cart_unique_id the app sends back, given on first read when
- * missing) and "checked" (0 when unticked on the carts screen; missing means ticked). The seller of a
- * line is its item's partner_view_uid, the supplier its item's app_view_uid.
+ *   {"id": 1000, "cart_unique_id": "c1000", "user_id": 1, "view_uid": "<item view_uid>",
+ *    "variant_view_uid": "<a variant's view_uid>" or null, "qty": 2}
+ * These routes add to it "checked" (0 when unticked on the carts screen; missing means ticked). The
+ * seller of a line is its item's partner_view_uid, the supplier its item's app_view_uid.
  *
- * An order, in store.list("orders"), as the checkouts here (and PPOBRoutes) make it:
- *   {"unique_id": "ORD1000", "order_no": "SIA-1000", "user_id": 1, "category": 0 product / 1 service / 5 PPOB,
- *    "status": 1 waiting for payment / 2 paid, "supplier_view_uid", "partner_view_uid", "partner_name",
- *    "items": [{"item": view_uid, "title", "variant", "qty", "price", "weight", "note"}],
- *    "subtotal", "shipping_cost", "discount", "total_price", "currency": "Rp",
- *    "payment_type": id, "payment_type_type", "payment_title", "voucher_code", "note",
- *    "expedition", "expedition_type", "address": {full_name, address, phone_number, ..._name},
- *    "confirmation_code", "bca_account_number", "bca_account_name" (transfer payments only),
- *    "creation_date": "yyyy-MM-dd HH:mm:ss", and for PPOB "phone_number", "operator", "product"}
+ * An order, in store.list("orders"), has the shape that OrderRoutes describes (numbered by
+ * OrderRoutes.newOrder; category 0 product / 1 service / 5 PPOB, status 1 waiting for payment / 2 paid).
  * A payment type with "from_balance": 1 is paid at once from the user's balance (status 2).
  */
 package stubserver;
@@ -55,7 +48,7 @@ final class CartRoutes {
             if (r.user == null) return err("Silakan masuk terlebih dahulu");
             Map<String, JSONObject> bySeller = new LinkedHashMap<>();
             for (JSONObject line : lines(st, r.user)) {
-                JSONObject item = st.find("items", "view_uid", line.getString("item"));
+                JSONObject item = st.find("items", "view_uid", line.getString("view_uid"));
                 String seller = item.getString("partner_view_uid");
                 JSONObject cart = bySeller.get(seller);
                 if (cart == null) {
@@ -80,7 +73,7 @@ final class CartRoutes {
             JSONArray carts = st.list("carts");
             for (int i = 0; i < carts.length(); i++) {
                 JSONObject line = carts.getJSONObject(i);
-                if (line.optInt("user_id") == r.user.getInt("id") && line.optString("unique_id").equals(r.param("unique_id"))) {
+                if (line.optInt("user_id") == r.user.getInt("id") && line.optString("cart_unique_id").equals(r.param("unique_id"))) {
                     carts.remove(i);
                     return StubServer.ok();
                 }
@@ -112,7 +105,7 @@ final class CartRoutes {
             JSONObject first = null;
             boolean ships = false;
             for (JSONObject line : lines(st, r.user)) {
-                JSONObject item = st.find("items", "view_uid", line.getString("item"));
+                JSONObject item = st.find("items", "view_uid", line.getString("view_uid"));
                 if (app != null && !app.equals(item.optString("app_view_uid"))) continue;
                 if (partner != null && !partner.equals(item.optString("partner_view_uid"))) continue;
                 if (line.optInt("checked", 1) == 0) continue;
@@ -197,14 +190,14 @@ final class CartRoutes {
                 if (line == null) return err("Barang tidak ada di keranjang");
                 int qty = o.optInt("qty", line.getInt("qty"));
                 if (qty <= 0) continue;
-                JSONObject item = st.find("items", "view_uid", line.getString("item"));
+                JSONObject item = st.find("items", "view_uid", line.getString("view_uid"));
                 if (seller == null) seller = item;
-                long price = price(item, line.optString("variant"));
+                long price = price(item, line);
                 subtotal += price * qty;
                 weight += item.optInt("weight") * qty;
                 chosen.add(line);
                 items.put(new JSONObject().put("item", item.getString("view_uid")).put("title", item.getString("title"))
-                        .put("variant", line.optString("variant")).put("qty", qty).put("price", price)
+                        .put("variant", variantName(item, line)).put("qty", qty).put("price", price)
                         .put("weight", item.optInt("weight")).put("note", line.optString("note")));
             }
             if (seller == null) return err("Keranjang kosong");
@@ -223,7 +216,7 @@ final class CartRoutes {
             Object order = placeOrder(st, r, 0, seller, items, subtotal, shipping);
             if (!(order instanceof JSONObject) || ((JSONObject) order).has(Utility.TAG_ERROR)) return order;
             JSONObject o = (JSONObject) order;
-            o.put("expedition", r.param("expedition")).put("expedition_type", r.param("expedition_type", ""))
+            o.put("expedition", r.param("expedition")).put("service", r.param("expedition_type", ""))
                     .put("address", address);
             JSONArray carts = st.list("carts");
             for (int i = carts.length() - 1; i >= 0; i--) if (chosen.contains(carts.getJSONObject(i))) carts.remove(i);
@@ -297,18 +290,15 @@ final class CartRoutes {
             discount = Math.min(discountValue(d, subtotal + shipping), subtotal + shipping);
         }
         long total = subtotal + shipping - discount;
-        int id = st.nextId();
-        JSONObject o = new JSONObject().put("unique_id", "ORD" + id).put("order_no", "SIA-" + id)
-                .put("user_id", r.user.getInt("id")).put("category", category)
-                .put("supplier_view_uid", seller.optString("app_view_uid"))
+        JSONObject o = OrderRoutes.newOrder(st, r.user, category)
+                .put("app_view_uid", seller.optString("app_view_uid"))
                 .put("partner_view_uid", seller.optString("partner_view_uid"))
                 .put("partner_name", seller.optString("partner_name")).put("items", items)
-                .put("subtotal", subtotal).put("shipping_cost", shipping).put("discount", discount)
-                .put("total_price", total).put("currency", seller.optString("currency", "Rp"))
-                .put("payment_type", pay.getInt("id")).put("payment_type_type", pay.getInt("type"))
+                .put("subtotal", subtotal).put("shipping", shipping).put("discount", discount)
+                .put("total", total).put("currency", seller.optString("currency", "Rp"))
+                .put("payment_type", pay.getInt("type")).put("payment_type_id", pay.getInt("id"))
                 .put("payment_title", pay.getString("title")).put("voucher_code", code != null ? code : "")
-                .put("note", r.param("note", ""))
-                .put("creation_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                .put("note", r.param("note", ""));
         if (pay.optInt("from_balance") == 1) {
             long balance = r.user.optLong("balance");
             if (balance < total) return err("Saldo tidak cukup");
@@ -317,7 +307,7 @@ final class CartRoutes {
         } else {
             o.put("status", 1);
             if (pay.has("bca_account_number")) {
-                o.put("confirmation_code", String.valueOf(100 + id % 900)).put("bca_account_number", pay.get("bca_account_number"))
+                o.put("confirmation_code", String.valueOf(100 + Integer.parseInt(o.getString("unique_id").substring(4)) % 900)).put("bca_account_number", pay.get("bca_account_number"))
                         .put("bca_account_name", pay.get("bca_account_name")).put("reject_day", 1)
                         .put("reject_date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
                                 .format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1))));
@@ -327,44 +317,42 @@ final class CartRoutes {
         return o;
     }
 
-    /** The user's cart lines, each given a unique_id on first read. */
+    /** The user's cart lines. */
     static List<JSONObject> lines(Store st, JSONObject user) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         JSONArray carts = st.list("carts");
         for (int i = 0; i < carts.length(); i++) {
             JSONObject line = carts.getJSONObject(i);
             if (line.optInt("user_id") != user.getInt("id")) continue;
-            if (!line.has("unique_id")) line.put("unique_id", "C" + st.nextId());
             out.add(line);
         }
         return out;
     }
 
     private static JSONObject line(Store st, JSONObject user, String uniqueId) throws JSONException {
-        for (JSONObject line : lines(st, user)) if (line.getString("unique_id").equals(uniqueId)) return line;
+        for (JSONObject line : lines(st, user)) if (line.getString("cart_unique_id").equals(uniqueId)) return line;
         return null;
     }
 
     /** A line as the cart screens read an item: the item with the line's quantity and variant. */
     private static JSONObject lineItem(JSONObject item, JSONObject line) throws JSONException {
-        String variant = line.optString("variant");
-        return new JSONObject().put("view_uid", item.getString("view_uid")).put("cart_unique_id", line.getString("unique_id"))
+        String variant = variantName(item, line);
+        return new JSONObject().put("view_uid", item.getString("view_uid")).put("cart_unique_id", line.getString("cart_unique_id"))
                 .put("title", variant.isEmpty() ? item.getString("title") : item.getString("title") + " - " + variant)
                 .put("images", item.opt("images")).put("currency", item.optString("currency", "Rp"))
-                .put("price", price(item, variant)).put("qty", line.getInt("qty"))
+                .put("price", price(item, line)).put("qty", line.getInt("qty"))
                 .put("max_qty", item.optInt("quantity")).put("app_use_quantity", 1).put("weight", item.optInt("weight"));
     }
 
-    /** The price of an item, or of its variant of that name when the item lists one with a price. */
-    private static long price(JSONObject item, String variantName) throws JSONException {
-        JSONArray variants = item.optJSONArray("list_product_variant");
-        if (variants != null && variantName != null) {
-            for (int i = 0; i < variants.length(); i++) {
-                JSONObject v = variants.getJSONObject(i);
-                if (variantName.equals(v.optString("name")) && v.has("price")) return v.getLong("price");
-            }
-        }
-        return item.optLong("price");
+    /** The price of a line's item, or of its variant when the item lists it with a price. */
+    private static long price(JSONObject item, JSONObject line) throws JSONException {
+        JSONObject v = variant(item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
+        return v != null && v.has("price") ? v.getLong("price") : item.optLong("price");
+    }
+
+    private static String variantName(JSONObject item, JSONObject line) throws JSONException {
+        JSONObject v = variant(item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
+        return v == null ? "" : v.optString("name");
     }
 
     private static JSONObject variant(JSONObject item, String viewUid) throws JSONException {

@@ -3,7 +3,8 @@
  * StubServer): check payment, cancel, change payment, payment info, tracking, finding a driver,
  * review and complaint, on the store's "orders" list.
  *
- * An order record (seed.json "orders"; checkout should create the same shape):
+ * An order record (seed.json "orders"; the checkouts of CartRoutes and PPOBRoutes make the same shape,
+ * numbered by newOrder):
  *   {"unique_id": "ORD-1001", "order_no": "INV/2024/1001", "user_id": 1 (the buyer's users.id),
  *    "partner_view_uid": "u-sari" (the seller's users.view_uid), "status": 1,
  *    "items": [{"item": "i-kopi", "qty": 1, "price": 45000}], "total": 54000 (items + shipping),
@@ -13,7 +14,10 @@
  *    "change_payment_flag": 0|1 (the buyer may still pick another payment type),
  *    "category": 4 (may be cancelled from the check-payment screen), "driver_delivery": 1 (delivered
  *    by the app's drivers), "creation_date": "2024-05-01 09:00", "reject_date": "2024-05-03"}
- *   The calls add: "va_number", "payment_title", "driver_search", "driver_view_uid",
+ *   The checkouts add: "app_view_uid", "partner_name", "subtotal", "discount", "currency",
+ *   "payment_title", "voucher_code", "note", "address", "confirmation_code", "bca_account_number",
+ *   "bca_account_name", and for PPOB "phone_number", "operator", "product".
+ *   The calls add: "va_number", "payment_title", "driver_find" (waits for a driver, see DriverRoutes), "driver_view_uid",
  *   "review" {rating, note, images}, "complain" {view_uid, note, images}, "reject_note".
  *   status (as Utility.getOrderStatus names it): 0 new, 1 waiting for payment, 2 paid, 3 processed,
  *   4 sent, 5 done, 6 cancelled, 7 complained.
@@ -26,7 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
+import java.util.Locale;
 
 final class OrderRoutes {
     static final int WAITING_PAYMENT = 1, PAID = 2, PROCESSED = 3, SENT = 4, DONE = 5, CANCELLED = 6, COMPLAINED = 7;
@@ -111,7 +118,7 @@ final class OrderRoutes {
             if (o.optInt("driver_delivery") != 1) return error("This order is not delivered by a driver");
             if (o.has("driver_view_uid")) return error("A driver is already on the way");
             if (o.getInt("status") != PAID && o.getInt("status") != PROCESSED) return error("This order is not ready for a driver");
-            o.put("driver_search", 1);
+            o.put("driver_find", 1);
             return ok().put("check_duration", 3);
         });
 
@@ -119,10 +126,10 @@ final class OrderRoutes {
         s.on(Utility.URL_ACCOUNT_CHECK_ORDER, r -> {
             JSONObject o = visibleOrder(st, r);
             if (o == null) return error("Order not found");
-            if (!o.has("driver_view_uid") && o.optInt("driver_search") == 1) {
+            if (!o.has("driver_view_uid") && o.optInt("driver_find") == 1) {
                 JSONObject driver = st.find("users", "driver_status", 2);
                 if (driver != null) {
-                    o.put("driver_view_uid", driver.get("view_uid")).put("status", PROCESSED).remove("driver_search");
+                    o.put("driver_view_uid", driver.get("view_uid")).put("status", PROCESSED).remove("driver_find");
                     o.append("tracks", new JSONObject().put("date", "now").put("location", "Pematangsiantar")
                             .put("description", "Driver " + driver.getString("name") + " picks the order up"));
                 }
@@ -165,6 +172,19 @@ final class OrderRoutes {
                 return error("Complaint not found");
             return saveImage(o.getJSONObject("complain"), o.getJSONObject("complain").getString("view_uid"), r);
         });
+    }
+
+    /** A new order of the user, numbered after the last "ORD-" order; the caller fills it in and stores it. */
+    static JSONObject newOrder(Store st, JSONObject user, int category) throws JSONException {
+        int n = 1000;
+        JSONArray orders = st.list("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            String uid = orders.getJSONObject(i).optString("unique_id");
+            if (uid.matches("ORD-\\d+")) n = Math.max(n, Integer.parseInt(uid.substring(4)));
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return new JSONObject().put("unique_id", "ORD-" + (n + 1)).put("order_no", "INV/" + now.substring(0, 4) + "/" + (n + 1))
+                .put("user_id", user.getInt("id")).put("category", category).put("creation_date", now);
     }
 
     static JSONObject ok() throws JSONException {

@@ -5,7 +5,7 @@
  * product, and its order paid from the user's balance. These endpoints name the user by the bearer
  * token and answer {success, data} or {success: false, message}; an order the balance does not
  * cover is refused with HTTP 422 (the app then shows its less-balance dialog). The order made is
- * recorded in "orders" as CartRoutes describes, with category 5.
+ * recorded in "orders" as OrderRoutes describes, with category 5.
  */
 package stubserver;
 
@@ -79,18 +79,15 @@ final class PPOBRoutes {
             long balance = r.user.optLong("balance");
             if (balance < total) return new StubServer.Status(422, refuse("Saldo Anda tidak cukup untuk pembelian ini"));
             r.user.put("balance", balance - total);
-            int id = st.nextId();
-            JSONObject order = new JSONObject().put("unique_id", "ORD" + id).put("order_no", "SIA-" + id)
-                    .put("user_id", r.user.getInt("id")).put("category", 5).put("status", 2)
+            JSONObject order = OrderRoutes.newOrder(st, r.user, 5).put("status", 2)
                     .put("items", new JSONArray().put(new JSONObject().put("item", product.getString("product_code"))
                             .put("title", product.getString("name")).put("variant", "").put("qty", 1)
                             .put("price", product.getLong("price")).put("weight", 0).put("note", "")))
-                    .put("subtotal", product.getLong("price")).put("shipping_cost", 0).put("discount", 0)
-                    .put("service_charge", product.optLong("service_charge")).put("total_price", total)
+                    .put("subtotal", product.getLong("price")).put("shipping", 0).put("discount", 0)
+                    .put("service_charge", product.optLong("service_charge")).put("total", total)
                     .put("currency", "Rp").put("payment_title", "Saldo").put("phone_number", number)
                     .put("operator", product.getString("operator")).put("product", product.getString("product_code"))
-                    .put("component_view_uid", r.param("ppob_view_uid", ""))
-                    .put("creation_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+                    .put("component_view_uid", r.param("ppob_view_uid", ""));
             st.list("orders").put(order);
             return StubServer.ok(new JSONObject().put("unique_id", order.getString("unique_id")));
         });

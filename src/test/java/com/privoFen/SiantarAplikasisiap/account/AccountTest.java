@@ -242,8 +242,8 @@ public class AccountTest extends AppTest {
     public void shoppingHistoryAndDiscussions() throws Exception {
         loginAs("budi");
         server.store.list("orders")
-                .put(new JSONObject("{\"id\":5001,\"user_id\":1,\"order_no\":\"INV-5001\",\"order_status\":1,\"currency\":\"Rp\",\"total_price\":145000,\"creation_date\":\"2024-05-05 10:00\"}"))
-                .put(new JSONObject("{\"id\":5002,\"user_id\":2,\"order_no\":\"INV-5002\",\"order_status\":1,\"currency\":\"Rp\",\"total_price\":9000}"));
+                .put(new JSONObject("{\"unique_id\":\"ORD-5001\",\"user_id\":1,\"order_no\":\"INV-5001\",\"status\":1,\"currency\":\"Rp\",\"total\":145000,\"creation_date\":\"2024-05-05 10:00\"}"))
+                .put(new JSONObject("{\"unique_id\":\"ORD-5002\",\"user_id\":2,\"order_no\":\"INV-5002\",\"status\":1,\"currency\":\"Rp\",\"total\":9000}"));
         AccountShoppingActivity shopping = Robolectric.buildActivity(AccountShoppingActivity.class).setup().get();
         assertTrue(waitFor(() -> visibleText(shopping).contains("INV-5001")));
         String text = visibleText(shopping);

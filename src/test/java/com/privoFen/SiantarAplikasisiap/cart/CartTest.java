@@ -43,9 +43,15 @@ public class CartTest extends AppTest {
         return a == null ? 0 : a.length();
     }
 
+    /** The last record of the list: the one the test's checkout added. */
+    private static JSONObject last(String list) throws Exception {
+        return server.store.list(list).getJSONObject(count(list) - 1);
+    }
+
     private static void putLine(String item, int qty) throws Exception {
-        server.store.list("carts").put(new JSONObject().put("user_id", 1).put("item", item).put("qty", qty)
-                .put("variant", "").put("note", ""));
+        int id = server.store.nextId();
+        server.store.list("carts").put(new JSONObject().put("id", id).put("cart_unique_id", "c" + id).put("user_id", 1)
+                .put("view_uid", item).put("variant_view_uid", JSONObject.NULL).put("qty", qty));
     }
 
     /** CartActivity as the product item screen opens it after an add to cart. */
@@ -123,7 +129,7 @@ public class CartTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> count("carts") == 1));
-        assertEquals("i-ulos", server.store.list("carts").getJSONObject(0).getString("item"));
+        assertEquals("i-ulos", server.store.list("carts").getJSONObject(0).getString("view_uid"));
         assertTrue(waitFor(() -> visibleText(a).contains("Rp 350,000") && !visibleText(a).contains("Kopi")));
 
         // The chosen seller's cart goes on to its checkout screen.
@@ -156,10 +162,10 @@ public class CartTest extends AppTest {
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderCheckPaymentActivity.class.getName(), next.getComponent().getClassName());
-        JSONObject order = server.store.list("orders").getJSONObject(0);
+        JSONObject order = last("orders");
         assertEquals(order.getString("unique_id"), next.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
-        assertEquals(99000, order.getLong("total_price"));
-        assertEquals(9000, order.getLong("shipping_cost"));
+        assertEquals(99000, order.getLong("total"));
+        assertEquals(9000, order.getLong("shipping"));
         assertEquals(1, order.getInt("status"));
         assertEquals(0, server.store.list("carts").length());
     }
@@ -167,6 +173,7 @@ public class CartTest extends AppTest {
     @Test
     public void checkoutRefusals() throws Exception {
         JSONObject budi = loginAs("budi");
+        int orders = count("orders");
         putLine("i-kopi", 2);
         Activity a = openCart();
 
@@ -184,7 +191,7 @@ public class CartTest extends AppTest {
         click(a, R.id.checkout_button);
         assertTrue(waitFor(() -> "Saldo tidak cukup".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, server.store.list("carts").length());
-        assertEquals(0, server.store.list("orders").length());
+        assertEquals(orders, count("orders"));
         assertTrue(a.findViewById(R.id.checkout_button).isEnabled());
     }
 
@@ -213,9 +220,9 @@ public class CartTest extends AppTest {
         click(a, R.id.button_checkout);
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
         assertEquals(OrderDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        JSONObject order = server.store.list("orders").getJSONObject(0);
+        JSONObject order = last("orders");
         assertEquals(1, order.getInt("category"));
-        assertEquals(20000, order.getLong("total_price"));
+        assertEquals(20000, order.getLong("total"));
         assertEquals(2, order.getInt("status"));
         assertEquals(480000, server.store.find("users", "id", 1).getLong("balance"));
     }
@@ -239,7 +246,7 @@ public class CartTest extends AppTest {
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderCheckPaymentActivity.class.getName(), next.getComponent().getClassName());
-        JSONObject order = server.store.list("orders").getJSONObject(0);
+        JSONObject order = last("orders");
         assertEquals(order.getString("unique_id"), next.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
         assertEquals(5, order.getInt("category"));
         assertEquals("i-pulsa", order.getJSONArray("items").getJSONObject(0).getString("item"));

@@ -143,7 +143,7 @@ public class BuyerOrderTest extends AppTest {
 
         Activity a = Robolectric.buildActivity(OrderDriverFindActivity.class, find).setup().get();
         assertTrue(visibleText(a).contains("Looking for a"));
-        assertTrue(waitFor(() -> order("ORD-1004").optInt("driver_search") == 1));
+        assertTrue(waitFor(() -> order("ORD-1004").optInt("driver_find") == 1));
         // the app asks again after the check duration the server gave, and closes once a driver has it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(waitFor(a::isFinishing));
@@ -154,7 +154,7 @@ public class BuyerOrderTest extends AppTest {
         // an order sent by an expedition has no driver to find
         Activity other = Robolectric.buildActivity(OrderDriverFindActivity.class, orderIntent(OrderDriverFindActivity.class, "ORD-1003")).setup().get();
         assertTrue(waitFor(() -> "This order is not delivered by a driver".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(order("ORD-1003").has("driver_search"));
+        assertFalse(order("ORD-1003").has("driver_find"));
     }
 
     /** Picks a small image for the pager's first slot through the cropper, as the user would. */

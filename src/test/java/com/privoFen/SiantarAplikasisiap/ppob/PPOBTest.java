@@ -17,9 +17,8 @@ import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountShoppingActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
-import com.privoFen.SiantarAplikasisiap.fragment.component.ComponentViewFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.app.AppViewFragment;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
-import com.privoFen.SiantarAplikasisiap.model.Component;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,13 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 public class PPOBTest extends AppTest {
 
     private static AppCompatActivity openPPOBComponent() throws Exception {
-        AppCompatActivity a = Robolectric.buildActivity(AppViewActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
-        Component component = Component.fromJsonAppView(new JSONArray()
-                .put(new JSONObject().put("view_uid", "c-ppob").put("name", "Isi ulang").put("seq", 1).put("category", 6))).get(0);
-        a.getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, ComponentViewFragment.newInstance(component, 0, null)).commitNow();
+        AppViewActivity a = Robolectric.buildActivity(AppViewActivity.class).setup().get();
+        assertTrue(waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AppViewFragment));
+        // The app's PPOB component (seed "c-tagihan"), as a component link opens it.
+        a.selectComponent("c-tagihan");
         assertTrue(waitFor(() -> visibleText(a).contains("Paket Data")));
         return a;
     }
@@ -95,10 +91,11 @@ public class PPOBTest extends AppTest {
         dialogView(a, "button_confirm").findViewById(R.id.button_submit).performClick();
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
         assertEquals(AccountShoppingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        JSONObject order = server.store.list("orders").getJSONObject(0);
+        JSONArray all = server.store.list("orders");
+        JSONObject order = all.getJSONObject(all.length() - 1);
         assertEquals("081234567890", order.getString("phone_number"));
         assertEquals("TSEL25", order.getString("product"));
-        assertEquals(26500, order.getLong("total_price"));
+        assertEquals(26500, order.getLong("total"));
         assertEquals(473500, server.store.find("users", "id", 1).getLong("balance"));
     }
 
@@ -126,6 +123,7 @@ public class PPOBTest extends AppTest {
     public void paymentRefusedWithoutProductOrBalance() throws Exception {
         loginAs("budi");
         server.store.find("users", "id", 1).put("balance", 1000);
+        int orders = server.store.list("orders").length();
         AppCompatActivity a = openPPOBComponent();
         clickRow(root(a), "Pulsa");
         assertTrue(waitFor(() -> visibleText(a).contains("Rp 11,500")));
@@ -140,7 +138,7 @@ public class PPOBTest extends AppTest {
         View less = dialogView(a, "less_balance");
         assertEquals("Saldo Anda tidak cukup untuk pembelian ini",
                 ((TextView) less.findViewById(R.id.less_balance_message)).getText().toString());
-        assertEquals(0, server.store.list("orders").length());
+        assertEquals(orders, server.store.list("orders").length());
         assertEquals(1000, server.store.find("users", "id", 1).getLong("balance"));
     }
 
