@@ -3,6 +3,8 @@
  * definition that act.app.AppViewActivity shows (seed "apps" and its "components", whose list
  * components name their rows by item view_uid from the seed "items" catalog), the further pages of a
  * list component, the app, component and item images, and the bulk add-to-cart of a list component.
+ * The app load also carries the caller's roles, the driver settings' "driver_waiting_flag" and, for
+ * an admin, the seed's "admin_role" flags (which AdminRoutes checks too).
  *
  * Cart records, in the store's "carts" list, have the shape that CartRoutes describes; one record
  * per user, item and variant, adding the same again raises its qty.
@@ -39,6 +41,7 @@ final class AppRoutes {
             out.put("admin_status", user == null ? 0 : user.optInt("admin_status"));
             out.put("driver_status", user == null ? 0 : user.optInt("driver_status"));
             out.put("partner_status", user == null ? 0 : user.optInt("partner_status"));
+            out.put("driver_waiting_flag", store.data.getJSONObject("driver_settings").optInt("driver_waiting_flag"));
 
             JSONArray components = new JSONArray();
             JSONArray all = store.list("components");
@@ -49,7 +52,7 @@ final class AppRoutes {
             out.put("components", components);
 
             JSONObject res = StubServer.ok().put("app", out);
-            res.put("admin_role", user != null && user.optInt("admin_status") > 0 ? app.opt("admin_role") : JSONObject.NULL);
+            res.put("admin_role", user != null && user.optInt("admin_status") > 0 ? store.data.opt("admin_role") : JSONObject.NULL);
             return res;
         });
 

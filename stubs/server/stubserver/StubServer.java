@@ -139,11 +139,6 @@ public class StubServer {
         exact.put(pathOf(url), handler);
     }
 
-    /** Whether an endpoint is registered at exactly the path of this URL. */
-    public boolean serves(String url) {
-        return exact.containsKey(pathOf(url));
-    }
-
     /** An endpoint whose URL constant the app extends with an id or a name; the rest is in request.rest. */
     public void onPrefix(String url, Handler handler) {
         String p = pathOf(url);

@@ -11,7 +11,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
-import com.privoFen.SiantarAplikasisiap.driver.MainViewLoads;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +40,6 @@ public class AdminTabsTest extends AppTest {
 
     @Test
     public void tabsFollowTheRole() throws Exception {
-        MainViewLoads.serve(server);
         // The manager may see transactions and all three user sections.
         AppViewActivity a = openAdmin();
         assertEquals("Transaksi;Pengguna;", tabs(a, R.id.admin_info_tab));

@@ -47,9 +47,8 @@ public class DriverDashboardTest extends AppTest {
         setUpDevice();
     }
 
-    /** Location permission and position, and the app load, as a driver's phone has them. */
+    /** Location permission and position, as a driver's phone has them. */
     static void setUpDevice() {
-        MainViewLoads.serve(server);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         ShadowSettings.setCanDrawOverlays(true);

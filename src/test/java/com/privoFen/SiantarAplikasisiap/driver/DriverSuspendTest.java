@@ -25,7 +25,6 @@ import com.privoFen.SiantarAplikasisiap.helper.Utility;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.DriverSuspendDialog;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** An admin sees a driver's details and suspends the driver with a date and reason. */
 public class DriverSuspendTest extends AppTest {
-    @Before
-    public void load() {
-        MainViewLoads.serve(server);
-    }
-
     /** The admin's users tab, on its drivers section. */
     static AdminInfoUsersDriverFragment openDrivers(AppViewActivity a) {
         shadowOf(a).clickMenuItem(R.id.action_admin);

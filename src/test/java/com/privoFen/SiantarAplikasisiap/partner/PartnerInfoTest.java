@@ -48,34 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /** The seller's screens, opened from the main view's partner menu entry. */
 public class PartnerInfoTest extends AppTest {
 
     @Before
     public void seller() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        standInForMainView();
         loginAs("sari");
-    }
-
-    /**
-     * The main view's app definition is the main-view issue's endpoint; until that is merged, a
-     * minimal one (no components, the caller's roles) lets the menu offer the partner screen.
-     */
-    private static void standInForMainView() throws Exception {
-        String url = Utility.BASE_URL + "/app/view";
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(new byte[0]);
-        if (c.getResponseCode() != 404) return;
-        server.on(url, r -> new JSONObject().put("error", false).put("app", new JSONObject()
-                .put("view_uid", "siantar-demo").put("name", "Siantar").put("components", new JSONArray())
-                .put("partner_status", r.user.getInt("partner_status")).put("admin_status", r.user.getInt("admin_status"))
-                .put("use_quantity", 1)));
     }
 
     private AppViewActivity main;
@@ -143,8 +122,17 @@ public class PartnerInfoTest extends AppTest {
                 .put("items", new JSONArray().put(new JSONObject().put("item", "i-kopi").put("qty", 2).put("price", 45000))));
     }
 
+    /** Sari's sold orders in the store. */
+    private static int sales() throws Exception {
+        int n = 0;
+        JSONArray orders = server.store.list("orders");
+        for (int i = 0; i < orders.length(); i++) if ("u-sari".equals(orders.getJSONObject(i).optString("partner_view_uid"))) n++;
+        return n;
+    }
+
     @Test
     public void salesTabShowsOrdersAndTogglesAcceptingOrders() throws Exception {
+        int before = sales();
         addOrder("1001", 2);
         PartnerInfoFragment partner = openPartner();
         PartnerInfoSalesFragment sales = tab(partner, PartnerInfoSalesFragment.class);
@@ -156,7 +144,7 @@ public class PartnerInfoTest extends AppTest {
         assertTrue(rowText, rowText.contains("INV-1001") && rowText.contains("Budi Santoso") && rowText.contains("Paid"));
         String screen = text(sales.getView());
         assertTrue(screen, screen.contains("Rp 250,000") && screen.contains("Menerima pesanan"));
-        assertEquals("1", ((TextView) sales.getView().findViewById(R.id.total_transaction)).getText().toString());
+        assertEquals(String.valueOf(before + 1), ((TextView) sales.getView().findViewById(R.id.total_transaction)).getText().toString());
 
         // The row's detail opens the sold order.
         row.findViewById(R.id.detail_text).performClick();
@@ -173,6 +161,7 @@ public class PartnerInfoTest extends AppTest {
 
     @Test
     public void noSalesShowsTheEmptyText() throws Exception {
+        server.store.data.put("orders", new JSONArray());
         PartnerInfoSalesFragment sales = tab(openPartner(), PartnerInfoSalesFragment.class);
         TextView none = sales.getView().findViewById(R.id.no_order);
         assertTrue(waitFor(() -> none.getVisibility() == View.VISIBLE));
