@@ -84,7 +84,7 @@ public class DriverSuspendTest extends AppTest {
         time.updateTime(17, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DriverDashboardTest.settle();
-        assertEquals("31 Jan 2030 17:30", ((EditText) v.findViewById(R.id.suspend_date)).getText().toString());
+        assertEquals("2030-01-31 17:30", ((EditText) v.findViewById(R.id.suspend_date)).getText().toString());
         ((EditText) v.findViewById(R.id.suspend_reason)).setText("Terlambat mengantar");
         v.findViewById(R.id.save_suspend_button).performClick();
 
