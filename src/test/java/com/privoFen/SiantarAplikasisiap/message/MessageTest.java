@@ -245,8 +245,9 @@ public class MessageTest extends AppTest {
         CallActivity callee = Robolectric.buildActivity(CallActivity.class, incoming).setup().get();
         assertTrue(visibleText(callee).contains("Budi Santoso"));
         callee.findViewById(R.id.accept_layout).performClick();
-        assertTrue(waitFor(() -> pushes() == 2));
-        assertEquals(Utility.URL_RTC_ROOM, shadowOf((WebView) callee.findViewById(R.id.webView)).getLastLoadedUrl());
+        // The push to the caller is kept before the server answers; the callee joins the call page once the answer is in.
+        assertTrue(waitFor(() -> pushes() == 2
+                && Utility.URL_RTC_ROOM.equals(shadowOf((WebView) callee.findViewById(R.id.webView)).getLastLoadedUrl())));
 
         // Budi's phone gets the acceptance, joins the server's call page, then ends the call.
         loginAs("budi");
