@@ -25,7 +25,6 @@ import com.privoFen.SiantarAplikasisiap.helper.Utility;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.DriverSuspendDialog;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** An admin sees a driver's details and suspends the driver with a date and reason. */
 public class DriverSuspendTest extends AppTest {
-    @Before
-    public void load() {
-        MainViewLoads.serve(server);
-    }
-
     /** The admin's users tab, on its drivers section. */
     static AdminInfoUsersDriverFragment openDrivers(AppViewActivity a) {
         shadowOf(a).clickMenuItem(R.id.action_admin);
@@ -90,7 +84,7 @@ public class DriverSuspendTest extends AppTest {
         time.updateTime(17, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DriverDashboardTest.settle();
-        assertEquals("31 Jan 2030 17:30", ((EditText) v.findViewById(R.id.suspend_date)).getText().toString());
+        assertEquals("2030-01-31 17:30", ((EditText) v.findViewById(R.id.suspend_date)).getText().toString());
         ((EditText) v.findViewById(R.id.suspend_reason)).setText("Terlambat mengantar");
         v.findViewById(R.id.save_suspend_button).performClick();
 
