@@ -4,7 +4,7 @@
  * components name their rows by item view_uid from the seed "items" catalog), the further pages of a
  * list component, the app, component and item images, and the bulk add-to-cart of a list component.
  * The app load also carries the caller's roles, the driver settings' "driver_waiting_flag" and, for
- * an admin, the seed's "admin_role" flags (which AdminRoutes checks too).
+ * an admin, the app's "admin_role" flags (which AdminRoutes checks too).
  *
  * Cart records, in the store's "carts" list, have the shape that CartRoutes describes; one record
  * per user, item and variant, adding the same again raises its qty.
@@ -52,7 +52,7 @@ final class AppRoutes {
             out.put("components", components);
 
             JSONObject res = StubServer.ok().put("app", out);
-            res.put("admin_role", user != null && user.optInt("admin_status") > 0 ? store.data.opt("admin_role") : JSONObject.NULL);
+            res.put("admin_role", user != null && user.optInt("admin_status") > 0 ? app.opt("admin_role") : JSONObject.NULL);
             return res;
         });
 
