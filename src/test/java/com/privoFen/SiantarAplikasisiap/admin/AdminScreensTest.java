@@ -27,7 +27,6 @@ import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellDetailActivity;
-import com.privoFen.SiantarAplikasisiap.driver.MainViewLoads;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoSalesFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoUsersBalanceFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoUsersPartnerFragment;
@@ -37,7 +36,6 @@ import com.privoFen.SiantarAplikasisiap.widget.dialog.PartnerSuspendDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,10 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The admin's screens: the app's sales, its balance report, the users' balances and the partners. */
 public class AdminScreensTest extends AppTest {
-    @Before
-    public void load() {
-        MainViewLoads.serve(server);
-    }
 
     static void settle() {
         long end = System.currentTimeMillis() + 800;

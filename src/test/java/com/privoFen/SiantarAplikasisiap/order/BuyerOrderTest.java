@@ -143,7 +143,8 @@ public class BuyerOrderTest extends AppTest {
 
         Activity a = Robolectric.buildActivity(OrderDriverFindActivity.class, find).setup().get();
         assertTrue(visibleText(a).contains("Looking for a"));
-        assertTrue(waitFor(() -> order("ORD-1004").optInt("driver_find") == 1));
+        // marked as waiting for a driver (the app's next check may already have matched one)
+        assertTrue(waitFor(() -> order("ORD-1004").optInt("driver_find") == 1 || order("ORD-1004").has("driver_view_uid")));
         // the app asks again after the check duration the server gave, and closes once a driver has it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(waitFor(a::isFinishing));

@@ -31,7 +31,7 @@ import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListProvinceFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListServiceUpdateFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListSubCategoryFragment;
 import com.privoFen.SiantarAplikasisiap.model.Item;
-import com.privoFen.SiantarAplikasisiap.order.ShadowFileImageDecoder;
+import com.privoFen.SiantarAplikasisiap.ShadowFileImageDecoder;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.MyListServiceVariantCreateDialog;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.SelectComponentDialog;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.SelectSubmenuDialog;
@@ -90,6 +90,7 @@ public class MyListTest extends AppTest {
     private static <T extends Fragment> T page(Activity a, Class<T> type) {
         MyListFormFragment form = (MyListFormFragment) ((androidx.fragment.app.FragmentActivity) a)
                 .getSupportFragmentManager().findFragmentById(R.id.container);
+        if (form == null) return null;
         for (Fragment f : form.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         return null;
     }
