@@ -30,10 +30,17 @@ public class NearMeAdapter extends RecyclerView.Adapter<NearMeAdapter.ViewHolder
 
     private final Activity activity;
     private final ArrayList<Item> items;
+    private final int rowLayout;
 
     public NearMeAdapter(Activity activity, ArrayList<Item> items) {
+        this(activity, items, R.layout.list_near_me);
+    }
+
+    /** The same row binding in another row layout (SearchProductAdapter's grid cell). */
+    protected NearMeAdapter(Activity activity, ArrayList<Item> items, int rowLayout) {
         this.activity = activity;
         this.items = items;
+        this.rowLayout = rowLayout;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -52,7 +59,7 @@ public class NearMeAdapter extends RecyclerView.Adapter<NearMeAdapter.ViewHolder
     @NonNull
     @Override
     public NearMeAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(activity).inflate(R.layout.list_near_me, parent, false);
+        View v = LayoutInflater.from(activity).inflate(rowLayout, parent, false);
         return new ViewHolder(v);
     }
 
