@@ -146,8 +146,11 @@ public class BuyerOrderTest extends AppTest {
         // marked as waiting for a driver (the app's next check may already have matched one)
         assertTrue(waitFor(() -> order("ORD-1004").optInt("driver_find") == 1 || order("ORD-1004").has("driver_view_uid")));
         // the app asks again after the check duration the server gave, and closes once a driver has it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(waitFor(a::isFinishing));
+        // (the clock moves on while waiting, as the find answer may arrive after the first step)
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return a.isFinishing();
+        }));
         JSONObject o = order("ORD-1004");
         assertEquals("u-dodi", o.getString("driver_view_uid"));
         assertEquals(3, o.getInt("status"));
