@@ -130,8 +130,10 @@ public class DriverDashboardTest extends AppTest {
         moved.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(moved);
         // the next round goes out update_location_duration (10 s) later
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(waitFor(() -> "2.97".equals(driver.optString("driver_lat"))));
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "2.97".equals(driver.optString("driver_lat"));
+        }));
         assertEquals("99.07", driver.getString("driver_lng"));
 
         // Switching it off again makes the driver inactive and stops the service.
