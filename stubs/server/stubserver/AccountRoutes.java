@@ -1,9 +1,10 @@
 /*
  * The stand-in server's account endpoints (part of the stand-in web server, see StubServer): the
  * profile, its edit and photo, the balance and its history, the referred users, the password, the
- * shipment settings, the shopping history, the discussions, the driver and partner status and the
- * logouts. Data: the seed's users, balance_history, referrals, discussions, user_addresses and the
- * orders (read by user_id).
+ * shipment settings, the shopping history, the discussions, the driver and partner status, the driver
+ * and partner registration, the reward exchange and the logouts. Data: the seed's users, balance_history,
+ * referrals (and the users whose referred_by names the caller), discussions, user_addresses, drivers, the
+ * app's settings (app_settings, apps, driver_settings) and the orders (read by user_id).
  */
 package stubserver;
 
@@ -29,17 +30,25 @@ final class AccountRoutes {
 
         s.on(Utility.URL_ACCOUNT_PROFILE_NEW, r -> {
             if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
-            JSONObject u = r.user;
+            JSONObject u = r.user, settings = settings(st, r);
+            JSONObject driver = st.find("drivers", "view_uid", u.get("view_uid"));
+            int finished = 0;
+            JSONArray orders = st.list("orders");
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject o = orders.getJSONObject(i);
+                if (u.get("view_uid").equals(o.opt("driver_view_uid")) && o.optInt("status") == DriverRoutes.STATUS_DONE) finished++;
+            }
             JSONObject data = new JSONObject()
                     .put("username", u.get("username")).put("name", u.get("name")).put("email", u.get("email"))
                     .put("photo", u.opt("photo") == null ? JSONObject.NULL : u.get("photo"))
-                    .put("currency", "Rp").put("balance", u.optLong("balance"))
+                    .put("currency", app(st, r).opt("currency")).put("balance", u.optLong("balance"))
                     .put("balance_flag", 1).put("balance_customer_flag", 1)
-                    .put("verified_email", u.optInt("verified_email", 1)).put("need_verified_email", 1)
-                    .put("verified_phone", 1).put("need_verified_phone", 0)
-                    .put("customer_points_flag", 0)
-                    .put("driver_status", u.optInt("driver_status")).put("driver_order_finish", 0)
-                    .put("infos", new JSONObject().put("referral_flag", "1"));
+                    .put("verified_email", u.optInt("verified_email", 1)).put("need_verified_email", settings.optInt("need_validate_email"))
+                    .put("verified_phone", u.optInt("verified_phone", 1)).put("need_verified_phone", settings.optInt("need_validate_phone"))
+                    .put("customer_points_flag", u.optInt("customer_points_flag")).put("customer_points", u.optLong("customer_points"))
+                    .put("driver_status", u.optInt("driver_status")).put("driver_order_finish", finished)
+                    .put("driver_points_flag", driver == null ? 0 : 1).put("driver_points", driver == null ? 0 : driver.optInt("driver_point"))
+                    .put("infos", new JSONObject().put("referral_flag", settings.getJSONObject("appmeta").opt("referral_flag")));
             return StubServer.ok(data);
         });
 
@@ -72,8 +81,18 @@ final class AccountRoutes {
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return StubServer.fail("Email tidak valid");
             JSONObject other = st.find("users", "email", email);
             if (other != null && other != r.user) return StubServer.fail("Email sudah dipakai");
-            r.user.put("email", email).put("verified_email", 0);
-            return StubServer.ok().put("message", new JSONObject().put("is_verified", 0));
+            JSONObject settings = settings(st, r);
+            boolean ask = settings.optInt("need_validate_email") == 1 && settings.optInt("verified_email_type") == 1;
+            r.user.put("email", email).put("verified_email", 0).put("email_code", AuthRoutes.code());
+            return StubServer.ok().put("message", new JSONObject().put("is_verified", ask ? 1 : 0));
+        });
+
+        // The code mailed to the changed address (the user's email_code) confirms it.
+        s.on(Utility.URL_APP_CHANGE_EMAIL + "/verify", r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            if (!r.user.optString("email_code").equals(r.param("code", "").trim())) return StubServer.fail("Kode salah");
+            r.user.put("verified_email", 1);
+            return StubServer.ok().put("message", "Email " + r.user.getString("email") + " terverifikasi");
         });
 
         s.on(Utility.URL_ACCOUNT_PROFILE_UPLOAD_PHOTO, r -> {
@@ -103,9 +122,9 @@ final class AccountRoutes {
 
         s.on(Utility.URL_VERIFY_EMAIL, r -> {
             if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
-            r.user.put("verify_email_sent", 1);
+            r.user.put("email_code", AuthRoutes.code());
             return StubServer.ok().put("message", "Email verifikasi dikirim ke " + r.user.getString("email"))
-                    .put("verified_email_type", 0);
+                    .put("verified_email_type", settings(st, r).optInt("verified_email_type"));
         });
 
         s.on(Utility.URL_LOGOUT, r -> {
@@ -136,8 +155,9 @@ final class AccountRoutes {
                 JSONObject b = all.getJSONObject(i);
                 if (b.get("user_id").equals(r.user.get("id"))) rows.put(b);
             }
+            JSONObject app = app(st, r);
             return StubServer.ok().put("balance", rows).put("profile", new JSONObject()
-                    .put("app_name", "Siantar").put("app_icon", "siantar.png").put("currency", "Rp")
+                    .put("app_name", app.opt("name")).put("app_icon", app.opt("icon")).put("currency", app.opt("currency"))
                     .put("balance_total", r.user.optLong("balance")));
         });
 
@@ -148,6 +168,12 @@ final class AccountRoutes {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject a = all.getJSONObject(i);
                 if (a.get("referrer_id").equals(r.user.get("id"))) rows.put(a);
+            }
+            JSONArray users = st.list("users");
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject u = users.getJSONObject(i);
+                if (r.user.get("id").equals(u.opt("referred_by"))) rows.put(new JSONObject().put("view_uid", u.get("view_uid"))
+                        .put("username", u.get("username")).put("name", u.get("name")).put("photo", u.opt("photo")));
             }
             return StubServer.ok(rows);
         });
@@ -222,7 +248,7 @@ final class AccountRoutes {
             if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
             return StubServer.ok().put("app", new JSONObject()
                     .put("driver_flag", 1).put("driver_status", r.user.optInt("driver_status"))
-                    .put("partner_flag", 1).put("partner_all_flag", 0)
+                    .put("partner_flag", 1).put("partner_all_flag", settings(st, r).optInt("partner_all_flag"))
                     .put("partner_status", r.user.optInt("partner_status")));
         });
 
@@ -239,6 +265,67 @@ final class AccountRoutes {
             r.user.put("partner_status", 0);
             return StubServer.ok().put("message", "Kemitraan dibatalkan");
         });
+
+        // The plate, model and types become the user's driver record; the driver settings say whether
+        // an admin approves first (status 1, pending) or the driver is active at once (status 2).
+        s.on(Utility.URL_ACCOUNT_DRIVER_REGISTER, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            if (r.user.optInt("driver_status") != 0) return StubServer.fail("Sudah terdaftar sebagai driver");
+            String plate = r.param("driver_license_plate", "").trim(), model = r.param("driver_model", "").trim();
+            String types = r.param("driver_type", "").replace(" ", "");
+            if (plate.isEmpty() || model.isEmpty() || types.isEmpty()) return StubServer.fail("Isi plat nomor, model dan jenis layanan");
+            JSONObject driver = st.find("drivers", "view_uid", r.user.get("view_uid"));
+            if (driver == null) st.list("drivers").put(driver = new JSONObject().put("view_uid", r.user.get("view_uid")));
+            driver.put("driver_types", types).put("driver_types_active_flag", "").put("driver_order", 0)
+                    .put("driver_license_plate", plate).put("driver_model", model).put("driver_point", driver.optInt("driver_point"));
+            boolean approval = st.data.getJSONObject("driver_settings").optInt("driver_approval_flag") == 1;
+            r.user.put("driver_status", approval ? 1 : 2);
+            return StubServer.ok().put("message", approval ? "Pendaftaran driver menunggu persetujuan" : "Anda terdaftar sebagai driver");
+        });
+
+        // Status 1 makes the user a seller (partner_status 2), status 0 ends it.
+        StubServer.Handler savePartner = r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            int status = r.intParam("status", -1), now = r.user.optInt("partner_status");
+            if (status == 1 && now == 0) {
+                r.user.put("partner_status", 2);
+                PartnerRoutes.partner(st, r.user);
+                return StubServer.ok().put("message", "Anda terdaftar sebagai mitra");
+            }
+            if (status == 0 && now == 2) {
+                r.user.put("partner_status", 0);
+                return StubServer.ok().put("message", "Kemitraan dibatalkan");
+            }
+            return StubServer.fail("Status mitra tidak bisa diubah");
+        };
+        s.on(Utility.BASE_URL + "/account/partner/save", savePartner);
+        s.on(Utility.BASE_URL + "/account/partner/save_new", savePartner);
+
+        // Points become balance at the app's customer_point_value, with a balance history row.
+        s.on(Utility.BASE_URL + "/account/reward/exchange", r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            if (r.user.optInt("customer_points_flag") != 1) return StubServer.fail("Poin tidak tersedia");
+            long points = r.intParam("points", 0), have = r.user.optLong("customer_points");
+            if (points <= 0 || points > have) return StubServer.fail("Poin tidak cukup, Anda punya " + have + " poin");
+            long amount = points * settings(st, r).optLong("customer_point_value");
+            r.user.put("customer_points", have - points).put("balance", r.user.optLong("balance") + amount);
+            st.list("balance_history").put(new JSONObject().put("view_uid", "b-" + st.nextId()).put("user_id", r.user.get("id"))
+                    .put("description", "Tukar " + points + " poin").put("amount", amount).put("currency", app(st, r).opt("currency"))
+                    .put("type", 1).put("status", 1)
+                    .put("creation_date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
+            return StubServer.ok().put("message", points + " poin ditukar");
+        });
+    }
+
+    /** The settings of the app asked (app_view_uid), else of the one app that the stand-in serves. */
+    static JSONObject settings(Store st, StubServer.Request r) throws JSONException {
+        JSONObject app = st.find("app_settings", "app_view_uid", r.param("app_view_uid", ""));
+        return app != null ? app : st.list("app_settings").getJSONObject(0);
+    }
+
+    /** The app record (name, icon, currency) of the app asked, as settings() picks it. */
+    static JSONObject app(Store st, StubServer.Request r) throws JSONException {
+        return st.find("apps", "view_uid", settings(st, r).get("app_view_uid"));
     }
 
     /** The user's address with the names of its province, city and district (a new empty one when none). */

@@ -69,7 +69,7 @@ final class AppRoutes {
 
         s.onPrefix(Utility.URL_APP_ICON, r -> StubServer.png());
         s.onPrefix(Utility.URL_COMP_BACKGROUND, r -> StubServer.png());
-        s.onPrefix(Utility.URL_ITEM_IMAGE, r -> StubServer.png());
+        s.onPrefix(Utility.URL_ITEM_IMAGE, r -> StubServer.image(store, r.rest));
 
         s.on(Utility.URL_ITEM_ADD_BULK_CART, r -> {
             if (r.user == null) return StubServer.fail("Silakan masuk terlebih dahulu");

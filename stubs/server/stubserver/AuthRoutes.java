@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's web server, auth area: the app's settings and onboarding pages (app_settings
- * in seed.json), login, register, the bearer token, the e-mail code check, the password reset mail,
+ * in seed.json), login, register, the bearer token, the e-mail and phone code checks, the password reset mail,
  * and the plain pages the login screens link to (terms, privacy, reset page, the reference image).
  */
 package stubserver;
@@ -59,17 +59,17 @@ final class AuthRoutes {
             if (store.find("users", "email", email) != null) return error("Email " + email + " is already registered");
             JSONObject referrer = null;
             if (!ref.isEmpty()) {
-                referrer = store.find("users", "referral_code", ref);
+                referrer = store.find("users", "username", ref);
                 if (referrer == null) return error("Referral code " + ref + " not found");
             }
             int id = store.nextId();
             JSONObject user = new JSONObject().put("id", id).put("view_uid", "u-" + id)
                     .put("username", username.isEmpty() ? email : username).put("password", password)
                     .put("email", email).put("name", r.param("name", "")).put("phone", r.param("phone", ""))
-                    .put("balance", 0).put("referral_code", "REF" + id)
+                    .put("balance", 0)
                     .put("referred_by", referrer == null ? JSONObject.NULL : referrer.get("id"))
                     .put("partner_status", 0).put("driver_status", 0).put("admin_status", 0)
-                    .put("email_verified", 0).put("email_code", String.format("%06d", RANDOM.nextInt(1000000)));
+                    .put("verified_email", 0).put("verified_phone", 0).put("email_code", code());
             deviceOf(user, r);
             store.list("users").put(user);
             JSONObject app = store.find("app_settings", "app_view_uid", r.param("app_view_uid", ""));
@@ -82,12 +82,27 @@ final class AuthRoutes {
             return new JSONObject().put("error", false).put("bearer_token", store.login(r.user));
         });
 
-        // The code that register "mailed" (the user's email_code) confirms the e-mail.
+        // The code last "mailed" (the user's email_code) confirms the e-mail.
         s.on(Utility.URL_VERIFY_EMAIL_CODE, r -> {
             if (r.user == null) return error("Session not valid, please log in again");
             if (!r.user.optString("email_code").equals(r.param("code", "").trim())) return error("Wrong code");
-            r.user.put("email_verified", 1);
+            r.user.put("verified_email", 1);
             return new JSONObject().put("error", false).put("message", "Email verified");
+        });
+
+        // A code "sent" to the user's phone (phone_code), which the code check then confirms.
+        s.on(Utility.BASE_URL + "/auth/verify_phone", r -> {
+            if (r.user == null) return error("Session not valid, please log in again");
+            if (r.user.optString("phone").isEmpty()) return error("Add a phone number to your profile first");
+            r.user.put("phone_code", code());
+            return new JSONObject().put("error", false).put("message", "We sent a code to " + r.user.getString("phone"));
+        });
+
+        s.on(Utility.BASE_URL + "/auth/verify_phone_code", r -> {
+            if (r.user == null) return error("Session not valid, please log in again");
+            if (!r.user.has("phone_code") || !r.user.getString("phone_code").equals(r.param("code", "").trim())) return error("Wrong code");
+            r.user.put("verified_phone", 1).remove("phone_code");
+            return new JSONObject().put("error", false).put("message", "Phone number verified");
         });
 
         // A reset mail is recorded in password_resets.
@@ -105,6 +120,11 @@ final class AuthRoutes {
         s.on(Utility.URL_PRIVACY, r -> StubServer.html("Privacy", "<p>Privacy of this app.</p>"));
         s.on(Utility.URL_FORGOT_PASSWORD, r -> StubServer.html("Reset password", "<form><input name=\"email\"></form>"));
         s.onPrefix(Utility.URL_REFERENCE, r -> StubServer.png());
+    }
+
+    /** A new six-digit code, as the e-mail and phone checks "send" it. */
+    static String code() {
+        return String.format("%06d", RANDOM.nextInt(1000000));
     }
 
     private static JSONObject error(String message) throws JSONException {

@@ -64,6 +64,7 @@ final class ListingRoutes {
             if (images == null) item.put("images", images = new JSONArray());
             while (images.length() < position) images.put("");
             images.put(position, item.getString("view_uid") + "-" + position + "." + r.param("image_type", "jpg"));
+            StubServer.keepImage(st, images.getString(position), r.param("image"));
             return new JSONObject().put("error", false);
         });
 

@@ -76,8 +76,8 @@ final class MessageRoutes {
         s.onPrefix(Utility.URL_MESSAGE_FILE, r -> {
             JSONObject f = store.find("message_files", "name", r.rest);
             if (f == null) return StubServer.html("Not found", "");
-            if (r.rest.endsWith(".png") || r.rest.endsWith(".jpg")) return StubServer.png();
-            return new StubServer.Page("application/octet-stream", f.getString("data").getBytes(StandardCharsets.ISO_8859_1));
+            String type = r.rest.endsWith(".png") ? "image/png" : r.rest.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+            return new StubServer.Page(type, f.getString("data").getBytes(StandardCharsets.ISO_8859_1));
         });
 
         // Only the sender removes a message; the answer is the whole conversation.

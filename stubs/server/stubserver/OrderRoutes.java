@@ -152,7 +152,7 @@ final class OrderRoutes {
         s.on(Utility.URL_ORDER_UPLOAD_REVIEW_IMAGE, r -> {
             JSONObject o = buyerOrder(st, r);
             if (o == null || !o.has("review")) return error("Review not found");
-            return saveImage(o.getJSONObject("review"), "review-" + o.getString("unique_id"), r);
+            return saveImage(st, o.getJSONObject("review"), "review-" + o.getString("unique_id"), r);
         });
 
         s.on(Utility.URL_ORDER_GIVE_COMPLAIN, r -> {
@@ -170,7 +170,7 @@ final class OrderRoutes {
             JSONObject o = buyerOrder(st, r);
             if (o == null || !o.has("complain") || !o.getJSONObject("complain").getString("view_uid").equals(r.param("view_uid")))
                 return error("Complaint not found");
-            return saveImage(o.getJSONObject("complain"), o.getJSONObject("complain").getString("view_uid"), r);
+            return saveImage(st, o.getJSONObject("complain"), o.getJSONObject("complain").getString("view_uid"), r);
         });
     }
 
@@ -221,7 +221,7 @@ final class OrderRoutes {
     }
 
     /** Keeps the name of an uploaded image (base64 in "image") at its "position" in owner.images. */
-    static JSONObject saveImage(JSONObject owner, String name, StubServer.Request r) throws JSONException {
+    static JSONObject saveImage(Store st, JSONObject owner, String name, StubServer.Request r) throws JSONException {
         String image = r.param("image", "").replaceAll("\\s", "");
         int position = r.intParam("position", -1);
         try {
@@ -231,6 +231,7 @@ final class OrderRoutes {
         }
         if (position < 0 || position > 4) return error("Wrong image position");
         owner.getJSONArray("images").put(position, name + "-" + position + "." + r.param("image_type", "jpg"));
+        StubServer.keepImage(st, owner.getJSONArray("images").getString(position), image);
         return ok();
     }
 }

@@ -51,7 +51,7 @@ final class OrderSellRoutes {
             if (o == null || !o.has("partner_complain") || !o.getJSONObject("partner_complain").getString("view_uid").equals(r.param("view_uid")))
                 return OrderRoutes.error("Complaint not found");
             JSONObject complain = o.getJSONObject("partner_complain");
-            return OrderRoutes.saveImage(complain, complain.getString("view_uid"), r);
+            return OrderRoutes.saveImage(st, complain, complain.getString("view_uid"), r);
         });
     }
 

@@ -23,5 +23,6 @@ final class Routes {
         AdminRoutes.register(s);
         ItemRoutes.register(s);
         SearchRoutes.register(s);
+        FormRoutes.register(s);
     }
 }

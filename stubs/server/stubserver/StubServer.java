@@ -252,6 +252,18 @@ public class StubServer {
                 + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Keeps an uploaded image (base64) under its name in the store's "images". */
+    static void keepImage(Store store, String name, String base64) throws JSONException {
+        store.list("images").put(new JSONObject().put("name", name).put("data", base64.replaceAll("\\s", "")));
+    }
+
+    /** The uploaded image of that name as it was uploaded, else (a seed image) the placeholder. */
+    static Page image(Store store, String name) throws Exception {
+        JSONObject image = store.find("images", "name", name);
+        if (image == null) return png();
+        return new Page(name.endsWith(".png") ? "image/png" : "image/jpeg", java.util.Base64.getDecoder().decode(image.getString("data")));
+    }
+
     private static byte[] placeholder;
 
     /** One small placeholder PNG that every image URL serves. */

@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.canhub.cropper.CropImageActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -22,6 +26,7 @@ import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.ShadowFileImageDecoder;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountBalanceActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountDiscussionActivity;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountExchangeRewardActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountProfileUpdateActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountReferralActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountReferralListActivity;
@@ -29,7 +34,11 @@ import com.privoFen.SiantarAplikasisiap.act.account.AccountSettingActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountShoppingActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.auth.LoginActivity;
+import com.privoFen.SiantarAplikasisiap.act.auth.VerifyChangeEmailActivity;
+import com.privoFen.SiantarAplikasisiap.act.auth.VerifyPhoneActivity;
+import com.privoFen.SiantarAplikasisiap.act.driver.DriverRegisterActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.account.AccountProfileFragment;
+import com.privoFen.SiantarAplikasisiap.fragment.driver.DriverRegisterFragment;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
@@ -126,6 +135,99 @@ public class AccountTest extends AppTest {
         assertEquals("081200001111", budi.getString("phone"));
         String photo = budi.getString("photo");
         assertTrue(server.store.find("user_photos", "name", photo).getString("data").length() > 0);
+
+        // the new address is unverified again: its code screen opens, and only the mailed code confirms it
+        assertEquals(0, budi.getInt("verified_email"));
+        VerifyChangeEmailActivity v = Robolectric.buildActivity(VerifyChangeEmailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        type(v, R.id.input_text, "x");
+        view(v, R.id.input_button).performClick();
+        assertTrue(waitFor(() -> "Kode salah".equals(ShadowToast.getTextOfLatestToast())));
+        type(v, R.id.input_text, budi.getString("email_code"));
+        view(v, R.id.input_button).performClick();
+        assertTrue(waitFor(v::isFinishing));
+        assertEquals(1, budi.getInt("verified_email"));
+    }
+
+    @Test
+    public void verifyThePhoneFromTheProfile() throws Exception {
+        loginAs("budi");
+        AppViewActivity main = profile();
+        view(main, R.id.phone_verified_warning).performClick();
+        VerifyPhoneActivity v = Robolectric.buildActivity(VerifyPhoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> "We sent a code to 081234567890".equals(ShadowToast.getTextOfLatestToast())));
+        type(v, R.id.input_text, "x");
+        view(v, R.id.input_button).performClick();
+        assertTrue(waitFor(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast())));
+        type(v, R.id.input_text, user("budi").getString("phone_code"));
+        view(v, R.id.input_button).performClick();
+        assertTrue(waitFor(v::isFinishing));
+        assertEquals(1, user("budi").getInt("verified_phone"));
+    }
+
+    @Test
+    public void exchangeCustomerPointsFromTheProfile() throws Exception {
+        loginAs("budi");
+        AppViewActivity main = profile();
+        assertTrue(visibleText(main).contains("250"));
+        view(main, R.id.customer_points_layout).performClick();
+        AccountExchangeRewardActivity x = Robolectric.buildActivity(AccountExchangeRewardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        type(x, R.id.input_text, "300");
+        view(x, R.id.input_button).performClick();
+        assertTrue(waitFor(() -> "Poin tidak cukup, Anda punya 250 poin".equals(ShadowToast.getTextOfLatestToast())));
+        type(x, R.id.input_text, "100");
+        view(x, R.id.input_button).performClick();
+        assertTrue(waitFor(x::isFinishing));
+        assertEquals(150, user("budi").getInt("customer_points"));
+        assertEquals(510000, user("budi").getInt("balance"));
+    }
+
+    @Test
+    public void registerAsDriverFromTheProfile() throws Exception {
+        loginAs("budi");
+        AppViewActivity main = profile();
+        assertTrue(waitFor(() -> view(main, R.id.confirm_driver_layout).isShown()));
+        view(main, R.id.confirm_driver_layout).performClick();
+        DriverRegisterActivity a = Robolectric.buildActivity(DriverRegisterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DriverRegisterFragment form = (DriverRegisterFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(waitFor(() -> form.getTypes().size() == 3));
+
+        type(a, R.id.driver_model, "Honda Beat");
+        view(a, R.id.type_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("driver_type");
+        RecyclerView types = dialog.getDialog().findViewById(R.id.dialog_list);
+        assertTrue(waitFor(() -> types.getChildCount() == 3));
+        ((CheckBox) types.getChildAt(2).findViewById(R.id.check)).setChecked(true);
+        dialog.getDialog().findViewById(R.id.dialog_ok).performClick();
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertEquals(String.format(a.getString(R.string.form_error_empty), a.getString(R.string.driver_register_license_plate)),
+                String.valueOf(((EditText) a.findViewById(R.id.driver_license_plate)).getError()));
+
+        type(a, R.id.driver_license_plate, "BK 4321 CD");
+        shadowOf(a).clickMenuItem(R.id.check);
+        assertTrue(waitFor(a::isFinishing));
+        JSONObject driver = server.store.find("drivers", "view_uid", "u-budi");
+        assertEquals("BK 4321 CD", driver.getString("driver_license_plate"));
+        assertEquals("2", driver.getString("driver_types"));
+        assertEquals(2, user("budi").getInt("driver_status"));
+        AppViewActivity again = profile();
+        Toolbar toolbar = again.findViewById(R.id.toolbar);
+        assertTrue(waitFor(() -> toolbar.getMenu().findItem(R.id.action_driver).isVisible() && view(again, R.id.cancel_driver_layout).isShown()));
+    }
+
+    @Test
+    public void registerAsSellerFromTheProfile() throws Exception {
+        loginAs("budi");
+        AppViewActivity main = profile();
+        assertTrue(waitFor(() -> view(main, R.id.confirm_partner_layout).isShown()));
+        view(main, R.id.confirm_partner_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(main::isFinishing));
+        assertEquals(2, user("budi").getInt("partner_status"));
+        assertEquals("Budi Santoso", server.store.find("partners", "user_view_uid", "u-budi").getString("partner_name"));
+        AppViewActivity again = profile();
+        Toolbar toolbar = again.findViewById(R.id.toolbar);
+        assertTrue(waitFor(() -> toolbar.getMenu().findItem(R.id.action_partner).isVisible() && view(again, R.id.cancel_partner_layout).isShown()));
     }
 
     @Test

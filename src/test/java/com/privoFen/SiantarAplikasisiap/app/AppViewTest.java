@@ -21,11 +21,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountDiscussionActivity;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountSettingActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.SearchActivity;
 import com.privoFen.SiantarAplikasisiap.act.auth.LoginActivity;
 import com.privoFen.SiantarAplikasisiap.act.cart.CartActivity;
+import com.privoFen.SiantarAplikasisiap.act.form.FormViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.account.AccountProfileFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoFragment;
@@ -160,9 +162,9 @@ public class AppViewTest extends AppTest {
         assertTrue(detail, detail.contains("Kain Ulos Ragi Hotang\nKain tenun ulos asli.\n"));
 
         // CTA styles, each with its seed buttons.
-        assertEquals("Keranjang\nKopi Sidikalang\n", texts.get("AppCTAListAdapter"));
+        assertEquals("Keranjang\nKopi Sidikalang\nKritik dan Saran\n", texts.get("AppCTAListAdapter"));
         assertEquals(2, (int) rows.get("AppCTAGridAdapter"));
-        assertEquals("Pengaturan\nSaldo\n", texts.get("AppCTAGridInfoAdapter"));
+        assertEquals("Pengaturan\nSaldo\nDiskusi Saya\n", texts.get("AppCTAGridInfoAdapter"));
         assertEquals("Belanjaan Saya\nTelepon\n081300000004\n", texts.get("AppCTAGridSpaceAdapter"));
         assertEquals("WhatsApp\n081300000004\nEmail\nadmin@example.com\n", texts.get("AppCTAListDetailAdapter"));
     }
@@ -294,12 +296,28 @@ public class AppViewTest extends AppTest {
         pager = page(a, 8);
         row(withText(pager, "Pengaturan")).performClick();
         assertEquals(AccountSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        row(withText(pager, "Diskusi Saya")).performClick();
+        assertEquals(AccountDiscussionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         pager = page(a, 10);
         row(withText(pager, "WhatsApp")).performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=081300000004", next.getDataString());
+    }
+
+    @Test
+    public void theFormCTAShowsItsForm() throws Exception {
+        AppViewActivity a = open("budi");
+        row(withText(page(a, 6), "Kritik dan Saran")).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        FormViewActivity form = Robolectric.buildActivity(FormViewActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> visibleText(form).contains("Sampaikan kritik dan saran Anda untuk Siantar.")));
+        assertTrue(visibleText(form).contains("Nama *\n[Nama Anda]\nPesan *\n[Tulis pesan]"));
+
+        // a form that the store doesn't hold is refused
+        Robolectric.buildActivity(FormViewActivity.class, next.putExtra(Utility.EXTRA_SELECTED_FORM_ID, "f-none")).setup();
+        assertTrue(waitFor(() -> "Formulir tidak ditemukan".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

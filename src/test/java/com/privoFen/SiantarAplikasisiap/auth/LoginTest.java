@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountReferralListActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.auth.ForgotActivity;
 import com.privoFen.SiantarAplikasisiap.act.auth.LoginActivity;
@@ -159,7 +160,8 @@ public class LoginTest extends AppTest {
         type(a, R.id.register_username, "rina");
         type(a, R.id.register_phone, "081200000005");
         type(a, R.id.register_password, "rahasia5");
-        type(a, R.id.register_referral, "BUDI01");
+        // the referral code that the app shows its users is their username
+        type(a, R.id.register_referral, "budi");
         click(a, R.id.register_button);
         assertEquals(a.getString(R.string.register_credentials), ShadowToast.getTextOfLatestToast());
 
@@ -172,6 +174,7 @@ public class LoginTest extends AppTest {
         JSONObject rina = server.store.find("users", "username", "rina");
         assertEquals("rina@example.com", rina.getString("email"));
         assertEquals(1, rina.getInt("referred_by"));
+        assertEquals(0, rina.getInt("verified_email"));
         assertEquals(rina.getInt("id"), server.store.userByToken(new PrefManager(a).getBearerToken()).getInt("id"));
 
         // The verification screen sends the mailed code; a wrong one is refused.
@@ -182,7 +185,12 @@ public class LoginTest extends AppTest {
         type(v, R.id.input_text, rina.getString("email_code"));
         click(v, R.id.input_button);
         assertTrue(waitFor(v::isFinishing));
-        assertEquals(1, rina.getInt("email_verified"));
+        assertEquals(1, rina.getInt("verified_email"));
+
+        // The new user is in the referrer's list.
+        loginAs("budi");
+        AccountReferralListActivity list = Robolectric.buildActivity(AccountReferralListActivity.class).setup().get();
+        assertTrue(waitFor(() -> visibleText(list).contains("Rina Sitorus")));
 
         // The same username, then the same e-mail, again: the server's refusal.
         new PrefManager(a).setLogout();

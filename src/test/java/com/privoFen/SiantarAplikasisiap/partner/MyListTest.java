@@ -160,8 +160,8 @@ public class MyListTest extends AppTest {
         // A too-short title or text is refused with the app's messages.
         ((EditText) blog.getView().findViewById(R.id.list_name)).setText("Ab");
         blog.onOptionsItemSelected(new RoboMenuItem(R.id.check));
-        assertEquals("Judul minimal 3 karakter", String.valueOf(((TextInputLayout) blog.getView().findViewById(R.id.list_name_layout)).getError()));
-        assertEquals("Isi tulisan harus diisi", ((TextView) blog.getView().findViewById(R.id.description_error)).getText().toString());
+        assertEquals("Judul needs at least 3 characters", String.valueOf(((TextInputLayout) blog.getView().findViewById(R.id.list_name_layout)).getError()));
+        assertEquals("Isi tulisan is required", ((TextView) blog.getView().findViewById(R.id.description_error)).getText().toString());
         assertNull(item("Ab"));
 
         ((EditText) blog.getView().findViewById(R.id.list_name)).setText("Pasar Horas");
@@ -214,7 +214,7 @@ public class MyListTest extends AppTest {
         type(service, R.id.list_description, "Setrika pakaian, dijemput dan diantar.");
         type(service, R.id.list_price, "15000");
         service.onOptionsItemSelected(new RoboMenuItem(R.id.check));
-        assertEquals("Nama minimal 3 karakter", String.valueOf(((TextInputLayout) service.getView().findViewById(R.id.list_name_layout)).getError()));
+        assertEquals("Nama needs at least 3 characters", String.valueOf(((TextInputLayout) service.getView().findViewById(R.id.list_name_layout)).getError()));
 
         // Working hours: an open day needs its times.
         type(service, R.id.list_name, "Setrika Kilat");
@@ -270,7 +270,7 @@ public class MyListTest extends AppTest {
                 .findFragmentByTag(String.valueOf(Utility.REQUEST_MY_LIST_PRODUCT_VARIANT_CREATE));
         View v = dialog.getView();
         v.findViewById(R.id.save_button).performClick();
-        assertEquals("Nama varian harus diisi", String.valueOf(((TextInputLayout) v.findViewById(R.id.variant_name_layout)).getError()));
+        assertEquals("Nama varian is required", String.valueOf(((TextInputLayout) v.findViewById(R.id.variant_name_layout)).getError()));
         ((EditText) v.findViewById(R.id.variant_name)).setText("Cuci + Poles");
         ((EditText) v.findViewById(R.id.variant_price)).setText("40000");
         ((EditText) v.findViewById(R.id.variant_quantity)).setText("10");
@@ -299,9 +299,9 @@ public class MyListTest extends AppTest {
         type(ppob, R.id.list_price, "");
         type(ppob, R.id.list_name, "To");
         ppob.onOptionsItemSelected(new RoboMenuItem(R.id.check));
-        assertEquals("Nama minimal 3 karakter", String.valueOf(((TextInputLayout) ppob.getView().findViewById(R.id.list_name_layout)).getError()));
-        assertEquals("Keterangan harus diisi", String.valueOf(((TextInputLayout) ppob.getView().findViewById(R.id.list_description_layout)).getError()));
-        assertEquals("Harga harus diisi", String.valueOf(((TextInputLayout) ppob.getView().findViewById(R.id.list_price_layout)).getError()));
+        assertEquals("Nama needs at least 3 characters", String.valueOf(((TextInputLayout) ppob.getView().findViewById(R.id.list_name_layout)).getError()));
+        assertEquals("Keterangan is required", String.valueOf(((TextInputLayout) ppob.getView().findViewById(R.id.list_description_layout)).getError()));
+        assertEquals("Harga is required", String.valueOf(((TextInputLayout) ppob.getView().findViewById(R.id.list_price_layout)).getError()));
 
         type(ppob, R.id.list_name, "Token Listrik 50rb");
         type(ppob, R.id.list_description, "Token PLN prabayar.");
@@ -314,6 +314,11 @@ public class MyListTest extends AppTest {
         assertEquals(51500, saved.getLong("price"));
         assertEquals(1, saved.getInt("purchasable"));
         assertEquals(saved.getString("view_uid") + "-0.jpg", saved.getJSONArray("images").getString(0));
+        // served as uploaded, where a seed image keeps the placeholder
+        java.net.URLConnection image = new java.net.URL(Utility.URL_ITEM_IMAGE + saved.getString("view_uid") + "-0.jpg").openConnection();
+        assertEquals("image/jpeg", image.getContentType());
+        assertNotNull(javax.imageio.ImageIO.read(image.getInputStream()));
+        assertEquals("image/png", new java.net.URL(Utility.URL_ITEM_IMAGE + "1.png").openConnection().getContentType());
     }
 
     @Test
@@ -323,7 +328,7 @@ public class MyListTest extends AppTest {
         idle();
         assertEquals("Tambah varian", ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
         shadowOf(a).clickMenuItem(R.id.check);
-        assertEquals("Nama varian harus diisi", String.valueOf(((TextInputLayout) a.findViewById(R.id.button_name_layout)).getError()));
+        assertEquals("Nama varian is required", String.valueOf(((TextInputLayout) a.findViewById(R.id.button_name_layout)).getError()));
         ((EditText) a.findViewById(R.id.button_name)).setText("Biru");
         ((EditText) a.findViewById(R.id.button_price)).setText("375000");
         ((EditText) a.findViewById(R.id.button_quantity)).setText("4");

@@ -2,9 +2,9 @@
  * Stand-in for the fused location provider client (play-services-location asks Google Play
  * services for fixes, and this host lacks it, so no location would ever come). The device is taken
  * to stand still at one place, set by the system properties "siantar.location.lat" and
- * "siantar.location.lng" (default: the app's own fallback point in Jakarta). getLastLocation gives
- * it at once; requestLocationUpdates delivers it on the given looper at the request's interval
- * until removeLocationUpdates.
+ * "siantar.location.lng". getLastLocation gives it at once; requestLocationUpdates delivers it on the
+ * given looper at the request's interval until removeLocationUpdates. While no place is set there is
+ * no fix, as with the real client: getLastLocation gives null and no update is delivered.
  */
 package com.google.android.gms.location;
 
@@ -21,9 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FusedLocationProviderClient {
-    private static final String DEFAULT_LAT = "-6.178403817595555";
-    private static final String DEFAULT_LNG = "106.83267849999993";
-
     private final Map<LocationCallback, Updates> updates = new HashMap<>();
 
     FusedLocationProviderClient(Context context) { }
@@ -49,9 +46,11 @@ public class FusedLocationProviderClient {
     }
 
     private static Location currentLocation() {
+        String lat = System.getProperty("siantar.location.lat"), lng = System.getProperty("siantar.location.lng");
+        if (lat == null || lng == null) return null;
         Location location = new Location("fused");
-        location.setLatitude(Double.parseDouble(System.getProperty("siantar.location.lat", DEFAULT_LAT)));
-        location.setLongitude(Double.parseDouble(System.getProperty("siantar.location.lng", DEFAULT_LNG)));
+        location.setLatitude(Double.parseDouble(lat));
+        location.setLongitude(Double.parseDouble(lng));
         location.setAccuracy(10f);
         location.setTime(System.currentTimeMillis());
         return location;
@@ -70,7 +69,8 @@ public class FusedLocationProviderClient {
 
         @Override
         public void run() {
-            callback.onLocationResult(LocationResult.create(Collections.singletonList(currentLocation())));
+            Location location = currentLocation();
+            if (location != null) callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
             // the callback may have removed itself while handling the result
             if (updates.get(callback) == this) {
                 handler.postDelayed(this, interval);
