@@ -33,7 +33,7 @@ final class AppRoutes {
             if (app == null) return StubServer.fail("App not found");
 
             JSONObject out = new JSONObject();
-            for (String key : new String[]{"view_uid", "name", "icon", "layout", "premium_flag", "currency"}) {
+            for (String key : new String[]{"view_uid", "name", "icon", "layout", "premium_flag", "currency", "use_quantity"}) {
                 out.put(key, app.opt(key));
             }
             JSONObject user = r.user;
@@ -76,20 +76,26 @@ final class AppRoutes {
             JSONArray cart = new JSONArray(r.param("cart", "[]"));
             if (cart.length() == 0) return StubServer.fail("Keranjang kosong");
 
-            // Checked whole before anything is added.
+            // Checked whole before anything is added: the item's stock, or its variant's, less what the cart holds.
             JSONObject first = null;
             for (int i = 0; i < cart.length(); i++) {
                 JSONObject line = cart.getJSONObject(i);
-                JSONObject item = store.find("items", "view_uid", line.optString("view_uid"));
+                JSONObject item = ItemRoutes.find(store, line.optString("view_uid"));
                 int qty = line.optInt("qty");
                 if (item == null || item.optInt("purchasable") != 1) return StubServer.fail("Barang tidak dapat dibeli");
-                if (qty < 1 || qty > item.optInt("quantity")) return StubServer.fail("Stok tidak cukup");
+                JSONObject stock = line.isNull("variant_view_uid") ? item : store.find("item_variants", "view_uid", line.getString("variant_view_uid"));
+                if (stock == null || (stock != item && !stock.optString("item_view_uid").equals(item.getString("view_uid"))))
+                    return StubServer.fail("Varian tidak ditemukan");
+                for (JSONObject o : CartRoutes.lines(store, r.user))
+                    if (o.getString("view_uid").equals(item.getString("view_uid")) && String.valueOf(o.opt("variant_view_uid")).equals(String.valueOf(line.opt("variant_view_uid"))))
+                        qty += o.getInt("qty");
+                if (line.optInt("qty") < 1 || qty > stock.optInt("quantity")) return StubServer.fail("Stok tidak cukup");
                 if (first == null) first = item;
             }
 
             for (int i = 0; i < cart.length(); i++) {
                 JSONObject line = cart.getJSONObject(i);
-                JSONObject item = store.find("items", "view_uid", line.getString("view_uid"));
+                JSONObject item = ItemRoutes.find(store, line.getString("view_uid"));
                 Object variant = line.isNull("variant_view_uid") ? JSONObject.NULL : line.getString("variant_view_uid");
                 JSONObject record = null;
                 JSONArray carts = store.list("carts");
@@ -113,13 +119,19 @@ final class AppRoutes {
             JSONObject item = new JSONObject()
                     .put("app_view_uid", first.opt("app_view_uid"))
                     .put("partner_view_uid", first.opt("partner_view_uid"))
-                    .put("parent_view_uid", first.opt("parent_view_uid"))
+                    .put("parent_view_uid", CartRoutes.placeOf(store, first))
                     .put("province", first.optInt("province"))
                     .put("city", first.optInt("city"))
                     .put("district", first.optInt("district"))
                     .put("district_name", first.optString("district_name"));
             return StubServer.ok().put("item", item);
         });
+    }
+
+    /** Whether the item's app counts stock (its apps record's use_quantity). */
+    static int useQuantity(Store store, JSONObject item) throws JSONException {
+        JSONObject app = store.find("apps", "view_uid", item.optString("app_view_uid"));
+        return app == null ? 0 : app.optInt("use_quantity");
     }
 
     /** A component as AppViewActivity reads it; a list carries its first page of rows. */
@@ -148,7 +160,8 @@ final class AppRoutes {
         JSONArray rows = new JSONArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(uids.length(), page * PAGE_SIZE); i++) {
             JSONObject item = store.find("items", "view_uid", uids.getString(i));
-            if (item != null) rows.put(item);
+            if (item != null) rows.put(new JSONObject(item.toString()).put("app_use_quantity", useQuantity(store, item))
+                    .put("list_product_variant", ItemRoutes.variants(store, item.getString("view_uid"))));
         }
         return rows;
     }

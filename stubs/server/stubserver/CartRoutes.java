@@ -48,21 +48,21 @@ final class CartRoutes {
             if (r.user == null) return err("Silakan masuk terlebih dahulu");
             Map<String, JSONObject> bySeller = new LinkedHashMap<>();
             for (JSONObject line : lines(st, r.user)) {
-                JSONObject item = st.find("items", "view_uid", line.getString("view_uid"));
+                JSONObject item = ItemRoutes.find(st, line.getString("view_uid"));
                 String seller = item.getString("partner_view_uid");
-                JSONObject cart = bySeller.get(seller);
+                JSONObject cart = bySeller.get(seller + "|" + placeOf(st, item));
                 if (cart == null) {
                     cart = new JSONObject().put("supplier_name", item.optString("partner_name"))
-                            .put("supplier_view_uid", item.optString("app_view_uid"))
+                            .put("supplier_view_uid", item.optString("app_view_uid")).put("parent_view_uid", placeOf(st, item))
                             .put("partner_view_uid", seller).put("items", new JSONArray());
                     JSONObject origin = addressOf(st, st.find("users", "view_uid", seller));
                     if (origin != null) {
                         for (String k : new String[]{"province", "province_name", "city", "city_name", "district", "district_name"})
                             cart.put(k, origin.opt(k));
                     }
-                    bySeller.put(seller, cart);
+                    bySeller.put(seller + "|" + placeOf(st, item), cart);
                 }
-                cart.getJSONArray("items").put(lineItem(item, line).put("checked", line.optInt("checked", 1)));
+                cart.getJSONArray("items").put(lineItem(st, item, line).put("checked", line.optInt("checked", 1)));
             }
             return StubServer.ok().put("carts", new JSONArray(bySeller.values())).put("checkout_text", "Lanjut ke pembayaran");
         });
@@ -81,7 +81,7 @@ final class CartRoutes {
             return err("Barang tidak ada di keranjang");
         });
 
-        // The carts screen's choice: the quantities and ticks of the chosen seller's lines.
+        // The carts screen's choice: the quantities and ticks of the chosen seller's lines; a line at 0 leaves the cart.
         s.on(Utility.URL_CART_CHECKOUT, r -> {
             if (r.user == null) return err("Silakan masuk terlebih dahulu");
             JSONArray sent = new JSONArray(r.param("cart", "[]"));
@@ -92,6 +92,7 @@ final class CartRoutes {
                 if (line == null) return err("Barang tidak ada di keranjang");
                 int checked = o.optInt("checked", 1);
                 line.put("qty", o.optInt("qty", line.getInt("qty"))).put("checked", checked);
+                if (line.getInt("qty") <= 0) st.list("carts").remove(PartnerRoutes.indexOf(st.list("carts"), line));
                 any |= checked == 1 && line.getInt("qty") > 0;
             }
             return any ? StubServer.ok() : err("Pilih barang yang akan dibeli");
@@ -100,18 +101,14 @@ final class CartRoutes {
         // One seller's cart: the ticked lines of the supplier (and seller, when given).
         s.on(Utility.URL_CART_VIEW, r -> {
             if (r.user == null) return err("Silakan masuk terlebih dahulu");
-            String app = r.param("app_view_uid"), partner = r.param("partner_view_uid");
             JSONArray items = new JSONArray();
             JSONObject first = null;
             boolean ships = false;
-            for (JSONObject line : lines(st, r.user)) {
-                JSONObject item = st.find("items", "view_uid", line.getString("view_uid"));
-                if (app != null && !app.equals(item.optString("app_view_uid"))) continue;
-                if (partner != null && !partner.equals(item.optString("partner_view_uid"))) continue;
-                if (line.optInt("checked", 1) == 0) continue;
+            for (JSONObject line : cartLines(st, r)) {
+                JSONObject item = ItemRoutes.find(st, line.getString("view_uid"));
                 if (first == null) first = item;
                 ships |= item.optInt("type") == 0;
-                items.put(lineItem(item, line));
+                items.put(lineItem(st, item, line));
             }
             if (first == null) return StubServer.ok().put("cart", JSONObject.NULL);
             JSONObject cart = new JSONObject();
@@ -124,7 +121,7 @@ final class CartRoutes {
             }
             cart.put("items", items).put("currency", first.optString("currency", "Rp"))
                     .put("use_expedition", ships ? 1 : 0).put("use_dropship", 0)
-                    .put("supplier_view_uid", first.optString("app_view_uid")).put("discount_flag", 0)
+                    .put("supplier_view_uid", first.optString("app_view_uid")).put("discount_flag", discountFlag(st, first))
                     .put("partner_view_uid", first.optString("partner_view_uid"))
                     .put("partner_name", first.optString("partner_name"));
             return StubServer.ok().put("cart", cart);
@@ -168,18 +165,19 @@ final class CartRoutes {
 
         s.on(Utility.URL_CART_CHECK_DISCOUNT, r -> {
             if (r.user == null) return err("Silakan masuk terlebih dahulu");
-            JSONObject code = discount(st, r.param("voucher_code"));
+            JSONObject code = discount(st, r.param("voucher_code"), r.param("partner_view_uid"));
             if (code == null) return err("Kode voucher tidak berlaku");
             return StubServer.ok().put("discount", new JSONObject().put("voucher_code", code.getString("code"))
                     .put("voucher_value", discountValue(code, Long.parseLong(r.param("total", "0"))))
                     .put("voucher_note", code.getString("note")));
         });
 
-        // The checkout of one seller's cart: the lines sent, shipped by the courier and type chosen.
+        // The checkout of one seller's cart: the lines sent, shipped by the courier and type chosen. The
+        // quantities sent are the cart's: its lines sent at 0 or not sent (brought to 0 on the screen) leave it too.
         s.on(Utility.URL_ORDER_CHECKOUT, r -> {
             if (r.user == null) return err("Silakan masuk terlebih dahulu");
             JSONArray sent = new JSONArray(r.param("items", "[]"));
-            List<JSONObject> chosen = new ArrayList<>();
+            List<JSONObject> chosen = cartLines(st, r);
             JSONArray items = new JSONArray();
             long subtotal = 0;
             int weight = 0;
@@ -189,15 +187,15 @@ final class CartRoutes {
                 JSONObject line = line(st, r.user, o.optString("cart_unique_id"));
                 if (line == null) return err("Barang tidak ada di keranjang");
                 int qty = o.optInt("qty", line.getInt("qty"));
+                if (!chosen.contains(line)) chosen.add(line);
                 if (qty <= 0) continue;
-                JSONObject item = st.find("items", "view_uid", line.getString("view_uid"));
+                JSONObject item = ItemRoutes.find(st, line.getString("view_uid"));
                 if (seller == null) seller = item;
-                long price = price(item, line);
+                long price = price(st, item, line);
                 subtotal += price * qty;
                 weight += item.optInt("weight") * qty;
-                chosen.add(line);
                 items.put(new JSONObject().put("item", item.getString("view_uid")).put("title", item.getString("title"))
-                        .put("variant", variantName(item, line)).put("qty", qty).put("price", price)
+                        .put("variant", variantName(st, item, line)).put("qty", qty).put("price", price)
                         .put("weight", item.optInt("weight")).put("note", line.optString("note")));
             }
             if (seller == null) return err("Keranjang kosong");
@@ -226,12 +224,13 @@ final class CartRoutes {
         // The service and PPOB carts: one item, bought at once.
         s.on(Utility.URL_CART_VIEW_APP, r -> {
             if (r.user == null) return err("Silakan masuk terlebih dahulu");
-            JSONObject item = st.find("items", "view_uid", r.param("item_view_uid"));
+            JSONObject item = ItemRoutes.find(st, r.param("item_view_uid"));
             if (item == null) return err("Item tidak ditemukan");
-            JSONObject variant = variant(item, r.param("variant_view_uid"));
+            item = ItemRoutes.view(s, item);
+            JSONObject variant = variant(st, item, r.param("variant_view_uid"));
             long price = variant != null ? variant.optLong("price", item.optLong("price")) : item.optLong("price");
             int days = days(item, r.param("start_date"), r.param("end_date"));
-            JSONObject cart = new JSONObject().put("discount_flag", 1).put("total_item", price).put("total_price", price * days)
+            JSONObject cart = new JSONObject().put("discount_flag", discountFlag(st, item)).put("total_item", price).put("total_price", price * days)
                     .put("partner_view_uid", item.optString("partner_view_uid")).put("days", days)
                     .put("currency", item.optString("currency", "Rp"));
             JSONObject shown = new JSONObject().put("view_uid", item.getString("view_uid")).put("title", item.getString("title"))
@@ -251,16 +250,18 @@ final class CartRoutes {
             return StubServer.ok().put("item", shown);
         });
 
-        s.on(Utility.URL_ORDER_CHECKOUT_SERVICE, r -> checkoutOne(st, r, 1));
-        s.on(Utility.URL_ORDER_CHECKOUT_PPOB, r -> checkoutOne(st, r, 5));
+        s.on(Utility.URL_ORDER_CHECKOUT_SERVICE, r -> checkoutOne(s, r, 1));
+        s.on(Utility.URL_ORDER_CHECKOUT_PPOB, r -> checkoutOne(s, r, 5));
     }
 
     /** The checkout of the service and PPOB carts: the item (and variant) sent, its price times the days. */
-    private static Object checkoutOne(Store st, StubServer.Request r, int category) throws Exception {
+    private static Object checkoutOne(StubServer s, StubServer.Request r, int category) throws Exception {
+        Store st = s.store;
         if (r.user == null) return err("Silakan masuk terlebih dahulu");
-        JSONObject item = st.find("items", "view_uid", r.param("item_view_uid"));
+        JSONObject item = ItemRoutes.find(st, r.param("item_view_uid"));
         if (item == null) return err("Item tidak ditemukan");
-        JSONObject variant = variant(item, r.param("variant_view_uid"));
+        item = ItemRoutes.view(s, item);
+        JSONObject variant = variant(st, item, r.param("variant_view_uid"));
         long price = variant != null ? variant.optLong("price", item.optLong("price")) : item.optLong("price");
         int days = days(item, r.param("start_date"), r.param("end_date"));
         JSONArray items = new JSONArray().put(new JSONObject().put("item", item.getString("view_uid"))
@@ -284,8 +285,9 @@ final class CartRoutes {
         if (pay == null) return err("Pilih cara pembayaran");
         long discount = 0;
         String code = r.param("voucher_code");
+        JSONObject d = null;
         if (code != null && !code.isEmpty()) {
-            JSONObject d = discount(st, code);
+            d = discount(st, code, seller.optString("partner_view_uid"));
             if (d == null) return err("Kode voucher tidak berlaku");
             discount = Math.min(discountValue(d, subtotal + shipping), subtotal + shipping);
         }
@@ -313,6 +315,8 @@ final class CartRoutes {
                                 .format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1))));
             }
         }
+        // A seller's discount: the order uses one of its quota.
+        if (d != null && d.has("quota")) d.put("quota", d.getInt("quota") - 1);
         st.list("orders").put(o);
         return o;
     }
@@ -334,33 +338,53 @@ final class CartRoutes {
         return null;
     }
 
+    /** The ticked lines of one cart: of the supplier, seller and place sent (no place: lines of no place). */
+    private static List<JSONObject> cartLines(Store st, StubServer.Request r) throws JSONException {
+        String app = r.param("app_view_uid"), partner = r.param("partner_view_uid"), place = r.param("parent_view_uid");
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject line : lines(st, r.user)) {
+            JSONObject item = ItemRoutes.find(st, line.getString("view_uid"));
+            if (app != null && !app.equals(item.optString("app_view_uid"))) continue;
+            if (partner != null && !partner.equals(item.optString("partner_view_uid"))) continue;
+            if (!String.valueOf(place).equals(String.valueOf(placeOf(st, item)))) continue;
+            if (line.optInt("checked", 1) == 0) continue;
+            out.add(line);
+        }
+        return out;
+    }
+
+    /** The place (a type 4 item) whose child the item is, or null. */
+    static String placeOf(Store st, JSONObject item) throws JSONException {
+        return st.find("item_children", "view_uid", item.getString("view_uid")) == null ? null : item.optString("parent_view_uid");
+    }
+
     /** A line as the cart screens read an item: the item with the line's quantity and variant. */
-    private static JSONObject lineItem(JSONObject item, JSONObject line) throws JSONException {
-        String variant = variantName(item, line);
+    private static JSONObject lineItem(Store st, JSONObject item, JSONObject line) throws JSONException {
+        String variant = variantName(st, item, line);
+        JSONObject v = variant(st, item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
         return new JSONObject().put("view_uid", item.getString("view_uid")).put("cart_unique_id", line.getString("cart_unique_id"))
                 .put("title", variant.isEmpty() ? item.getString("title") : item.getString("title") + " - " + variant)
                 .put("images", item.opt("images")).put("currency", item.optString("currency", "Rp"))
-                .put("price", price(item, line)).put("qty", line.getInt("qty"))
-                .put("max_qty", item.optInt("quantity")).put("app_use_quantity", 1).put("weight", item.optInt("weight"));
+                .put("price", price(st, item, line)).put("qty", line.getInt("qty"))
+                .put("max_qty", (v != null ? v : item).optInt("quantity")).put("app_use_quantity", AppRoutes.useQuantity(st, item))
+                .put("weight", item.optInt("weight"));
     }
 
-    /** The price of a line's item, or of its variant when the item lists it with a price. */
-    private static long price(JSONObject item, JSONObject line) throws JSONException {
-        JSONObject v = variant(item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
+    /** The price of a line's item, or of its variant. */
+    private static long price(Store st, JSONObject item, JSONObject line) throws JSONException {
+        JSONObject v = variant(st, item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
         return v != null && v.has("price") ? v.getLong("price") : item.optLong("price");
     }
 
-    private static String variantName(JSONObject item, JSONObject line) throws JSONException {
-        JSONObject v = variant(item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
+    private static String variantName(Store st, JSONObject item, JSONObject line) throws JSONException {
+        JSONObject v = variant(st, item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
         return v == null ? "" : v.optString("name");
     }
 
-    private static JSONObject variant(JSONObject item, String viewUid) throws JSONException {
-        JSONArray variants = item.optJSONArray("list_product_variant");
-        if (variants == null || viewUid == null) return null;
-        for (int i = 0; i < variants.length(); i++)
-            if (viewUid.equals(variants.getJSONObject(i).optString("view_uid"))) return variants.getJSONObject(i);
-        return null;
+    /** The item's variant of that view_uid, from the store's item_variants. */
+    private static JSONObject variant(Store st, JSONObject item, String viewUid) throws JSONException {
+        JSONObject v = viewUid == null ? null : st.find("item_variants", "view_uid", viewUid);
+        return v != null && v.optString("item_view_uid").equals(item.getString("view_uid")) ? v : null;
     }
 
     /** Nights or days booked for a service of style 1 or 2; 1 otherwise. */
@@ -376,11 +400,10 @@ final class CartRoutes {
         }
     }
 
-    /** The buyer's delivery address (or a seller's origin): the user's own, else the seed's. */
+    /** The buyer's delivery address (or a seller's origin): the one the address screen and shipment settings save. */
     static JSONObject addressOf(Store st, JSONObject user) throws JSONException {
-        if (user == null) return null;
-        if (user.optJSONObject("user_address") != null) return user.getJSONObject("user_address");
-        return st.find("cart_addresses", "user_id", user.get("id"));
+        if (user == null || st.find("user_addresses", "user_id", user.get("id")) == null) return null;
+        return AccountRoutes.userAddress(st, user);
     }
 
     private static List<JSONObject> types(Store st, String code) throws JSONException {
@@ -396,12 +419,35 @@ final class CartRoutes {
         return type.getLong("cost_per_kg") * Math.max(1, (grams + 999) / 1000);
     }
 
-    static JSONObject discount(Store st, String code) throws JSONException {
-        return code == null ? null : st.find("discount_codes", "code", code.trim().toUpperCase(Locale.ROOT));
+    /**
+     * The voucher of that code: the seller's own discount (partner_view_uid), active, within its dates and
+     * with quota left, else the global code.
+     */
+    static JSONObject discount(Store st, String code, String seller) throws JSONException {
+        if (code == null) return null;
+        code = code.trim().toUpperCase(Locale.ROOT);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+        JSONArray own = st.list("discounts");
+        for (int i = 0; i < own.length(); i++) {
+            JSONObject d = own.getJSONObject(i);
+            String end = d.optString("end_date");
+            if (d.optString("partner_view_uid").equals(seller) && d.optString("code").equalsIgnoreCase(code)
+                    && d.optInt("status", 1) == 1 && d.optInt("quota") > 0 && now.compareTo(d.optString("start_date")) >= 0
+                    && now.compareTo(end.length() == 10 ? end + " 23:59" : end) <= 0) return d;
+        }
+        return st.find("discount_codes", "code", code);
     }
 
+    /** A global code's percent (up to max_value) or value; a seller's discount of type 0 percent, 1 amount. */
     static long discountValue(JSONObject code, long total) {
         if (code.has("percent")) return Math.min(total * code.optLong("percent") / 100, code.optLong("max_value", Long.MAX_VALUE));
+        if (code.has("quota") && code.optInt("type") == 0) return total * code.optLong("value") / 100;
         return code.optLong("value");
+    }
+
+    /** Whether the cart takes a voucher: the global codes, or the seller's own discounts. */
+    private static int discountFlag(Store st, JSONObject item) throws JSONException {
+        JSONObject p = st.find("partners", "user_view_uid", item.optString("partner_view_uid"));
+        return st.list("discount_codes").length() > 0 || (p != null && p.optInt("discount_flag") == 1) ? 1 : 0;
     }
 }

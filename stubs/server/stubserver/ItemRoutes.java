@@ -175,14 +175,7 @@ final class ItemRoutes {
         if (seller != null) item.put("app_name", seller.getString("name")).put("app_icon", seller.getString("view_uid") + ".png");
         item.put("share", item.optString("title") + " " + s.baseUrl() + "/item/" + uid);
 
-        JSONArray variants = new JSONArray();
-        JSONArray vs = filter(st.list("item_variants"), "item_view_uid", uid);
-        for (int i = 0; i < vs.length(); i++) {
-            JSONObject v = vs.getJSONObject(i);
-            variants.put(new JSONObject().put("view_uid", v.get("view_uid")).put("name", v.get("name"))
-                    .put("price", v.get("price")).put("quantity", v.get("quantity")));
-        }
-        item.put("list_product_variant", variants);
+        item.put("list_product_variant", variants(st, uid)).put("app_use_quantity", AppRoutes.useQuantity(st, item));
 
         JSONArray reviews = filter(st.list("item_reviews"), "item_view_uid", uid);
         double sum = 0;
@@ -211,6 +204,18 @@ final class ItemRoutes {
 
         if (item.optInt("type") == 4) children(st, uid, 1, item);
         return item;
+    }
+
+    /** The item's variants (item_variants) as the item screens and the seller's form read them. */
+    static JSONArray variants(Store st, String uid) throws JSONException {
+        JSONArray variants = new JSONArray();
+        JSONArray vs = filter(st.list("item_variants"), "item_view_uid", uid);
+        for (int i = 0; i < vs.length(); i++) {
+            JSONObject v = vs.getJSONObject(i);
+            variants.put(new JSONObject().put("view_uid", v.get("view_uid")).put("name", v.get("name"))
+                    .put("price", v.get("price")).put("quantity", v.get("quantity")));
+        }
+        return variants;
     }
 
     /** Page (from 1) of a place's children, put into out as list_children, currentPage and numPage. */

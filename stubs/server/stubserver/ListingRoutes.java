@@ -33,7 +33,7 @@ final class ListingRoutes {
             if (c != null) list.put("component_name", c.getString("name"));
             JSONObject menu = st.find("submenus", "view_uid", item.optString("parent_view_uid"));
             if (menu != null) list.put("parent_name", menu.getString("title"));
-            list.put("app_use_quantity", 1);
+            list.put("app_use_quantity", 1).put("list_product_variant", ItemRoutes.variants(st, item.getString("view_uid")));
             return new JSONObject().put("error", false).put("list", list);
         });
 
@@ -77,6 +77,9 @@ final class ListingRoutes {
                 for (int j = uids == null ? -1 : uids.length() - 1; j >= 0; j--)
                     if (item.getString("view_uid").equals(uids.optString(j))) uids.remove(j);
             }
+            JSONArray carts = st.list("carts");
+            for (int i = carts.length() - 1; i >= 0; i--)
+                if (item.getString("view_uid").equals(carts.getJSONObject(i).optString("view_uid"))) carts.remove(i);
             return new JSONObject().put("error", false);
         });
 
@@ -93,13 +96,10 @@ final class ListingRoutes {
             } catch (NumberFormatException e) {
                 return fail("Harga dan jumlah harus berupa angka.");
             }
-            JSONArray variants = item.optJSONArray("list_product_variant");
-            if (variants == null) item.put("list_product_variant", variants = new JSONArray());
             JSONObject variant = new JSONObject().put("view_uid", "v-" + st.nextId()).put("name", name)
                     .put("price", price).put("quantity", quantity);
-            variants.put(variant);
             item.put("use_variant", 1);
-            st.list("stock_variants").put(new JSONObject(variant.toString()).put("list_view_uid", item.getString("view_uid")));
+            st.list("item_variants").put(new JSONObject(variant.toString()).put("item_view_uid", item.getString("view_uid")));
             return new JSONObject().put("error", false).put("variant", variant);
         });
     }

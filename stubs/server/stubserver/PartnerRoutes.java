@@ -2,7 +2,7 @@
  * Stand-in for the web server's seller (partner) endpoints: the partner's account and dashboard,
  * sales, products by sub menu, stock and variant stock, discounts and partner details (the admin's
  * suspension of a partner is AdminRoutes'). Part of the stand-in web server (see StubServer); data from seed.json's
- * "partners", "submenus", "partner_components", "stock_variants" and "discounts", the "items"
+ * "partners", "submenus", "partner_components", "item_variants" and "discounts", the "items"
  * catalog and the "orders" list.
  */
 package stubserver;
@@ -133,26 +133,20 @@ final class PartnerRoutes {
 
         s.on(Utility.URL_LIST_VARIANT, r -> {
             if (ownItem(st, r.user, r.param("list_view_uid")) == null) return fail("Produk tidak ditemukan.");
-            JSONArray data = new JSONArray();
-            JSONArray all = st.list("stock_variants");
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject v = all.getJSONObject(i);
-                if (v.getString("list_view_uid").equals(r.param("list_view_uid"))) data.put(v);
-            }
-            return ok(data);
+            return ok(ItemRoutes.variants(st, r.param("list_view_uid")));
         });
 
         s.on(Utility.URL_UPDATE_VARIANTS, r -> {
             if (partner(st, r.user) == null) return fail("Akun ini bukan mitra.");
             JSONArray variants = new JSONArray(r.param("variants", "[]"));
             for (int i = 0; i < variants.length(); i++) {
-                JSONObject v = st.find("stock_variants", "view_uid", variants.getJSONObject(i).optString("view_uid"));
+                JSONObject v = st.find("item_variants", "view_uid", variants.getJSONObject(i).optString("view_uid"));
                 Integer qty = count(variants.getJSONObject(i).optString("quantity"));
-                if (v == null || ownItem(st, r.user, v.getString("list_view_uid")) == null) return fail("Varian tidak ditemukan.");
+                if (v == null || ownItem(st, r.user, v.getString("item_view_uid")) == null) return fail("Varian tidak ditemukan.");
                 if (qty == null) return fail("Jumlah stok harus berupa angka.");
             }
             for (int i = 0; i < variants.length(); i++) {
-                st.find("stock_variants", "view_uid", variants.getJSONObject(i).getString("view_uid"))
+                st.find("item_variants", "view_uid", variants.getJSONObject(i).getString("view_uid"))
                         .put("quantity", count(variants.getJSONObject(i).optString("quantity")));
             }
             return ok().put("message", "Stok varian disimpan.");
@@ -160,6 +154,14 @@ final class PartnerRoutes {
 
         s.on(Utility.URL_APP_PARTNER_DISCOUNT, r -> {
             if (partner(st, r.user) == null) return fail("Akun ini bukan mitra.");
+            if ("POST".equals(r.method)) {
+                JSONObject d = new JSONObject().put("view_uid", "d-" + st.nextId()).put("partner_view_uid", r.user.getString("view_uid"))
+                        .put("currency", "Rp").put("status", 1);
+                String error = saveDiscount(r, d);
+                if (error != null) return fail(error);
+                st.list("discounts").put(d);
+                return ok(d);
+            }
             JSONArray data = new JSONArray();
             JSONArray all = st.list("discounts");
             for (int i = 0; i < all.length(); i++) {
@@ -172,6 +174,10 @@ final class PartnerRoutes {
             JSONObject d = st.find("discounts", "view_uid", r.rest);
             if (r.user == null || d == null || !r.user.getString("view_uid").equals(d.getString("partner_view_uid")))
                 return fail("Diskon tidak ditemukan.");
+            if ("PUT".equals(r.method)) {
+                String error = saveDiscount(r, d);
+                return error == null ? ok(d) : fail(error);
+            }
             if (!"DELETE".equals(r.method)) return ok(d);
             st.list("discounts").remove(indexOf(st.list("discounts"), d));
             return ok().put("message", "Diskon dihapus.");
@@ -191,6 +197,16 @@ final class PartnerRoutes {
                     .put("photo", user.opt("photo")));
         });
 
+    }
+
+    /** Puts the discount form's fields (name, code, type 0 percent / 1 amount, value, quota, dates) into d; the refusal, or null. */
+    private static String saveDiscount(StubServer.Request r, JSONObject d) throws JSONException {
+        Integer value = count(r.param("value", "")), quota = count(r.param("quota", ""));
+        if (value == null || quota == null) return "Nilai dan kuota harus berupa angka.";
+        d.put("name", r.param("name", "").trim()).put("code", r.param("code", "").trim().toUpperCase(java.util.Locale.ROOT))
+                .put("type", r.intParam("type", 0)).put("value", value).put("quota", quota)
+                .put("start_date", r.param("start_date", "").trim()).put("end_date", r.param("end_date", "").trim());
+        return null;
     }
 
     /** The caller's partner record when the caller is an active partner (status 2). */

@@ -2,7 +2,6 @@ package com.privoFen.SiantarAplikasisiap.address;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +91,6 @@ public class AddressTest extends AppTest {
         shadowOf(a).clickMenuItem(R.id.check);
         assertTrue(waitFor(() -> "Pilih provinsi, kota dan kecamatan".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertFalse(a.isFinishing());
-        assertNull(server.store.find("user_addresses", "user_id", 2));
+        assertEquals(111, server.store.find("user_addresses", "user_id", 2).getInt("district"));
     }
 }

@@ -58,6 +58,9 @@ import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.mylist.MyListCreateActivity;
 import com.privoFen.SiantarAplikasisiap.act.mylist.MyListUpdateActivity;
+import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
+import com.privoFen.SiantarAplikasisiap.item.ItemViewTest;
+import androidx.fragment.app.DialogFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListBlogUpdateFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListFormFragment;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
@@ -276,11 +279,13 @@ public class MyListTest extends AppTest {
         ((EditText) v.findViewById(R.id.variant_quantity)).setText("10");
         v.findViewById(R.id.save_button).performClick();
         ListView variants = service.getView().findViewById(R.id.list_use_variant_list);
-        assertTrue(waitFor(() -> variants.getAdapter() != null && variants.getAdapter().getCount() == 1));
-        View row = variants.getAdapter().getView(0, null, variants);
+        // Beside the two the seed holds.
+        assertTrue(waitFor(() -> variants.getAdapter() != null && variants.getAdapter().getCount() == 3));
+        View row = variants.getAdapter().getView(2, null, variants);
         assertEquals("Cuci + Poles", ((TextView) row.findViewById(R.id.variant_name)).getText().toString());
         assertEquals("Rp 40,000", ((TextView) row.findViewById(R.id.variant_price)).getText().toString());
-        JSONObject variant = server.store.find("items", "view_uid", "i-cuci").getJSONArray("list_product_variant").getJSONObject(0);
+        JSONObject variant = server.store.find("item_variants", "name", "Cuci + Poles");
+        assertEquals("i-cuci", variant.getString("item_view_uid"));
         assertEquals(40000, variant.getLong("price"));
         assertEquals(10, variant.getInt("quantity"));
     }
@@ -324,16 +329,29 @@ public class MyListTest extends AppTest {
         assertEquals("Tambah varian", ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
         shadowOf(a).clickMenuItem(R.id.check);
         assertEquals("Nama varian harus diisi", String.valueOf(((TextInputLayout) a.findViewById(R.id.button_name_layout)).getError()));
-        ((EditText) a.findViewById(R.id.button_name)).setText("Biru");
-        ((EditText) a.findViewById(R.id.button_price)).setText("375000");
-        ((EditText) a.findViewById(R.id.button_quantity)).setText("4");
+        ((EditText) a.findViewById(R.id.button_name)).setText("Hijau");
+        ((EditText) a.findViewById(R.id.button_price)).setText("380000");
+        ((EditText) a.findViewById(R.id.button_quantity)).setText("1");
         shadowOf(a).clickMenuItem(R.id.check);
         assertTrue(waitFor(a::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        JSONObject variant = server.store.find("items", "view_uid", "i-ulos").getJSONArray("list_product_variant").getJSONObject(0);
-        assertEquals("Biru", variant.getString("name"));
-        assertEquals(375000, variant.getLong("price"));
-        assertEquals(4, variant.getInt("quantity"));
+        JSONObject variant = server.store.find("item_variants", "name", "Hijau");
+        assertEquals("i-ulos", variant.getString("item_view_uid"));
+        assertEquals(380000, variant.getLong("price"));
+
+        // A buyer can put it in the cart, up to its stock.
+        loginAs("budi");
+        ItemViewActivity item = ItemViewTest.open("i-ulos");
+        item.findViewById(R.id.button_buy).performClick();
+        idle();
+        View sheet = ((DialogFragment) item.getSupportFragmentManager().findFragmentByTag("product_variant")).getView();
+        RecyclerView list = sheet.findViewById(R.id.variant_list);
+        layout(list);
+        assertTrue(ItemViewTest.text(list).contains("Hijau"));
+        for (int i = 0; i < 2; i++) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.plus).performClick();
+        sheet.findViewById(R.id.buy_button).performClick();
+        assertTrue(waitFor(() -> shadowOf(item).peekNextStartedActivity() != null));
+        assertEquals(1, server.store.find("carts", "variant_view_uid", variant.getString("view_uid")).getInt("qty"));
     }
 
     @Test

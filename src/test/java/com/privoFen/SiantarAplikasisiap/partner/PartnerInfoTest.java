@@ -215,15 +215,16 @@ public class PartnerInfoTest extends AppTest {
             layout(list);
             return list.getChildCount() == 2;
         }));
-        assertTrue(text(list), text(list).contains("Merah") && text(list).contains("Hitam"));
+        assertTrue(text(list), text(list).contains("Merah") && text(list).contains("Biru"));
         View red = list.getChildAt(0);
         red.findViewById(R.id.plus).performClick();
         red.findViewById(R.id.plus).performClick();
         list.getChildAt(1).findViewById(R.id.minus).performClick();
         variants.getView().findViewById(R.id.save_button).performClick();
         assertTrue(waitFor(() -> "Stok varian disimpan.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
-        assertEquals(7, server.store.find("stock_variants", "view_uid", "v-ulos-merah").getInt("quantity"));
-        assertEquals(2, server.store.find("stock_variants", "view_uid", "v-ulos-hitam").getInt("quantity"));
+        // The variants the buyers' screens read.
+        assertEquals(7, server.store.find("item_variants", "view_uid", "v-ulos-merah").getInt("quantity"));
+        assertEquals(1, server.store.find("item_variants", "view_uid", "v-ulos-biru").getInt("quantity"));
     }
 
     @Test
