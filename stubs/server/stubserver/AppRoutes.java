@@ -1,7 +1,8 @@
 /*
  * The stand-in server's main view endpoints (part of the stand-in web server, see StubServer): the app
  * definition that act.app.AppViewActivity shows (seed "apps" and its "components", whose list
- * components name their rows by item view_uid from the seed "items" catalog), the further pages of a
+ * components name their rows by item view_uid from the seed "items" catalog; a row carries its variants
+ * and its app's use_quantity as app_use_quantity), the further pages of a
  * list component, the app, component and item images, and the bulk add-to-cart of a list component.
  * The app load also carries the caller's roles, the driver settings' "driver_waiting_flag" and, for
  * an admin, the app's "admin_role" flags (which AdminRoutes checks too).
@@ -115,15 +116,17 @@ final class AppRoutes {
                 record.put("qty", record.getInt("qty") + line.getInt("qty"));
             }
 
-            // The seller's origin, which the cart screen prices the shipping from.
+            // The seller's origin (the seller's address), which the cart screen prices the shipping from.
+            JSONObject origin = CartRoutes.addressOf(store, store.find("users", "view_uid", first.optString("partner_view_uid")));
+            if (origin == null) origin = new JSONObject();
             JSONObject item = new JSONObject()
                     .put("app_view_uid", first.opt("app_view_uid"))
                     .put("partner_view_uid", first.opt("partner_view_uid"))
                     .put("parent_view_uid", CartRoutes.placeOf(store, first))
-                    .put("province", first.optInt("province"))
-                    .put("city", first.optInt("city"))
-                    .put("district", first.optInt("district"))
-                    .put("district_name", first.optString("district_name"));
+                    .put("province", origin.optInt("province"))
+                    .put("city", origin.optInt("city"))
+                    .put("district", origin.optInt("district"))
+                    .put("district_name", origin.optString("district_name"));
             return StubServer.ok().put("item", item);
         });
     }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the web server's cart and checkout endpoints (part of the stand-in web server, see
- * StubServer): the carts by seller, one seller's cart, removing a line, couriers and their delivery
- * types, payment types, discount codes, and the checkouts of a product cart, a service and a PPOB
- * item. Totals, shipping costs and discounts are computed here from the cart and the seed data.
+ * StubServer): the carts by seller (and place), one seller's cart, removing a line, couriers and their
+ * delivery types, payment types, discount codes (global ones and the sellers' own "discounts"), and the
+ * checkouts of a product cart, a service and a PPOB item. Totals, shipping costs and discounts are
+ * computed here from the cart and the store; a line's item is a catalog item or a place's child, its
+ * variant one of "item_variants", and the delivery address the user's record of "user_addresses".
  *
  * A cart line, in store.list("carts"), as the item screens put it (URL_ITEM_ADD_CART / URL_ITEM_ADD_BULK_CART):
  *   {"id": 1000, "cart_unique_id": "c1000", "user_id": 1, "view_uid": "<item view_uid>",
@@ -138,10 +140,12 @@ final class CartRoutes {
             return StubServer.ok().put("expedition", list);
         });
 
-        // The delivery types of a courier with their costs for the weight sent.
+        // The delivery types of a courier with their costs for the weight sent, between two districts of the store.
         s.on(Utility.URL_VIEW_EXPEDITION_TYPE, r -> {
             JSONObject courier = st.find("expeditions", "expedition_name", r.param("courier"));
             if (courier == null) return err("Kurir tidak dikenal");
+            if (st.find("districts", "subdistrict_id", r.param("origin")) == null || st.find("districts", "subdistrict_id", r.param("destination")) == null)
+                return err("Kecamatan asal atau tujuan tidak dikenal");
             JSONArray costs = new JSONArray();
             for (JSONObject t : types(st, courier.getString("code"))) {
                 costs.put(new JSONObject().put("service", t.getString("service")).put("cost", new JSONArray()
@@ -169,7 +173,7 @@ final class CartRoutes {
             if (code == null) return err("Kode voucher tidak berlaku");
             return StubServer.ok().put("discount", new JSONObject().put("voucher_code", code.getString("code"))
                     .put("voucher_value", discountValue(code, Long.parseLong(r.param("total", "0"))))
-                    .put("voucher_note", code.getString("note")));
+                    .put("voucher_note", code.optString("note", code.optString("name"))));
         });
 
         // The checkout of one seller's cart: the lines sent, shipped by the courier and type chosen. The
@@ -338,9 +342,10 @@ final class CartRoutes {
         return null;
     }
 
-    /** The ticked lines of one cart: of the supplier, seller and place sent (no place: lines of no place). */
+    /** The ticked lines of one cart: of the supplier, seller and place sent (no place, or a sub menu: lines of no place). */
     private static List<JSONObject> cartLines(Store st, StubServer.Request r) throws JSONException {
         String app = r.param("app_view_uid"), partner = r.param("partner_view_uid"), place = r.param("parent_view_uid");
+        if (place != null && st.find("items", "view_uid", place) == null) place = null;
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject line : lines(st, r.user)) {
             JSONObject item = ItemRoutes.find(st, line.getString("view_uid"));

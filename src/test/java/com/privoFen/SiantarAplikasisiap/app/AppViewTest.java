@@ -33,7 +33,9 @@ import com.privoFen.SiantarAplikasisiap.fragment.app.AppViewFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.driver.DriverInfoFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.main.MessageHeaderFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoFragment;
+import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
+import androidx.fragment.app.DialogFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -253,6 +255,35 @@ public class AppViewTest extends AppTest {
         assertTrue(waitFor(() -> "Stok tidak cukup".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(4, cart.getInt("qty"));
         assertEquals(1, server.store.list("carts").length());
+    }
+
+    @Test
+    public void aListsVariantRowOpensTheVariantSheetAndItsPicksGoInTheCart() throws Exception {
+        loginAs("budi");
+        AppViewActivity a = open(null);
+        // The app counts stock, as its load says.
+        assertEquals(1, new PrefManager(a).getUseQuantity());
+        ViewGroup pager = page(a, 1);
+        row(withText(pager, "Kain Ulos Ragi Hotang")).findViewById(R.id.buy_button).performClick();
+        settle();
+        View sheet = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("product_variant")).getView();
+        RecyclerView variants = sheet.findViewById(R.id.variant_list);
+        variants.measure(0, 0);
+        variants.layout(0, 0, 1000, 4000);
+        // Biru has two in stock: the third plus is refused.
+        for (int i = 0; i < 3; i++) variants.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.plus).performClick();
+        sheet.findViewById(R.id.buy_button).performClick();
+        View summary = pager.findViewById(R.id.cart_summary_layout);
+        assertEquals("Rp 750,000", ((TextView) summary.findViewById(R.id.total_cart)).getText().toString());
+        summary.performClick();
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        JSONObject line = server.store.find("carts", "variant_view_uid", "v-ulos-biru");
+        assertEquals(2, line.getInt("qty"));
+
+        // Two more would pass Biru's stock.
+        summary.performClick();
+        assertTrue(waitFor(() -> "Stok tidak cukup".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, line.getInt("qty"));
     }
 
     @Test

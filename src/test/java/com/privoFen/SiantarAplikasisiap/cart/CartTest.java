@@ -23,6 +23,10 @@ import com.privoFen.SiantarAplikasisiap.act.cart.CartPPOBActivity;
 import com.privoFen.SiantarAplikasisiap.act.cart.CartServiceActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
+import com.privoFen.SiantarAplikasisiap.act.discount.DiscountCreateActivity;
+import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
+import com.privoFen.SiantarAplikasisiap.act.user.AddressUpdateActivity;
+import com.privoFen.SiantarAplikasisiap.item.ItemViewTest;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
 import org.json.JSONArray;
@@ -56,14 +60,29 @@ public class CartTest extends AppTest {
 
     /** CartActivity as the product item screen opens it after an add to cart. */
     private static Activity openCart() {
+        return openCart("Kopi Sidikalang");
+    }
+
+    private static Activity openCart(String shown) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartActivity.class);
         intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
-        intent.putExtra(Utility.EXTRA_SELECTED_LIST_ORIGIN_DISTRICT, 3850);
+        intent.putExtra(Utility.EXTRA_SELECTED_LIST_ORIGIN_DISTRICT, 111);
         intent.putExtra(Utility.EXTRA_SELECTED_LIST_ORIGIN_NAME_DISTRICT, "Siantar Barat");
         intent.putExtra(Utility.EXTRA_SELECTED_LIST_PARTNER_ID, "u-sari");
         Activity a = Robolectric.buildActivity(CartActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> visibleText(a).contains("Kopi Sidikalang")));
+        assertTrue(waitFor(() -> visibleText(a).contains(shown)));
         return a;
+    }
+
+    /** Picked up at the shop, paid from the balance: the checkout's order. */
+    private static JSONObject pickUpAndPay(Activity a) throws Exception {
+        click(a, R.id.expedition_button);
+        pickRow(a, "Ambil di toko");
+        click(a, R.id.payment_type_button);
+        pickPayment(a, "Saldo Siantar");
+        click(a, R.id.checkout_button);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        return last("orders");
     }
 
     private static void click(Activity a, int id) {
@@ -250,5 +269,120 @@ public class CartTest extends AppTest {
         assertEquals(order.getString("unique_id"), next.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
         assertEquals(5, order.getInt("category"));
         assertEquals("i-pulsa", order.getJSONArray("items").getJSONObject(0).getString("item"));
+    }
+
+    @Test
+    public void aVariantIsPricedAndOrderedAsItself() throws Exception {
+        loginAs("budi");
+        putLine("i-ulos", 1);
+        server.store.list("carts").getJSONObject(0).put("variant_view_uid", "v-ulos-biru");
+        Activity a = openCart("Kain Ulos Ragi Hotang - Biru");
+        assertTrue(visibleText(a).contains("Rp 375,000"));
+        JSONObject item = pickUpAndPay(a).getJSONArray("items").getJSONObject(0);
+        assertEquals("Biru", item.getString("variant"));
+        assertEquals(375000, item.getLong("price"));
+    }
+
+    @Test
+    public void aLineBroughtToZeroLeavesTheCartAtCheckout() throws Exception {
+        loginAs("budi");
+        putLine("i-kopi", 2);
+        putLine("i-ulos", 1);
+        Activity a = openCart("Kain Ulos");
+        byId(a.getWindow().getDecorView(), R.id.minus, new ArrayList<>()).get(1).performClick();
+        JSONObject order = pickUpAndPay(a);
+        assertEquals(1, order.getJSONArray("items").length());
+        assertEquals(90000, order.getLong("total"));
+        assertEquals(0, server.store.list("carts").length());
+    }
+
+    @Test
+    public void theCartShipsToTheAddressTheAddressScreenSaves() throws Exception {
+        loginAs("budi");
+        putLine("i-kopi", 1);
+        Activity cart = openCart();
+        click(cart, R.id.address_button);
+        Intent next = shadowOf(cart).getNextStartedActivity();
+        AddressUpdateActivity address = Robolectric.buildActivity(AddressUpdateActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> address.getAddress() != null));
+        ((EditText) address.findViewById(R.id.address_address)).setText("Jl. Diponegoro No. 8");
+        shadowOf(address).clickMenuItem(R.id.check);
+        assertTrue(waitFor(address::isFinishing));
+        shadowOf(cart).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> visibleText(cart).contains("Jl. Diponegoro No. 8")));
+        assertEquals("Jl. Diponegoro No. 8", pickUpAndPay(cart).getJSONObject("address").getString("address"));
+    }
+
+    @Test
+    public void aSellersDiscountCodeWithItsQuota() throws Exception {
+        loginAs("sari");
+        Activity form = Robolectric.buildActivity(DiscountCreateActivity.class).setup().get();
+        int[] ids = {R.id.discount_name, R.id.discount_code, R.id.discount_value, R.id.discount_quota, R.id.discount_start_date, R.id.discount_end_date};
+        String[] values = {"Cuci Hemat", "cuci5", "5000", "1", "2024-01-01 00:00", "2030-12-31 23:59"};
+        for (int i = 0; i < ids.length; i++) ((EditText) form.findViewById(ids[i])).setText(values[i]);
+        ((android.widget.RadioButton) form.findViewById(R.id.discount_type_amount)).setChecked(true);
+        click(form, R.id.discount_save);
+        assertTrue(waitFor(form::isFinishing));
+
+        loginAs("budi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class)
+                .putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci").putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
+        Activity a = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Cuci Motor")));
+        ((EditText) a.findViewById(R.id.discount)).setText("CUCI5");
+        click(a, R.id.cart_discount_type_button);
+        assertTrue(waitFor(() -> visibleText(a).contains("Cuci Hemat") && visibleText(a).contains("20,000")));
+        click(a, R.id.cart_payment_type_button);
+        pickPayment(a, "Saldo Siantar");
+        click(a, R.id.button_checkout);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertEquals(5000, last("orders").getLong("discount"));
+
+        // Its one use is spent.
+        Activity again = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> visibleText(again).contains("Cuci Motor")));
+        ((EditText) again.findViewById(R.id.discount)).setText("CUCI5");
+        click(again, R.id.cart_discount_type_button);
+        assertTrue(waitFor(() -> "Kode voucher tidak berlaku".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aPlacesChildGoesInTheCartOfItsPlace() throws Exception {
+        loginAs("budi");
+        // As the place's row of the child opens it.
+        ItemViewActivity child = ItemViewTest.open("i-naniura");
+        child.findViewById(R.id.button_buy).performClick();
+        assertTrue(waitFor(() -> shadowOf(child).peekNextStartedActivity() != null));
+        assertEquals("i-naniura", server.store.list("carts").getJSONObject(0).getString("view_uid"));
+
+        // The carts screen hands the place on to the cart, which shows the child.
+        Activity header = Robolectric.buildActivity(CartHeaderActivity.class).setup().get();
+        assertTrue(waitFor(() -> visibleText(header).contains("Naniura Ikan Mas")));
+        click(header, R.id.button_checkout);
+        assertTrue(waitFor(() -> shadowOf(header).peekNextStartedActivity() != null));
+        Intent next = shadowOf(header).getNextStartedActivity();
+        assertEquals("i-rumahmakan", next.getStringExtra(Utility.EXTRA_SELECTED_LIST_PARENT_ID));
+        Activity cart = Robolectric.buildActivity(CartActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> visibleText(cart).contains("Naniura Ikan Mas") && visibleText(cart).contains("Rp 60,000")));
+    }
+
+    @Test
+    public void serviceDaysFollowTheDatesSent() throws Exception {
+        loginAs("budi");
+        // A service booked by days (style 2), from the 20th to the 22nd: three days.
+        server.store.find("item_details", "view_uid", "i-cuci").put("style", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class)
+                .putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci").putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo")
+                .putExtra(Utility.EXTRA_SELECTED_LIST_PRODUCT_VARIANT_ID, "v-cuci-biasa")
+                .putExtra(Utility.EXTRA_SELECTED_START_DATE, "2026-12-20").putExtra(Utility.EXTRA_SELECTED_END_DATE, "2026-12-22");
+        Activity a = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Cuci Biasa") && visibleText(a).contains("75,000")));
+        click(a, R.id.cart_payment_type_button);
+        pickPayment(a, "Saldo Siantar");
+        click(a, R.id.button_checkout);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        JSONObject order = last("orders");
+        assertEquals(75000, order.getLong("total"));
+        assertEquals("2026-12-20", order.getString("start_date"));
     }
 }

@@ -59,6 +59,7 @@ import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.mylist.MyListCreateActivity;
 import com.privoFen.SiantarAplikasisiap.act.mylist.MyListUpdateActivity;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
+import com.privoFen.SiantarAplikasisiap.act.cart.CartHeaderActivity;
 import com.privoFen.SiantarAplikasisiap.item.ItemViewTest;
 import androidx.fragment.app.DialogFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.mylist.MyListBlogUpdateFragment;
@@ -288,6 +289,24 @@ public class MyListTest extends AppTest {
         assertEquals("i-cuci", variant.getString("item_view_uid"));
         assertEquals(40000, variant.getLong("price"));
         assertEquals(10, variant.getInt("quantity"));
+    }
+
+    @Test
+    public void deletingAnItemTakesItOutOfTheCarts() throws Exception {
+        server.store.list("carts").put(new JSONObject().put("id", 1).put("cart_unique_id", "c1").put("user_id", 1)
+                .put("view_uid", "i-kopi").put("variant_view_uid", JSONObject.NULL).put("qty", 1));
+        MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class, new Intent()
+                .putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, "c-toko-sari").putExtra(Utility.EXTRA_SELECTED_LIST_ID, "i-kopi")).setup().get();
+        assertTrue(waitFor(() -> page(update, 0) != null && page(update, 0).getView() != null));
+        page(update, 0).onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(update::isFinishing));
+
+        // The buyer's carts screen opens, empty.
+        loginAs("budi");
+        Activity carts = Robolectric.buildActivity(CartHeaderActivity.class).setup().get();
+        assertTrue(waitFor(() -> carts.findViewById(R.id.no_cart).isShown()));
+        assertEquals(0, server.store.list("carts").length());
     }
 
     @Test
