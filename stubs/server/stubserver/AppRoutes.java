@@ -1,7 +1,8 @@
 /*
  * The stand-in server's main view endpoints (part of the stand-in web server, see StubServer): the app
  * definition that act.app.AppViewActivity shows (seed "apps" and its "components", whose list
- * components name their rows by item view_uid from the seed "items" catalog), the further pages of a
+ * components name their rows by item view_uid from the seed "items" catalog; a row carries its variants
+ * and its app's use_quantity as app_use_quantity), the further pages of a
  * list component, the app, component and item images, and the bulk add-to-cart of a list component.
  * The app load also carries the caller's roles, the driver settings' "driver_waiting_flag" and, for
  * an admin, the app's "admin_role" flags (which AdminRoutes checks too).
@@ -33,7 +34,7 @@ final class AppRoutes {
             if (app == null) return StubServer.fail("App not found");
 
             JSONObject out = new JSONObject();
-            for (String key : new String[]{"view_uid", "name", "icon", "layout", "premium_flag", "currency"}) {
+            for (String key : new String[]{"view_uid", "name", "icon", "layout", "premium_flag", "currency", "use_quantity"}) {
                 out.put(key, app.opt(key));
             }
             JSONObject user = r.user;
@@ -76,20 +77,26 @@ final class AppRoutes {
             JSONArray cart = new JSONArray(r.param("cart", "[]"));
             if (cart.length() == 0) return StubServer.fail("Keranjang kosong");
 
-            // Checked whole before anything is added.
+            // Checked whole before anything is added: the item's stock, or its variant's, less what the cart holds.
             JSONObject first = null;
             for (int i = 0; i < cart.length(); i++) {
                 JSONObject line = cart.getJSONObject(i);
-                JSONObject item = store.find("items", "view_uid", line.optString("view_uid"));
+                JSONObject item = ItemRoutes.find(store, line.optString("view_uid"));
                 int qty = line.optInt("qty");
                 if (item == null || item.optInt("purchasable") != 1) return StubServer.fail("Barang tidak dapat dibeli");
-                if (qty < 1 || qty > item.optInt("quantity")) return StubServer.fail("Stok tidak cukup");
+                JSONObject stock = line.isNull("variant_view_uid") ? item : store.find("item_variants", "view_uid", line.getString("variant_view_uid"));
+                if (stock == null || (stock != item && !stock.optString("item_view_uid").equals(item.getString("view_uid"))))
+                    return StubServer.fail("Varian tidak ditemukan");
+                for (JSONObject o : CartRoutes.lines(store, r.user))
+                    if (o.getString("view_uid").equals(item.getString("view_uid")) && String.valueOf(o.opt("variant_view_uid")).equals(String.valueOf(line.opt("variant_view_uid"))))
+                        qty += o.getInt("qty");
+                if (line.optInt("qty") < 1 || qty > stock.optInt("quantity")) return StubServer.fail("Stok tidak cukup");
                 if (first == null) first = item;
             }
 
             for (int i = 0; i < cart.length(); i++) {
                 JSONObject line = cart.getJSONObject(i);
-                JSONObject item = store.find("items", "view_uid", line.getString("view_uid"));
+                JSONObject item = ItemRoutes.find(store, line.getString("view_uid"));
                 Object variant = line.isNull("variant_view_uid") ? JSONObject.NULL : line.getString("variant_view_uid");
                 JSONObject record = null;
                 JSONArray carts = store.list("carts");
@@ -109,17 +116,25 @@ final class AppRoutes {
                 record.put("qty", record.getInt("qty") + line.getInt("qty"));
             }
 
-            // The seller's origin, which the cart screen prices the shipping from.
+            // The seller's origin (the seller's address), which the cart screen prices the shipping from.
+            JSONObject origin = CartRoutes.addressOf(store, store.find("users", "view_uid", first.optString("partner_view_uid")));
+            if (origin == null) origin = new JSONObject();
             JSONObject item = new JSONObject()
                     .put("app_view_uid", first.opt("app_view_uid"))
                     .put("partner_view_uid", first.opt("partner_view_uid"))
-                    .put("parent_view_uid", first.opt("parent_view_uid"))
-                    .put("province", first.optInt("province"))
-                    .put("city", first.optInt("city"))
-                    .put("district", first.optInt("district"))
-                    .put("district_name", first.optString("district_name"));
+                    .put("parent_view_uid", CartRoutes.placeOf(store, first))
+                    .put("province", origin.optInt("province"))
+                    .put("city", origin.optInt("city"))
+                    .put("district", origin.optInt("district"))
+                    .put("district_name", origin.optString("district_name"));
             return StubServer.ok().put("item", item);
         });
+    }
+
+    /** Whether the item's app counts stock (its apps record's use_quantity). */
+    static int useQuantity(Store store, JSONObject item) throws JSONException {
+        JSONObject app = store.find("apps", "view_uid", item.optString("app_view_uid"));
+        return app == null ? 0 : app.optInt("use_quantity");
     }
 
     /** A component as AppViewActivity reads it; a list carries its first page of rows. */
@@ -148,7 +163,8 @@ final class AppRoutes {
         JSONArray rows = new JSONArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(uids.length(), page * PAGE_SIZE); i++) {
             JSONObject item = store.find("items", "view_uid", uids.getString(i));
-            if (item != null) rows.put(item);
+            if (item != null) rows.put(new JSONObject(item.toString()).put("app_use_quantity", useQuantity(store, item))
+                    .put("list_product_variant", ItemRoutes.variants(store, item.getString("view_uid"))));
         }
         return rows;
     }
