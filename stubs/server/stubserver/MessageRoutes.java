@@ -195,7 +195,12 @@ final class MessageRoutes {
     private static JSONObject parties(Store store, String me, String other) throws JSONException {
         return new JSONObject().put("title", nameOf(store, other))
                 .put("from_type", me.startsWith("a:") ? 1 : 2).put("from_name", nameOf(store, me)).put("from_image", JSONObject.NULL)
-                .put("to_type", other.startsWith("a:") ? 1 : 0).put("to_name", nameOf(store, other)).put("to_image", JSONObject.NULL);
+                .put("to_type", other.startsWith("a:") ? 1 : 0).put("to_name", nameOf(store, other)).put("to_image", photoOf(store, other));
+    }
+
+    private static Object photoOf(Store store, String party) throws JSONException {
+        JSONObject u = party.startsWith("a:") ? null : store.find("users", "view_uid", party.substring(2));
+        return u == null ? JSONObject.NULL : u.opt("photo");
     }
 
     /** Page p of the conversation, newest page first, each page oldest first; the page is read now. */

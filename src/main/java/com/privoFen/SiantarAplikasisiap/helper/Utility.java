@@ -79,11 +79,12 @@ import com.privoFen.SiantarAplikasisiap.act.account.AccountDiscussionActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.SearchActivity;
 import com.privoFen.SiantarAplikasisiap.act.auth.LoginActivity;
-import com.privoFen.SiantarAplikasisiap.act.cart.CartActivity;
+import com.privoFen.SiantarAplikasisiap.act.cart.CartHeaderActivity;
 import com.privoFen.SiantarAplikasisiap.act.driver.DriverRegisterActivity;
 import com.privoFen.SiantarAplikasisiap.act.form.FormViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.main.NearMeActivity;
+import com.privoFen.SiantarAplikasisiap.act.main.WebViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.message.MessageConversationActivity;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellDetailActivity;
 import com.privoFen.SiantarAplikasisiap.act.user.AddressUpdateActivity;
@@ -405,6 +406,7 @@ public class Utility {
             EXTRA_SELECTED_MESSAGE_TO_TYPE = "extra_selected_message_to_type",
             EXTRA_SELECTED_MESSAGE_TO_VIEW_ID = "extra_selected_message_to_view_id",
             EXTRA_SELECTED_ORDER_ID = "extra_selected_order_id",
+            EXTRA_SELECTED_ORDER_NO = "extra_selected_order_no",
             EXTRA_SELECTED_TYPE_SUB_MENU = "extra_selected_type_sub_menu",
             EXTRA_SELECTED_USERNAME = "extra_selected_username",
             EXTRA_SELECTED_USER_ID = "extra_selected_user_id";
@@ -1742,9 +1744,13 @@ public class Utility {
             case 6:
                 if (value != null) openExternal(context, webAddress(value, "https://www.instagram.com/"));
                 return;
-            case 7:
-                if (value != null) openExternal(context, value);
+            case 7: {
+                if (value == null) return;
+                Intent intent = new Intent(context, WebViewActivity.class);
+                intent.putExtra(EXTRA_URL, value);
+                startSafely(context, intent);
                 return;
+            }
             case 11: {
                 if (value == null) return;
                 Intent intent = new Intent(context, ItemViewActivity.class);
@@ -1806,12 +1812,9 @@ public class Utility {
                 startSafely(context, intent);
                 return;
             }
-            case 13: {
-                Intent intent = new Intent(context, CartActivity.class);
-                intent.putExtra(EXTRA_SELECTED_APP_VIEW_ID, context.getString(R.string.app_view_uid));
-                startSafely(context, intent);
-                return;
-            }
+            case 13:
+                screen = CartHeaderActivity.class;
+                break;
             case 14:
             case 25:
                 screen = AccountSettingActivity.class;

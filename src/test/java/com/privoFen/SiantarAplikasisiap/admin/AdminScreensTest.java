@@ -27,6 +27,7 @@ import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellDetailActivity;
+import com.privoFen.SiantarAplikasisiap.act.partner.PartnerDetailActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoSalesFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoUsersBalanceFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoUsersPartnerFragment;
@@ -174,6 +175,21 @@ public class AdminScreensTest extends AppTest {
         more.performClick();
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 13));
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    public void aPartnerRowOpensThePartnersDetails() throws Exception {
+        AppViewActivity a = openAdmin("admin");
+        select(a, R.id.admin_info_tab, 1);
+        select(a, R.id.admin_users_tab, 1);
+        RecyclerView list = find(a.getSupportFragmentManager(), AdminInfoUsersPartnerFragment.class).getView().findViewById(R.id.account_list);
+        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PartnerDetailActivity.class.getName(), next.getComponent().getClassName());
+        PartnerDetailActivity detail = Robolectric.buildActivity(PartnerDetailActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> "Sari Dewi".equals(text(detail.getWindow().getDecorView(), R.id.account_name))));
+        assertTrue(visibleText(detail).contains("Detail mitra"));
     }
 
     @Test

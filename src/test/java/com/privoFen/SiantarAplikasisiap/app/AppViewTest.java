@@ -10,6 +10,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.privoFen.SiantarAplikasisiap.act.app.SearchActivity;
 import com.privoFen.SiantarAplikasisiap.act.auth.LoginActivity;
 import com.privoFen.SiantarAplikasisiap.act.cart.CartActivity;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
+import com.privoFen.SiantarAplikasisiap.act.main.WebViewActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.account.AccountProfileFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.app.AppViewFragment;
@@ -50,7 +52,7 @@ import java.util.Map;
 public class AppViewTest extends AppTest {
 
     /** Starts the main view as LoginActivity does after a login, and waits for the app to show. */
-    private AppViewActivity open(String user) throws Exception {
+    public static AppViewActivity open(String user) throws Exception {
         if (user != null) loginAs(user);
         AppViewActivity a = Robolectric.buildActivity(AppViewActivity.class).setup().get();
         assertTrue(waitFor(() -> a.getApp() != null && container(a) instanceof AppViewFragment
@@ -75,7 +77,7 @@ public class AppViewTest extends AppTest {
         return out;
     }
 
-    private static TextView withText(View v, String text) {
+    public static TextView withText(View v, String text) {
         for (TextView t : findAll(v, TextView.class))
             if (text.contentEquals(t.getText())) return t;
         return null;
@@ -94,7 +96,7 @@ public class AppViewTest extends AppTest {
     }
 
     /** Swipes the pager to a component and lets its page be built. */
-    private static ViewGroup page(AppViewActivity a, int position) {
+    public static ViewGroup page(AppViewActivity a, int position) {
         ViewPager pager = find(a.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(position, false);
         settle();
@@ -102,7 +104,7 @@ public class AppViewTest extends AppTest {
     }
 
     /** The row of a list or grid that holds the view. */
-    private static View row(View v) {
+    public static View row(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }
@@ -164,7 +166,7 @@ public class AppViewTest extends AppTest {
         assertEquals(2, (int) rows.get("AppCTAGridAdapter"));
         assertEquals("Pengaturan\nSaldo\n", texts.get("AppCTAGridInfoAdapter"));
         assertEquals("Belanjaan Saya\nTelepon\n081300000004\n", texts.get("AppCTAGridSpaceAdapter"));
-        assertEquals("WhatsApp\n081300000004\nEmail\nadmin@example.com\n", texts.get("AppCTAListDetailAdapter"));
+        assertEquals("WhatsApp\n081300000004\nEmail\nadmin@example.com\nSitus\nhttps://siantar.example.com/panduan\n", texts.get("AppCTAListDetailAdapter"));
     }
 
     @Test
@@ -273,12 +275,8 @@ public class AppViewTest extends AppTest {
     public void aCTAOpensWhatItsActionNames() throws Exception {
         AppViewActivity a = open("budi");
         ViewGroup pager = page(a, 6);
-        row(withText(pager, "Keranjang")).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(CartActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("siantar-demo", next.getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID));
         row(withText(pager, "Kopi Sidikalang")).performClick();
-        next = shadowOf(a).getNextStartedActivity();
+        Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ItemViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("i-kopi", next.getStringExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID));
 
@@ -300,6 +298,20 @@ public class AppViewTest extends AppTest {
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=081300000004", next.getDataString());
+    }
+
+    @Test
+    public void aLinkCTAOpensItsPageInTheApp() throws Exception {
+        AppViewActivity a = open(null);
+        row(withText(page(a, 10), "Situs")).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        WebView view = web.findViewById(R.id.web_view);
+        assertEquals("https://siantar.example.com/panduan", shadowOf(view).getLastLoadedUrl());
+        // The page's "close" link ends the screen.
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://close/");
+        assertTrue(web.isFinishing());
     }
 
     @Test

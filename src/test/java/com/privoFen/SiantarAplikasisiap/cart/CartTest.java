@@ -17,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.cart.CartActivity;
 import com.privoFen.SiantarAplikasisiap.act.cart.CartHeaderActivity;
 import com.privoFen.SiantarAplikasisiap.act.cart.CartPPOBActivity;
 import com.privoFen.SiantarAplikasisiap.act.cart.CartServiceActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
+import com.privoFen.SiantarAplikasisiap.app.AppViewTest;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
 import org.json.JSONArray;
@@ -120,7 +122,12 @@ public class CartTest extends AppTest {
         loginAs("budi");
         putLine("i-kopi", 2);
         putLine("i-ulos", 1);
-        Activity a = Robolectric.buildActivity(CartHeaderActivity.class).setup().get();
+        // The cart call-to-action of the main view opens the user's carts.
+        AppViewActivity main = AppViewTest.open(null);
+        AppViewTest.row(AppViewTest.withText(AppViewTest.page(main, 6), "Keranjang")).performClick();
+        Intent carts = shadowOf(main).getNextStartedActivity();
+        assertEquals(CartHeaderActivity.class.getName(), carts.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(CartHeaderActivity.class, carts).setup().get();
         assertTrue(waitFor(() -> visibleText(a).contains("Kain Ulos")));
         String text = visibleText(a);
         assertTrue(text, text.contains("Sari Dewi") && text.contains("Kopi Sidikalang 250 g") && text.contains("Rp 440,000"));

@@ -6,20 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemDiscountActivity;
@@ -29,7 +22,6 @@ import com.privoFen.SiantarAplikasisiap.act.item.ItemDiscussionChildAddActivity;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemReviewActivity;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
-import com.privoFen.SiantarAplikasisiap.widget.dialog.QrCodeDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,22 +110,5 @@ public class ItemTalkTest extends AppTest {
         shadowOf(thread).receiveResult(replyIntent, Activity.RESULT_OK, null);
         waitFor(() -> rows(replies).contains("Terima kasih, Kak."));
         assertTrue(rows(replies).contains("Budi Santoso\nTerima kasih, Kak."));
-    }
-
-    @Test
-    public void qrCodeShowsItsText() throws Exception {
-        ItemViewActivity item = ItemViewTest.open("i-kopi");
-        QrCodeDialog dialog = new QrCodeDialog();
-        dialog.init(R.layout.dialog_qr_code, "i-kopi");
-        dialog.show(item.getSupportFragmentManager(), "qr");
-        waitFor(() -> dialog.getView() != null);
-        Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.getView().findViewById(R.id.qr_image)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-        assertEquals("i-kopi", new QRCodeReader().decode(image).getText());
-        dialog.getView().findViewById(R.id.back_button).performClick();
-        waitFor(() -> dialog.getView() == null);
-        assertEquals(null, item.getSupportFragmentManager().findFragmentByTag("qr"));
     }
 }

@@ -26,6 +26,7 @@ import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.message.MessageConversationActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
+import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.rtc.CallActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.main.MessageHeaderFragment;
 import com.privoFen.SiantarAplikasisiap.helper.FirebaseMessagingService;
@@ -226,10 +227,17 @@ public class MessageTest extends AppTest {
 
     @Test
     public void callStartsRingsTheCalleeConnectsAndEnds() throws Exception {
-        Intent call = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
-                .putExtra(Utility.EXTRA_ACTION, Utility.VOICE_ACTION_CALL).putExtra(Utility.EXTRA_ROLE, Utility.VOICE_ROLE_CALLER)
-                .putExtra(Utility.EXTRA_SELECTED_USER_ID, "u-sari").putExtra(Utility.EXTRA_RECEIVER_NAME, "Sari Dewi")
-                .putExtra(Utility.EXTRA_CALLER_NAME, "Budi Santoso");
+        // The main view's messages, Sari's conversation, then its call button.
+        AppViewActivity main = Robolectric.buildActivity(AppViewActivity.class).setup().get();
+        assertTrue(waitFor(() -> main.getApp() != null));
+        shadowOf(main).clickMenuItem(R.id.action_message);
+        assertTrue(waitFor(() -> count(main, R.id.message_list) == 2));
+        row(main, R.id.message_list, "Sari Dewi").performClick();
+        MessageConversationActivity conversation = Robolectric.buildActivity(MessageConversationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> count(conversation, R.id.list) == 2));
+        shadowOf(conversation).clickMenuItem(R.id.message_call);
+        Intent call = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         CallActivity caller = Robolectric.buildActivity(CallActivity.class, call).setup().get();
         assertTrue(visibleText(caller).contains("Sari Dewi"));
         assertTrue(waitFor(() -> pushes() == 1));

@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +23,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.canhub.cropper.CropImageActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.ShadowFileImageDecoder;
+import com.privoFen.SiantarAplikasisiap.act.account.AccountShoppingActivity;
+import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDriverFindActivity;
@@ -31,7 +39,9 @@ import com.privoFen.SiantarAplikasisiap.act.order.OrderGiveComplainActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderGiveReviewActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderPaymentInfoActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderSubmittedComplainActivity;
+import com.privoFen.SiantarAplikasisiap.app.AppViewTest;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
+import com.privoFen.SiantarAplikasisiap.widget.dialog.QrCodeDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,6 +75,32 @@ public class BuyerOrderTest extends AppTest {
     static Intent openFromMenu(Activity a, int itemId) {
         shadowOf(a).clickMenuItem(itemId);
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void theOrderScreenShowsTheOrdersCodeForTheSellersScan() throws Exception {
+        loginAs("budi");
+        // The main view's shopping call-to-action lists the orders; a paid one opens its order screen.
+        AppViewActivity main = AppViewTest.open(null);
+        AppViewTest.row(AppViewTest.withText(AppViewTest.page(main, 9), "Belanjaan Saya")).performClick();
+        AccountShoppingActivity shopping = Robolectric.buildActivity(AccountShoppingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> visibleText(shopping).contains("INV/2024/1004")));
+        ListView list = shopping.findViewById(R.id.order_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.title_text)).getText().toString().equals("INV/2024/1004")) row.findViewById(R.id.detail_text).performClick();
+        }
+        OrderDetailActivity a = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(shopping).getNextStartedActivity()).setup().get();
+
+        shadowOf(a).clickMenuItem(R.id.order_qr_code);
+        shadowOf(Looper.getMainLooper()).idle();
+        QrCodeDialog dialog = (QrCodeDialog) a.getSupportFragmentManager().findFragmentByTag("qr_code");
+        Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.getView().findViewById(R.id.qr_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        // The code the seller's scan sends to open the order.
+        assertEquals("ORD-1004", server.store.find("orders", "order_no", code).getString("unique_id"));
     }
 
     @Test

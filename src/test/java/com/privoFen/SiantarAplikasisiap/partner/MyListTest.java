@@ -317,9 +317,19 @@ public class MyListTest extends AppTest {
     }
 
     @Test
-    public void createProductVariant() throws Exception {
-        Activity a = Robolectric.buildActivity(MyListProductVariantCreateActivity.class, new Intent()
-                .putExtra(Utility.EXTRA_SELECTED_LIST_ID, "i-ulos").putExtra(Utility.EXTRA_SELECTED_APP_USE_QUANTITY, 1)).setup().get();
+    public void aProductsFormAddsAVariant() throws Exception {
+        // A product's row in the seller's products opens its form, whose variant button opens the variant screen.
+        PartnerInfoProductFragment products = products();
+        row(products.getView(), "Kain Ulos Ragi Hotang").performClick();
+        MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(waitFor(() -> update.getSupportFragmentManager().findFragmentById(R.id.container) != null
+                && page(update, 0) != null && page(update, 0).getView() != null));
+        MyListServiceUpdateFragment product = (MyListServiceUpdateFragment) page(update, 0);
+        product.getView().findViewById(R.id.list_use_variant_button).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(update).getNextStartedActivityForResult();
+        assertEquals(MyListProductVariantCreateActivity.class.getName(), create.intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(MyListProductVariantCreateActivity.class, create.intent).setup().get();
         idle();
         assertEquals("Tambah varian", ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
         shadowOf(a).clickMenuItem(R.id.check);
@@ -334,6 +344,12 @@ public class MyListTest extends AppTest {
         assertEquals("Biru", variant.getString("name"));
         assertEquals(375000, variant.getLong("price"));
         assertEquals(4, variant.getInt("quantity"));
+
+        // Back on the form, its variants are loaded again.
+        shadowOf(update).receiveResult(create.intent, Activity.RESULT_OK, null);
+        ListView variants = product.getView().findViewById(R.id.list_use_variant_list);
+        assertTrue(waitFor(() -> variants.getAdapter() != null && variants.getAdapter().getCount() == 1));
+        assertEquals("Biru", ((TextView) variants.getAdapter().getView(0, null, variants).findViewById(R.id.variant_name)).getText().toString());
     }
 
     @Test
@@ -409,10 +425,11 @@ public class MyListTest extends AppTest {
         return b.toString();
     }
 
-    @Test
-    public void aSavedListingShowsInTheSellersProductsAndTheMainView() throws Exception {
-        // The seller's products, from the main view's partner menu; its add button opens the form.
-        AppViewActivity main = Robolectric.buildActivity(AppViewActivity.class, new Intent()).setup().get();
+    private AppViewActivity main;
+
+    /** The seller's products, from the main view's partner menu. */
+    private PartnerInfoProductFragment products() {
+        main = Robolectric.buildActivity(AppViewActivity.class, new Intent()).setup().get();
         assertTrue(waitFor(() -> main.getApp() != null));
         MenuBuilder menu = new MenuBuilder(main);
         main.onCreateOptionsMenu(menu);
@@ -424,6 +441,27 @@ public class MyListTest extends AppTest {
         PartnerInfoProductFragment products = (PartnerInfoProductFragment) partner.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PartnerInfoProductFragment).findFirst().get();
         assertTrue(waitFor(() -> texts(products.getView().findViewById(R.id.list_product)).contains("Kopi Sidikalang 250 g")));
+        return products;
+    }
+
+    /** The list row under v that shows the text. */
+    private static View row(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            return v;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = row(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    @Test
+    public void aSavedListingShowsInTheSellersProductsAndTheMainView() throws Exception {
+        // The seller's products; its add button opens the form.
+        PartnerInfoProductFragment products = products();
         products.getView().findViewById(R.id.add_product_button).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         MyListCreateActivity create = Robolectric.buildActivity(MyListCreateActivity.class, opened.intent).setup().get();

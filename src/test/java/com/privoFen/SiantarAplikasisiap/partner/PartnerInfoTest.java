@@ -29,7 +29,6 @@ import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellDetailActivity;
-import com.privoFen.SiantarAplikasisiap.act.partner.PartnerDetailActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoDiscountFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoProductFragment;
@@ -244,18 +243,6 @@ public class PartnerInfoTest extends AppTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals(null, server.store.find("discounts", "view_uid", "d-hemat10"));
-    }
-
-    @Test
-    public void partnerDetails() throws Exception {
-        PartnerDetailActivity detail = Robolectric.buildActivity(PartnerDetailActivity.class,
-                new Intent().putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo")).setup().get();
-        assertTrue(waitFor(() -> "Sari Dewi".equals(((TextView) detail.findViewById(R.id.account_name)).getText().toString())));
-        assertTrue(visibleText(detail).contains("Detail mitra"));
-
-        Robolectric.buildActivity(PartnerDetailActivity.class,
-                new Intent().putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "u-budi")).setup();
-        assertTrue(waitFor(() -> "Mitra tidak ditemukan.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
     }
 
     @Test

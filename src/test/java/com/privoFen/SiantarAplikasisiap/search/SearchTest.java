@@ -11,7 +11,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -26,7 +25,6 @@ import com.privoFen.SiantarAplikasisiap.act.app.SearchActivity;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.main.NearMeActivity;
 import com.privoFen.SiantarAplikasisiap.act.main.PlacePickerActivity;
-import com.privoFen.SiantarAplikasisiap.fragment.main.WebViewFragment;
 import com.privoFen.SiantarAplikasisiap.model.CTAButton;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
@@ -183,21 +181,5 @@ public class SearchTest extends AppTest {
             System.clearProperty("siantar.location.lat");
             System.clearProperty("siantar.location.lng");
         }
-    }
-
-    @Test
-    public void webViewOpensThePage() throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class);
-        i.putExtra(Utility.EXTRA_URL, Utility.URL_SERVER_TERM);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, i).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WebViewFragment()).commitNow();
-        WebView web = host.findViewById(R.id.web_view);
-        assertEquals(Utility.URL_SERVER_TERM, shadowOf(web).getLastLoadedUrl());
-
-        // "close" ends the screen.
-        i.putExtra(Utility.EXTRA_URL, "close");
-        FragmentActivity closing = Robolectric.buildActivity(FragmentActivity.class, i).setup().get();
-        closing.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WebViewFragment()).commitNow();
-        assertTrue(closing.isFinishing());
     }
 }

@@ -15,13 +15,17 @@ import com.privoFen.SiantarAplikasisiap.fragment.driver.DriverOrderFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.order.OrderTrackFragment;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
+import com.privoFen.SiantarAplikasisiap.widget.dialog.QrCodeDialog;
 
 /**
  * Shows the order in EXTRA_SELECTED_ORDER_ID (expedition, waybill and tracking) with OrderTrackFragment,
  * or, for a driver, DriverOrderFragment. Its menu opens the order's actions with the same extras: a
- * review and a complaint (the buyer's, not when a driver opens it) and finding a driver.
+ * review and a complaint (the buyer's, not when a driver opens it) and finding a driver; the buyer's
+ * menu also shows the order's number (EXTRA_SELECTED_ORDER_NO) as a QR code for the seller's scan.
  */
 public class OrderDetailActivity extends CustomActivity {
+    private static final String TAG_QR_CODE = "qr_code";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,11 +62,18 @@ public class OrderDetailActivity extends CustomActivity {
         boolean buyer = getIntent().getIntExtra(Utility.EXTRA_DRIVER_FLAG, 0) != 1;
         menu.findItem(R.id.order_give_review).setVisible(buyer);
         menu.findItem(R.id.order_give_complain).setVisible(buyer);
+        menu.findItem(R.id.order_qr_code).setVisible(buyer && getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_NO) != null);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.order_qr_code) {
+            QrCodeDialog dialog = new QrCodeDialog();
+            dialog.init(R.layout.dialog_qr_code, getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_NO));
+            dialog.show(getSupportFragmentManager(), TAG_QR_CODE);
+            return true;
+        }
         Class<?> target = item.getItemId() == R.id.order_give_review ? OrderGiveReviewActivity.class
                 : item.getItemId() == R.id.order_give_complain ? OrderGiveComplainActivity.class
                 : item.getItemId() == R.id.order_driver_find ? OrderDriverFindActivity.class : null;

@@ -87,6 +87,7 @@ public class AccountShoppingAdapter extends ArrayAdapter<Order> {
                     intent = new Intent(getContext(), OrderDetailActivity.class);
                 }
                 intent.putExtra(Utility.EXTRA_SELECTED_ORDER_ID, order.unique_id);
+                intent.putExtra(Utility.EXTRA_SELECTED_ORDER_NO, order.order_no);
                 // Started through the fragment, which reloads the list on this request code.
                 accountShoppingFragment.startActivityForResult(intent, Utility.REQUEST_ACCOUNT_VIEW_ORDER_SHOPPING);
             }

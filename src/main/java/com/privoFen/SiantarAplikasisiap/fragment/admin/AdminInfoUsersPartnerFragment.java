@@ -1,14 +1,19 @@
 package com.privoFen.SiantarAplikasisiap.fragment.admin;
 
+import android.content.Intent;
+import android.view.View;
+
 import androidx.fragment.app.DialogFragment;
 
 import com.privoFen.SiantarAplikasisiap.R;
+import com.privoFen.SiantarAplikasisiap.act.partner.PartnerDetailActivity;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.PartnerSuspendDialog;
 
 /**
  * Paged, searchable list of the app's partners for the admin, filtered by the state chosen in the
- * parent users tab. Each row opens PartnerSuspendDialog, which reloads this list after a change.
+ * parent users tab. A row opens the partner's details; its suspend button opens PartnerSuspendDialog,
+ * which reloads this list after a change.
  * The parent must be set through setParentFragment before the view is created.
  */
 public class AdminInfoUsersPartnerFragment extends AdminInfoUsersListFragment {
@@ -61,5 +66,17 @@ public class AdminInfoUsersPartnerFragment extends AdminInfoUsersListFragment {
                 partner.suspend_date, partner.suspend_reason, this);
         dialog.show(getActivity().getSupportFragmentManager(), TAG_SUSPEND_PARTNER);
         dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
+    }
+
+    @Override
+    protected void onRowBound(UserRow.RowHolder holder, final UserRow partner) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), PartnerDetailActivity.class);
+                intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, partner.view_uid);
+                startActivity(intent);
+            }
+        });
     }
 }

@@ -1320,6 +1320,10 @@ public class MessageConversationFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(strReq, TAG_REMOVE_MESSAGE);
     }
 
+    public Contact getToContact() {
+        return toContact;
+    }
+
     public static class ViewHolder {
         public final TextView toolbarText;
         public final EditText inputText;

@@ -48,6 +48,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.main.PlacePickerActivity;
 import com.privoFen.SiantarAplikasisiap.act.mylist.MyListActivity;
+import com.privoFen.SiantarAplikasisiap.act.mylistproductvariant.MyListProductVariantCreateActivity;
 import com.privoFen.SiantarAplikasisiap.adapter.mylist.MyListImageAdapter;
 import com.privoFen.SiantarAplikasisiap.adapter.mylist.WorkingHourAdapter;
 import com.privoFen.SiantarAplikasisiap.adapter.mylistproductvariant.MyListProductVariantAdapter;
@@ -369,6 +370,13 @@ public class MyListServiceUpdateFragment extends MyListFragment {
         viewHolder.useVariantButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (item.type == 0) {
+                    Intent intent = new Intent(getActivity(), MyListProductVariantCreateActivity.class);
+                    intent.putExtra(Utility.EXTRA_SELECTED_LIST_ID, item.view_uid);
+                    intent.putExtra(Utility.EXTRA_SELECTED_APP_USE_QUANTITY, item.app_use_quantity);
+                    startActivityForResult(intent, Utility.REQUEST_MY_LIST_PRODUCT_VARIANT_CREATE);
+                    return;
+                }
                 MyListServiceVariantCreateDialog myListVariantCreateDialog = new MyListServiceVariantCreateDialog();
                 myListVariantCreateDialog.init(item.view_uid, 1, item.app_use_quantity, MyListServiceUpdateFragment.this);
                 myListVariantCreateDialog.show(getActivity().getSupportFragmentManager(), String.valueOf(Utility.REQUEST_MY_LIST_PRODUCT_VARIANT_CREATE));
