@@ -1,9 +1,9 @@
 /*
  * The stand-in server's account endpoints (part of the stand-in web server, see StubServer): the
- * profile, its edit and photo, the balance and its history, the referred users, the password, the
- * shipment settings, the shopping history, the discussions, the driver and partner status and the
- * logouts. Data: the seed's users, balance_history, referrals, discussions, user_addresses and the
- * orders (read by user_id).
+ * profile, its edit and photo, the balance, its history, top-up and withdrawal, the referred users,
+ * the password, the shipment settings, the shopping history, the discussions, the driver and
+ * partner status and the logouts. Data: the seed's users, balance_history, referrals, discussions,
+ * user_addresses and the orders (read by user_id).
  */
 package stubserver;
 
@@ -141,6 +141,31 @@ final class AccountRoutes {
                     .put("balance_total", r.user.optLong("balance")));
         });
 
+        // A top-up is an order to pay by bank transfer (the store's first type with a bank account);
+        // its confirmed payment raises the balance (OrderRoutes).
+        s.on(Utility.URL_ACCOUNT_BALANCE_TOPUP, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            long amount = r.intParam("amount", 0);
+            if (amount <= 0) return StubServer.fail("Jumlah top up tidak valid");
+            JSONObject pay = null;
+            JSONArray types = st.list("payment_types");
+            for (int i = 0; pay == null && i < types.length(); i++) if (types.getJSONObject(i).has("bca_account_number")) pay = types.getJSONObject(i);
+            JSONObject o = OrderRoutes.newOrder(st, r.user, 4).put("topup", 1).put("app_view_uid", r.param("app_view_uid", ""))
+                    .put("partner_view_uid", "").put("total", amount).put("subtotal", amount).put("shipping", 0).put("currency", "Rp")
+                    .put("items", new JSONArray().put(new JSONObject().put("item", "topup").put("title", "Top up saldo").put("qty", 1).put("price", amount)));
+            OrderRoutes.pay(st, r.user, o, pay);
+            st.list("orders").put(o);
+            return StubServer.ok().put("order", new JSONObject().put("unique_id", o.get("unique_id")));
+        });
+
+        s.on(Utility.URL_ACCOUNT_BALANCE_WITHDRAW, r -> {
+            if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
+            long amount = r.intParam("amount", 0);
+            if (amount <= 0 || amount > r.user.optLong("balance")) return StubServer.fail("Saldo tidak cukup");
+            changeBalance(st, r.user, -amount, "Tarik saldo ke " + r.param("bank_name", "") + " " + r.param("bank_account_number", ""), 2);
+            return StubServer.ok().put("message", "Penarikan saldo diproses");
+        });
+
         s.on(Utility.URL_LIST_REFERRAL, r -> {
             if (r.user == null) return StubServer.fail(NOT_LOGGED_IN);
             JSONArray rows = new JSONArray();
@@ -239,6 +264,17 @@ final class AccountRoutes {
             r.user.put("partner_status", 0);
             return StubServer.ok().put("message", "Kemitraan dibatalkan");
         });
+    }
+
+    /**
+     * Changes the user's balance by the amount and writes its balance_history row (type 1 top-up,
+     * 2 withdrawal, 3 payment, 5 refund).
+     */
+    static void changeBalance(Store st, JSONObject user, long amount, String description, int type) throws JSONException {
+        user.put("balance", user.optLong("balance") + amount);
+        st.list("balance_history").put(new JSONObject().put("view_uid", "b-" + st.nextId()).put("user_id", user.get("id"))
+                .put("description", description).put("amount", amount).put("currency", "Rp").put("type", type).put("status", 1)
+                .put("creation_date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
     }
 
     /** The user's address with the names of its province, city and district (a new empty one when none). */

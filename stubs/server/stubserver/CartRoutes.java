@@ -24,7 +24,6 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -197,7 +196,8 @@ final class CartRoutes {
                 weight += item.optInt("weight") * qty;
                 chosen.add(line);
                 items.put(new JSONObject().put("item", item.getString("view_uid")).put("title", item.getString("title"))
-                        .put("variant", variantName(item, line)).put("qty", qty).put("price", price)
+                        .put("variant", variantName(item, line)).put("variant_view_uid", line.opt("variant_view_uid"))
+                        .put("qty", qty).put("price", price)
                         .put("weight", item.optInt("weight")).put("note", line.optString("note")));
             }
             if (seller == null) return err("Keranjang kosong");
@@ -265,6 +265,7 @@ final class CartRoutes {
         int days = days(item, r.param("start_date"), r.param("end_date"));
         JSONArray items = new JSONArray().put(new JSONObject().put("item", item.getString("view_uid"))
                 .put("title", item.getString("title")).put("variant", variant != null ? variant.optString("name") : "")
+                .put("variant_view_uid", r.param("variant_view_uid"))
                 .put("qty", days).put("price", price).put("weight", 0).put("note", r.param("note", "")));
         Object order = placeOrder(st, r, category, item, items, price * days, 0);
         if (!(order instanceof JSONObject) || ((JSONObject) order).has(Utility.TAG_ERROR)) return order;
@@ -296,25 +297,23 @@ final class CartRoutes {
                 .put("partner_name", seller.optString("partner_name")).put("items", items)
                 .put("subtotal", subtotal).put("shipping", shipping).put("discount", discount)
                 .put("total", total).put("currency", seller.optString("currency", "Rp"))
-                .put("payment_type", pay.getInt("type")).put("payment_type_id", pay.getInt("id"))
-                .put("payment_title", pay.getString("title")).put("voucher_code", code != null ? code : "")
-                .put("note", r.param("note", ""));
-        if (pay.optInt("from_balance") == 1) {
-            long balance = r.user.optLong("balance");
-            if (balance < total) return err("Saldo tidak cukup");
-            r.user.put("balance", balance - total);
-            o.put("status", 2);
-        } else {
-            o.put("status", 1);
-            if (pay.has("bca_account_number")) {
-                o.put("confirmation_code", String.valueOf(100 + Integer.parseInt(o.getString("unique_id").substring(4)) % 900)).put("bca_account_number", pay.get("bca_account_number"))
-                        .put("bca_account_name", pay.get("bca_account_name")).put("reject_day", 1)
-                        .put("reject_date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
-                                .format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1))));
-            }
-        }
+                .put("voucher_code", code != null ? code : "").put("note", r.param("note", ""));
+        JSONObject refused = OrderRoutes.pay(st, r.user, o, pay);
+        if (refused != null) return refused;
+        sell(st, items);
         st.list("orders").put(o);
         return o;
+    }
+
+    /** Lowers the stock and raises the sold count of the items (and variants) of an order's lines. */
+    static void sell(Store st, JSONArray items) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject line = items.getJSONObject(i);
+            JSONObject item = st.find("items", "view_uid", line.get("item"));
+            JSONObject variant = st.find("item_variants", "view_uid", line.opt("variant_view_uid"));
+            for (JSONObject o : new JSONObject[]{item, variant})
+                if (o != null) o.put("quantity", o.optInt("quantity") - line.getInt("qty")).put("sold", o.optInt("sold") + line.getInt("qty"));
+        }
     }
 
     /** The user's cart lines. */

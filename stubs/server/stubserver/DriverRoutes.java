@@ -2,9 +2,10 @@
  * Stand-in for the driver part of the app's web server (see StubServer): the driver dashboard (the
  * driver's state, the services switched on, the location), the orders waiting for a driver, the
  * driver's active orders and history, taking an order and moving it through its steps, and a
- * driver's details. Drivers are kept under "drivers" (by the user's view_uid), the app's driver
- * settings under "driver_settings"; the orders are the shared "orders" list, where an order waits
- * for a driver while it has "driver_find": 1 and no "driver_view_uid".
+ * driver's details. Drivers are kept under "drivers" (by the user's view_uid), their points under
+ * "driver_points", the app's driver settings under "driver_settings"; the orders are the shared
+ * "orders" list, where an order waits for a driver while it has "driver_find": 1 and no
+ * "driver_view_uid".
  */
 package stubserver;
 
@@ -53,7 +54,7 @@ final class DriverRoutes {
                     .put("driver_point", driver.optInt("driver_point"))
                     .put("driver_point_note", driver.optString("driver_point_note"))
                     .put("driver_orders", driverOrders(store, r.user, true))
-                    .put("driver_point_list", new JSONArray());
+                    .put("driver_point_list", points(store, r.user));
             return StubServer.ok(new JSONObject()
                     .put("update_location_duration", settings.optInt("update_location_duration", 10))
                     .put("guide_link", settings.optString("guide_link"))
@@ -148,13 +149,18 @@ final class DriverRoutes {
             String description = next == STATUS_PROCESSED ? "Pesanan diambil oleh driver " + name
                     : next == STATUS_SENT ? "Pesanan dibawa driver " + name : "Pesanan telah diantar oleh driver " + name;
             String location = driver.isNull("driver_lat") ? "" : driver.optString("driver_lat") + "," + driver.optString("driver_lng");
+            String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             if (!o.has("tracks")) o.put("tracks", new JSONArray());
             o.getJSONArray("tracks").put(new JSONObject()
-                    .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                    .put("date", date)
                     .put("location", location)
                     .put("description", description));
             o.put("status", next);
-            if (next == STATUS_DONE) driver.put("driver_point", driver.optInt("driver_point") + 10);
+            if (next == STATUS_DONE) {
+                driver.put("driver_point", driver.optInt("driver_point") + 10);
+                store.list("driver_points").put(new JSONObject().put("view_uid", r.user.getString("view_uid")).put("point", 10)
+                        .put("description", "Pesanan " + o.optString("order_no") + " selesai").put("creation_date", date));
+            }
             return StubServer.ok().put("message", description).put("order", driverOrder(store, o, r.user));
         });
 
@@ -217,6 +223,15 @@ final class DriverRoutes {
         if (!isMine(o, user)) return 0;
         int status = o.optInt("status");
         return status == STATUS_PROCESSED ? STATUS_SENT : status == STATUS_SENT ? STATUS_DONE : 0;
+    }
+
+    /** The driver's point history ("driver_points" {view_uid, description, point, creation_date}), newest first. */
+    private static JSONArray points(Store store, JSONObject user) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray all = store.list("driver_points");
+        for (int i = all.length() - 1; i >= 0; i--)
+            if (all.getJSONObject(i).getString("view_uid").equals(user.getString("view_uid"))) list.put(all.get(i));
+        return list;
     }
 
     /** The driver's orders: only those still on the way, or all, newest first. */

@@ -105,10 +105,12 @@ final class MessageRoutes {
         s.on(Utility.URL_OPEN_ORDER, r -> {
             if (r.user == null) return error("Not logged in");
             JSONObject order = store.find("orders", "order_no", r.param("order_no", ""));
-            if (order == null) return error("Order " + r.param("order_no") + " not found");
+            boolean party = order != null && (order.optInt("user_id") == r.user.getInt("id") || r.user.optInt("admin_status") > 0
+                    || r.user.getString("view_uid").equals(order.optString("partner_view_uid")));
+            if (!party) return error("Order " + r.param("order_no") + " not found");
             return new JSONObject().put("error", false).put("order", new JSONObject()
-                    .put("status", order.optInt("status")).put("unique_id", order.optString("unique_id", order.optString("view_uid")))
-                    .put("order_status", order.opt("order_status") == null ? "0" : order.get("order_status")));
+                    .put("status", order.optInt("status")).put("unique_id", order.getString("unique_id"))
+                    .put("order_status", String.valueOf(order.optInt("status"))));
         });
 
         s.on(Utility.URL_RTC_CALL, r -> {

@@ -1,7 +1,7 @@
 /*
  * The stand-in server's endpoints of a buyer's orders (part of the stand-in web server, see
- * StubServer): check payment, cancel, change payment, payment info, tracking, finding a driver,
- * review and complaint, on the store's "orders" list.
+ * StubServer): check payment, confirm payment, cancel, change payment, payment info, tracking,
+ * finding a driver, review and complaint, on the store's "orders" list.
  *
  * An order record (seed.json "orders"; the checkouts of CartRoutes and PPOBRoutes make the same shape,
  * numbered by newOrder):
@@ -9,16 +9,19 @@
  *    "partner_view_uid": "u-sari" (the seller's users.view_uid), "status": 1,
  *    "items": [{"item": "i-kopi", "qty": 1, "price": 45000}], "total": 54000 (items + shipping),
  *    "shipping": 9000, "payment_type": 3 (1 pay the seller, 2 direct, other: bank transfer),
- *    "payment_type_id": 3, "expedition": "JNE", "service": "REG", "waybill": "...",
+ *    "payment_type_id": 1, "expedition": "JNE", "service": "REG", "waybill": "...",
  *    "tracks": [{"date": "...", "location": "...", "description": "..."}],
  *    "change_payment_flag": 0|1 (the buyer may still pick another payment type),
  *    "category": 4 (may be cancelled from the check-payment screen), "driver_delivery": 1 (delivered
- *    by the app's drivers), "creation_date": "2024-05-01 09:00", "reject_date": "2024-05-03"}
+ *    by the app's drivers), "creation_date": "2024-05-01 09:00", "reject_day": 2, "reject_date": "2024-05-03"}
  *   The checkouts add: "app_view_uid", "partner_name", "subtotal", "discount", "currency",
- *   "payment_title", "voucher_code", "note", "address", "confirmation_code", "bca_account_number",
- *   "bca_account_name", and for PPOB "phone_number", "operator", "product".
- *   The calls add: "va_number", "payment_title", "driver_find" (waits for a driver, see DriverRoutes), "driver_view_uid",
- *   "review" {rating, note, images}, "complain" {view_uid, note, images}, "reject_note".
+ *   "payment_title", "voucher_code", "note", "address", and while it waits for payment "reject_day",
+ *   "reject_date" and, for a type with a bank account, "confirmation_code", "bca_account_number",
+ *   "bca_account_name" (see pay); for PPOB "phone_number", "operator", "product"; a balance top-up
+ *   (AccountRoutes) "topup": 1.
+ *   The calls add: "payment_title", "payment_note" (the buyer's "I have paid"), "driver_find" (waits for a
+ *   driver, see DriverRoutes), "driver_view_uid", "review" {rating, note, images} (also kept in
+ *   "item_reviews" for each item), "complain" {view_uid, note, images}, "reject_note".
  *   status (as Utility.getOrderStatus names it): 0 new, 1 waiting for payment, 2 paid, 3 processed,
  *   4 sent, 5 done, 6 cancelled, 7 complained.
  */
@@ -34,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 final class OrderRoutes {
     static final int WAITING_PAYMENT = 1, PAID = 2, PROCESSED = 3, SENT = 4, DONE = 5, CANCELLED = 6, COMPLAINED = 7;
@@ -56,9 +60,9 @@ final class OrderRoutes {
                     .put("payment_type", o.optInt("payment_type"))
                     .put("white_label_premium", 0)
                     .put("payment_seller_note", o.opt("payment_seller_note"))
-                    .put("bca_account_name", "PT Siantar Digital")
-                    .put("bca_account_number", "8270123456")
-                    .put("reject_day", 2)
+                    .put("bca_account_name", o.opt("bca_account_name"))
+                    .put("bca_account_number", o.opt("bca_account_number"))
+                    .put("reject_day", o.opt("reject_day"))
                     .put("reject_date", o.opt("reject_date"))
                     .put("change_payment_flag", o.optInt("change_payment_flag"))
                     .put("category", o.optInt("category")));
@@ -77,25 +81,24 @@ final class OrderRoutes {
             if (o == null) return error("Order not found");
             if (o.getInt("status") != WAITING_PAYMENT || o.optInt("change_payment_flag") != 1)
                 return error("The payment of this order can no longer be changed");
-            int id = r.intParam("payment_type", 0);
-            if (id <= 0) return error("Choose a payment type");
-            JSONObject type = st.find("payment_types", "id", id);
-            o.put("payment_type_id", id).put("payment_type", r.intParam("payment_type_type", 0)).put("change_payment_flag", 0)
-                    .put("payment_title", type != null ? type.optString("title") : "Virtual Account")
-                    .put("va_number", "8808" + r.user.getString("phone").replaceFirst("^0", ""));
+            JSONObject type = st.find("payment_types", "id", r.param("payment_type", "-1"));
+            if (type == null) return error("Choose a payment type");
+            JSONObject refused = pay(st, r.user, o, type);
+            if (refused != null) return refused;
+            o.put("change_payment_flag", 0);
             return ok().put("order", new JSONObject().put("unique_id", o.get("unique_id")));
         });
 
         s.on(Utility.URL_PAYMENT_INFO, r -> {
             JSONObject o = buyerOrder(st, r);
             if (o == null) return error("Order not found");
-            boolean va = o.has("va_number");
+            JSONObject type = st.find("payment_types", "id", o.opt("payment_type_id"));
             return ok(new JSONObject()
-                    .put("va_number", va ? o.getString("va_number") : "8270123456")
+                    .put("va_number", o.opt("bca_account_number"))
                     .put("total_payment", o.getLong("total"))
-                    .put("payment_title", va ? o.getString("payment_title") : "Transfer BCA")
-                    .put("payment_method", "1. Open your bank's app or ATM.\n2. Pay to the number above.\n3. Pay the exact total.")
-                    .put("payment_icon", va ? "va.png" : "bca.png"));
+                    .put("payment_title", o.optString("payment_title"))
+                    .put("payment_method", type == null ? "" : type.getString("detail"))
+                    .put("payment_icon", type == null ? null : type.opt("icon")));
         });
 
 
@@ -122,18 +125,10 @@ final class OrderRoutes {
             return ok().put("check_duration", 3);
         });
 
-        // The stand-in matches the first free driver as soon as the app asks how the search goes.
+        // How the search goes: a driver is reported once one has taken the order (DriverRoutes).
         s.on(Utility.URL_ACCOUNT_CHECK_ORDER, r -> {
             JSONObject o = visibleOrder(st, r);
             if (o == null) return error("Order not found");
-            if (!o.has("driver_view_uid") && o.optInt("driver_find") == 1) {
-                JSONObject driver = st.find("users", "driver_status", 2);
-                if (driver != null) {
-                    o.put("driver_view_uid", driver.get("view_uid")).put("status", PROCESSED).remove("driver_find");
-                    o.append("tracks", new JSONObject().put("date", "now").put("location", "Pematangsiantar")
-                            .put("description", "Driver " + driver.getString("name") + " picks the order up"));
-                }
-            }
             return o.has("driver_view_uid") ? ok().put("driver_assigned_flag", 1) : ok().put("driver_assigned_flag", 0).put("check_duration", 3);
         });
 
@@ -146,7 +141,24 @@ final class OrderRoutes {
             if (rating < 1 || rating > 5) return error("Give a rating of 1 to 5 stars");
             o.put("review", new JSONObject().put("rating", rating).put("note", r.param("note", "")).put("images", new JSONArray()));
             o.put("status", DONE);
+            JSONArray items = o.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                st.list("item_reviews").put(new JSONObject().put("item_view_uid", items.getJSONObject(i).get("item"))
+                        .put("user_id", r.user.get("id")).put("name", r.user.opt("name")).put("photo", r.user.optString("photo"))
+                        .put("rating", rating).put("comment", r.param("note", "")).put("creation_date", now().substring(0, 10)));
+            }
             return ok();
+        });
+
+        // "I have paid" (OrderConfirmPaymentActivity): the buyer's note, and the order is paid; a paid
+        // top-up raises the balance.
+        s.on(Utility.BASE_URL + "/order/confirm_payment", r -> {
+            JSONObject o = buyerOrder(st, r);
+            if (o == null) return error("Order not found");
+            if (o.getInt("status") != WAITING_PAYMENT) return error("This order is not waiting for payment");
+            o.put("payment_note", r.param("note", "")).put("status", PAID);
+            if (o.optInt("topup") == 1) AccountRoutes.changeBalance(st, r.user, o.getLong("total"), "Top up saldo", 1);
+            return ok().put("message", "Payment confirmed");
         });
 
         s.on(Utility.URL_ORDER_UPLOAD_REVIEW_IMAGE, r -> {
@@ -182,9 +194,37 @@ final class OrderRoutes {
             String uid = orders.getJSONObject(i).optString("unique_id");
             if (uid.matches("ORD-\\d+")) n = Math.max(n, Integer.parseInt(uid.substring(4)));
         }
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        String now = now();
         return new JSONObject().put("unique_id", "ORD-" + (n + 1)).put("order_no", "INV/" + now.substring(0, 4) + "/" + (n + 1))
                 .put("user_id", user.getInt("id")).put("category", category).put("creation_date", now);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /**
+     * Pays the order with the payment type: from the balance at once (status 2), any other waits for
+     * payment (status 1) for a day, to the type's bank account when it has one. Returns the refusal,
+     * or null.
+     */
+    static JSONObject pay(Store st, JSONObject user, JSONObject o, JSONObject pay) throws JSONException {
+        long total = o.getLong("total");
+        if (pay.optInt("from_balance") == 1 && user.optLong("balance") < total) return StubServer.fail("Saldo tidak cukup");
+        o.put("payment_type", pay.getInt("type")).put("payment_type_id", pay.getInt("id")).put("payment_title", pay.getString("title"));
+        for (String k : new String[]{"reject_day", "reject_date", "confirmation_code", "bca_account_number", "bca_account_name"}) o.remove(k);
+        if (pay.optInt("from_balance") == 1) {
+            AccountRoutes.changeBalance(st, user, -total, "Bayar pesanan " + o.getString("order_no"), 3);
+            o.put("status", PAID);
+            return null;
+        }
+        o.put("status", WAITING_PAYMENT).put("reject_day", 1).put("reject_date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+                .format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1))));
+        if (pay.has("bca_account_number")) {
+            o.put("confirmation_code", String.valueOf(100 + Integer.parseInt(o.getString("unique_id").substring(4)) % 900))
+                    .put("bca_account_number", pay.get("bca_account_number")).put("bca_account_name", pay.get("bca_account_name"));
+        }
+        return null;
     }
 
     static JSONObject ok() throws JSONException {

@@ -1,7 +1,8 @@
 /*
  * The stand-in server's endpoints of a seller's sold orders (part of the stand-in web server, see
- * StubServer): tracking, rejecting (by the seller, or by an admin through the admin endpoint) and
- * the seller's complaint, on the same "orders" records as OrderRoutes describes.
+ * StubServer): tracking (for the seller or an admin), rejecting (by the seller, or by an admin
+ * through the admin endpoint) and the seller's complaint, on the same "orders" records as
+ * OrderRoutes describes.
  * A rejected order is cancelled with the seller's note ("reject_note"); a paid one goes back to the
  * buyer's balance. The seller's complaint is kept in "partner_complain" {view_uid, note, images}.
  */
@@ -21,7 +22,7 @@ final class OrderSellRoutes {
         Store st = s.store;
 
         s.on(Utility.URL_ORDER_SELL_PARTNER_VIEW_TRACK, r -> {
-            JSONObject o = sellerOrder(st, r);
+            JSONObject o = r.user != null && r.user.optInt("admin_status") > 0 ? st.find("orders", "unique_id", r.param("unique_id")) : sellerOrder(st, r);
             if (o == null) return OrderRoutes.error("Order not found");
             return OrderRoutes.ok().put("order", OrderRoutes.track(o));
         });
@@ -67,8 +68,7 @@ final class OrderSellRoutes {
         if (status > OrderRoutes.PROCESSED) return OrderRoutes.error("This order can no longer be rejected");
         if (r.param("note", "").isEmpty()) return OrderRoutes.error("Give the reason");
         if (status >= OrderRoutes.PAID) {
-            JSONObject buyer = st.find("users", "id", o.get("user_id"));
-            buyer.put("balance", buyer.getLong("balance") + o.getLong("total"));
+            AccountRoutes.changeBalance(st, st.find("users", "id", o.get("user_id")), o.getLong("total"), "Pengembalian dana " + o.getString("order_no"), 5);
         }
         o.put("status", OrderRoutes.CANCELLED).put("reject_note", r.param("note"));
         return OrderRoutes.ok();

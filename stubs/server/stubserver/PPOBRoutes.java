@@ -45,7 +45,7 @@ final class PPOBRoutes {
                         || p.getInt("category") != r.intParam("category", 1)) continue;
                 details.put(new JSONObject().put("ppob_id", p.getInt("ppob_id")).put("name", p.getString("name"))
                         .put("desc", p.getString("desc")).put("product_code", p.getString("product_code"))
-                        .put("price", p.getInt("price")).put("markup", 0).put("stock", 100)
+                        .put("price", p.getInt("price")).put("markup", 0).put("stock", p.getInt("stock"))
                         .put("brand", operator.getString("name")).put("type", p.getInt("category") == 1 ? "pulsa" : "data")
                         .put("admin", "0").put("commission", "0").put("status", 1)
                         .put("standard_price", p.getString("standard_price")));
@@ -78,7 +78,6 @@ final class PPOBRoutes {
             long total = product.getLong("price") + product.optLong("service_charge");
             long balance = r.user.optLong("balance");
             if (balance < total) return new StubServer.Status(422, refuse("Saldo Anda tidak cukup untuk pembelian ini"));
-            r.user.put("balance", balance - total);
             JSONObject order = OrderRoutes.newOrder(st, r.user, 5).put("status", 2)
                     .put("items", new JSONArray().put(new JSONObject().put("item", product.getString("product_code"))
                             .put("title", product.getString("name")).put("variant", "").put("qty", 1)
@@ -88,6 +87,8 @@ final class PPOBRoutes {
                     .put("currency", "Rp").put("payment_title", "Saldo").put("phone_number", number)
                     .put("operator", product.getString("operator")).put("product", product.getString("product_code"))
                     .put("component_view_uid", r.param("ppob_view_uid", ""));
+            AccountRoutes.changeBalance(st, r.user, -total, "Bayar pesanan " + order.getString("order_no"), 3);
+            product.put("stock", product.getInt("stock") - 1).put("sold", product.optInt("sold") + 1);
             st.list("orders").put(order);
             return StubServer.ok(new JSONObject().put("unique_id", order.getString("unique_id")));
         });

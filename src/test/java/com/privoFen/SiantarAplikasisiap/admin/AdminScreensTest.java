@@ -95,6 +95,9 @@ public class AdminScreensTest extends AppTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderSellDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("ORD-1004", detail.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
+        // the detail shows the admin the order's delivery, as it shows its seller
+        OrderSellDetailActivity d = Robolectric.buildActivity(OrderSellDetailActivity.class, detail).setup().get();
+        assertTrue(waitFor(() -> visibleText(d).contains("Kurir Motor")));
     }
 
     @Test

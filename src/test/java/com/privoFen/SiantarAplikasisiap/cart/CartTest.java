@@ -66,7 +66,7 @@ public class CartTest extends AppTest {
         return a;
     }
 
-    private static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         waitFor(() -> true);
     }
@@ -86,7 +86,7 @@ public class CartTest extends AppTest {
     }
 
     /** Clicks the payment type row of that title. */
-    private static void pickPayment(Activity a, String title) {
+    public static void pickPayment(Activity a, String title) {
         assertTrue(waitFor(() -> visibleText(a).contains(title)));
         RecyclerView list = a.findViewById(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -225,6 +225,7 @@ public class CartTest extends AppTest {
         assertEquals(20000, order.getLong("total"));
         assertEquals(2, order.getInt("status"));
         assertEquals(480000, server.store.find("users", "id", 1).getLong("balance"));
+        assertEquals("Bayar pesanan " + order.getString("order_no"), last("balance_history").getString("description"));
     }
 
     @Test

@@ -102,6 +102,10 @@ public class DriverDashboardTest extends AppTest {
         // The dashboard loads, sends the device's location and shows it on the map.
         assertTrue(waitFor(() -> text(a, R.id.active_service_label).equals("0 layanan aktif")));
         assertEquals("0 pesanan aktif", text(a, R.id.order_label));
+        // the driver's point history
+        RecyclerView points = a.findViewById(R.id.list_point_driver);
+        assertEquals(3, points.getAdapter().getItemCount());
+        assertTrue(visibleText(a).contains("Pesanan INV-1902 selesai"));
         assertEquals(String.valueOf(LAT), driver.getString("driver_lat"));
         View map = a.findViewById(R.id.map_view);
         assertEquals(View.VISIBLE, map.getVisibility());

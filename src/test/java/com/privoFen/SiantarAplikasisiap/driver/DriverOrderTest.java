@@ -133,6 +133,8 @@ public class DriverOrderTest extends AppTest {
         assertEquals("Pesanan telah diantar oleh driver Dodi Pratama", tracks.getJSONObject(2).getString("description"));
         assertEquals(3, ((ListView) d.findViewById(R.id.track_list)).getAdapter().getCount());
         assertEquals(130, driver.getInt("driver_point"));
+        JSONArray points = server.store.list("driver_points");
+        assertEquals("Pesanan INV-2001 selesai", points.getJSONObject(points.length() - 1).getString("description"));
 
         // The history lists it as done.
         ((TabLayout) a.findViewById(R.id.driver_info_tab)).getTabAt(1).select();

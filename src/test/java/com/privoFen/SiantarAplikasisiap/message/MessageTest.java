@@ -25,7 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.message.MessageConversationActivity;
-import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
 import com.privoFen.SiantarAplikasisiap.act.rtc.CallActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.main.MessageHeaderFragment;
 import com.privoFen.SiantarAplikasisiap.helper.FirebaseMessagingService;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -193,12 +194,17 @@ public class MessageTest extends AppTest {
         assertTrue(waitFor(() -> count(b, R.id.list) == 5));
         assertTrue(!messages().toString().contains("Saya pesan dua bungkus"));
 
-        // The order that Sari's message names.
-        server.store.list("orders").put(new JSONObject().put("order_no", "ORD000123").put("unique_id", "o-123").put("status", 0).put("order_status", "1"));
+        // The order that Sari's message names: of another buyer it isn't found, of Budi it opens as paid.
+        JSONObject named = new JSONObject().put("order_no", "ORD000123").put("unique_id", "o-123").put("user_id", 3)
+                .put("partner_view_uid", "u-dodi").put("status", 2);
+        server.store.list("orders").put(named);
+        row(b, R.id.list, "ORD000123").findViewById(R.id.order).performClick();
+        assertTrue(waitFor(() -> "Order ORD000123 not found".equals(ShadowToast.getTextOfLatestToast())));
+        named.put("user_id", 1);
         row(b, R.id.list, "ORD000123").findViewById(R.id.order).performClick();
         assertTrue(waitFor(() -> shadowOf(b).peekNextStartedActivity() != null));
         Intent order = shadowOf(b).getNextStartedActivity();
-        assertEquals(OrderCheckPaymentActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("o-123", order.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
     }
 

@@ -24,18 +24,23 @@ import com.canhub.cropper.CropImageActivity;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.ShadowFileImageDecoder;
+import com.privoFen.SiantarAplikasisiap.act.cart.CartServiceActivity;
+import com.privoFen.SiantarAplikasisiap.act.item.ItemReviewActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
+import com.privoFen.SiantarAplikasisiap.act.order.OrderConfirmPaymentActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDriverFindActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderGiveComplainActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderGiveReviewActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderPaymentInfoActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderSubmittedComplainActivity;
+import com.privoFen.SiantarAplikasisiap.cart.CartTest;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 @Config(shadows = ShadowFileImageDecoder.class)
@@ -71,9 +78,11 @@ public class BuyerOrderTest extends AppTest {
     public void checkPaymentShowsTheBankTransferAndCancels() throws Exception {
         loginAs("budi");
         Activity a = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1001")).setup().get();
-        assertTrue(waitFor(() -> visibleText(a).contains("8270123456")));
+        // the order's own bank account and cancel date, as its checkout stored them
+        assertTrue(waitFor(() -> visibleText(a).contains("8001234567")));
         String text = visibleText(a);
-        assertTrue(text, text.contains("Rp 54,000") && text.contains("Bank transfer") && text.contains("PT Siantar Digital"));
+        assertTrue(text, text.contains("Rp 54,000") && text.contains("Bank transfer") && text.contains("PT Siantar")
+                && text.contains("after 2 day(s), on 2024-05-03"));
         assertEquals(View.GONE, a.findViewById(R.id.change_payment).getVisibility());
 
         a.findViewById(R.id.button_cancel).performClick();
@@ -87,7 +96,7 @@ public class BuyerOrderTest extends AppTest {
     public void cancelOfAnOrderPaidMeanwhileIsRefused() throws Exception {
         loginAs("budi");
         Activity a = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1001")).setup().get();
-        assertTrue(waitFor(() -> visibleText(a).contains("8270123456")));
+        assertTrue(waitFor(() -> visibleText(a).contains("8001234567")));
         order("ORD-1001").put("status", 2);
 
         a.findViewById(R.id.button_cancel).performClick();
@@ -99,27 +108,77 @@ public class BuyerOrderTest extends AppTest {
     }
 
     @Test
+    public void confirmThePaymentWithANote() throws Exception {
+        loginAs("budi");
+        Activity check = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1001")).setup().get();
+        assertTrue(waitFor(() -> visibleText(check).contains("8001234567")));
+        check.findViewById(R.id.button_confirm).performClick();
+        Intent confirm = shadowOf(check).getNextStartedActivity();
+        assertEquals(OrderConfirmPaymentActivity.class.getName(), confirm.getComponent().getClassName());
+
+        Activity a = Robolectric.buildActivity(OrderConfirmPaymentActivity.class, confirm).setup().get();
+        ((EditText) a.findViewById(R.id.input_text)).setText("Budi Santoso, BCA");
+        a.findViewById(R.id.input_button).performClick();
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals("Payment confirmed", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, order("ORD-1001").getInt("status"));
+        assertEquals("Budi Santoso, BCA", order("ORD-1001").getString("payment_note"));
+
+        // a second confirmation of the paid order is refused
+        Activity again = Robolectric.buildActivity(OrderConfirmPaymentActivity.class, confirm).setup().get();
+        ((EditText) again.findViewById(R.id.input_text)).setText("Budi");
+        again.findViewById(R.id.input_button).performClick();
+        assertTrue(waitFor(() -> "This order is not waiting for payment".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void serviceBoughtCashOnDeliveryShowsItsDateAndCountsTheSale() throws Exception {
+        loginAs("budi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class)
+                .putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci").putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
+        Activity a = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Cuci Motor")));
+        CartTest.click(a, R.id.cart_payment_type_button);
+        CartTest.pickPayment(a, "Bayar di tempat");
+        CartTest.click(a, R.id.button_checkout);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Activity check = Robolectric.buildActivity(OrderCheckPaymentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        JSONObject o = server.store.list("orders").getJSONObject(server.store.list("orders").length() - 1);
+        assertTrue(waitFor(() -> visibleText(check).contains("after 1 day(s), on " + o.optString("reject_date"))));
+        JSONObject item = server.store.find("items", "view_uid", "i-cuci");
+        assertEquals(49, item.getInt("quantity"));
+        assertEquals(1, item.getInt("sold"));
+    }
+
+    @Test
     public void changePaymentThenSeeThePaymentInfo() throws Exception {
         loginAs("budi");
         OrderCheckPaymentActivity a = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1002")).setup().get();
         // the order may still change its payment type: the picker opens by itself on the host's cart
         assertTrue(waitFor(() -> a.getCart() != null && a.findViewById(R.id.button_cancel) == null));
         assertEquals("siantar-demo", a.getCart().supplier_view_uid);
-        // what the picker does on a choice (PaymentTypeFragment.selectItem): into the cart, then back
-        a.getCart().payment_type_id = 5;
-        a.getCart().payment_type_type = 4;
+        // what the picker does on a choice (PaymentTypeFragment.selectItem): into the cart, then back;
+        // a type the store doesn't know is refused
+        a.getCart().payment_type_id = 9;
+        a.onBackPressed();
+        assertTrue(waitFor(() -> "Choose a payment type".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(3, order("ORD-1002").getInt("payment_type_id"));
+        a.findViewById(R.id.change_payment).performClick();
+        assertTrue(waitFor(() -> a.findViewById(R.id.button_cancel) == null));
+        a.getCart().payment_type_id = 1;
         a.onBackPressed();
         assertTrue(waitFor(a::isFinishing));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderPaymentInfoActivity.class.getName(), next.getComponent().getClassName());
         JSONObject o = order("ORD-1002");
-        assertEquals(5, o.getInt("payment_type_id"));
+        assertEquals(3, o.getInt("payment_type"));
         assertEquals(0, o.getInt("change_payment_flag"));
 
+        // the bank account of the type chosen
         Activity info = Robolectric.buildActivity(OrderPaymentInfoActivity.class, next).setup().get();
-        String va = o.getString("va_number");
-        assertTrue(waitFor(() -> visibleText(info).contains(va)));
-        assertTrue(visibleText(info).contains("Rp 99,000"));
+        assertTrue(waitFor(() -> visibleText(info).contains("8001234567")));
+        assertTrue(visibleText(info).contains("Rp 99,000") && visibleText(info).contains("Transfer Bank BCA"));
     }
 
     @Test
@@ -143,17 +202,32 @@ public class BuyerOrderTest extends AppTest {
 
         Activity a = Robolectric.buildActivity(OrderDriverFindActivity.class, find).setup().get();
         assertTrue(visibleText(a).contains("Looking for a"));
-        // marked as waiting for a driver (the app's next check may already have matched one)
-        assertTrue(waitFor(() -> order("ORD-1004").optInt("driver_find") == 1 || order("ORD-1004").has("driver_view_uid")));
-        // the app asks again after the check duration the server gave, and closes once a driver has it
-        // (the clock moves on while waiting, as the find answer may arrive after the first step)
-        assertTrue(waitFor(() -> {
+        assertTrue(waitFor(() -> order("ORD-1004").optInt("driver_find") == 1));
+        // the app asks again every check duration (3 s) the server gave: still searching while no driver took it
+        int[] seconds = {0};
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ++seconds[0] == 12;
+        });
+        assertFalse(a.isFinishing());
+        assertFalse(order("ORD-1004").has("driver_view_uid"));
+
+        // a driver takes it through the driver's own take route, and the screen closes
+        server.store.find("drivers", "view_uid", "u-dodi").put("driver_order", 1);
+        String token = server.store.login(server.store.find("users", "username", "dodi"));
+        HttpURLConnection take = (HttpURLConnection) new URL(Utility.URL_ACCOUNT_DRIVER_ORDER_UPDATE).openConnection();
+        take.setDoOutput(true);
+        take.getOutputStream().write(("token=" + token + "&unique_id=ORD-1004&order_status=3").getBytes());
+        assertEquals(200, take.getResponseCode());
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return a.isFinishing();
         }));
         JSONObject o = order("ORD-1004");
         assertEquals("u-dodi", o.getString("driver_view_uid"));
         assertEquals(3, o.getInt("status"));
+        assertEquals(1, o.getJSONArray("tracks").length());
+        assertEquals("Pesanan diambil oleh driver Dodi Pratama", o.getJSONArray("tracks").getJSONObject(0).getString("description"));
 
         // an order sent by an expedition has no driver to find
         Activity other = Robolectric.buildActivity(OrderDriverFindActivity.class, orderIntent(OrderDriverFindActivity.class, "ORD-1003")).setup().get();
@@ -205,6 +279,11 @@ public class BuyerOrderTest extends AppTest {
         assertEquals("Kainnya bagus", review.getString("note"));
         assertEquals(1, review.getJSONArray("images").length());
         assertEquals(5, order("ORD-1003").getInt("status"));
+
+        // the item's reviews count it
+        Activity reviews = Robolectric.buildActivity(ItemReviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ItemReviewActivity.class).putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-ulos")).setup().get();
+        assertTrue(waitFor(() -> visibleText(reviews).contains("Kainnya bagus")));
     }
 
     @Test

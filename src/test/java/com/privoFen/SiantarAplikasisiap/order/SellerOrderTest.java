@@ -72,6 +72,9 @@ public class SellerOrderTest extends AppTest {
         assertEquals("Stok habis", o.getString("reject_note"));
         // the paid total goes back to the buyer
         assertEquals(515000, server.store.find("users", "username", "budi").getLong("balance"));
+        JSONObject refund = server.store.list("balance_history").getJSONObject(server.store.list("balance_history").length() - 1);
+        assertEquals("Pengembalian dana INV/2024/1004", refund.getString("description"));
+        assertEquals(15000, refund.getLong("amount"));
     }
 
     @Test

@@ -97,6 +97,12 @@ public class PPOBTest extends AppTest {
         assertEquals("TSEL25", order.getString("product"));
         assertEquals(26500, order.getLong("total"));
         assertEquals(473500, server.store.find("users", "id", 1).getLong("balance"));
+        // the sale counts, and the balance history shows the payment
+        JSONObject product = server.store.find("ppob_products", "product_code", "TSEL25");
+        assertEquals(99, product.getInt("stock"));
+        assertEquals(1, product.getInt("sold"));
+        JSONArray history = server.store.list("balance_history");
+        assertEquals(-26500, history.getJSONObject(history.length() - 1).getLong("amount"));
     }
 
     @Test
