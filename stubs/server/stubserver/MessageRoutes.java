@@ -186,6 +186,14 @@ final class MessageRoutes {
         return u == null ? uid : u.optString("name", uid);
     }
 
+    /** The address of the party's image: the app's icon, or the user's photo (none without one). */
+    private static Object imageOf(Store store, String party) throws JSONException {
+        JSONObject app = party.startsWith("a:") ? store.find("apps", "view_uid", party.substring(2)) : null;
+        if (app != null) return Utility.URL_APP_ICON + app.getString("icon");
+        JSONObject u = store.find("users", "view_uid", party.substring(2));
+        return u == null || u.isNull("photo") ? JSONObject.NULL : Utility.URL_USER_PHOTO + u.getString("photo");
+    }
+
     private static JSONObject row(JSONObject m, String me) throws JSONException {
         return new JSONObject().put("view_uid", m.get("view_uid")).put("role", m.getString("sender").equals(me) ? 0 : 1)
                 .put("type", m.get("type")).put("content", m.get("content")).put("creation_date", m.get("creation_date"));
@@ -194,8 +202,8 @@ final class MessageRoutes {
     /** The conversation's parties, as the conversation screen reads them. */
     private static JSONObject parties(Store store, String me, String other) throws JSONException {
         return new JSONObject().put("title", nameOf(store, other))
-                .put("from_type", me.startsWith("a:") ? 1 : 2).put("from_name", nameOf(store, me)).put("from_image", JSONObject.NULL)
-                .put("to_type", other.startsWith("a:") ? 1 : 0).put("to_name", nameOf(store, other)).put("to_image", JSONObject.NULL);
+                .put("from_type", me.startsWith("a:") ? 1 : 2).put("from_name", nameOf(store, me)).put("from_image", imageOf(store, me))
+                .put("to_type", other.startsWith("a:") ? 1 : 0).put("to_name", nameOf(store, other)).put("to_image", imageOf(store, other));
     }
 
     /** Page p of the conversation, newest page first, each page oldest first; the page is read now. */
@@ -233,8 +241,8 @@ final class MessageRoutes {
             JSONObject h = byOther.get(other);
             if (h == null) {
                 h = new JSONObject().put("from_type", me.startsWith("a:") ? 1 : 2).put("from_view_uid", me.substring(2))
-                        .put("from_name", nameOf(store, me)).put("to_type", other.startsWith("a:") ? 1 : 0)
-                        .put("to_view_uid", other.substring(2)).put("to_name", nameOf(store, other))
+                        .put("from_name", nameOf(store, me)).put("from_image", imageOf(store, me)).put("to_type", other.startsWith("a:") ? 1 : 0)
+                        .put("to_view_uid", other.substring(2)).put("to_name", nameOf(store, other)).put("to_image", imageOf(store, other))
                         .put("message", m.getInt("type") == 0 ? m.getString("content") : m.getInt("type") == 1 ? "Image" : m.getString("content").split("~")[0])
                         .put("creation_date", m.get("creation_date")).put("unread", 0);
                 byOther.put(other, h);

@@ -30,6 +30,7 @@ import com.privoFen.SiantarAplikasisiap.act.rtc.CallActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.main.MessageHeaderFragment;
 import com.privoFen.SiantarAplikasisiap.helper.FirebaseMessagingService;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
+import com.privoFen.SiantarAplikasisiap.model.MessageHeader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,9 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -108,6 +111,10 @@ public class MessageTest extends AppTest {
         AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MessageHeaderFragment.newInstance()).commitNow();
         assertTrue(waitFor(() -> count(a, R.id.message_list) == 2));
+        // The app's side shows the app's icon; a user without a photo has none.
+        ArrayList<MessageHeader> headers = ReflectionHelpers.getField(((ListView) a.findViewById(R.id.message_list)).getAdapter(), "messageHeaders");
+        assertEquals(Utility.URL_APP_ICON + "siantar.png", headers.get(1).to_image);
+        assertEquals(null, headers.get(0).to_image);
         View sari = row(a, R.id.message_list, "Sari Dewi");
         assertTrue(visibleTextOf(sari).contains("Pesanan ORD000123"));
         assertEquals("1", ((android.widget.TextView) sari.findViewById(R.id.message_unread)).getText().toString());
