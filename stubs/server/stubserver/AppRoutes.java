@@ -110,14 +110,10 @@ final class AppRoutes {
             }
 
             // The seller's origin, which the cart screen prices the shipping from.
-            JSONObject item = new JSONObject()
+            JSONObject item = ItemRoutes.origin(store, first, new JSONObject()
                     .put("app_view_uid", first.opt("app_view_uid"))
                     .put("partner_view_uid", first.opt("partner_view_uid"))
-                    .put("parent_view_uid", first.opt("parent_view_uid"))
-                    .put("province", first.optInt("province"))
-                    .put("city", first.optInt("city"))
-                    .put("district", first.optInt("district"))
-                    .put("district_name", first.optString("district_name"));
+                    .put("parent_view_uid", first.opt("parent_view_uid")));
             return StubServer.ok().put("item", item);
         });
     }

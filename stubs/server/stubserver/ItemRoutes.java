@@ -3,7 +3,7 @@
  * children and a courier's extra services; the item discussions and their replies; putting an item
  * in the cart. Part of the stand-in web server (see StubServer).
  *
- * Seed keys read here besides "items": "item_details" (fields laid over an item by view_uid),
+ * Seed keys read here besides "items":
  * "item_variants" {item_view_uid, view_uid, name, price, quantity}, "item_reviews" {item_view_uid,
  * user_id, name, photo, rating, comment, creation_date}, "item_children" (whole items with a
  * parent_view_uid), "item_pages" (web page items), "working_hours" {item_view_uid, day 1..7,
@@ -164,15 +164,11 @@ final class ItemRoutes {
         Store st = s.store;
         JSONObject item = new JSONObject(record.toString());
         String uid = item.getString("view_uid");
-        JSONObject details = st.find("item_details", "view_uid", uid);
-        if (details != null) for (java.util.Iterator<String> k = details.keys(); k.hasNext(); ) {
-            String key = k.next();
-            item.put(key, details.get(key));
-        }
         if (item.optString("content").startsWith("{base_url}"))
             item.put("content", item.getString("content").replace("{base_url}", s.baseUrl()));
         JSONObject seller = st.find("users", "view_uid", item.optString("partner_view_uid"));
-        if (seller != null) item.put("app_name", seller.getString("name")).put("app_icon", seller.getString("view_uid") + ".png");
+        if (seller != null) item.put("app_name", seller.getString("name")).put("app_icon", seller.opt("photo"));
+        origin(st, record, item);
         item.put("share", item.optString("title") + " " + s.baseUrl() + "/item/" + uid);
 
         JSONArray variants = new JSONArray();
@@ -211,6 +207,13 @@ final class ItemRoutes {
 
         if (item.optInt("type") == 4) children(st, uid, 1, item);
         return item;
+    }
+
+    /** Puts the province, city and district of the item's seller (the shipping origin) into out. */
+    static JSONObject origin(Store st, JSONObject item, JSONObject out) throws JSONException {
+        JSONObject address = CartRoutes.addressOf(st, st.find("users", "view_uid", item.optString("partner_view_uid")));
+        for (String k : new String[]{"province", "city", "district"}) out.put(k, address == null ? 0 : address.optInt(k));
+        return out.put("district_name", address == null ? "" : address.optString("district_name"));
     }
 
     /** Page (from 1) of a place's children, put into out as list_children, currentPage and numPage. */

@@ -26,14 +26,13 @@ final class ListingRoutes {
         s.on(Utility.URL_PARTNER_VIEW, r -> {
             JSONObject item = PartnerRoutes.ownItem(st, r.user, r.param("view_uid"));
             if (item == null) return fail("Produk tidak ditemukan.");
-            JSONObject list = new JSONObject(item.toString());
+            JSONObject list = ItemRoutes.view(s, item);
             String component = PartnerRoutes.componentOf(st, item);
             list.put("component_view_uid", component != null ? component : r.param("component_view_uid"));
             JSONObject c = st.find("partner_components", "view_uid", list.opt("component_view_uid"));
             if (c != null) list.put("component_name", c.getString("name"));
             JSONObject menu = st.find("submenus", "view_uid", item.optString("parent_view_uid"));
             if (menu != null) list.put("parent_name", menu.getString("title"));
-            list.put("app_use_quantity", 1);
             return new JSONObject().put("error", false).put("list", list);
         });
 
@@ -55,6 +54,7 @@ final class ListingRoutes {
         s.on(Utility.URL_PARTNER_UPDATE_PPOB, r -> save(st, r, 5));
 
         s.on(Utility.URL_PARTNER_UPLOAD_IMAGE, r -> {
+            if (PartnerRoutes.suspended(r.user) != null) return PartnerRoutes.suspended(r.user);
             JSONObject item = PartnerRoutes.ownItem(st, r.user, r.param("view_uid"));
             if (item == null) return fail("Produk tidak ditemukan.");
             if (r.param("image", "").trim().isEmpty()) return fail("Gambar kosong.");
@@ -68,6 +68,7 @@ final class ListingRoutes {
         });
 
         s.on(Utility.URL_PARTNER_DELETE, r -> {
+            if (PartnerRoutes.suspended(r.user) != null) return PartnerRoutes.suspended(r.user);
             JSONObject item = PartnerRoutes.ownItem(st, r.user, r.param("view_uid"));
             if (item == null) return fail("Produk tidak ditemukan.");
             st.list("items").remove(PartnerRoutes.indexOf(st.list("items"), item));
@@ -81,6 +82,7 @@ final class ListingRoutes {
         });
 
         s.on(Utility.URL_PARTNER_PRODUCT_VARIANT_CREATE, r -> {
+            if (PartnerRoutes.suspended(r.user) != null) return PartnerRoutes.suspended(r.user);
             JSONObject item = PartnerRoutes.ownItem(st, r.user, r.param("list_view_uid"));
             if (item == null) return fail("Produk tidak ditemukan.");
             String name = r.param("name", "").trim();
@@ -108,6 +110,7 @@ final class ListingRoutes {
     private static Object save(Store st, StubServer.Request r, int type) throws Exception {
         JSONObject partner = PartnerRoutes.partner(st, r.user);
         if (partner == null) return fail("Akun ini bukan mitra.");
+        if (PartnerRoutes.suspended(r.user) != null) return PartnerRoutes.suspended(r.user);
         String title = r.param("title", "").trim();
         if (title.length() < 3) return fail("Nama minimal 3 karakter.");
         JSONObject item;
@@ -115,10 +118,10 @@ final class ListingRoutes {
         if (uid.isEmpty()) {
             int id = st.nextId();
             item = new JSONObject().put("id", id).put("view_uid", "i-" + id).put("type", type)
-                    .put("app_view_uid", "siantar-demo").put("partner_view_uid", r.user.getString("view_uid"))
+                    .put("app_view_uid", r.param(Utility.TAG_APPUID)).put("partner_view_uid", r.user.getString("view_uid"))
                     .put("partner_name", r.user.getString("name")).put("currency", "Rp").put("images", new JSONArray())
                     .put("review_count", 0).put("discussion_count", 0).put("review_rating", 0).put("sold", 0)
-                    .put("is_open", 1).put("use_variant", 0).put("quantity", 0).put("category", type).put("sub_category", 0)
+                    .put("is_open", 1).put("use_variant", 0).put("quantity", 0)
                     .put("price", 0).put("price_before_discount", 0).put("purchasable", type == 2 ? 0 : 1)
                     .put("component_view_uid", r.param("component_view_uid"));
             st.list("items").put(item);
@@ -136,13 +139,26 @@ final class ListingRoutes {
             item.put("price_before_discount", before.isEmpty() ? item.getLong("price") : Long.parseLong(before));
         }
         if (r.params.containsKey("purchasable")) item.put("purchasable", r.intParam("purchasable", 1));
-        if (r.params.containsKey("use_variant")) item.put("use_variant", r.intParam("use_variant", 0));
+        // Sold by variant only while it has variants.
+        if (r.params.containsKey("use_variant")) item.put("use_variant", r.intParam("use_variant", 0) == 1
+                && ItemRoutes.filter(st.list("item_variants"), "item_view_uid", item.getString("view_uid")).length() > 0 ? 1 : 0);
+        if (r.params.containsKey("style")) item.put("style", r.intParam("style", 0));
+        if (r.params.containsKey("set_origin_flag")) item.put("set_origin_flag", r.intParam("set_origin_flag", 0));
+        if (r.params.containsKey("origin_address")) item.put("origin_address", r.param("origin_address"))
+                .put("origin_lat", Double.parseDouble(r.param("origin_lat"))).put("origin_lng", Double.parseDouble(r.param("origin_lng")));
+        if (r.params.containsKey("expired_date")) item.put("expired_date", r.param("expired_date").isEmpty() ? null : r.param("expired_date"));
         if (r.params.containsKey("quantity")) item.put("quantity", r.intParam("quantity", 0));
         if (r.params.containsKey("working_hour")) {
             item.put("working_hour", r.intParam("working_hour", 0)).put("by_appointment", r.intParam("by_appointment", 0));
+            // The open days replace the item's rows of "working_hours", which the item screens read.
+            JSONArray hours = st.list("working_hours");
+            for (int i = hours.length() - 1; i >= 0; i--)
+                if (item.getString("view_uid").equals(hours.getJSONObject(i).optString("item_view_uid"))) hours.remove(i);
             for (int d = 1; d <= 7; d++) {
-                for (String key : new String[]{"day_" + d, "day" + d + "_start_hour", "day" + d + "_start_minute", "day" + d + "_end_hour", "day" + d + "_end_minute"})
-                    if (r.params.containsKey(key)) item.put(key, r.intParam(key, 0));
+                if (r.intParam("day_" + d, 0) != 1) continue;
+                hours.put(new JSONObject().put("item_view_uid", item.getString("view_uid")).put("day", d)
+                        .put("start_hour", r.intParam("day" + d + "_start_hour", 0)).put("start_minute", r.intParam("day" + d + "_start_minute", 0))
+                        .put("end_hour", r.intParam("day" + d + "_end_hour", 0)).put("end_minute", r.intParam("day" + d + "_end_minute", 0)));
             }
         }
         if ("1".equals(r.param("change_component_view_uid"))) item.put("component_view_uid", r.param("component_view_uid"));

@@ -36,6 +36,7 @@ final class OrderSellRoutes {
         s.on(Utility.URL_ORDER_SELL_PARTNER_GIVE_COMPLAIN, r -> {
             JSONObject o = sellerOrder(st, r);
             if (o == null) return OrderRoutes.error("Order not found");
+            if (PartnerRoutes.suspended(r.user) != null) return PartnerRoutes.suspended(r.user);
             int status = o.getInt("status");
             if (status < OrderRoutes.PAID || status > OrderRoutes.DONE) return OrderRoutes.error("This order can't be complained about");
             if (o.has("partner_complain")) return OrderRoutes.error("This order already has your complaint");
@@ -63,6 +64,7 @@ final class OrderSellRoutes {
 
     static JSONObject reject(Store st, JSONObject o, StubServer.Request r) throws JSONException {
         if (o == null) return OrderRoutes.error("Order not found");
+        if (PartnerRoutes.suspended(r.user) != null) return PartnerRoutes.suspended(r.user);
         int status = o.getInt("status");
         if (status > OrderRoutes.PROCESSED) return OrderRoutes.error("This order can no longer be rejected");
         if (r.param("note", "").isEmpty()) return OrderRoutes.error("Give the reason");

@@ -50,7 +50,7 @@ final class PartnerRoutes {
                         .put("currency", o.optString("currency", "Rp"))
                         .put("total_price", o.optLong("total"))
                         .put("customer_name", buyer == null ? null : buyer.getString("name"))
-                        .put("supplier_icon", "1.png"));
+                        .put("supplier_icon", appIcon(st, o)));
             }
             return new JSONObject().put("error", false).put("order", sales).put("allow_qr", 0)
                     .put("balance", new JSONObject().put("currency", "Rp").put("total_balance", r.user.getLong("balance")));
@@ -59,6 +59,7 @@ final class PartnerRoutes {
         s.on(Utility.URL_ACCOUNT_PARTNER_UPDATE_ORDER, r -> {
             JSONObject p = partner(st, r.user);
             if (p == null) return fail("Akun ini bukan mitra.");
+            if (suspended(r.user) != null) return suspended(r.user);
             int order = r.intParam("partner_order", -1);
             if (order != 0 && order != 1) return fail("Status pesanan tidak dikenal.");
             p.put("partner_order", order);
@@ -85,6 +86,7 @@ final class PartnerRoutes {
             JSONArray all = st.list("partner_components");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject c = all.getJSONObject(i);
+                if (!r.user.getString("view_uid").equals(c.optString("partner_view_uid"))) continue;
                 components.put(new JSONObject().put("view_uid", c.getString("view_uid")).put("name", c.getString("name")));
             }
             return new JSONObject().put("error", false).put("component", components);
@@ -123,6 +125,7 @@ final class PartnerRoutes {
         });
 
         s.on(Utility.URL_CHANGE_STOCK, r -> {
+            if (suspended(r.user) != null) return suspended(r.user);
             JSONObject item = ownItem(st, r.user, r.param("view_uid"));
             if (item == null) return fail("Produk tidak ditemukan.");
             Integer qty = count(r.param("quantity"));
@@ -144,6 +147,7 @@ final class PartnerRoutes {
 
         s.on(Utility.URL_UPDATE_VARIANTS, r -> {
             if (partner(st, r.user) == null) return fail("Akun ini bukan mitra.");
+            if (suspended(r.user) != null) return suspended(r.user);
             JSONArray variants = new JSONArray(r.param("variants", "[]"));
             for (int i = 0; i < variants.length(); i++) {
                 JSONObject v = st.find("stock_variants", "view_uid", variants.getJSONObject(i).optString("view_uid"));
@@ -173,6 +177,7 @@ final class PartnerRoutes {
             if (r.user == null || d == null || !r.user.getString("view_uid").equals(d.getString("partner_view_uid")))
                 return fail("Diskon tidak ditemukan.");
             if (!"DELETE".equals(r.method)) return ok(d);
+            if (suspended(r.user) != null) return suspended(r.user);
             st.list("discounts").remove(indexOf(st.list("discounts"), d));
             return ok().put("message", "Diskon dihapus.");
         });
@@ -203,6 +208,20 @@ final class PartnerRoutes {
             st.list("partners").put(p);
         }
         return p;
+    }
+
+    /** The refusal of an act of a partner whom an admin suspended (as a suspended driver's take is refused), else null. */
+    static JSONObject suspended(JSONObject user) throws JSONException {
+        if (user == null || !AdminRoutes.suspended(user, "partner_suspend_date")) return null;
+        return fail("Akun mitra disuspend sampai " + user.optString("partner_suspend_date"));
+    }
+
+    /** The icon of the app that the order was placed in: its own app_view_uid, else its first item's. */
+    static Object appIcon(Store st, JSONObject order) throws JSONException {
+        JSONArray lines = order.optJSONArray("items");
+        JSONObject item = lines == null || lines.length() == 0 ? null : st.find("items", "view_uid", lines.getJSONObject(0).optString("item"));
+        JSONObject app = st.find("apps", "view_uid", order.optString("app_view_uid", item == null ? "" : item.optString("app_view_uid")));
+        return app == null ? JSONObject.NULL : app.get("icon");
     }
 
     /** The seller's items, all of them for an empty parent, else those of that sub menu. */

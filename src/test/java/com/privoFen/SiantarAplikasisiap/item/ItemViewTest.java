@@ -71,7 +71,9 @@ public class ItemViewTest extends AppTest {
     @Test
     public void productShowsItsDataAndGoesInTheCart() throws Exception {
         JSONObject budi = loginAs("budi");
+        server.store.find("users", "view_uid", "u-sari").put("photo", "sari.png");
         ItemViewActivity a = open("i-kopi");
+        assertEquals("sari.png", a.getItem().app_icon);
         String text = visibleText(a);
         assertTrue(text, text.contains("Kopi Sidikalang 250 g") && text.contains("Rp 45,000") && text.contains("Sari Dewi")
                 && text.contains("Kopi bubuk arabika dari Sidikalang."));
@@ -85,6 +87,9 @@ public class ItemViewTest extends AppTest {
         Intent cart = shadowOf(a).getNextStartedActivity();
         assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals("u-sari", cart.getStringExtra(Utility.EXTRA_SELECTED_LIST_PARTNER_ID));
+        // The shipping origin is the seller's address.
+        assertEquals("Siantar Barat", cart.getStringExtra(Utility.EXTRA_SELECTED_LIST_ORIGIN_NAME_DISTRICT));
+        assertTrue(cart.getIntExtra(Utility.EXTRA_SELECTED_LIST_ORIGIN_DISTRICT, 0) != 0);
         assertEquals(1, carts().length());
         assertEquals(budi.get("id"), carts().getJSONObject(0).get("user_id"));
         assertEquals("i-kopi", carts().getJSONObject(0).getString("view_uid"));

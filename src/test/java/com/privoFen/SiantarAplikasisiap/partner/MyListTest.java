@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.view.ViewGroup;
 
@@ -20,6 +21,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -42,7 +44,6 @@ import java.io.FileOutputStream;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import static org.junit.Assert.assertFalse;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -99,7 +100,7 @@ public class MyListTest extends AppTest {
     private static Fragment page(Activity a, int position) {
         MyListFormFragment form = (MyListFormFragment) ((androidx.fragment.app.FragmentActivity) a)
                 .getSupportFragmentManager().findFragmentById(R.id.container);
-        return form.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.my_list_pager + ":" + position);
+        return form == null ? null : form.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.my_list_pager + ":" + position);
     }
 
     private static Intent create(String component, String name, String parent, String parentName) {
@@ -244,10 +245,10 @@ public class MyListTest extends AppTest {
         assertEquals(15000, saved.getLong("price"));
         assertEquals("s-layanan", saved.getString("parent_view_uid"));
         assertEquals(1, saved.getInt("working_hour"));
-        assertEquals(1, saved.getInt("day_1"));
-        assertEquals(0, saved.getInt("day_2"));
-        assertEquals(8, saved.getInt("day1_start_hour"));
-        assertEquals(30, saved.getInt("day1_end_minute"));
+        JSONObject hours = server.store.find("working_hours", "item_view_uid", saved.getString("view_uid"));
+        assertEquals(1, hours.getInt("day"));
+        assertEquals(8, hours.getInt("start_hour"));
+        assertEquals(30, hours.getInt("end_minute"));
         assertEquals(saved.getString("view_uid") + "-0.jpg", saved.getJSONArray("images").getString(0));
     }
 
@@ -258,11 +259,6 @@ public class MyListTest extends AppTest {
         assertTrue(waitFor(() -> page(update, 1) != null && page(update, 1).getView() != null));
         MyListServiceUpdateFragment service = (MyListServiceUpdateFragment) page(update, 1);
         assertEquals("Cuci Motor", ((EditText) service.getView().findViewById(R.id.list_name)).getText().toString());
-        // A service not yet sold by variant asks first; yes keeps the form open.
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Jasa ini dijual per varian. Lanjutkan?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(update.isFinishing());
 
         service.getView().findViewById(R.id.list_use_variant_button).performClick();
         idle();
@@ -275,14 +271,49 @@ public class MyListTest extends AppTest {
         ((EditText) v.findViewById(R.id.variant_price)).setText("40000");
         ((EditText) v.findViewById(R.id.variant_quantity)).setText("10");
         v.findViewById(R.id.save_button).performClick();
-        ListView variants = service.getView().findViewById(R.id.list_use_variant_list);
-        assertTrue(waitFor(() -> variants.getAdapter() != null && variants.getAdapter().getCount() == 1));
-        View row = variants.getAdapter().getView(0, null, variants);
-        assertEquals("Cuci + Poles", ((TextView) row.findViewById(R.id.variant_name)).getText().toString());
-        assertEquals("Rp 40,000", ((TextView) row.findViewById(R.id.variant_price)).getText().toString());
+        assertTrue(waitFor(() -> item("Cuci Motor").has("list_product_variant")));
         JSONObject variant = server.store.find("items", "view_uid", "i-cuci").getJSONArray("list_product_variant").getJSONObject(0);
         assertEquals(40000, variant.getLong("price"));
         assertEquals(10, variant.getInt("quantity"));
+    }
+
+    @Test
+    public void editServiceLoadsItsVariantsAndHoursAndKeepsWhatIsSaved() throws Exception {
+        MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class, new Intent()
+                .putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, "c-jasa-sari").putExtra(Utility.EXTRA_SELECTED_LIST_ID, "i-cuci")).setup().get();
+        assertTrue(waitFor(() -> page(update, 1) != null && page(update, 1).getView() != null));
+        MyListServiceUpdateFragment service = (MyListServiceUpdateFragment) page(update, 1);
+        // The listing comes with its variants and its open day (Tuesday).
+        ListView variants = service.getView().findViewById(R.id.list_use_variant_list);
+        assertTrue(waitFor(() -> variants.getAdapter() != null && variants.getAdapter().getCount() == 2));
+        assertEquals("Cuci Salju", ((TextView) variants.getAdapter().getView(1, null, variants).findViewById(R.id.variant_name)).getText().toString());
+        ListView days = service.getView().findViewById(R.id.list_service_schedule_working_hour_group);
+        layout(days);
+        assertTrue(((CheckBox) days.getChildAt(1).findViewById(R.id.working_hour_day_check)).isChecked());
+
+        // Style, origin, expiry date and the price before the discount are kept.
+        ((Spinner) service.getView().findViewById(R.id.list_use_date_flag)).setSelection(1);
+        type(service, R.id.list_price_before_discount, "30000");
+        ((CompoundButton) service.getView().findViewById(R.id.list_origin_flag)).setChecked(true);
+        service.getView().findViewById(R.id.list_origin_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(update).getNextStartedActivityForResult();
+        shadowOf(update).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(Utility.TAG_PLACE_LAT, 2.96)
+                .putExtra(Utility.TAG_PLACE_LNG, 99.06).putExtra(Utility.TAG_PLACE_NAME, "Jl. Sutomo No. 5"));
+        service.getView().findViewById(R.id.list_expired_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        service.onOptionsItemSelected(new RoboMenuItem(R.id.check));
+        assertTrue(waitFor(update::isFinishing));
+        JSONObject saved = item("Cuci Motor");
+        assertEquals(1, saved.getInt("style"));
+        assertEquals("Jl. Sutomo No. 5", saved.getString("origin_address"));
+        assertEquals(99.06, saved.getDouble("origin_lng"), 0.001);
+        assertEquals("2030-01-15", saved.getString("expired_date"));
+        assertEquals(30000, saved.getLong("price_before_discount"));
+        assertEquals(1, saved.getInt("use_variant"));
+        assertEquals(2, server.store.find("working_hours", "item_view_uid", "i-cuci").getInt("day"));
     }
 
     @Test
@@ -344,7 +375,8 @@ public class MyListTest extends AppTest {
         TextView menu = create.findViewById(R.id.position_menu_text), submenu = create.findViewById(R.id.position_submenu_text);
         assertTrue(waitFor(() -> "Oleh-oleh".contentEquals(submenu.getText())));
 
-        // Another component: its own first sub menu follows.
+        // Another component: its own first sub menu follows; another seller's component is not offered.
+        server.store.list("partner_components").put(new JSONObject().put("view_uid", "c-lain").put("name", "Toko Lain").put("partner_view_uid", "u-budi"));
         create.findViewById(R.id.position_menu_layout).performClick();
         idle();
         ListView choices = ((SelectComponentDialog) create.getSupportFragmentManager().findFragmentByTag("select_component")).getView().findViewById(R.id.select_list);

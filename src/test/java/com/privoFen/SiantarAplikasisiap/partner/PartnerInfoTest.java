@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
+import com.privoFen.SiantarAplikasisiap.act.mylist.MyListUpdateActivity;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellDetailActivity;
 import com.privoFen.SiantarAplikasisiap.act.partner.PartnerDetailActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoDiscountFragment;
@@ -36,6 +37,7 @@ import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoProductFragm
 import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoSalesFragment;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
+import com.privoFen.SiantarAplikasisiap.model.Order;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.PartnerSuspendDialog;
 
 import org.json.JSONArray;
@@ -44,6 +46,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +137,7 @@ public class PartnerInfoTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void salesTabShowsOrdersAndTogglesAcceptingOrders() throws Exception {
         int before = sales();
         addOrder("1001", 2);
@@ -142,6 +149,7 @@ public class PartnerInfoTest extends AppTest {
         View row = orders.getAdapter().getView(0, null, orders);
         String rowText = text(row);
         assertTrue(rowText, rowText.contains("INV-1001") && rowText.contains("Budi Santoso") && rowText.contains("Paid"));
+        assertEquals("siantar.png", ((ArrayList<Order>) ReflectionHelpers.getField(orders.getAdapter(), "orders")).get(0).supplier_icon);
         String screen = text(sales.getView());
         assertTrue(screen, screen.contains("Rp 250,000") && screen.contains("Menerima pesanan"));
         assertEquals(String.valueOf(before + 1), ((TextView) sales.getView().findViewById(R.id.total_transaction)).getText().toString());
@@ -157,6 +165,16 @@ public class PartnerInfoTest extends AppTest {
         assertTrue(waitFor(() -> "Toko tidak menerima pesanan.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(0, server.store.find("partners", "user_view_uid", "u-sari").getInt("partner_order"));
         assertTrue(text(sales.getView()).contains("Tidak menerima pesanan"));
+    }
+
+    @Test
+    public void aSuspendedPartnerIsRefused() throws Exception {
+        record("users", "u-sari").put("partner_suspend_date", "2030-01-15 09:30:00");
+        PartnerInfoSalesFragment sales = tab(openPartner(), PartnerInfoSalesFragment.class);
+        assertTrue(waitFor(() -> "Mitra: Toko Sari".contentEquals(((TextView) sales.getView().findViewById(R.id.partner_name)).getText())));
+        sales.getView().findViewById(R.id.partner_order).performClick();
+        assertTrue(waitFor(() -> "Akun mitra disuspend sampai 2030-01-15 09:30:00".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(1, server.store.find("partners", "user_view_uid", "u-sari").getInt("partner_order"));
     }
 
     @Test
@@ -201,6 +219,26 @@ public class PartnerInfoTest extends AppTest {
         stock.getView().findViewById(R.id.save_button).performClick();
         assertTrue(waitFor(() -> record("items", "i-kopi").optInt("quantity") == 11));
         assertTrue(waitFor(() -> !stock.isAdded()));
+    }
+
+    @Test
+    public void allItemsPageDeletesAListingInNoSubMenu() throws Exception {
+        PartnerInfoProductFragment products = tab(openPartner(), PartnerInfoProductFragment.class);
+        ViewPager subMenus = products.getView().findViewById(R.id.partner_info_sub_menu);
+        assertTrue(waitFor(() -> subMenus.getAdapter() != null));
+        subMenus.setCurrentItem(subMenus.getAdapter().getCount() - 1);
+        assertTrue(waitFor(() -> productRow(products, "Wisata Danau Toba") != null));
+        productRow(products, "Wisata Danau Toba").itemView.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("c-toko-sari", opened.intent.getStringExtra(Utility.EXTRA_SELECTED_COMPONENT_ID));
+        MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class, opened.intent).setup().get();
+        assertTrue(waitFor(() -> visibleText(update).contains("Wisata Danau Toba")));
+        shadowOf(update).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(update::isFinishing));
+        shadowOf(main).receiveResult(opened.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+        assertTrue(waitFor(() -> productRow(products, "Kopi Sidikalang 250 g") != null && productRow(products, "Wisata Danau Toba") == null));
+        assertEquals(null, record("items", "i-blog"));
     }
 
     @Test
