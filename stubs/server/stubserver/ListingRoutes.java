@@ -2,8 +2,9 @@
  * Stand-in for the web server's endpoints of the seller's listings: view one of the seller's items,
  * the sub menus a component offers, save a service (also products and places), a blog post or a PPOB
  * item, upload its images, add a variant, and delete it. Part of the stand-in web server (see StubServer);
- * what is saved goes into the store's "items" catalog, so the seller's products show it, and a new item
- * joins the main view's list component that its partner component names ("list_component_view_uid").
+ * what is saved goes into the store's "items" catalog (open days into "working_hours"), so the seller's
+ * products show it, and a new item joins the main view's list component that its partner component
+ * names ("list_component_view_uid").
  */
 package stubserver;
 
