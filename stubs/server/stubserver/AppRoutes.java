@@ -116,17 +116,11 @@ final class AppRoutes {
                 record.put("qty", record.getInt("qty") + line.getInt("qty"));
             }
 
-            // The seller's origin (the seller's address), which the cart screen prices the shipping from.
-            JSONObject origin = CartRoutes.addressOf(store, store.find("users", "view_uid", first.optString("partner_view_uid")));
-            if (origin == null) origin = new JSONObject();
-            JSONObject item = new JSONObject()
+            // The seller's origin, which the cart screen prices the shipping from.
+            JSONObject item = ItemRoutes.origin(store, first, new JSONObject()
                     .put("app_view_uid", first.opt("app_view_uid"))
                     .put("partner_view_uid", first.opt("partner_view_uid"))
-                    .put("parent_view_uid", CartRoutes.placeOf(store, first))
-                    .put("province", origin.optInt("province"))
-                    .put("city", origin.optInt("city"))
-                    .put("district", origin.optInt("district"))
-                    .put("district_name", origin.optString("district_name"));
+                    .put("parent_view_uid", CartRoutes.placeOf(store, first)));
             return StubServer.ok().put("item", item);
         });
     }

@@ -378,7 +378,7 @@ public class CartTest extends AppTest {
     public void serviceDaysFollowTheDatesSent() throws Exception {
         loginAs("budi");
         // A service booked by days (style 2), from the 20th to the 22nd: three days.
-        server.store.find("item_details", "view_uid", "i-cuci").put("style", 2);
+        server.store.find("items", "view_uid", "i-cuci").put("style", 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class)
                 .putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci").putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo")
                 .putExtra(Utility.EXTRA_SELECTED_LIST_PRODUCT_VARIANT_ID, "v-cuci-biasa")
