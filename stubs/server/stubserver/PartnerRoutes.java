@@ -52,7 +52,7 @@ final class PartnerRoutes {
                         .put("customer_name", buyer == null ? null : buyer.getString("name"))
                         .put("supplier_icon", appIcon(st, o)));
             }
-            return new JSONObject().put("error", false).put("order", sales).put("allow_qr", 0)
+            return new JSONObject().put("error", false).put("order", sales).put("allow_qr", p.optInt("allow_qr"))
                     .put("balance", new JSONObject().put("currency", "Rp").put("total_balance", r.user.getLong("balance")));
         });
 
@@ -159,6 +159,7 @@ final class PartnerRoutes {
         s.on(Utility.URL_APP_PARTNER_DISCOUNT, r -> {
             if (partner(st, r.user) == null) return fail("Akun ini bukan mitra.");
             if ("POST".equals(r.method)) {
+                if (suspended(r.user) != null) return suspended(r.user);
                 JSONObject d = new JSONObject().put("view_uid", "d-" + st.nextId()).put("partner_view_uid", r.user.getString("view_uid"))
                         .put("currency", "Rp").put("status", 1);
                 String error = saveDiscount(r, d);
@@ -178,12 +179,12 @@ final class PartnerRoutes {
             JSONObject d = st.find("discounts", "view_uid", r.rest);
             if (r.user == null || d == null || !r.user.getString("view_uid").equals(d.getString("partner_view_uid")))
                 return fail("Diskon tidak ditemukan.");
+            if (!"PUT".equals(r.method) && !"DELETE".equals(r.method)) return ok(d);
+            if (suspended(r.user) != null) return suspended(r.user);
             if ("PUT".equals(r.method)) {
                 String error = saveDiscount(r, d);
                 return error == null ? ok(d) : fail(error);
             }
-            if (!"DELETE".equals(r.method)) return ok(d);
-            if (suspended(r.user) != null) return suspended(r.user);
             st.list("discounts").remove(indexOf(st.list("discounts"), d));
             return ok().put("message", "Diskon dihapus.");
         });

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.privoFen.SiantarAplikasisiap.AppTest;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
+import com.privoFen.SiantarAplikasisiap.act.main.QRScanActivity;
 import com.privoFen.SiantarAplikasisiap.act.mylist.MyListUpdateActivity;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellDetailActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.partner.PartnerInfoDiscountFragment;
@@ -164,6 +165,23 @@ public class PartnerInfoTest extends AppTest {
         assertTrue(waitFor(() -> "Toko tidak menerima pesanan.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(0, server.store.find("partners", "user_view_uid", "u-sari").getInt("partner_order"));
         assertTrue(text(sales.getView()).contains("Tidak menerima pesanan"));
+    }
+
+    @Test
+    public void theScanButtonOpensTheScannedOrder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        PartnerInfoSalesFragment sales = tab(openPartner(), PartnerInfoSalesFragment.class);
+        View scan = sales.getView().findViewById(R.id.scan_qr);
+        assertTrue(waitFor(() -> scan.getVisibility() == View.VISIBLE));
+        scan.performClick();
+        // The scanner hands back the code that the buyer's order screen shows.
+        ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(QRScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).receiveResult(scanner.intent, AppCompatActivity.RESULT_OK, new Intent().putExtra(Utility.RESULT_QR_TEXT, "INV/2024/1004"));
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderSellDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("ORD-1004", detail.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
     }
 
     @Test
