@@ -153,6 +153,16 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void placePickerSaysSoWhileTheDeviceHasNoLocation() throws Exception {
+        ItemViewActivity courier = ItemViewTest.open("i-kurir");
+        courier.findViewById(R.id.add_destination_button).performClick();
+        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, shadowOf(courier).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        picker.findViewById(R.id.places_button).performClick();
+        assertTrue(waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.permission_location_error).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+    }
+
+    @Test
     public void placePickerHandsThePlaceBack() throws Exception {
         System.setProperty("siantar.location.lat", "2.9600");
         System.setProperty("siantar.location.lng", "99.0690");
