@@ -307,22 +307,39 @@ final class CartRoutes {
                 .put("voucher_code", code != null ? code : "").put("note", r.param("note", ""));
         JSONObject refused = OrderRoutes.pay(st, r.user, o, pay);
         if (refused != null) return refused;
-        sell(st, items);
+        sell(st, items, r.param("start_date") == null);
         // A seller's discount: the order uses one of its quota.
         if (d != null && d.has("quota")) d.put("quota", d.getInt("quota") - 1);
         st.list("orders").put(o);
         return o;
     }
 
-    /** Lowers the stock and raises the sold count of the items (and variants) of an order's lines. */
-    static void sell(Store st, JSONArray items) throws JSONException {
+    /**
+     * Raises the sold count of the items (and variants) of an order's lines and, unless a booking holds them for
+     * its dates (see booked), lowers their stock.
+     */
+    static void sell(Store st, JSONArray items, boolean useStock) throws JSONException {
         for (int i = 0; i < items.length(); i++) {
             JSONObject line = items.getJSONObject(i);
             JSONObject item = st.find("items", "view_uid", line.get("item"));
             JSONObject variant = st.find("item_variants", "view_uid", line.opt("variant_view_uid"));
             for (JSONObject o : new JSONObject[]{item, variant})
-                if (o != null) o.put("quantity", o.optInt("quantity") - line.getInt("qty")).put("sold", o.optInt("sold") + line.getInt("qty"));
+                if (o != null) o.put("quantity", o.optInt("quantity") - (useStock ? line.getInt("qty") : 0)).put("sold", o.optInt("sold") + line.getInt("qty"));
         }
+    }
+
+    /** How many of the variant the bookings (orders with dates, not cancelled) hold on some day from start to end. */
+    static int booked(Store st, String variantUid, String start, String end) throws JSONException {
+        int n = 0;
+        JSONArray orders = st.list("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            if (!o.has("start_date") || o.optInt("status") == OrderRoutes.CANCELLED
+                    || o.getString("start_date").compareTo(end) > 0 || start.compareTo(o.optString("end_date")) > 0) continue;
+            JSONArray lines = o.getJSONArray("items");
+            for (int j = 0; j < lines.length(); j++) if (variantUid.equals(lines.getJSONObject(j).optString("variant_view_uid"))) n++;
+        }
+        return n;
     }
 
     /** The user's cart lines. */

@@ -57,6 +57,12 @@ final class ItemRoutes {
             JSONObject item = find(st, r.param("view_uid"));
             if (item == null) return fail("Item tidak ditemukan");
             JSONObject full = view(s, item);
+            // Sent with dates: what the bookings on those dates hold is not free.
+            JSONArray variants = full.getJSONArray("list_product_variant");
+            for (int i = 0; r.param("start_date") != null && i < variants.length(); i++) {
+                JSONObject v = variants.getJSONObject(i);
+                v.put("quantity", v.optInt("quantity") - CartRoutes.booked(st, v.getString("view_uid"), r.param("start_date"), r.param("end_date", r.param("start_date"))));
+            }
             return StubServer.ok().put("item", new JSONObject().put("app_use_quantity", full.optInt("app_use_quantity"))
                     .put("style", full.optInt("style")).put("list_product_variant", full.get("list_product_variant")));
         });

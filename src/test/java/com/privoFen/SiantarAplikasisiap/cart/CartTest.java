@@ -377,12 +377,16 @@ public class CartTest extends AppTest {
     @Test
     public void serviceDaysFollowTheDatesSent() throws Exception {
         loginAs("budi");
-        // A service booked by days (style 2), from the 20th to the 22nd: three days.
+        // A service booked by days (style 2), from today to the day after tomorrow: three days.
         server.store.find("items", "view_uid", "i-cuci").put("style", 2);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        String start = day.format(today.getTime());
+        today.add(java.util.Calendar.DAY_OF_MONTH, 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class)
                 .putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci").putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo")
                 .putExtra(Utility.EXTRA_SELECTED_LIST_PRODUCT_VARIANT_ID, "v-cuci-biasa")
-                .putExtra(Utility.EXTRA_SELECTED_START_DATE, "2026-12-20").putExtra(Utility.EXTRA_SELECTED_END_DATE, "2026-12-22");
+                .putExtra(Utility.EXTRA_SELECTED_START_DATE, start).putExtra(Utility.EXTRA_SELECTED_END_DATE, day.format(today.getTime()));
         Activity a = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> visibleText(a).contains("Cuci Biasa") && visibleText(a).contains("75,000")));
         click(a, R.id.cart_payment_type_button);
@@ -391,6 +395,16 @@ public class CartTest extends AppTest {
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
         JSONObject order = last("orders");
         assertEquals(75000, order.getLong("total"));
-        assertEquals("2026-12-20", order.getString("start_date"));
+        assertEquals(start, order.getString("start_date"));
+
+        // The booking holds one of the variant on its dates: the last one left is not free today.
+        server.store.find("item_variants", "view_uid", "v-cuci-biasa").put("quantity", 1);
+        ItemViewActivity item = ItemViewTest.open("i-cuci");
+        item.findViewById(R.id.button_buy).performClick();
+        View dialog = ItemViewTest.dialogView(item, "service_variant");
+        assertTrue(waitFor(dialog.findViewById(R.id.buy_button)::isEnabled));
+        ItemViewTest.row(dialog.findViewById(R.id.variant_list), 0, R.id.radio);
+        dialog.findViewById(R.id.buy_button).performClick();
+        assertEquals("This variant is fully booked", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -43,7 +43,7 @@ public class ItemViewTest extends AppTest {
         return a;
     }
 
-    static View dialogView(FragmentActivity a, String tag) {
+    public static View dialogView(FragmentActivity a, String tag) {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null);
         return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
@@ -58,7 +58,7 @@ public class ItemViewTest extends AppTest {
         return b.toString();
     }
 
-    static void row(RecyclerView list, int position, int id) {
+    public static void row(RecyclerView list, int position, int id) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
