@@ -334,11 +334,8 @@ final class AccountRoutes {
             long points = r.intParam("points", 0), have = r.user.optLong("customer_points");
             if (points <= 0 || points > have) return StubServer.fail("Poin tidak cukup, Anda punya " + have + " poin");
             long amount = points * settings(st, r).optLong("customer_point_value");
-            r.user.put("customer_points", have - points).put("balance", r.user.optLong("balance") + amount);
-            st.list("balance_history").put(new JSONObject().put("view_uid", "b-" + st.nextId()).put("user_id", r.user.get("id"))
-                    .put("description", "Tukar " + points + " poin").put("amount", amount).put("currency", app(st, r).opt("currency"))
-                    .put("type", 1).put("status", 1)
-                    .put("creation_date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
+            r.user.put("customer_points", have - points);
+            changeBalance(st, r.user, amount, "Tukar " + points + " poin", 1);
             return StubServer.ok().put("message", points + " poin ditukar");
         });
     }
