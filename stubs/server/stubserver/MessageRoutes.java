@@ -108,8 +108,10 @@ final class MessageRoutes {
             boolean party = order != null && (order.optInt("user_id") == r.user.getInt("id") || r.user.optInt("admin_status") > 0
                     || r.user.getString("view_uid").equals(order.optString("partner_view_uid")));
             if (!party) return error("Order " + r.param("order_no") + " not found");
+            // status: who asks (0 its buyer, 2 an admin, 1 its seller, whom the buyer's order screens are not for)
+            int asker = order.optInt("user_id") == r.user.getInt("id") ? 0 : r.user.optInt("admin_status") > 0 ? 2 : 1;
             return new JSONObject().put("error", false).put("order", new JSONObject()
-                    .put("status", order.optInt("status")).put("unique_id", order.getString("unique_id"))
+                    .put("status", asker).put("unique_id", order.getString("unique_id"))
                     .put("order_status", String.valueOf(order.optInt("status"))));
         });
 

@@ -203,13 +203,18 @@ public class MessageTest extends AppTest {
         assertTrue(waitFor(() -> count(b, R.id.list) == 5));
         assertTrue(!messages().toString().contains("Saya pesan dua bungkus"));
 
-        // The order that Sari's message names: of another buyer it isn't found, of Budi it opens as paid.
+        // The order that Sari's message names: of another buyer it isn't found; Budi's opens on its payment
+        // while it waits for one, else on its order screen.
         JSONObject named = new JSONObject().put("order_no", "ORD000123").put("unique_id", "o-123").put("user_id", 3)
-                .put("partner_view_uid", "u-dodi").put("status", 2);
+                .put("partner_view_uid", "u-dodi").put("status", 1);
         server.store.list("orders").put(named);
         row(b, R.id.list, "ORD000123").findViewById(R.id.order).performClick();
         assertTrue(waitFor(() -> "Order ORD000123 not found".equals(ShadowToast.getTextOfLatestToast())));
         named.put("user_id", 1);
+        row(b, R.id.list, "ORD000123").findViewById(R.id.order).performClick();
+        assertTrue(waitFor(() -> shadowOf(b).peekNextStartedActivity() != null));
+        assertEquals(OrderCheckPaymentActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        named.put("status", 4);
         row(b, R.id.list, "ORD000123").findViewById(R.id.order).performClick();
         assertTrue(waitFor(() -> shadowOf(b).peekNextStartedActivity() != null));
         Intent order = shadowOf(b).getNextStartedActivity();
