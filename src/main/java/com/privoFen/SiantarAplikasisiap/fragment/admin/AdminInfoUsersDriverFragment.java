@@ -1,7 +1,5 @@
 package com.privoFen.SiantarAplikasisiap.fragment.admin;
 
-import android.content.Intent;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -69,15 +67,7 @@ public class AdminInfoUsersDriverFragment extends AdminInfoUsersListFragment {
     }
 
     @Override
-    protected void onRowBound(UserRow.RowHolder holder, final UserRow driver) {
-        // The row itself opens the driver's details.
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(getContext(), DriverDetailActivity.class);
-                intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, driver.view_uid);
-                startActivity(intent);
-            }
-        });
+    protected Class<?> detailActivity() {
+        return DriverDetailActivity.class;
     }
 }

@@ -2,6 +2,7 @@ package com.privoFen.SiantarAplikasisiap.fragment.admin;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,9 +96,8 @@ public abstract class AdminInfoUsersListFragment extends Fragment {
     /** Opens the kind's suspend dialog for one row. */
     protected abstract void openSuspend(UserRow row);
 
-    /** What a bound row does besides its suspend button; nothing unless a kind says so. */
-    protected void onRowBound(UserRow.RowHolder holder, UserRow row) {
-    }
+    /** The screen of one row's details, which the row itself opens with its view uid. */
+    protected abstract Class<?> detailActivity();
 
     public void setParentFragment(AdminInfoUsersFragment parentFragment) {
         this.parentFragment = parentFragment;
@@ -352,7 +352,14 @@ public abstract class AdminInfoUsersListFragment extends Fragment {
                     openSuspend(row);
                 }
             });
-            onRowBound(holder, row);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getContext(), detailActivity());
+                    intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, row.view_uid);
+                    startActivity(intent);
+                }
+            });
         }
 
         @Override

@@ -1,8 +1,5 @@
 package com.privoFen.SiantarAplikasisiap.fragment.admin;
 
-import android.content.Intent;
-import android.view.View;
-
 import androidx.fragment.app.DialogFragment;
 
 import com.privoFen.SiantarAplikasisiap.R;
@@ -69,14 +66,7 @@ public class AdminInfoUsersPartnerFragment extends AdminInfoUsersListFragment {
     }
 
     @Override
-    protected void onRowBound(UserRow.RowHolder holder, final UserRow partner) {
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(getContext(), PartnerDetailActivity.class);
-                intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, partner.view_uid);
-                startActivity(intent);
-            }
-        });
+    protected Class<?> detailActivity() {
+        return PartnerDetailActivity.class;
     }
 }
