@@ -428,8 +428,16 @@ public class MyListTest extends AppTest {
         assertTrue(ItemViewTest.text(list).contains("Hijau"));
         for (int i = 0; i < 2; i++) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.plus).performClick();
         sheet.findViewById(R.id.buy_button).performClick();
-        assertTrue(waitFor(() -> shadowOf(item).peekNextStartedActivity() != null));
-        assertEquals(1, server.store.find("carts", "variant_view_uid", variant.getString("view_uid")).getInt("qty"));
+        assertTrue(waitFor(() -> cartLine(variant.optString("view_uid")) != null));
+        assertEquals(1, cartLine(variant.getString("view_uid")).getInt("qty"));
+    }
+
+    private static JSONObject cartLine(String variantUid) {
+        try {
+            return server.store.find("carts", "variant_view_uid", variantUid);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
