@@ -5,7 +5,7 @@
  *
  * An order record (seed.json "orders"; the checkouts of CartRoutes and PPOBRoutes make the same shape,
  * numbered by newOrder):
- *   {"unique_id": "ORD-1001", "order_no": "INV/2024/1001", "user_id": 1 (the buyer's users.id),
+ *   {"unique_id": "ORD-1001", "order_no": "ORD20241001", "user_id": 1 (the buyer's users.id),
  *    "partner_view_uid": "u-sari" (the seller's users.view_uid), "status": 1,
  *    "items": [{"item": "i-kopi", "qty": 1, "price": 45000}], "total": 54000 (items + shipping),
  *    "shipping": 9000, "payment_type": 3 (1 pay the seller, 2 direct, other: bank transfer),
@@ -13,7 +13,7 @@
  *    "tracks": [{"date": "...", "location": "...", "description": "..."}],
  *    "change_payment_flag": 0|1 (the buyer may still pick another payment type),
  *    "category": 4 (may be cancelled from the check-payment screen), "driver_delivery": 1 (delivered
- *    by the app's drivers), "creation_date": "2024-05-01 09:00", "reject_day": 2, "reject_date": "2024-05-03"}
+ *    by the app's drivers), "creation_date": "2024-05-01 09:00:00", "reject_day": 2, "reject_date": "2024-05-03"}
  *   The checkouts add: "app_view_uid", "partner_name", "subtotal", "discount", "currency",
  *   "payment_title", "voucher_code", "note", "address", and while it waits for payment "reject_day",
  *   "reject_date" and, for a type with a bank account, "confirmation_code", "bca_account_number",
@@ -195,7 +195,7 @@ final class OrderRoutes {
             if (uid.matches("ORD-\\d+")) n = Math.max(n, Integer.parseInt(uid.substring(4)));
         }
         String now = now();
-        return new JSONObject().put("unique_id", "ORD-" + (n + 1)).put("order_no", "INV/" + now.substring(0, 4) + "/" + (n + 1))
+        return new JSONObject().put("unique_id", "ORD-" + (n + 1)).put("order_no", "ORD" + now.substring(0, 4) + (n + 1))
                 .put("user_id", user.getInt("id")).put("category", category).put("creation_date", now);
     }
 

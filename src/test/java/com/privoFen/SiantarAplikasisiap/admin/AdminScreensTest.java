@@ -88,7 +88,7 @@ public class AdminScreensTest extends AppTest {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0));
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getChildAt(0);
-        assertEquals("INV/2024/1004", text(row, R.id.title_text));
+        assertEquals("ORD20241004", text(row, R.id.title_text));
         assertEquals("Budi Santoso", text(row, R.id.buyer_name));
         assertEquals("Paid", text(row, R.id.status));
 

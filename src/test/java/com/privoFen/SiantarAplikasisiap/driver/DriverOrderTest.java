@@ -1,6 +1,7 @@
 package com.privoFen.SiantarAplikasisiap.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /** A driver sees an order waiting, takes it and moves it through its steps to done. */
 public class DriverOrderTest extends AppTest {
     private JSONObject order, driver;
@@ -40,11 +45,8 @@ public class DriverOrderTest extends AppTest {
     @Before
     public void seed() throws Exception {
         DriverDashboardTest.setUpDevice();
-        // budi's delivery order, waiting for a driver; dodi has a service switched on
-        order = new JSONObject().put("unique_id", "o-antar1").put("order_no", "INV-2001").put("user_id", 1)
-                .put("partner_view_uid", "u-sari").put("status", 2).put("total", 45000).put("driver_find", 1)
-                .put("creation_date", "2024-05-01 10:00:00").put("items", new JSONArray()).put("tracks", new JSONArray());
-        server.store.list("orders").put(order);
+        // budi's delivery order, for which he looks for a driver; dodi has a service switched on
+        order = server.store.find("orders", "unique_id", "ORD-1004").put("driver_find", 1);
         driver = server.store.find("drivers", "view_uid", "u-dodi").put("driver_types_active_flag", "2").put("driver_order", 1);
     }
 
@@ -92,8 +94,13 @@ public class DriverOrderTest extends AppTest {
         ListView list = waiting.getView().findViewById(R.id.order_list);
         assertTrue(waitFor(() -> list.getChildCount() == 1));
         assertEquals("Budi Santoso", text(list.getChildAt(0), R.id.order_customer_name));
-        assertEquals("INV-2001", text(list.getChildAt(0), R.id.order_id));
+        assertEquals("ORD20241004", text(list.getChildAt(0), R.id.order_id));
         assertEquals("Paid", text(list.getChildAt(0), R.id.order_status));
+        // made at 11:00 server time (UTC), shown in the device's time zone
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault()).format(utc.parse("2024-05-03 11:00")),
+                text(list.getChildAt(0), R.id.order_date));
 
         // The driver opens it and takes it.
         list.getChildAt(0).performClick();
@@ -118,7 +125,7 @@ public class DriverOrderTest extends AppTest {
         DriverDashboardTest.settle();
         DriverOrderActiveDialog sheet = (DriverOrderActiveDialog) a.getSupportFragmentManager().findFragmentByTag("dialog_active_order");
         View row = sheet.getView().findViewById(R.id.order_layout);
-        assertEquals("INV-2001", text(row, R.id.order_id));
+        assertEquals("ORD20241004", text(row, R.id.order_id));
         row.performClick();
         d = openOrder(shadowOf(a).getNextStartedActivityForResult().intent);
 
@@ -134,7 +141,7 @@ public class DriverOrderTest extends AppTest {
         assertEquals(3, ((ListView) d.findViewById(R.id.track_list)).getAdapter().getCount());
         assertEquals(130, driver.getInt("driver_point"));
         JSONArray points = server.store.list("driver_points");
-        assertEquals("Pesanan INV-2001 selesai", points.getJSONObject(points.length() - 1).getString("description"));
+        assertEquals("Pesanan ORD20241004 selesai", points.getJSONObject(points.length() - 1).getString("description"));
 
         // The history lists it as done.
         ((TabLayout) a.findViewById(R.id.driver_info_tab)).getTabAt(1).select();
@@ -147,34 +154,40 @@ public class DriverOrderTest extends AppTest {
         assertEquals("Done", text(done.getChildAt(0), R.id.order_status));
     }
 
+    /**
+     * Taps the next step and waits for the server's refusal among the toasts shown: a toast of another
+     * screen may come after it.
+     */
+    static void refused(OrderDetailActivity d, String message) {
+        d.findViewById(R.id.order_next_button).performClick();
+        assertTrue(message, waitFor(() -> ShadowToast.showedToast(message)));
+    }
+
     @Test
     public void takingIsRefusedWhenInactiveOrTakenByAnother() throws Exception {
         loginAs("dodi");
         Intent intent = new Intent().setClassName("com.privoFen.SiantarAplikasisiap", OrderDetailActivity.class.getName())
-                .putExtra(Utility.EXTRA_DRIVER_FLAG, 1).putExtra(Utility.EXTRA_SELECTED_ORDER_ID, "o-antar1");
+                .putExtra(Utility.EXTRA_DRIVER_FLAG, 1).putExtra(Utility.EXTRA_SELECTED_ORDER_ID, "ORD-1004");
 
         // With no service switched on the driver may not take it.
         driver.put("driver_types_active_flag", "").put("driver_order", 0);
         OrderDetailActivity d = openOrder(intent);
-        d.findViewById(R.id.order_next_button).performClick();
-        assertTrue(waitFor(() -> "Aktifkan layanan untuk mengambil pesanan".equals(ShadowToast.getTextOfLatestToast())));
+        refused(d, "Aktifkan layanan untuk mengambil pesanan");
         assertTrue(order.isNull("driver_view_uid") || order.optString("driver_view_uid").isEmpty());
 
         // Active again, but another driver took it meanwhile.
         driver.put("driver_types_active_flag", "2").put("driver_order", 1);
         d = openOrder(intent);
         order.put("driver_view_uid", "u-lain").put("status", 3);
-        d.findViewById(R.id.order_next_button).performClick();
-        assertTrue(waitFor(() -> "Pesanan sudah diambil driver lain".equals(ShadowToast.getTextOfLatestToast())));
+        refused(d, "Pesanan sudah diambil driver lain");
         assertEquals("u-lain", order.getString("driver_view_uid"));
-        assertEquals(0, order.getJSONArray("tracks").length());
+        assertFalse(order.has("tracks"));
 
         // Waiting again, but the driver is suspended by an admin.
         order.remove("driver_view_uid");
         server.store.find("users", "view_uid", "u-dodi").put("suspend_date", "2030-01-31 17:30:00");
         d = openOrder(intent);
-        d.findViewById(R.id.order_next_button).performClick();
-        assertTrue(waitFor(() -> "Akun driver disuspend sampai 2030-01-31 17:30:00".equals(ShadowToast.getTextOfLatestToast())));
+        refused(d, "Akun driver disuspend sampai 2030-01-31 17:30:00");
         assertTrue(order.optString("driver_view_uid").isEmpty());
     }
 }

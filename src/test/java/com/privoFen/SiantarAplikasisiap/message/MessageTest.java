@@ -1,6 +1,7 @@
 package com.privoFen.SiantarAplikasisiap.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import com.privoFen.SiantarAplikasisiap.act.message.MessageConversationActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
+import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
+import com.privoFen.SiantarAplikasisiap.item.ItemViewTest;
 import com.privoFen.SiantarAplikasisiap.act.rtc.CallActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.main.MessageHeaderFragment;
 import com.privoFen.SiantarAplikasisiap.helper.FirebaseMessagingService;
@@ -119,7 +122,7 @@ public class MessageTest extends AppTest {
         assertEquals(Utility.URL_APP_ICON + "siantar.png", headers.get(1).to_image);
         assertEquals(null, headers.get(0).to_image);
         View sari = row(a, R.id.message_list, "Sari Dewi");
-        assertTrue(visibleTextOf(sari).contains("Pesanan ORD000123"));
+        assertTrue(visibleTextOf(sari).contains("Pesanan ORD20241003"));
         assertEquals("1", ((android.widget.TextView) sari.findViewById(R.id.message_unread)).getText().toString());
 
         a.findViewById(R.id.unread).performClick();
@@ -154,7 +157,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void conversationSendsTextImageFileSeesReplyRemovesAndOpensOrder() throws Exception {
+    public void conversationSendsTextImageFileSeesReplyAndRemoves() throws Exception {
         MessageConversationActivity a = Robolectric.buildActivity(MessageConversationActivity.class, conversationWithSari()).setup().get();
         assertTrue(waitFor(() -> count(a, R.id.list) == 2));
         assertTrue(visibleText(a).contains("Sari Dewi"));
@@ -202,24 +205,52 @@ public class MessageTest extends AppTest {
         yes();
         assertTrue(waitFor(() -> count(b, R.id.list) == 5));
         assertTrue(!messages().toString().contains("Saya pesan dua bungkus"));
+    }
 
-        // The order that Sari's message names: of another buyer it isn't found; Budi's opens on its payment
-        // while it waits for one, else on its order screen.
-        JSONObject named = new JSONObject().put("order_no", "ORD000123").put("unique_id", "o-123").put("user_id", 3)
-                .put("partner_view_uid", "u-dodi").put("status", 1);
-        server.store.list("orders").put(named);
-        row(b, R.id.list, "ORD000123").findViewById(R.id.order).performClick();
-        assertTrue(waitFor(() -> "Order ORD000123 not found".equals(ShadowToast.getTextOfLatestToast())));
-        named.put("user_id", 1);
-        row(b, R.id.list, "ORD000123").findViewById(R.id.order).performClick();
-        assertTrue(waitFor(() -> shadowOf(b).peekNextStartedActivity() != null));
-        assertEquals(OrderCheckPaymentActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-        named.put("status", 4);
-        row(b, R.id.list, "ORD000123").findViewById(R.id.order).performClick();
-        assertTrue(waitFor(() -> shadowOf(b).peekNextStartedActivity() != null));
-        Intent order = shadowOf(b).getNextStartedActivity();
+    /** The main view's messages, then Budi's conversation with Sari, opened as its row opens it. */
+    private static MessageConversationActivity sariFromTheMainView() {
+        AppViewActivity main = Robolectric.buildActivity(AppViewActivity.class).setup().get();
+        assertTrue(waitFor(() -> main.getApp() != null));
+        shadowOf(main).clickMenuItem(R.id.action_message);
+        assertTrue(waitFor(() -> count(main, R.id.message_list) == 2));
+        row(main, R.id.message_list, "Sari Dewi").performClick();
+        MessageConversationActivity conversation = Robolectric.buildActivity(MessageConversationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> count(conversation, R.id.list) == 2));
+        return conversation;
+    }
+
+    /** Taps the order button of the message that names the order; the screen it started, or null. */
+    private static Intent openOrder(MessageConversationActivity c, String orderNo) {
+        View button = row(c, R.id.list, orderNo).findViewById(R.id.order);
+        button.performClick();
+        // the button is enabled again once the server has answered
+        assertTrue(waitFor(button::isEnabled));
+        return shadowOf(c).getNextStartedActivity();
+    }
+
+    @Test
+    public void anOrderNamedInAMessageOpensForItsBuyerOnly() throws Exception {
+        // Budi names his order that waits for payment: its payment screen opens.
+        MessageConversationActivity c = sariFromTheMainView();
+        ((EditText) c.findViewById(R.id.msg_input)).setText("pesanan ORD20241001 belum saya bayar");
+        c.findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> count(c, R.id.list) == 3));
+        assertEquals(OrderCheckPaymentActivity.class.getName(), openOrder(c, "ORD20241001").getComponent().getClassName());
+        // Sari's message names his order that she sent: its order screen opens.
+        Intent order = openOrder(c, "ORD20241003");
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("o-123", order.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
+        assertEquals("ORD-1003", order.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
+
+        // Dodi writes to Sari from her item's screen and names Budi's order: it isn't found for him.
+        loginAs("dodi");
+        ItemViewActivity item = ItemViewTest.open("i-kopi");
+        item.findViewById(R.id.button_message).performClick();
+        MessageConversationActivity d = Robolectric.buildActivity(MessageConversationActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
+        ((EditText) d.findViewById(R.id.msg_input)).setText("ORD20241001 punya siapa?");
+        d.findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> count(d, R.id.list) == 1));
+        assertNull(openOrder(d, "ORD20241001"));
+        assertEquals("Order ORD20241001 not found", ShadowToast.getTextOfLatestToast());
     }
 
     private static int pushes() {
@@ -247,13 +278,7 @@ public class MessageTest extends AppTest {
     @Test
     public void callStartsRingsTheCalleeConnectsAndEnds() throws Exception {
         // The main view's messages, Sari's conversation, then its call button.
-        AppViewActivity main = Robolectric.buildActivity(AppViewActivity.class).setup().get();
-        assertTrue(waitFor(() -> main.getApp() != null));
-        shadowOf(main).clickMenuItem(R.id.action_message);
-        assertTrue(waitFor(() -> count(main, R.id.message_list) == 2));
-        row(main, R.id.message_list, "Sari Dewi").performClick();
-        MessageConversationActivity conversation = Robolectric.buildActivity(MessageConversationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> count(conversation, R.id.list) == 2));
+        MessageConversationActivity conversation = sariFromTheMainView();
         shadowOf(conversation).clickMenuItem(R.id.message_call);
         Intent call = shadowOf(conversation).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());

@@ -91,11 +91,11 @@ public class BuyerOrderTest extends AppTest {
         AppViewActivity main = AppViewTest.open(null);
         AppViewTest.row(AppViewTest.withText(AppViewTest.page(main, 9), "Belanjaan Saya")).performClick();
         AccountShoppingActivity shopping = Robolectric.buildActivity(AccountShoppingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> visibleText(shopping).contains("INV/2024/1004")));
+        assertTrue(waitFor(() -> visibleText(shopping).contains("ORD20241004")));
         ListView list = shopping.findViewById(R.id.order_list);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.title_text)).getText().toString().equals("INV/2024/1004")) row.findViewById(R.id.detail_text).performClick();
+            if (((TextView) row.findViewById(R.id.title_text)).getText().toString().equals("ORD20241004")) row.findViewById(R.id.detail_text).performClick();
         }
         OrderDetailActivity a = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(shopping).getNextStartedActivity()).setup().get();
 
@@ -297,7 +297,7 @@ public class BuyerOrderTest extends AppTest {
         Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, orderIntent(OrderDetailActivity.class, "ORD-1003")).setup().get();
         Intent give = openFromMenu(detail, R.id.order_give_review);
         Activity a = Robolectric.buildActivity(OrderGiveReviewActivity.class, give).setup().get();
-        assertTrue(waitFor(() -> visibleText(a).contains("INV/2024/1003")));
+        assertTrue(waitFor(() -> visibleText(a).contains("ORD20241003")));
 
         // no rating: the app's message, nothing sent
         a.findViewById(R.id.button_give_review).performClick();

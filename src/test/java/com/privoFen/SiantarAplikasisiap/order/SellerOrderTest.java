@@ -73,7 +73,7 @@ public class SellerOrderTest extends AppTest {
         // the paid total goes back to the buyer
         assertEquals(515000, server.store.find("users", "username", "budi").getLong("balance"));
         JSONObject refund = server.store.list("balance_history").getJSONObject(server.store.list("balance_history").length() - 1);
-        assertEquals("Pengembalian dana INV/2024/1004", refund.getString("description"));
+        assertEquals("Pengembalian dana ORD20241004", refund.getString("description"));
         assertEquals(15000, refund.getLong("amount"));
     }
 

@@ -177,7 +177,7 @@ public class PartnerInfoTest extends AppTest {
         // The scanner hands back the code that the buyer's order screen shows.
         ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(QRScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(main).receiveResult(scanner.intent, AppCompatActivity.RESULT_OK, new Intent().putExtra(Utility.RESULT_QR_TEXT, "INV/2024/1004"));
+        shadowOf(main).receiveResult(scanner.intent, AppCompatActivity.RESULT_OK, new Intent().putExtra(Utility.RESULT_QR_TEXT, "ORD20241004"));
         assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderSellDetailActivity.class.getName(), detail.getComponent().getClassName());
