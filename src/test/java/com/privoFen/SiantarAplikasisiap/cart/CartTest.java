@@ -190,6 +190,8 @@ public class CartTest extends AppTest {
         assertEquals(OrderCheckPaymentActivity.class.getName(), next.getComponent().getClassName());
         JSONObject order = last("orders");
         assertEquals(order.getString("unique_id"), next.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
+        // its number is one that a message's order link reads
+        assertTrue(order.getString("order_no").matches(Utility.PATTERN_ORDER_NO));
         assertEquals(99000, order.getLong("total"));
         assertEquals(9000, order.getLong("shipping"));
         assertEquals(1, order.getInt("status"));
