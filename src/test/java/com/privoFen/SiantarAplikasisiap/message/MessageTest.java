@@ -30,7 +30,7 @@ import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderDetailActivity;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemViewActivity;
-import com.privoFen.SiantarAplikasisiap.item.ItemViewTest;
+import com.privoFen.SiantarAplikasisiap.app.AppViewTest;
 import com.privoFen.SiantarAplikasisiap.act.rtc.CallActivity;
 import com.privoFen.SiantarAplikasisiap.fragment.main.MessageHeaderFragment;
 import com.privoFen.SiantarAplikasisiap.helper.FirebaseMessagingService;
@@ -241,9 +241,12 @@ public class MessageTest extends AppTest {
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("ORD-1003", order.getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID));
 
-        // Dodi writes to Sari from her item's screen and names Budi's order: it isn't found for him.
-        loginAs("dodi");
-        ItemViewActivity item = ItemViewTest.open("i-kopi");
+        // Dodi writes to Sari from her item's screen, opened from the main view, and names Budi's order:
+        // it isn't found for him.
+        AppViewActivity main = AppViewTest.open("dodi");
+        AppViewTest.withText(AppViewTest.page(main, 1), "Kopi Sidikalang 250 g").performClick();
+        ItemViewActivity item = Robolectric.buildActivity(ItemViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> item.findViewById(R.id.button_message) != null && item.findViewById(R.id.button_message).hasOnClickListeners()));
         item.findViewById(R.id.button_message).performClick();
         MessageConversationActivity d = Robolectric.buildActivity(MessageConversationActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
         ((EditText) d.findViewById(R.id.msg_input)).setText("ORD20241001 punya siapa?");
