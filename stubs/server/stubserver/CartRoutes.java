@@ -383,7 +383,7 @@ final class CartRoutes {
     /** A line as the cart screens read an item: the item with the line's quantity and variant. */
     private static JSONObject lineItem(Store st, JSONObject item, JSONObject line) throws JSONException {
         String variant = variantName(st, item, line);
-        JSONObject v = variant(st, item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
+        JSONObject v = variant(st, item, line);
         return new JSONObject().put("view_uid", item.getString("view_uid")).put("cart_unique_id", line.getString("cart_unique_id"))
                 .put("title", variant.isEmpty() ? item.getString("title") : item.getString("title") + " - " + variant)
                 .put("images", item.opt("images")).put("currency", item.optString("currency", "Rp"))
@@ -394,13 +394,18 @@ final class CartRoutes {
 
     /** The price of a line's item, or of its variant. */
     private static long price(Store st, JSONObject item, JSONObject line) throws JSONException {
-        JSONObject v = variant(st, item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
+        JSONObject v = variant(st, item, line);
         return v != null && v.has("price") ? v.getLong("price") : item.optLong("price");
     }
 
     private static String variantName(Store st, JSONObject item, JSONObject line) throws JSONException {
-        JSONObject v = variant(st, item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
+        JSONObject v = variant(st, item, line);
         return v == null ? "" : v.optString("name");
+    }
+
+    /** The variant of a cart line (its variant_view_uid), or null. */
+    private static JSONObject variant(Store st, JSONObject item, JSONObject line) throws JSONException {
+        return variant(st, item, line.isNull("variant_view_uid") ? null : line.optString("variant_view_uid"));
     }
 
     /** The item's variant of that view_uid, from the store's item_variants. */

@@ -105,9 +105,7 @@ final class MessageRoutes {
         s.on(Utility.URL_OPEN_ORDER, r -> {
             if (r.user == null) return error("Not logged in");
             JSONObject order = store.find("orders", "order_no", r.param("order_no", ""));
-            boolean party = order != null && (order.optInt("user_id") == r.user.getInt("id") || r.user.optInt("admin_status") > 0
-                    || r.user.getString("view_uid").equals(order.optString("partner_view_uid")));
-            if (!party) return error("Order " + r.param("order_no") + " not found");
+            if (!OrderRoutes.visibleTo(order, r.user)) return error("Order " + r.param("order_no") + " not found");
             // status: who asks (0 its buyer, 2 an admin, 1 its seller, whom the buyer's order screens are not for)
             int asker = order.optInt("user_id") == r.user.getInt("id") ? 0 : r.user.optInt("admin_status") > 0 ? 2 : 1;
             return new JSONObject().put("error", false).put("order", new JSONObject()

@@ -249,9 +249,14 @@ final class OrderRoutes {
     /** The order named by unique_id when the caller bought it, sells it or is an admin. */
     static JSONObject visibleOrder(Store st, StubServer.Request r) throws JSONException {
         JSONObject o = st.find("orders", "unique_id", r.param("unique_id"));
-        if (o == null || r.user == null) return null;
-        boolean seller = o.getString("partner_view_uid").equals(r.user.getString("view_uid"));
-        return o.getInt("user_id") == r.user.getInt("id") || seller || r.user.optInt("admin_status") > 0 ? o : null;
+        return visibleTo(o, r.user) ? o : null;
+    }
+
+    /** Whether the user bought the order, sells it or is an admin. */
+    static boolean visibleTo(JSONObject o, JSONObject user) throws JSONException {
+        if (o == null || user == null) return false;
+        boolean seller = user.getString("view_uid").equals(o.optString("partner_view_uid"));
+        return o.optInt("user_id") == user.getInt("id") || seller || user.optInt("admin_status") > 0;
     }
 
     static JSONObject track(JSONObject o) throws JSONException {
