@@ -181,6 +181,13 @@ public class AccountTest extends AppTest {
         assertEquals(510000, user("budi").getInt("balance"));
     }
 
+    /** The profile, opened again, shows the role's menu item and the button that ends the role. */
+    private void profileShowsRole(int menuItem, int cancelLayout) throws Exception {
+        AppViewActivity again = profile();
+        Toolbar toolbar = again.findViewById(R.id.toolbar);
+        assertTrue(waitFor(() -> toolbar.getMenu().findItem(menuItem).isVisible() && view(again, cancelLayout).isShown()));
+    }
+
     @Test
     public void registerAsDriverFromTheProfile() throws Exception {
         loginAs("budi");
@@ -210,9 +217,7 @@ public class AccountTest extends AppTest {
         assertEquals("BK 4321 CD", driver.getString("driver_license_plate"));
         assertEquals("2", driver.getString("driver_types"));
         assertEquals(2, user("budi").getInt("driver_status"));
-        AppViewActivity again = profile();
-        Toolbar toolbar = again.findViewById(R.id.toolbar);
-        assertTrue(waitFor(() -> toolbar.getMenu().findItem(R.id.action_driver).isVisible() && view(again, R.id.cancel_driver_layout).isShown()));
+        profileShowsRole(R.id.action_driver, R.id.cancel_driver_layout);
     }
 
     @Test
@@ -225,9 +230,7 @@ public class AccountTest extends AppTest {
         assertTrue(waitFor(main::isFinishing));
         assertEquals(2, user("budi").getInt("partner_status"));
         assertEquals("Budi Santoso", server.store.find("partners", "user_view_uid", "u-budi").getString("partner_name"));
-        AppViewActivity again = profile();
-        Toolbar toolbar = again.findViewById(R.id.toolbar);
-        assertTrue(waitFor(() -> toolbar.getMenu().findItem(R.id.action_partner).isVisible() && view(again, R.id.cancel_partner_layout).isShown()));
+        profileShowsRole(R.id.action_partner, R.id.cancel_partner_layout);
     }
 
     @Test

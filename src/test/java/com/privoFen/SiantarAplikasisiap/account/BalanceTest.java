@@ -43,6 +43,15 @@ public class BalanceTest extends AppTest {
         return d;
     }
 
+    /** Sends the withdrawal of the amount to Budi's bank account from the dialog. */
+    private static void withdraw(AccountBalanceActivity a, String amount) {
+        View d = dialog(a, R.id.account_balance_withdraw, "balance_withdraw", amount);
+        ((EditText) d.findViewById(R.id.bank_name)).setText("BCA");
+        ((EditText) d.findViewById(R.id.bank_account_number)).setText("1234567890");
+        ((EditText) d.findViewById(R.id.bank_account_name)).setText("Budi Santoso");
+        d.findViewById(R.id.withdraw_button).performClick();
+    }
+
     @Test
     public void topUpIsAnOrderToPayThatRaisesTheBalanceOncePaid() throws Exception {
         JSONObject budi = loginAs("budi");
@@ -70,21 +79,13 @@ public class BalanceTest extends AppTest {
     public void withdrawWithinTheBalance() throws Exception {
         JSONObject budi = loginAs("budi");
         AccountBalanceActivity a = balance("Bayar pesanan INV-0001");
-        View d = dialog(a, R.id.account_balance_withdraw, "balance_withdraw", "50000");
-        ((EditText) d.findViewById(R.id.bank_name)).setText("BCA");
-        ((EditText) d.findViewById(R.id.bank_account_number)).setText("1234567890");
-        ((EditText) d.findViewById(R.id.bank_account_name)).setText("Budi Santoso");
-        d.findViewById(R.id.withdraw_button).performClick();
+        withdraw(a, "50000");
         assertTrue(waitFor(() -> budi.optLong("balance") == 450000));
         AccountBalanceActivity after = balance("Tarik saldo ke BCA 1234567890");
         assertTrue(visibleText(after), visibleText(after).contains("-Rp 50,000"));
 
         // more than is left (the first screen still shows the old balance): refused, nothing taken
-        View again = dialog(a, R.id.account_balance_withdraw, "balance_withdraw", "480000");
-        ((EditText) again.findViewById(R.id.bank_name)).setText("BCA");
-        ((EditText) again.findViewById(R.id.bank_account_number)).setText("1234567890");
-        ((EditText) again.findViewById(R.id.bank_account_name)).setText("Budi Santoso");
-        again.findViewById(R.id.withdraw_button).performClick();
+        withdraw(a, "480000");
         assertTrue(waitFor(() -> "Saldo tidak cukup".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(450000, budi.getLong("balance"));
     }

@@ -223,15 +223,19 @@ public class CartTest extends AppTest {
         assertTrue(a.findViewById(R.id.checkout_button).isEnabled());
     }
 
+    /** Cuci Motor's service cart, as the list of the main view opens a service without variants. */
+    public static Activity cuciCart() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class)
+                .putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci").putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
+        Activity a = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Cuci Motor")));
+        return a;
+    }
+
     @Test
     public void serviceCheckoutWithDiscountCode() throws Exception {
         loginAs("budi");
-        // As the list of the main view opens a service without variants.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class);
-        intent.putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci");
-        intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
-        Activity a = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> visibleText(a).contains("Cuci Motor")));
+        Activity a = cuciCart();
         assertTrue(visibleText(a).contains("25,000"));
 
         EditText code = a.findViewById(R.id.discount);
@@ -335,10 +339,7 @@ public class CartTest extends AppTest {
         assertTrue(waitFor(form::isFinishing));
 
         loginAs("budi");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class)
-                .putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci").putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
-        Activity a = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> visibleText(a).contains("Cuci Motor")));
+        Activity a = cuciCart();
         ((EditText) a.findViewById(R.id.discount)).setText("CUCI5");
         click(a, R.id.cart_discount_type_button);
         assertTrue(waitFor(() -> visibleText(a).contains("Cuci Hemat") && visibleText(a).contains("20,000")));
@@ -349,8 +350,7 @@ public class CartTest extends AppTest {
         assertEquals(5000, last("orders").getLong("discount"));
 
         // Its one use is spent.
-        Activity again = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> visibleText(again).contains("Cuci Motor")));
+        Activity again = cuciCart();
         ((EditText) again.findViewById(R.id.discount)).setText("CUCI5");
         click(again, R.id.cart_discount_type_button);
         assertTrue(waitFor(() -> "Kode voucher tidak berlaku".equals(ShadowToast.getTextOfLatestToast())));

@@ -32,7 +32,6 @@ import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.ShadowFileImageDecoder;
 import com.privoFen.SiantarAplikasisiap.act.account.AccountShoppingActivity;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
-import com.privoFen.SiantarAplikasisiap.act.cart.CartServiceActivity;
 import com.privoFen.SiantarAplikasisiap.act.item.ItemReviewActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderCheckPaymentActivity;
 import com.privoFen.SiantarAplikasisiap.act.order.OrderConfirmPaymentActivity;
@@ -171,10 +170,7 @@ public class BuyerOrderTest extends AppTest {
     @Test
     public void serviceBoughtCashOnDeliveryShowsItsDateAndCountsTheSale() throws Exception {
         loginAs("budi");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartServiceActivity.class)
-                .putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-cuci").putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
-        Activity a = Robolectric.buildActivity(CartServiceActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> visibleText(a).contains("Cuci Motor")));
+        Activity a = CartTest.cuciCart();
         CartTest.click(a, R.id.cart_payment_type_button);
         CartTest.pickPayment(a, "Bayar di tempat");
         CartTest.click(a, R.id.button_checkout);

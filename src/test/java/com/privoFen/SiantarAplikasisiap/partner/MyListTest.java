@@ -108,6 +108,14 @@ public class MyListTest extends AppTest {
         return form == null ? null : form.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.my_list_pager + ":" + position);
     }
 
+    /** The edit form of the component's listing, as the seller's listing row opens it, once the page shows. */
+    private static MyListUpdateActivity edit(String component, String listing, int position) {
+        MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class, new Intent()
+                .putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, component).putExtra(Utility.EXTRA_SELECTED_LIST_ID, listing)).setup().get();
+        assertTrue(waitFor(() -> page(update, position) != null && page(update, position).getView() != null));
+        return update;
+    }
+
     private static Intent create(String component, String name, String parent, String parentName) {
         return new Intent().putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, component)
                 .putExtra(Utility.EXTRA_SELECTED_COMPONENT_NAME, name)
@@ -259,9 +267,7 @@ public class MyListTest extends AppTest {
 
     @Test
     public void editServiceAddsAVariant() throws Exception {
-        MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class, new Intent()
-                .putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, "c-jasa-sari").putExtra(Utility.EXTRA_SELECTED_LIST_ID, "i-cuci")).setup().get();
-        assertTrue(waitFor(() -> page(update, 1) != null && page(update, 1).getView() != null));
+        MyListUpdateActivity update = edit("c-jasa-sari", "i-cuci", 1);
         MyListServiceUpdateFragment service = (MyListServiceUpdateFragment) page(update, 1);
         assertEquals("Cuci Motor", ((EditText) service.getView().findViewById(R.id.list_name)).getText().toString());
 
@@ -292,9 +298,7 @@ public class MyListTest extends AppTest {
     public void deletingAnItemTakesItOutOfTheCarts() throws Exception {
         server.store.list("carts").put(new JSONObject().put("id", 1).put("cart_unique_id", "c1").put("user_id", 1)
                 .put("view_uid", "i-kopi").put("variant_view_uid", JSONObject.NULL).put("qty", 1));
-        MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class, new Intent()
-                .putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, "c-toko-sari").putExtra(Utility.EXTRA_SELECTED_LIST_ID, "i-kopi")).setup().get();
-        assertTrue(waitFor(() -> page(update, 0) != null && page(update, 0).getView() != null));
+        MyListUpdateActivity update = edit("c-toko-sari", "i-kopi", 0);
         page(update, 0).onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(update::isFinishing));
@@ -310,9 +314,7 @@ public class MyListTest extends AppTest {
 
     @Test
     public void editServiceLoadsItsVariantsAndHoursAndKeepsWhatIsSaved() throws Exception {
-        MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class, new Intent()
-                .putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, "c-jasa-sari").putExtra(Utility.EXTRA_SELECTED_LIST_ID, "i-cuci")).setup().get();
-        assertTrue(waitFor(() -> page(update, 1) != null && page(update, 1).getView() != null));
+        MyListUpdateActivity update = edit("c-jasa-sari", "i-cuci", 1);
         MyListServiceUpdateFragment service = (MyListServiceUpdateFragment) page(update, 1);
         // The listing comes with its variants and its open day (Tuesday).
         ListView variants = service.getView().findViewById(R.id.list_use_variant_list);
@@ -387,7 +389,7 @@ public class MyListTest extends AppTest {
     public void aProductsFormAddsAVariant() throws Exception {
         // A product's row in the seller's products opens its form, whose variant button opens the variant screen.
         PartnerInfoProductFragment products = products();
-        row(products.getView(), "Kain Ulos Ragi Hotang").performClick();
+        PartnerInfoTest.productRow(products, "Kain Ulos Ragi Hotang").itemView.performClick();
         MyListUpdateActivity update = Robolectric.buildActivity(MyListUpdateActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         assertTrue(waitFor(() -> update.getSupportFragmentManager().findFragmentById(R.id.container) != null
@@ -531,20 +533,6 @@ public class MyListTest extends AppTest {
                 .filter(f -> f instanceof PartnerInfoProductFragment).findFirst().get();
         assertTrue(waitFor(() -> texts(products.getView().findViewById(R.id.list_product)).contains("Kopi Sidikalang 250 g")));
         return products;
-    }
-
-    /** The list row under v that shows the text. */
-    private static View row(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-            return v;
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = row(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        return null;
     }
 
     @Test

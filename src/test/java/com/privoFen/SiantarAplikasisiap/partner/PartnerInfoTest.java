@@ -103,7 +103,7 @@ public class PartnerInfoTest extends AppTest {
     }
 
     /** The product rows' holder whose title is the given one, after laying the list out. */
-    private static RecyclerView.ViewHolder productRow(PartnerInfoProductFragment f, String title) {
+    static RecyclerView.ViewHolder productRow(PartnerInfoProductFragment f, String title) {
         RecyclerView list = f.getView().findViewById(R.id.list_product);
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
