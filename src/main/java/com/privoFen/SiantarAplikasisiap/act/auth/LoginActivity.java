@@ -730,6 +730,8 @@ public class LoginActivity extends CustomActivity {
             strReq.cancel();
         }
 
+        hideDialog();
+
         super.onStop();
     }
 
