@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -61,15 +62,17 @@ public class CartHeaderActivity extends CustomActivity {
             Utility.changeTextColorFont(this,mTitle);
         }
 
-        // A restored state already holds the fragment.
-        if (savedInstanceState == null) {
-            if (!Utility.isOnline(this)) {
-                Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
-            } else if (!prefManager.isLoggedIn()) {
-                Toast.makeText(this, R.string.not_login_error, Toast.LENGTH_SHORT).show();
-            } else {
-                viewCartsOnline();
-            }
+        // A restored fragment cannot read the carts, which are not kept, so it is dropped and they are fetched again.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (savedInstanceState != null && restored != null) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+        }
+        if (!Utility.isOnline(this)) {
+            Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+        } else if (!prefManager.isLoggedIn()) {
+            Toast.makeText(this, R.string.not_login_error, Toast.LENGTH_SHORT).show();
+        } else {
+            viewCartsOnline();
         }
     }
 
