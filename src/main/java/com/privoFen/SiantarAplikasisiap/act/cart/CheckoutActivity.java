@@ -39,13 +39,23 @@ public class CheckoutActivity extends CustomActivity {
     private static final String TAG_VIEW_ORDER = "view_order";
     private static final String TAG_UNIQUE_ID = "unique_id";
     private static final String TAG_ORDER = "order";
+    private static final String STATE_ORDER = "state_order";
 
     private PrefManager prefManager;
     private StringRequest strReq;
     private Order order;
+    private String orderJson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_ORDER) != null) {
+            try {
+                orderJson = savedInstanceState.getString(STATE_ORDER);
+                order = new Order(new JSONObject(orderJson), Order.FROM_CHECKOUT);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         super.onCreate(savedInstanceState);
         prefManager = new PrefManager(this);
         if( prefManager.getLayoutColorIcon()){
@@ -82,7 +92,9 @@ public class CheckoutActivity extends CustomActivity {
                     JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean(Utility.TAG_ERROR)) {
                         if (!jObj.isNull(TAG_ORDER)) {
-                            order = new Order(jObj.getJSONObject(TAG_ORDER), Order.FROM_CHECKOUT);
+                            JSONObject jOrder = jObj.getJSONObject(TAG_ORDER);
+                            orderJson = jOrder.toString();
+                            order = new Order(jOrder, Order.FROM_CHECKOUT);
                             Fragment fragment = order.confirmation_code != null ? new checkout() : new checknew();
                             getSupportFragmentManager().beginTransaction()
                                     .add(R.id.container, fragment)
@@ -117,6 +129,12 @@ public class CheckoutActivity extends CustomActivity {
 
     public Order getOrder() {
         return order;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (orderJson != null) outState.putString(STATE_ORDER, orderJson);
     }
 
     @Override
