@@ -57,7 +57,7 @@ public class ItemViewActivity extends CustomActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         prefManager = new PrefManager(this);
         if( prefManager.getLayoutColorIcon()){
             setContentView(R.layout.activity_default_black);
@@ -77,10 +77,8 @@ public class ItemViewActivity extends CustomActivity {
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
 
-        // A restored state already holds the fragment.
-        if (savedInstanceState == null) {
-            viewItem();
-        }
+        // The item is not kept in a saved state, so it is fetched again and its fragment added anew.
+        viewItem();
     }
 
     private void viewItem() {
