@@ -180,6 +180,7 @@ public class AppCTAGridSpaceAdapter extends RecyclerView.Adapter<AppCTAGridSpace
             // description hides the title instead of clearing it.
             if(ctaButton.description != null) {
                 holder.titleView.setText(ctaButton.description);
+                holder.titleView.setVisibility(View.VISIBLE);
             } else {
                 holder.titleView.setVisibility(View.GONE);
             }
@@ -191,11 +192,10 @@ public class AppCTAGridSpaceAdapter extends RecyclerView.Adapter<AppCTAGridSpace
                 holder.valueView.setText(null);
             }
         } else {
+            // Types above 7 show the description in the value view and always hide the title.
+            holder.titleView.setVisibility(View.GONE);
             if(ctaButton.description != null) {
-                // Types above 7 show the description in the value view and always hide the title.
-                // When the description is null the title's visibility is left as it is.
                 holder.valueView.setText(ctaButton.description);
-                holder.titleView.setVisibility(View.GONE);
             } else {
                 holder.valueView.setText(null);
             }
