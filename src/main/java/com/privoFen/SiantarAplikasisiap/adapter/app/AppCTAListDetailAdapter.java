@@ -203,20 +203,21 @@ public class AppCTAListDetailAdapter extends RecyclerView.Adapter<AppCTAListDeta
         });
 
         // Types above 7 show only the description, placed in the value view, and the title is
-        // hidden. With no description the value is cleared and the title view is left as it is.
+        // hidden. With no description the value is cleared.
         if (ctaButton.type > 7) {
+            holder.titleView.setVisibility(View.GONE);
             if (ctaButton.description != null) {
                 holder.valueView.setText(ctaButton.description);
-                holder.titleView.setVisibility(View.GONE);
             } else {
                 holder.valueView.setText(null);
             }
         } else {
             // Types 0 to 7 use the description as the title and the value as the second line. A
             // null description hides the title, and a null value clears the second line.
-            if (ctaButton.description != null)
+            if (ctaButton.description != null) {
                 holder.titleView.setText(ctaButton.description);
-            else
+                holder.titleView.setVisibility(View.VISIBLE);
+            } else
                 holder.titleView.setVisibility(View.GONE);
 
             if (ctaButton.value != null)
