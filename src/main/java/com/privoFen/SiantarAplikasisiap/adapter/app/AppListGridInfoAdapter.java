@@ -70,7 +70,9 @@ public class AppListGridInfoAdapter extends RecyclerView.Adapter<AppListGridInfo
         // Other types show currency and price separated by a space, grouped by the device locale.
         // For example, currency "Rp" and price 15000 give "Rp 15,000" in an English locale and "Rp
         // 15.000" in an Indonesian one.
+        holder.priceBeforeDiscountText.setVisibility(View.GONE);
         if (book.price > 0) {
+            holder.bottomText.setVisibility(View.VISIBLE);
             if (book.type == 3)
                 holder.bottomText.setText(String.format(Locale.getDefault(), context.getString(R.string.courrier_price_per_km), book.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(book.price)));
             else {
