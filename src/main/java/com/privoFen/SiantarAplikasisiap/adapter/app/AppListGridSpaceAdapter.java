@@ -2,6 +2,7 @@ package com.privoFen.SiantarAplikasisiap.adapter.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -48,6 +49,8 @@ public class AppListGridSpaceAdapter extends RecyclerView.Adapter<AppListGridSpa
         public final TextView priceText;
         public final TextView priceBeforeDiscountText;
         public final TextView closedText;
+        public final ColorStateList titleColors;
+        public final ColorStateList priceColors;
 
         public ViewHolder(View v) {
             super(v);
@@ -56,6 +59,8 @@ public class AppListGridSpaceAdapter extends RecyclerView.Adapter<AppListGridSpa
             priceText = v.findViewById(R.id.price);
             priceBeforeDiscountText = v.findViewById(R.id.price_before_discount);
             closedText = v.findViewById(R.id.closed);
+            titleColors = titleText.getTextColors();
+            priceColors = priceText.getTextColors();
         }
     }
 
@@ -87,10 +92,10 @@ public class AppListGridSpaceAdapter extends RecyclerView.Adapter<AppListGridSpa
 
         holder.titleText.setText(item.title);
         // Items priced at zero or below hide the price but keep its space with INVISIBLE, so grid
-        // cells stay the same height. The strike-through price is left untouched on this path.
+        // cells stay the same height. The strike-through price is hidden unless shown below.
+        holder.priceBeforeDiscountText.setVisibility(View.GONE);
         if(item.price > 0) {
-            // Type 3 uses a per-km format and never touches the discount view, so that view keeps
-            // whatever visibility a recycled holder last had.
+            // Type 3 uses a per-km format and leaves the discount view hidden.
             if(item.type == 3) {
                 // Prices use the device locale's grouping, for example 15000 formats as "15,000"
                 // in an English locale.
@@ -141,13 +146,14 @@ public class AppListGridSpaceAdapter extends RecyclerView.Adapter<AppListGridSpa
         });
         //Check if seller closed
         if(item.is_open == 0) {
-            // These colors are set for closed items only and never reset, so a recycled holder can
-            // keep the closed color after it is rebound to an open item.
+            // These colors are set for closed items and restored to the layout's colors otherwise.
             holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.closed));
             holder.priceText.setTextColor(ContextCompat.getColor(context, R.color.closed));
 
             holder.closedText.setVisibility(View.VISIBLE);
         } else {
+            holder.titleText.setTextColor(holder.titleColors);
+            holder.priceText.setTextColor(holder.priceColors);
             holder.closedText.setVisibility(View.GONE);
         }
         // Only col_num 4 and above resize text. Narrower grids keep the layout's sizes, but a
