@@ -97,9 +97,10 @@ public class CartHeaderItemsAdapter extends ArrayAdapter<Item> {
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
+        }
 
-            viewHolder = new ViewHolder(convertView);
-            convertView.setTag(viewHolder);
+        viewHolder = new ViewHolder(convertView);
+        convertView.setTag(viewHolder);
 
             viewHolder.minusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,10 +162,6 @@ public class CartHeaderItemsAdapter extends ArrayAdapter<Item> {
                     deleteCart(items.get(position).cart_unique_id, position);
                 }
             });
-        } else {
-            viewHolder = new ViewHolder(convertView);
-            convertView.setTag(viewHolder);
-        }
 
         // loading images from url
         String imageUrl = Utility.URL_ITEM_IMAGE + item.images[0];
@@ -179,10 +176,13 @@ public class CartHeaderItemsAdapter extends ArrayAdapter<Item> {
         viewHolder.priceText.setText(String.format(Locale.getDefault(), "%s %s", item.currency,
             NumberFormat.getNumberInstance(Locale.getDefault()).format(item.price)));
 
+        if (viewHolder.qtyText.getTag() instanceof TextWatcher) {
+            viewHolder.qtyText.removeTextChangedListener((TextWatcher) viewHolder.qtyText.getTag());
+        }
         viewHolder.qtyText.setText(String.valueOf(item.qty));
         viewHolder.checkBox.setChecked(item.checked);
 
-        viewHolder.qtyText.addTextChangedListener(new TextWatcher() {
+        TextWatcher qtyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
             }
@@ -226,7 +226,9 @@ public class CartHeaderItemsAdapter extends ArrayAdapter<Item> {
 
                 changeItem();
             }
-        });
+        };
+        viewHolder.qtyText.addTextChangedListener(qtyWatcher);
+        viewHolder.qtyText.setTag(qtyWatcher);
 
         Utility.changeTextColor(context, viewHolder.priceText);
         Utility.changeButtonTintColor(context, viewHolder.checkBox);
