@@ -90,6 +90,8 @@ public class ComponentPPOBConfirmFragment extends Fragment {
         if (isFirst) {
             isFirst = false;
             viewData();
+        } else if (componentPPOB != null) {
+            loadData();
         }
 
         return root;
@@ -236,6 +238,16 @@ public class ComponentPPOBConfirmFragment extends Fragment {
         Utility.changeBackgroundColorCustomCircle(getContext(), viewHolder.confirmPaymentButton, 10);
         Utility.changeTextColorFont(getContext(), viewHolder.disclaimerHeaderView);
         Utility.changeTextColorFont(getContext(), viewHolder.disclaimerMessageView);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // fetch again if the request was cancelled before its response arrived
+        if (strReq != null && strReq.isCanceled() && componentPPOB == null) {
+            viewData();
+        }
     }
 
     @Override
