@@ -274,8 +274,8 @@ public class MessageConversationAdapter extends ArrayAdapter<Message> {
                 });
                 builder.show();
 
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         };
         holder.messageLayout.setOnLongClickListener(longClickListener);
