@@ -73,10 +73,12 @@ public class PartnerInfoListProductAdapter extends RecyclerView.Adapter<PartnerI
                 .load(url)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(15)))
                 .into(holder.image);
-        // Price text is set only for positive prices, so a recycled holder can keep the price of a
-        // previous item when this one is zero.
+        // Price text is set only for positive prices; otherwise it is cleared so a recycled holder
+        // does not keep the price of a previous item.
         if(item.price > 0){
             holder.priceView.setText(String.format(Locale.getDefault(), "%s %s", item.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(item.price)));
+        }else{
+            holder.priceView.setText("");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
