@@ -77,11 +77,12 @@ public class PartnerInfoProductAdapter extends ArrayAdapter<Item> {
                 .apply(Utility.defaultRequestOptions())
                 .into(viewHolder.image);
 
-        // Only positive prices are written, so a recycled row may keep an older price for a
-        // zero-price item.
+        // Only positive prices are written; a zero-price item gets an empty price text.
         if(item.price > 0){
             viewHolder.detailText.setText(String.format(Locale.getDefault(), "%s %s", item.currency,
                     NumberFormat.getNumberInstance(Locale.getDefault()).format(item.price)));
+        }else{
+            viewHolder.detailText.setText("");
         }
 
         Utility.changeTextColor(context, viewHolder.detailText);
