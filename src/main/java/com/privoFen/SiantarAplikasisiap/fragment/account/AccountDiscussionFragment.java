@@ -159,6 +159,8 @@ public class AccountDiscussionFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // Request error
                 Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_DISCUSSION, Utility.TAG_LOG_ERROR, error.getMessage()));
+                viewHolder.listDiscussion.setVisibility(View.VISIBLE);
+                Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
