@@ -700,9 +700,6 @@ public class AccountProfileFormFragment extends Fragment {
 
     @Override
     public void onStop() {
-        // Only the most recent request is held in strReq, so only that one is cancelled when the
-        // screen stops. Cancelling it also stops the rest of the save chain.
-        if (strReq !=null ) strReq.cancel();
         super.onStop();
     }
 
@@ -717,6 +714,10 @@ public class AccountProfileFormFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        // Only the most recent request is held in strReq, so only that one is cancelled when the
+        // screen is destroyed. Cancelling it also stops the rest of the save chain.
+        if (strReq !=null ) strReq.cancel();
+        hideDialog();
         super.onDestroy();
 
         isFirst = true;
