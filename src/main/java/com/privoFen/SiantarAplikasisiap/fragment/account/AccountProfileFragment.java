@@ -402,9 +402,11 @@ public class AccountProfileFragment extends Fragment {
                     Log.i(TAG, jsonError);
                 }
 
-                // Any transport or HTTP error on the profile request logs the user out, not only
-                // authentication failures. A timeout or server error also ends the session.
-                logoutUser();
+                // Only an authentication failure on the profile request logs the user out. A
+                // timeout or other server error keeps the session.
+                if (getActivity() != null && networkResponse != null && networkResponse.statusCode == 401) {
+                    logoutUser();
+                }
             }
         }) {
 
@@ -674,6 +676,9 @@ public class AccountProfileFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if(getActivity() == null){
+                    return;
+                }
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_VIEW_APP_DRIVER, Utility.TAG_LOG_RESPONSE, response));
 
                 try {
