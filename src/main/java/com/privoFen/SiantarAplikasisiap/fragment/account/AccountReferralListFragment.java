@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lists referred accounts and filters them locally as the search text changes. Only the first view
- * creation triggers a network load.
+ * creation triggers a network load, and a load cancelled in onStop is sent again in onStart.
  */
 public class AccountReferralListFragment extends Fragment {
 
@@ -210,6 +210,14 @@ public class AccountReferralListFragment extends Fragment {
 		searchView.setOnQueryTextListener(onQueryTextListener);
 
 		Utility.changeBackgroundColor(getContext(), viewHolder.searchLayout);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered()) {
+			loadListReferral();
+		}
 	}
 
 	@Override
