@@ -54,7 +54,8 @@ public class AccountSettingPasswordFragment extends Fragment
 
     private PrefManager     prefManager;
     /**
-     * Makes the initial view request run only on the first onCreateView of this instance.
+     * Makes the initial view request run only on the first onCreateView of this instance, or again
+     * in onStart when onStop cancelled it before its response arrived.
      * Recreating the view (for example returning from the back stack) keeps the loaded state
      * instead of fetching again. onDestroy resets it.
      */
@@ -473,16 +474,33 @@ public class AccountSettingPasswordFragment extends Fragment
         return isValid;
     }
 
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        // Sends the view request again when onStop cancelled it before its answer arrived.
+        if (isFirst && viewHolder != null)
+        {
+            isFirst = false;
+            this.viewUserPassword();
+        }
+    }
+
     /**
      * Cancelling the in-flight request keeps its callbacks from touching the activity or views
      * after the fragment stops. Only the most recent request is held, so an earlier one still
-     * pending is not cancelled.
+     * pending is not cancelled. A view request cancelled before its answer sets isFirst again,
+     * so onStart sends it again.
      */
     @Override
     public void onStop()
     {
         if (this.strReq != null)
         {
+            if (!this.strReq.hasHadResponseDelivered() && Utility.URL_ACCOUNT_SETTING_PASSWORD_VIEW.equals(this.strReq.getUrl()))
+            {
+                isFirst = true;
+            }
             this.strReq.cancel();
         }
         super.onStop();
