@@ -501,6 +501,7 @@ public class AccountSettingShipmentFragment extends Fragment {
      * returns here and onResume reloads the chosen values.
      */
     private void openProvince() {
+        if (Address == null) return;
         // The keyboard is hidden before the transaction so it does not stay open over the picker.
         HideSoftKeyboard(getActivity());
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -513,6 +514,7 @@ public class AccountSettingShipmentFragment extends Fragment {
     }
 
     private void openCity() {
+        if (Address == null) return;
         HideSoftKeyboard(getActivity());
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = new MyUserAddressCityFragment();
@@ -524,6 +526,7 @@ public class AccountSettingShipmentFragment extends Fragment {
     }
 
     private void openDistrict() {
+        if (Address == null) return;
         HideSoftKeyboard(getActivity());
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = new MyUserAddressDistrictFragment();
@@ -1141,19 +1144,19 @@ public class AccountSettingShipmentFragment extends Fragment {
         String province = getString(R.string.my_user_address_form_province);
         // The location levels are checked by a null name, not by the -1 id used in
         // loadAddressLocation.
-        if (Address.province_name == null) {
+        if (Address == null || Address.province_name == null) {
             valid = false;
             viewHolder.provinceLayout.setError(String.format(error_empty, province));
         }
 
         String city = getString(R.string.my_user_address_form_city);
-        if (Address.city_name == null) {
+        if (Address == null || Address.city_name == null) {
             valid = false;
             viewHolder.cityLayout.setError(String.format(error_empty, city));
         }
 
         String district = getString(R.string.my_user_address_form_district);
-        if (Address.district_name == null) {
+        if (Address == null || Address.district_name == null) {
             valid = false;
             viewHolder.districtLayout.setError(String.format(error_empty, district));
         }
