@@ -139,8 +139,8 @@ public class AccountShoppingFragment extends Fragment
     private void viewOrderOnline()
     {
         // The list stays hidden until loadOrders decides between the list and the empty view. If
-        // the request fails or the order node is null, it stays invisible and the empty view is
-        // not shown.
+        // the server answers with an error or a null order node, it stays invisible and the empty
+        // view is not shown; a failed request shows it again with a message.
         this.viewHolder.listOrder.setVisibility(View.INVISIBLE);
         this.strReq = new StringRequest(Request.Method.POST,
                 Utility.URL_ACCOUNT_SHOPPING_VIEW,
@@ -186,6 +186,8 @@ public class AccountShoppingFragment extends Fragment
                     public void onErrorResponse(VolleyError error)
                     {
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_SHOPPING, Utility.TAG_LOG_ERROR, error.getMessage()));
+                        viewHolder.listOrder.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -201,6 +203,17 @@ public class AccountShoppingFragment extends Fragment
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(this.strReq, TAG_VIEW_ACCOUNT_SHOPPING);
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        // Reloads when a request was cancelled by onStop before its response arrived.
+        if (this.strReq != null && this.strReq.isCanceled() && !this.strReq.hasHadResponseDelivered())
+        {
+            this.viewOrder();
+        }
     }
 
     @Override
