@@ -129,11 +129,11 @@ public class AdminInfoUsersBalanceFragment extends Fragment {
                 @Override
                 public boolean onQueryTextChange(String s) {
                     // Reloads only when a non-empty query is cleared back to empty, restoring the
-                    // unfiltered list. currentPage is not reset here, so the reload requests
-                    // whatever page was last reached.
+                    // unfiltered list. The list and currentPage are reset first, so the reload
+                    // starts at page 1.
                     if (query != null && query.length() > 0) {
                         if (s.length() == 0) {
-                            accounts.clear();
+                            clearData();
                             query = s;
                             loadAdminBalanceDetail();
                         }
@@ -210,8 +210,10 @@ public class AdminInfoUsersBalanceFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Set before the body check, so a failure with no response body still counts as
-                // loaded while its loading views stay shown.
+                // loaded. A failed "load more" gives back its page, so the retry asks for it again.
                 isLoaded = true;
+                if (currentPage > 1)
+                    currentPage--;
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     String response = new String(error.networkResponse.data);
                     Log.i(TAG, response);
@@ -227,7 +229,10 @@ public class AdminInfoUsersBalanceFragment extends Fragment {
                         loadAdminBalance();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setReloadButton();
                     }
+                } else {
+                    setReloadButton();
                 }
             }
         }) {
