@@ -218,6 +218,8 @@ public abstract class AdminInfoUsersListFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoaded = true;
+                if (currentPage > 1)
+                    currentPage--;
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     String response = new String(error.networkResponse.data);
                     Log.e(TAG, String.format("[%s][%s] %s", requestTag(), Utility.TAG_LOG_ERROR, response));
