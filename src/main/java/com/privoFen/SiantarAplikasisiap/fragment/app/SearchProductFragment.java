@@ -1,5 +1,6 @@
 package com.privoFen.SiantarAplikasisiap.fragment.app;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,14 +63,17 @@ public class SearchProductFragment extends Fragment {
     private String label;
     private ArrayList<Item> items;
     /**
-     * searchCode is set only through newInstance and is not saved in arguments, so a fragment
-     * recreated by the system has code 0.
+     * searchCode is set through newInstance and is also saved in arguments, so a fragment
+     * recreated by the system keeps its code.
      */
     public int searchCode;
 
     public static SearchProductFragment newInstance(int code) {
         SearchProductFragment fragment = new SearchProductFragment();
         fragment.searchCode = code;
+        Bundle args = new Bundle();
+        args.putInt(TAG_SEARCH_CODE, code);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -84,6 +88,10 @@ public class SearchProductFragment extends Fragment {
 
         viewHolder = new ViewHolder(view);
         view.setTag(viewHolder);
+
+        if (getArguments() != null) {
+            searchCode = getArguments().getInt(TAG_SEARCH_CODE, searchCode);
+        }
 
         init();
 
@@ -139,9 +147,8 @@ public class SearchProductFragment extends Fragment {
         url += TAG_SEARCH_CODE + "=" + searchCode + "&";
 
         if (query != null) {
-            // Only spaces are encoded. Other reserved characters in the query, and anything in
-            // label, go into the URL unencoded.
-            url += TAG_SEARCH_QUERY + "=" + query.replaceAll(" ", "%20") + "&";
+            // The query is fully encoded. Anything in label goes into the URL unencoded.
+            url += TAG_SEARCH_QUERY + "=" + Uri.encode(query) + "&";
         }
 
         // An empty label is left out of the URL completely.
@@ -199,17 +206,17 @@ public class SearchProductFragment extends Fragment {
                     try {
                         JSONObject jObj = new JSONObject(json);
 
-                        // An error body that parses as JSON is only logged and toasted, without
-                        // calling setReloadButton, so the loading layout stays visible.
+                        // An error body that parses as JSON is logged and toasted here, and
+                        // setReloadButton is called after for every error.
                         if (!jObj.isNull(Utility.TAG_MESSAGE)) {
                             Log.e(TAG, String.format("[%s][%s] %s", TAG_LOAD_SEARCH_PRODUCT, Utility.TAG_LOG_ERROR, jObj.getString(Utility.TAG_MESSAGE)));
                             Toast.makeText(getContext(), jObj.getString(Utility.TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        setReloadButton();
                     }
                 }
+                setReloadButton();
             }
         }) {
 
@@ -254,9 +261,10 @@ public class SearchProductFragment extends Fragment {
     }
 
     private void setReloadButton() {
-        // More pages remain while currentPage is less than numPage, and only then is the reload
-        // button shown. Loading is hidden in both cases.
-        if (currentPage < numPage) {
+        // The reload button is shown while more pages remain (currentPage less than numPage) or
+        // when the first page has not loaded yet, so it can be retried. Loading is hidden in both
+        // cases.
+        if (currentPage < numPage || currentPage == 0) {
             viewHolder.reloadButton.setVisibility(View.VISIBLE);
             viewHolder.loadingLayout.setVisibility(View.INVISIBLE);
         } else {
