@@ -81,9 +81,9 @@ public class Login2Fragment extends Fragment{
         viewHolder.passwordText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Hardware Enter or IME Done triggers login. A keyboard sending both can call
-                // login() twice.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
+                // Hardware Enter (key-down only) or IME Done triggers login.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        && event.getAction() == KeyEvent.ACTION_DOWN) ||
                         actionId == EditorInfo.IME_ACTION_DONE) {
                     login();
                 }
@@ -132,9 +132,9 @@ public class Login2Fragment extends Fragment{
             viewHolder.disclaimerText.setVisibility(View.GONE);
 
 
-            // Only null falls back; an empty configured URL is still opened.
+            // A null or empty configured URL falls back to the default link.
             final String url_privacy = prefManager.getUrlPrivacy();
-            if (url_privacy != null){
+            if (url_privacy != null && url_privacy.length() > 0){
 
                 viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -152,7 +152,7 @@ public class Login2Fragment extends Fragment{
                 });
             }
             final String url_term = prefManager.getUrlTerm();
-            if (url_term != null){
+            if (url_term != null && url_term.length() > 0){
                 viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
