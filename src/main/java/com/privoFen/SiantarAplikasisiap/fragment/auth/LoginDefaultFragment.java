@@ -139,9 +139,8 @@ public class LoginDefaultFragment extends Fragment {
             viewHolder.disclaimerText.setVisibility(View.GONE);
 
             final String url_privacy = prefManager.getUrlPrivacy();
-            // A null stored privacy URL falls back to the server policy page. An empty string is
-            // not null, so it is still parsed and opened.
-            if(url_privacy != null){
+            // A null or empty stored privacy URL falls back to the server policy page.
+            if(url_privacy != null && url_privacy.length()>0){
                 viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -159,8 +158,8 @@ public class LoginDefaultFragment extends Fragment {
             }
 
             final String url_term = prefManager.getUrlTerm();
-            // Same rule as privacy: only null falls back to the server terms page.
-            if(url_term != null){
+            // Same rule as privacy: null or empty falls back to the server terms page.
+            if(url_term != null && url_term.length()>0){
                 viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
