@@ -51,10 +51,12 @@ public class OnboardFragment extends Fragment {
     private ArrayList<Onboard> onboards;
     private StringRequest strReq;
     private String app_view_uid;
+    private JSONArray onboardsJson;
 
     /**
      * This flag lives on the fragment instance, not the view. When the view is recreated, for
-     * example on return from the back stack, the onboard request is not sent again.
+     * example on return from the back stack, the onboard request is not sent again; a request
+     * cancelled by onStop() before it answered is sent again from onStart().
      */
     private Boolean isFirst = true;
 
@@ -192,6 +194,7 @@ public class OnboardFragment extends Fragment {
     }
 
     private void setSlider(JSONArray jsonObject){
+        onboardsJson = jsonObject;
         onboards = Onboard.fromJson(jsonObject);
         myAppOnboardAdapter = new MyAppOnboardAdapter(context, onboards);
         viewHolder.sliderPager.setAdapter(myAppOnboardAdapter);
@@ -202,6 +205,12 @@ public class OnboardFragment extends Fragment {
         if(onboards != null && onboards.size()<2){
             viewHolder.startButton.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if(onboardsJson == null && strReq != null && strReq.isCanceled()) viewOnboard();
     }
 
     @Override
