@@ -288,8 +288,9 @@ public class CartExpeditionFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error ) {
-                // Network failures are logged only; nothing is shown to the user.
+                // Network failures are logged and a short message is shown to the user.
                 Log.e( TAG, String.format( "[%s][%s] %s", TAG_VIEW_EXPEDITION, Utility.TAG_LOG_ERROR, error.getMessage() ) );
+                Toast.makeText( getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT ).show();
             }
         }) {
             // Posting parameters
@@ -309,9 +310,17 @@ public class CartExpeditionFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if( strReq != null && strReq.isCanceled() && expeditionsList == null ) {
+            viewExpedition();
+        }
+    }
+
+    @Override
     public void onStop() {
-        // Cancels a pending request so its callbacks do not touch a stopped fragment; the request
-        // is not restarted on return, because it is only sent from onCreateView.
+        // Cancels a pending request so its callbacks do not touch a stopped fragment; onStart
+        // sends it again on return if the list was not loaded.
         if( strReq != null ) {
             strReq.cancel();
         }
