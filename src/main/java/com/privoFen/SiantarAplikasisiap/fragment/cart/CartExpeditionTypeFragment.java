@@ -207,8 +207,9 @@ public class CartExpeditionTypeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error ) {
-                // Network failures are logged only; nothing is shown to the user.
+                // Network failures are logged and a short message is shown to the user.
                 Log.e( TAG, String.format( "[%s][%s] %s", TAG_VIEW_EXPEDITION_TYPE, Utility.TAG_LOG_ERROR, error.getMessage() ) );
+                Toast.makeText( getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT ).show();
             }
         }) {
             // Posting parameters
@@ -233,9 +234,18 @@ public class CartExpeditionTypeFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Sends the request again if it was cancelled in onStop before the list was filled.
+        if( strReq != null && strReq.isCanceled() && viewHolder.listView.getAdapter() == null ) {
+            viewExpeditionType();
+        }
+    }
+
+    @Override
     public void onStop() {
-        // Cancels a pending request so callbacks do not run on a stopped fragment; it is not sent
-        // again on return.
+        // Cancels a pending request so callbacks do not run on a stopped fragment; onStart sends
+        // it again on return if the list was not filled.
         if( strReq != null ) {
             strReq.cancel();
         }
