@@ -267,7 +267,9 @@ public class CartServiceVariantFragment extends Fragment {
 				// recomputed without the discount right away.
 				discount_code = null;
 				discount_value = 0;
-				setTotalPriceDiscount();
+				if (cart != null) {
+					setTotalPriceDiscount();
+				}
 			}
 		});
 
@@ -475,7 +477,7 @@ public class CartServiceVariantFragment extends Fragment {
 		if (item.form_view_uid != null) {
 			formViewFragment = FormViewFragment.newInstanceService(1, item.form_view_uid);
 			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-			ft.add(R.id.container_form, formViewFragment);
+			ft.replace(R.id.container_form, formViewFragment);
 			ft.commit();
 
 			viewHolder.containerFormLabel.setVisibility(View.VISIBLE);
@@ -560,6 +562,9 @@ public class CartServiceVariantFragment extends Fragment {
                       String errorMessage = responseObj.getString(TAG_ERROR_MESSAGE);
                       Log.e(TAG, String.format("[%s][%s] %s", TAG_CHECK_DISCOUNT, TAG_LOG_ERROR, errorMessage));
                       Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+                      discount_code = null;
+                      discount_value = 0;
+                      setTotalPriceDiscount();
                    }
 
                 } catch (JSONException e) {
@@ -615,6 +620,8 @@ public class CartServiceVariantFragment extends Fragment {
 		} else if (!prefManager.isLoggedIn()) {
 			available = false;
 			Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+		} else if (cart == null || item == null) {
+			available = false;
 		} else if (cart.payment_type_id == -1) {
 			available = false;
 			Toast.makeText(getContext(), R.string.cart_payment_type_not_select_payment_type, Toast.LENGTH_SHORT).show();
@@ -833,6 +840,10 @@ public class CartServiceVariantFragment extends Fragment {
 		// not cancelled.
 		if (strReq != null) {
 			strReq.cancel();
+			viewHolder.checkoutButton.setEnabled(true);
+			if (cart == null) {
+				isFirst = true;
+			}
 		}
 		super.onStop();
 	}
@@ -842,7 +853,11 @@ public class CartServiceVariantFragment extends Fragment {
 		super.onResume();
 
 		// cart is null until the first viewCart response arrives, so there is nothing to refresh
-		// before that.
+		// before that. A cart request cancelled in onStop is started again here.
+		if (cart == null && isFirst) {
+			isFirst = false;
+			viewCart();
+		}
 		if (cart != null) {
 			loadPaymentType();
 			setUseDiscount();
