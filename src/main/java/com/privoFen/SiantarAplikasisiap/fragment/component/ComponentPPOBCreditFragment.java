@@ -148,9 +148,11 @@ public class ComponentPPOBCreditFragment extends Fragment {
 
     private void init() {
         viewHolder.codeText.addTextChangedListener(new TextWatcher() {
+            private String prefixBefore = "";
+
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
+                prefixBefore = charSequence.length() >= 4 ? charSequence.subSequence(0, 4).toString() : "";
             }
 
             @Override
@@ -160,10 +162,11 @@ public class ComponentPPOBCreditFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The lookup fires only when the length becomes exactly 4, not on every later
-                // digit; going back under 4 hides the product list and submit button, and reaching
-                // 4 again queries once more.
-                if (editable.length() == 4) {
+                // The operator is known from the first four digits, so the lookup fires whenever
+                // those change (including reaching 4 from below) and the chosen product is dropped;
+                // later digits alone do not query again. Going under 4 hides the list and button.
+                if (editable.length() >= 4 && !editable.subSequence(0, 4).toString().equals(prefixBefore)) {
+                    product_code = null;
                     checkNumber();
                     viewHolder.icon.setVisibility(View.VISIBLE);
                 } else if (editable.length() < 4) {
@@ -224,6 +227,7 @@ public class ComponentPPOBCreditFragment extends Fragment {
                                     // by loadData; the details array fills the grid.
                                     componentPPOB = new ComponentPPOB(jHeader, 1);
                                     listPPOB = ComponentPPOB.fromJsonComponentPPOBDetails(jArray);
+                                    product_code = null;
                                     // adapter
                                     ComponentPPOBCreditAdapter ComponentPPOBAdapter = new ComponentPPOBCreditAdapter(getContext(), listPPOB, ComponentPPOBCreditFragment.this);
                                     viewHolder.listCredit.setAdapter(ComponentPPOBAdapter);
@@ -280,8 +284,8 @@ public class ComponentPPOBCreditFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Submit needs a product chosen in the grid through productCode; product_code is
-                // not cleared when a new number is looked up, so an earlier choice stays in
-                // effect.
+                // cleared whenever a new product list arrives, so an earlier choice does not
+                // carry over.
                 if (product_code != null && getActivity() != null) {
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
