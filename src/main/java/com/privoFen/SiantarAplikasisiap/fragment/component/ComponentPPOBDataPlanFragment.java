@@ -152,10 +152,11 @@ public class ComponentPPOBDataPlanFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The lookup fires only at exactly length 4. Typing past four or pasting a longer
-                // number skips it, and each time the text passes back through four it sends
+                // Any change to the number drops the plan chosen for the previous one. The lookup
+                // fires whenever the text is four characters or longer, so each such change sends
                 // another request.
-                if (editable.length() == 4) {
+                product_code = null;
+                if (editable.length() >= 4) {
                     checkNumber();
                     viewHolder.iconView.setVisibility(View.VISIBLE);
                 } else if (editable.length() < 4) {
@@ -271,8 +272,8 @@ public class ComponentPPOBDataPlanFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Submitting needs a plan chosen through productCode and an attached activity;
-                // otherwise a warning toast is shown. product_code is not cleared when the number
-                // changes, so a plan picked for an earlier number still counts.
+                // otherwise a warning toast is shown. product_code is cleared when the number
+                // changes, so a plan must be picked again for the new number.
                 if (product_code != null && getActivity() != null) {
                     final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
