@@ -76,8 +76,10 @@ public class DriverInfoActivitiesFragment extends Fragment {
             setTabLayout();
             setTabColor();
 
-            // lastTab must stay below the tab count. If the waiting flag turned off while lastTab
-            // was 1, getTabAt returns null and select() throws.
+            // lastTab must stay below the tab count, since the waiting flag may have turned off
+            // while lastTab was 1.
+            if (lastTab >= tabEnums.size())
+                lastTab = tabEnums.size() - 1;
             viewHolder.tabLayout.getTabAt(lastTab).select();
         }
 
