@@ -779,6 +779,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                                         // array index as the type id.
                                         if (getContext() != null && courrierIcons == null) {
                                             String[] courrierName = getResources().getStringArray(R.array.vehicle_type);
+                                            types = new ArrayList<>();
 
                                             for (int i = 0, len = courrierName.length; i < len; i++) {
                                                 DriverType type = new DriverType(i, courrierName[i]);
@@ -970,6 +971,11 @@ public class DriverInfoDashboardFragment extends Fragment {
 
                                 if (!Utility.isLocationEnabled(getContext())) {
                                     Toast.makeText(getContext(), getString(R.string.permission_location_error), Toast.LENGTH_SHORT).show();
+                                }
+
+                                if (mFusedLocationClient != null && locationCallback != null) {
+                                    /* remove the previous location callback */
+                                    mFusedLocationClient.removeLocationUpdates(locationCallback);
                                 }
 
                                 locationRequest = LocationRequest.create();
