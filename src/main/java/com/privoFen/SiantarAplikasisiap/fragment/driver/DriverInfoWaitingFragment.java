@@ -152,9 +152,8 @@ public class DriverInfoWaitingFragment extends Fragment
 
     private void viewOrder()
     {
-        // The button is hidden at the start of every attempt. It comes back only from onResponse,
-        // so after an offline check, a not-logged-in check or a network error it stays hidden
-        // until the view is recreated.
+        // The button is hidden at the start of every attempt and shown again once the attempt
+        // ends.
         viewHolder.updateButton.setVisibility(View.GONE);
 
         // check connection
@@ -167,9 +166,11 @@ public class DriverInfoWaitingFragment extends Fragment
                 viewOrderOnline();
             } else {
                 Toast.makeText(getActivity(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                viewHolder.updateButton.setVisibility(View.VISIBLE);
             }
         } else {
             Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            viewHolder.updateButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -246,9 +247,10 @@ public class DriverInfoWaitingFragment extends Fragment
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    // No button restore here: after a network error the reload button stays
-                    // hidden.
+                    // After a network error the list and the reload button are shown again.
                     Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_DRIVER_WAITING, Utility.TAG_LOG_ERROR, error.getMessage()));
+                    viewHolder.listOrder.setVisibility(View.VISIBLE);
+                    viewHolder.updateButton.setVisibility(View.VISIBLE);
                 }
             })
         {
@@ -277,6 +279,8 @@ public class DriverInfoWaitingFragment extends Fragment
         // button restore is not affected.
         if (strReq != null) {
             strReq.cancel();
+            viewHolder.listOrder.setVisibility(View.VISIBLE);
+            viewHolder.updateButton.setVisibility(View.VISIBLE);
         }
         super.onStop();
     }
