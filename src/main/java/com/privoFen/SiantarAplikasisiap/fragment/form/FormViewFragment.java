@@ -80,6 +80,10 @@ public class FormViewFragment extends Fragment {
         FormViewFragment fragment = new FormViewFragment();
         fragment.version = version;
         fragment.form_view_uid = form_view_uid;
+        Bundle args = new Bundle();
+        args.putInt(TAG_VERSION, version);
+        args.putString(TAG_VIEW_UID, form_view_uid);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,6 +105,12 @@ public class FormViewFragment extends Fragment {
         rootView.setTag(viewHolder);
 
         prefManager = new PrefManager(getActivity());
+
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(TAG_VIEW_UID)) {
+            version = args.getInt(TAG_VERSION);
+            form_view_uid = args.getString(TAG_VIEW_UID);
+        }
 
         if (form != null)
             loadForm();
