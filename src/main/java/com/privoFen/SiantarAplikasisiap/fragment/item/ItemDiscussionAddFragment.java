@@ -152,8 +152,11 @@ public class ItemDiscussionAddFragment extends Fragment {
 
     @Override
     public void onStop() {
-        if (strReq != null)
+        if (strReq != null) {
             strReq.cancel();
+            strReq = null;
+            viewHolder.sendButton.setEnabled(true);
+        }
         super.onStop();
     }
 
