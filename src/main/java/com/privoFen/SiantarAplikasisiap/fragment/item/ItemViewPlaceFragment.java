@@ -512,9 +512,10 @@ public class ItemViewPlaceFragment extends Fragment {
     @Override
     public void onStop() {
         // Cancelling on stop drops the pending callbacks, so no response updates views after the
-        // fragment has stopped. The spinner is not reset here.
+        // fragment has stopped. The loading state is reset so paging can continue later.
         if (strReq != null) {
             strReq.cancel();
+            setReloadButton();
         }
         super.onStop();
     }
@@ -550,6 +551,7 @@ public class ItemViewPlaceFragment extends Fragment {
                 // The image to download is the one the slider currently shows; the same index is
                 // read again when the bitmap arrives, so it follows the page visible at that
                 // moment.
+                if (this.item.imagesView == null || this.item.imagesView.isEmpty()) break;
                 String url =  Utility.URL_ITEM_IMAGE + this.item.imagesView.get(viewHolder.sliderPager.getCurrentItem());
                 Glide.with(getContext())
                     .asBitmap()
