@@ -167,7 +167,7 @@ public class ItemViewWebFragment extends Fragment {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             viewHolder.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             viewHolder.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
