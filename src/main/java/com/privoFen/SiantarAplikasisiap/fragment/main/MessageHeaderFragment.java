@@ -259,6 +259,8 @@ public class MessageHeaderFragment extends Fragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					viewHolder.reloadButton.setVisibility(View.VISIBLE);
+					viewHolder.loadingLayout.setVisibility(View.INVISIBLE);
 					NetworkResponse response = error.networkResponse;
 					if (response != null && response.data != null) {
 						String json = new String(response.data);
@@ -316,6 +318,8 @@ public class MessageHeaderFragment extends Fragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					viewHolder.reloadButton.setVisibility(View.VISIBLE);
+					viewHolder.loadingLayout.setVisibility(View.INVISIBLE);
 					NetworkResponse response = error.networkResponse;
 					if (response != null && response.data != null) {
 						String json = new String(response.data);
