@@ -159,6 +159,9 @@ public class NearMeFragment extends Fragment {
                         }
 
                         // update location if possible
+                        if (locationCallback != null) {
+                            mFusedLocationClient.removeLocationUpdates(locationCallback);
+                        }
                         locationRequest = LocationRequest.create();
                         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         // The interval is 1000 ms, but the callback removes itself after the first
@@ -307,9 +310,8 @@ public class NearMeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // response for error
                 NetworkResponse networkResponse = error.networkResponse;
-                // Errors with no response body, such as timeouts, leave the loading layout visible
-                // with no reload button, and a readable JSON error body also keeps the reload
-                // button hidden; only a body that cannot be parsed shows it again.
+                // Every error, with or without a readable response body, ends by showing the
+                // reload button again.
                 if (networkResponse != null && networkResponse.data != null) {
                     String jsonError = new String(networkResponse.data);
 
@@ -330,6 +332,9 @@ public class NearMeFragment extends Fragment {
                         setReloadButton();
                     }
                 }
+
+                // show reload button
+                setReloadButton();
             }
         }) {
             @Override
@@ -433,7 +438,7 @@ public class NearMeFragment extends Fragment {
     private void setReloadButton() {
         // The reload button also serves as the way to load the next page, so it appears only while
         // pages remain; at the last page both the button and the spinner are hidden.
-        if (currentPage < numPage) {
+        if (currentPage < numPage || currentPage == 0) {
             viewHolder.reloadButton.setVisibility(View.VISIBLE);
             viewHolder.loadingLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -454,6 +459,17 @@ public class NearMeFragment extends Fragment {
 
         // parent
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // stop location updates
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+
+        // parent
+        super.onDestroyView();
     }
 
     /**
