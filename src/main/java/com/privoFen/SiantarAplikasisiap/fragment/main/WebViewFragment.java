@@ -100,6 +100,9 @@ public class WebViewFragment extends Fragment {
             Intent whatsapp;
             try {
                 whatsapp = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                whatsapp.addCategory(Intent.CATEGORY_BROWSABLE);
+                whatsapp.setComponent(null);
+                whatsapp.setSelector(null);
                 if (whatsapp.resolveActivity(getContext().getPackageManager()) != null) {
                     getContext().startActivity(whatsapp);
                 }
