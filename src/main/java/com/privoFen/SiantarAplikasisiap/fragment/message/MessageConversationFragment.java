@@ -41,9 +41,13 @@ import com.privoFen.SiantarAplikasisiap.helper.Utility;
 import com.privoFen.SiantarAplikasisiap.model.Contact;
 import com.privoFen.SiantarAplikasisiap.model.Message;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -458,9 +462,11 @@ public class MessageConversationFragment extends Fragment {
             dos.writeBytes("\r\n");
 
             // Available
+            fileInputStream = readAllWithin(fileInputStream, maxFileSize);
             int bufferAvailable = fileInputStream.available();
-            // The size check relies on InputStream.available(). The file is sent only if that
-            // figure fits within the limit; otherwise a toast quotes the limit in megabytes.
+            // The size check relies on the number of bytes read from the file. The file is sent
+            // only if that figure fits within the limit; otherwise a toast quotes the limit in
+            // megabytes.
             if (bufferAvailable <= maxFileSize) {
                 // create a buffer of maximum size
                 int bufferSize = Math.min(bufferAvailable, maxFileSize);
@@ -501,7 +507,7 @@ public class MessageConversationFragment extends Fragment {
 
                 // Response from the server
                 conn.getInputStream();
-                InputStream is = conn.getInputStream();
+                InputStreamReader is = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
                 StringBuffer sb= new StringBuffer();
                 int ch;
                 while((ch = is.read()) != -1){
@@ -600,6 +606,18 @@ public class MessageConversationFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    // Reads the stream into memory, stopping once more than limit bytes have been read
+    private InputStream readAllWithin(InputStream in, int limit) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int n;
+        while (out.size() <= limit && (n = in.read(chunk)) != -1) {
+            out.write(chunk, 0, n);
+        }
+        in.close();
+        return new ByteArrayInputStream(out.toByteArray());
     }
 
     private void getUploadFileType() {
@@ -754,6 +772,13 @@ public class MessageConversationFragment extends Fragment {
                 if (networkResponse != null && networkResponse.data != null) {
                     String jsonError = new String(networkResponse.data);
                     Log.i(TAG, jsonError);
+                }
+                if (getContext() != null) {
+                    if (viewHolder.inputText.getText().length() == 0) {
+                        viewHolder.inputText.setText(input);
+                        viewHolder.inputText.setSelection(input.length());
+                    }
+                    Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
