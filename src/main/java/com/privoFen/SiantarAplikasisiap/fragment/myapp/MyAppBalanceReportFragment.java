@@ -160,6 +160,15 @@ public class MyAppBalanceReportFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (strReq != null && strReq.isCanceled() && viewHolder.loadingLayout.getVisibility() == View.VISIBLE) {
+            viewHolder.loadingLayout.setVisibility(View.GONE);
+            viewAppBalanceReport();
+        }
+    }
+
+    @Override
     public void onStop() {
         if (strReq != null)
             strReq.cancel();
