@@ -45,7 +45,9 @@ import com.privoFen.SiantarAplikasisiap.model.Item;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -74,6 +76,7 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 	private static final String SCROLL_POSITION = "SCROLL_POSITION";
 
 	private StringRequest strReq;
+	private final List<StringRequest> queuedRequests = new ArrayList<>();
 	private View rootView;
 	private ViewHolder viewHolder;
 	private PrefManager prefManager;
@@ -337,8 +340,8 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 								if (item.imagesUri[position] != null) {
 									item.uploadFlag[position] = true;
 									// All uploads share the strReq field, so after this loop it
-									// holds only the last queued request, and onStop cancels just
-									// that one.
+									// holds only the last queued request; every queued request is
+									// also kept in queuedRequests so onDestroy can cancel them all.
 									saveListImageOnline(menuItem, viewUid, name, position);
 								} else {
 									item.uploadFlag[position] = false;
@@ -414,6 +417,7 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 		};
 
 		// Adding request to request queue
+		queuedRequests.add(strReq);
 		AppController.getInstance().addToRequestQueue(strReq, TAG_UPDATE_MY_LIST_BLOG);
 	}
 
@@ -505,6 +509,7 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 		};
 
 		// Adding request to request queue
+		queuedRequests.add(strReq);
 		AppController.getInstance().addToRequestQueue(strReq, TAG_DELETE_LIST);
 	}
 
@@ -599,6 +604,7 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 		};
 
 		// Adding request to request queue
+		queuedRequests.add(strReq);
 		AppController.getInstance().addToRequestQueue(strReq, TAG_SAVE_MY_LIST_IMAGE);
 	}
 
@@ -642,11 +648,8 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 
 	@Override
 	public void onStop() {
-		// Cancelling stops the callbacks of the last request from touching the activity after the
-		// fragment has stopped.
-		if (strReq != null) {
-			strReq.cancel();
-		}
+		// Requests keep running while stopped so pending uploads can still clear their slots;
+		// they are cancelled in onDestroy.
 		super.onStop();
 	}
 
@@ -687,6 +690,12 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 
 	@Override
 	public void onDestroy() {
+		// Cancelling stops the callbacks of every queued request from touching the activity after
+		// the fragment is destroyed.
+		for (StringRequest request : queuedRequests) {
+			request.cancel();
+		}
+		queuedRequests.clear();
 		super.onDestroy();
 		isFirst = true;
 	}
