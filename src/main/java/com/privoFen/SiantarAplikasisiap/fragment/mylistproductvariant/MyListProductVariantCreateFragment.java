@@ -273,13 +273,13 @@ public class MyListProductVariantCreateFragment extends Fragment {
 		return status;
 	}
 	@Override
-	public void onStop() {
-		// Cancelling means neither listener runs. If the fragment stops mid-request, the check
-		// button can stay disabled until the screen is rebuilt.
+	public void onDestroy() {
+		// Cancelled only when the screen goes away, so a create sent before the user switched
+		// apps still reports back: success finishes with RESULT_OK, failure turns the check on.
 		if (strReq!=null) {
 			strReq.cancel();
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 
 }
