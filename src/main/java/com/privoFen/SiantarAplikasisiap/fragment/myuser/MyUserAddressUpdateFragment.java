@@ -62,7 +62,7 @@ public class MyUserAddressUpdateFragment extends Fragment {
     private StringRequest strReq;
     private Address Address;
     /**
-     * This guards the initial server fetch so it runs once per fragment instance. Opening a picker
+     * This guards the initial server fetch so it runs only until an address has loaded. Opening a picker
      * replaces this fragment on the back stack, and coming back recreates the view without
      * destroying the instance. Fetching again at that point would overwrite the location the user
      * just picked with the server copy.
@@ -240,9 +240,13 @@ public class MyUserAddressUpdateFragment extends Fragment {
 
         // The location fields are reapplied from Address on every resume, for example after
         // returning from a picker. A null Address means the first fetch has not completed yet, so
-        // there is nothing to show.
+        // there is nothing to show, and the fetch is started again if it is no longer pending.
         if (Address != null)
             loadAddressLocation();
+        else if (isFirst) {
+            isFirst = false;
+            viewUserAddress();
+        }
     }
 
     private void loadAddressLocation() {
@@ -273,7 +277,7 @@ public class MyUserAddressUpdateFragment extends Fragment {
         fragmentTransaction.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
         // The new fragment replaces this form and is added to the back stack under its class name.
         // Pressing back therefore returns to this form, and onCreateView runs again with isFirst
-        // already false.
+        // false once the address has loaded, so the picked location is kept.
         fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.addToBackStack(fragment.getClass().getName());
         fragmentTransaction.commit();
@@ -302,7 +306,7 @@ public class MyUserAddressUpdateFragment extends Fragment {
     }
 
     private void viewUserAddress() {
-        // prefManager is only assigned here, and only on the first view creation.
+        // prefManager is only assigned here, on every fetch attempt.
         // onCreateOptionsMenu, saveUserAddress and both getParams bodies read it, so this call has
         // to happen before any of them run.
         prefManager = new PrefManager(getActivity());
@@ -361,6 +365,7 @@ public class MyUserAddressUpdateFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_MY_USER_ADDRESS, Utility.TAG_LOG_ERROR, error.getMessage()));
+                isFirst = true;
             }
         }) {
 
@@ -546,8 +551,13 @@ public class MyUserAddressUpdateFragment extends Fragment {
     public void onStop() {
         // Any pending request is cancelled when the fragment stops. This keeps its response
         // handlers, which use the host activity and toast, from running after the user has left.
-        if (strReq != null)
+        // Rebuilding the menu turns the check item back on for a save cancelled here.
+        if (strReq != null) {
             strReq.cancel();
+            getActivity().invalidateOptionsMenu();
+        }
+        if (Address == null)
+            isFirst = true;
         super.onStop();
     }
 
