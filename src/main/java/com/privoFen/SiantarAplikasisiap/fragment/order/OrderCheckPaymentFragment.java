@@ -445,13 +445,18 @@ public class OrderCheckPaymentFragment extends Fragment {
     }
 
     /**
-     * The method goes further only after the picker has been opened, which is when cart is not
+     * An order fetch stopped before it finished is started again. Beyond that, the method goes
+     * further only after the picker has been opened, which is when cart is not
      * null. A payment type id above zero means one was chosen, so the change is submitted.
      * Otherwise the screen is redrawn from the order already loaded.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if (isFirst) {
+            isFirst = false;
+            viewOrder();
+        }
         if (cart != null) {
             if (cart.payment_type_id > 0) {
                 // The content is hidden while the change request runs. Both failure paths of the
@@ -470,9 +475,13 @@ public class OrderCheckPaymentFragment extends Fragment {
                 changePaymentOnline();
             } else {
                 Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                viewHolder.mainLayout.setVisibility(View.VISIBLE);
+                loadOrder();
             }
         } else {
             Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            viewHolder.mainLayout.setVisibility(View.VISIBLE);
+            loadOrder();
         }
     }
 
@@ -500,6 +509,7 @@ public class OrderCheckPaymentFragment extends Fragment {
                         // automatically, because isLoaded is already true.
                         viewHolder.mainLayout.setVisibility(View.VISIBLE);
                         loadOrder();
+                        cart.payment_type_id = 0;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -511,6 +521,7 @@ public class OrderCheckPaymentFragment extends Fragment {
                 Log.e(TAG, String.format("[%s][%s] %s", TAG_CHANGE_PAYMENT, TAG_LOG_ERROR, error.getMessage()));
                 viewHolder.mainLayout.setVisibility(View.VISIBLE);
                 loadOrder();
+                cart.payment_type_id = 0;
             }
         }) {
             @Override
@@ -549,6 +560,9 @@ public class OrderCheckPaymentFragment extends Fragment {
         // touching views after the fragment has stopped.
         if (strReq != null)
             strReq.cancel();
+        // An order that has not loaded yet is fetched again in onResume.
+        if (order == null)
+            isFirst = true;
         super.onStop();
     }
 
