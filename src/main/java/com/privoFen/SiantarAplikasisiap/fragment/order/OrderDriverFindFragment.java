@@ -47,6 +47,7 @@ public class OrderDriverFindFragment extends Fragment {
     private String unique_id;
     private int driverFlag, partnerFlag;
     private Boolean isFirst = true;
+    private final Handler handler = new Handler();
 
     private static final String TAG_UNIQUE_ID = "unique_id";
     private static final String TAG_DRIVER_FLAG = "driver_flag";
@@ -211,7 +212,7 @@ public class OrderDriverFindFragment extends Fragment {
                                 // Without one, the screen just waits for the 60 second timer or
                                 // the button. The duration is in seconds and is scaled to
                                 // milliseconds here.
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     public void run() {
                                         checkOrderOnline();
                                     }
@@ -282,7 +283,7 @@ public class OrderDriverFindFragment extends Fragment {
                                 if (!jObj.isNull(TAG_CHECK_DURATION)) {
                                     final int check_duration = jObj.getInt(TAG_CHECK_DURATION);
 
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         public void run() {
                                             checkOrderOnline();
                                         }
@@ -337,6 +338,10 @@ public class OrderDriverFindFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (strReq != null) {
+            strReq.cancel();
+        }
         isFirst = true;
     }
 
