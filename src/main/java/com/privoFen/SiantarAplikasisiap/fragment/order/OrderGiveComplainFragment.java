@@ -8,6 +8,7 @@ import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
 public class OrderGiveComplainFragment extends Fragment {
     private static final String TAG = OrderGiveComplainFragment.class.getSimpleName();
     private static final String IMAGE_INDEX = "image_index";
+    private static final String IMAGES_URI = "images_uri";
     private static final int N_IMAGE_COMPLAIN = 5;
     private static final String TAG_SAVE_IMAGE = "save_image";
     private static final String TAG_GIVE_COMPLAIN = "order_give_complain";
@@ -65,6 +67,7 @@ public class OrderGiveComplainFragment extends Fragment {
     private ProgressDialog pDialog;
     private StringRequest strReq;
     private boolean[] uploadFlag;
+    private final StringRequest[] uploadReq = new StringRequest[N_IMAGE_COMPLAIN];
     private int imageIndex;
     private String unique_id;
     private String view_uid;
@@ -102,6 +105,7 @@ public class OrderGiveComplainFragment extends Fragment {
         // Survives process or configuration recreation while the crop activity is in front, since
         // the result arrives after the fragment is rebuilt.
         outState.putInt(IMAGE_INDEX, imageIndex);
+        outState.putParcelableArray(IMAGES_URI, imagesUri);
     }
 
     @Override
@@ -109,6 +113,11 @@ public class OrderGiveComplainFragment extends Fragment {
         super.onViewStateRestored(savedInstanceState);
         if(savedInstanceState != null) {
             imageIndex = savedInstanceState.getInt(IMAGE_INDEX);
+            Parcelable[] savedUris = savedInstanceState.getParcelableArray(IMAGES_URI);
+            if (savedUris != null) {
+                System.arraycopy(savedUris, 0, imagesUri, 0, Math.min(savedUris.length, imagesUri.length));
+                viewHolder.imagePager.setAdapter(GiveComplainImageAdapter);
+            }
         }
     }
 
@@ -206,8 +215,8 @@ public class OrderGiveComplainFragment extends Fragment {
                         for (int i = 0; i < N_IMAGE_COMPLAIN; i++) {
                             if (imagesUri[i] != null) {
                                 uploadFlag[i] = true;
-                                // Each call opens the shared progress dialog and reassigns strReq,
-                                // so onStop can cancel only the most recently queued request.
+                                // Each call opens the shared progress dialog and records its
+                                // request per slot, so onStop can cancel every queued upload.
                                 saveImageOnline(i);
                             } else {
                                 uploadFlag[i] = false;
@@ -333,15 +342,32 @@ public class OrderGiveComplainFragment extends Fragment {
             }
 
         };
+        uploadReq[position] = strReq;
         AppController.getInstance().addToRequestQueue(strReq, TAG_SAVE_IMAGE);
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Re-queues the uploads that were cancelled in onStop and are still pending.
+        if (uploadFlag != null) {
+            for (int i = 0; i < N_IMAGE_COMPLAIN; i++) {
+                if (uploadFlag[i])
+                    saveImageOnline(i);
+            }
+        }
+    }
+
+    @Override
     public void onStop() {
-        // Cancels only the last request stored in strReq; earlier uploads queued in the same pass
-        // are not cancelled here.
+        // Cancels the last request stored in strReq and every queued image upload; pending
+        // uploads are queued again in onStart.
         if (strReq != null) {
             strReq.cancel();
+        }
+        for (StringRequest req : uploadReq) {
+            if (req != null)
+                req.cancel();
         }
         super.onStop();
     }
