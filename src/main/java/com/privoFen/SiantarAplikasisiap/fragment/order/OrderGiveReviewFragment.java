@@ -8,6 +8,7 @@ import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,9 @@ import com.privoFen.SiantarAplikasisiap.model.Order;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -67,6 +70,7 @@ public class OrderGiveReviewFragment extends Fragment {
 
     private static final String SELECTED_RATING = "selected_rating";
     private static final String IMAGE_INDEX = "image_index";
+    private static final String IMAGES_URI = "images_uri";
 
     /**
      * Sizes both the image slot array and the row of rating stars, so changing it changes both.
@@ -92,6 +96,8 @@ public class OrderGiveReviewFragment extends Fragment {
     private ImageView star[];
 
     private StringRequest strReq;
+
+    private final List<StringRequest> imageRequests = new ArrayList<>();
 
     private Order order;
 
@@ -173,6 +179,7 @@ public class OrderGiveReviewFragment extends Fragment {
         // The crop screen returns through onActivityResult, so the slot that started the crop must
         // survive recreation to receive the result.
         outState.putInt(IMAGE_INDEX, imageIndex);
+        outState.putParcelableArray(IMAGES_URI, imagesUri);
     }
 
     @Override
@@ -182,6 +189,11 @@ public class OrderGiveReviewFragment extends Fragment {
         if (savedInstanceState != null) {
             selectedRating = savedInstanceState.getInt(SELECTED_RATING);
             imageIndex = savedInstanceState.getInt(IMAGE_INDEX);
+            Parcelable[] savedUris = savedInstanceState.getParcelableArray(IMAGES_URI);
+            if (savedUris != null) {
+                System.arraycopy(savedUris, 0, imagesUri, 0, Math.min(savedUris.length, imagesUri.length));
+                viewHolder.imagePager.setAdapter(giveReviewImageAdapter);
+            }
         }
     }
 
@@ -225,8 +237,8 @@ public class OrderGiveReviewFragment extends Fragment {
         // Custom rating star image click event handler
         setCustomRating();
 
-        // A fresh array of empty slots on every view creation; the adapter and the upload loop
-        // both read this same array.
+        // A fresh array of empty slots on every view creation; chosen images come back from the
+        // saved state in onViewStateRestored. The adapter and the upload loop both read this array.
         imagesUri = new Uri[N_IMAGE_REVIEW];
 
         giveReviewImageAdapter = new GiveReviewImageAdapter(getContext(), imagesUri, this);
@@ -242,7 +254,7 @@ public class OrderGiveReviewFragment extends Fragment {
         viewHolder.orderNoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getActivity() != null) {
+                if (getActivity() != null && order != null) {
                     Intent intent = new Intent(getContext(), OrderDetailActivity.class);
                     intent.putExtra(Utility.EXTRA_SELECTED_ORDER_ID, order.unique_id);
                     getActivity().startActivity(intent);
@@ -547,22 +559,21 @@ public class OrderGiveReviewFragment extends Fragment {
         };
 
         // Adding request to request queue
+        imageRequests.add(strReq);
         AppController.getInstance().addToRequestQueue(strReq, TAG_SAVE_IMAGE);
     }
 
     @Override
-    public void onStop() {
-        // strReq is overwritten by each new request, so only the most recently created one is
-        // cancelled here.
+    public void onDestroy() {
+        // strReq is overwritten by each new request, so the image uploads are also cancelled
+        // from their own list.
         if (strReq != null) {
             strReq.cancel();
         }
+        for (StringRequest imageReq : imageRequests) {
+            imageReq.cancel();
+        }
 
-        super.onStop();
-    }
-
-    @Override
-    public void onDestroy() {
         super.onDestroy();
 
         isFirst = true;
