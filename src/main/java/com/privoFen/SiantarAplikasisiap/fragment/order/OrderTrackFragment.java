@@ -60,9 +60,8 @@ public class OrderTrackFragment extends Fragment {
 
         init();
 
-        // Only the first view creation triggers the request; later ones reuse the fields. If that
-        // first request was cancelled in onStop, the new view stays empty until onDestroy resets
-        // the flag.
+        // Only the first view creation triggers the request; the host adds this fragment once and
+        // never replaces it. If that first request was cancelled in onStop, onStart issues it again.
         if (isFirst) {
             isFirst = false;
 
@@ -178,6 +177,14 @@ public class OrderTrackFragment extends Fragment {
             waybillView = v.findViewById(R.id.waybill_text);
             statusOrderLabelView = v.findViewById(R.id.status_order_label);
             trackList = v.findViewById(R.id.track_list);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered()) {
+            viewOrder();
         }
     }
 
