@@ -8,6 +8,7 @@ import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,7 @@ public class OrderSellGiveComplainFragment extends Fragment {
     private static final String TAG_IMAGE = "image";
     private static final String TAG_IMAGE_TYPE = "image_type";
     private static final String IMAGE_INDEX = "image_index";
+    private static final String IMAGES_URI = "images_uri";
     /**
      * Fixed slot count. It sizes both imagesUri and uploadFlag, and every loop over them uses this
      * bound.
@@ -115,13 +117,14 @@ public class OrderSellGiveComplainFragment extends Fragment {
     }
 
     /**
-     * Saves the slot being edited so that a crop result delivered after the fragment is recreated
-     * still lands in the right slot.
+     * Saves the slot being edited and the chosen images so that a crop result delivered after the
+     * fragment is recreated still lands in the right slot and earlier picks are kept.
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(IMAGE_INDEX, imageIndex);
+        outState.putParcelableArray(IMAGES_URI, imagesUri);
     }
 
     @Override
@@ -131,6 +134,11 @@ public class OrderSellGiveComplainFragment extends Fragment {
             // getInt returns 0 when the key is absent, so a bundle without it falls back to the
             // first slot.
             imageIndex = savedInstanceState.getInt(IMAGE_INDEX);
+            Parcelable[] savedUris = savedInstanceState.getParcelableArray(IMAGES_URI);
+            if (savedUris != null) {
+                System.arraycopy(savedUris, 0, imagesUri, 0, Math.min(savedUris.length, imagesUri.length));
+                viewHolder.imagePager.setAdapter(giveComplainImageAdapter);
+            }
         }
     }
 
@@ -361,7 +369,8 @@ public class OrderSellGiveComplainFragment extends Fragment {
 
     @Override
     public void onStop() {
-        if (strReq != null) {
+        // Image uploads are left to finish so that each one clears its flag and the dialog closes.
+        if (strReq != null && uploadFlag == null) {
             strReq.cancel();
         }
         super.onStop();
