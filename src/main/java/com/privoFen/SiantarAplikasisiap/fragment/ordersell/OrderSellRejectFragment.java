@@ -113,8 +113,8 @@ public class OrderSellRejectFragment extends Fragment {
     }
 
     /**
-     * The button stays disabled for as long as the confirmation dialog is open. Only the Cancel
-     * button or a failed request turns it back on.
+     * The button stays disabled for as long as the confirmation dialog is open. Only cancelling
+     * the dialog or a failed request turns it back on.
      */
     private void reject() {
         viewHolder.rejectButton.setEnabled(false);
@@ -136,6 +136,12 @@ public class OrderSellRejectFragment extends Fragment {
                             })
                             .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
+                                    viewHolder.rejectButton.setEnabled(true);
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialogInterface) {
                                     viewHolder.rejectButton.setEnabled(true);
                                 }
                             })
