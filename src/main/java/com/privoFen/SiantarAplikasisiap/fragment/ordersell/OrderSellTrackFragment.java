@@ -53,6 +53,7 @@ public class OrderSellTrackFragment extends Fragment{
      * onDestroy, so a fully recreated fragment fetches again.
      */
     private Boolean isFirst = true;
+    private boolean refetchOnStart = false;
 
     public OrderSellTrackFragment() {
     }
@@ -67,8 +68,8 @@ public class OrderSellTrackFragment extends Fragment{
         rootView.setTag(viewHolder);
         unique_id = getActivity().getIntent().getStringExtra(Utility.EXTRA_SELECTED_ORDER_ID);
         init();
-        // Only the first view creation loads; a recreated view without a new fetch keeps its empty
-        // fields.
+        // Only the first view creation loads; the host adds this fragment once, and a load
+        // cancelled in onStop is sent again in onStart.
         if (isFirst) {
             isFirst = false;
             viewOrder();
@@ -166,10 +167,22 @@ public class OrderSellTrackFragment extends Fragment{
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (refetchOnStart) {
+            refetchOnStart = false;
+            viewOrder();
+        }
+    }
+
+    @Override
     public void onStop() {
         // Cancelling on stop keeps a late response from writing into a view that is no longer
         // shown.
         if (strReq != null) {
+            if (!strReq.hasHadResponseDelivered()) {
+                refetchOnStart = true;
+            }
             strReq.cancel();
         }
         super.onStop();
