@@ -292,6 +292,15 @@ public class PartnerInfoFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        // A request cancelled in onStop before its reply arrived is issued again.
+        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered())
+            viewPartner();
+    }
+
+    @Override
     public void onStop() {
         // Cancelling here keeps a late response from touching views or the activity after the
         // fragment stops. strReq is null if no request was ever made.
