@@ -99,7 +99,7 @@ public class PartnerInfoProductFragment extends Fragment {
     private final int CREATE_PRODUCT = 1;
 
     /**
-     * Page of itemsProduct that was last requested, starting at 1. It is reset to 1 whenever the
+     * Page of itemsProduct last loaded (0 after a failed first load). It is reset to 1 whenever the
      * list is cleared for a different sub menu or after a change.
      */
     private int currentPage;
@@ -108,6 +108,9 @@ public class PartnerInfoProductFragment extends Fragment {
      * currentPage < lastPage.
      */
     private int lastPage;
+
+    // Number of the most recent product request; responses of older requests are ignored.
+    private int productRequestId;
 
     private PartnerInfoListSubMenuAdapter subMenuAdapter;
     private SelectPartnerComponentDialog selectPartnerComponentDialog;
@@ -250,9 +253,9 @@ public class PartnerInfoProductFragment extends Fragment {
         }
 
         // Loads the next page. currentPage is raised before the request; the response then
-        // overwrites it with the server's current_page, and a failure resets it to 1. Example: on
-        // page 2 of 5, a tap requests page=3. New rows are appended, not replaced, because the
-        // list is not cleared here.
+        // overwrites it with the server's current_page, and a failure steps it back by one so the
+        // same page is asked for again. Example: on page 2 of 5, a tap requests page=3. New rows
+        // are appended, not replaced, because the list is not cleared here.
         viewHolder.reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -469,9 +472,8 @@ public class PartnerInfoProductFragment extends Fragment {
                             item.typeSubMenu = 1;
                             itemsSubMenu.add(item);
 
-                            // The adapter gets the components list as it is now. If the component
-                            // request later assigns a new list to the field, this adapter keeps
-                            // the earlier one.
+                            // The adapter shares the components list. The component request
+                            // refills that same list in place, so the adapter sees its contents.
                             subMenuAdapter = new PartnerInfoListSubMenuAdapter(getContext(),
                                     itemsSubMenu,
                                     PartnerInfoProductFragment.this,
@@ -660,6 +662,7 @@ public class PartnerInfoProductFragment extends Fragment {
         // Chooses between the small bottom spinner and the full first-load spinner, based on
         // whether rows are already shown.
         setLoadingProductLayout();
+        final int requestId = ++productRequestId;
 
         // The uid is inserted without URL encoding. Example: uid "" and page 1 give
         // "...?parent_view_uid=&page=1".
@@ -669,6 +672,7 @@ public class PartnerInfoProductFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_VIEW_LIST_PRODUCT, Utility.TAG_LOG_RESPONSE, response));
+                if (requestId != productRequestId) return;
 
                 try {
                     JSONObject responseObj = new JSONObject(response);
@@ -711,12 +715,14 @@ public class PartnerInfoProductFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_LIST_PRODUCT, Utility.TAG_LOG_ERROR, error.getMessage()));
+                if (requestId != productRequestId) return;
 
                 setReloadProductButton();
 
-                // After a failed request the next page is counted from 1 again. The reload button
-                // is then forced visible, overriding setReloadProductButton.
-                currentPage = 1;
+                // After a failed request the page count steps back, so a reload asks for the same
+                // page again. The reload button is then forced visible, overriding
+                // setReloadProductButton.
+                currentPage--;
                 viewHolder.reloadButton.setVisibility(View.VISIBLE);
             }
         }) {
@@ -842,9 +848,10 @@ public class PartnerInfoProductFragment extends Fragment {
 
                         if (!responseObj.isNull(TAG_COMPONENT)) {
 
-                            // Replaces the components list with a new one. The add button is shown
+                            // Refills the components list in place. The add button is shown
                             // only once components are known.
-                            components = Component.fromJsonPartnerProductView(responseObj.getJSONArray(TAG_COMPONENT));
+                            components.clear();
+                            components.addAll(Component.fromJsonPartnerProductView(responseObj.getJSONArray(TAG_COMPONENT)));
                             viewHolder.addFab.show();
                         }
 
