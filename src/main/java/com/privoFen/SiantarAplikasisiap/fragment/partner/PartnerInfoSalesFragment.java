@@ -68,6 +68,7 @@ public class PartnerInfoSalesFragment extends Fragment {
 
     private PrefManager prefManager;
     private StringRequest strReq;
+    private StringRequest salesReq;
     private ArrayList<Order> orders;
     private int listPosition;
     private ViewHolder viewHolder;
@@ -122,15 +123,17 @@ public class PartnerInfoSalesFragment extends Fragment {
         // Returning from the order detail screen refreshes the list whatever the result code was.
         if (requestCode == Utility.REQUEST_PARTNER_VIEW_ORDER_SALES) viewOrder();
 
-        // The ringtone picker result is handled only on RESULT_OK. With that result the picked URI
-        // is assumed to be present. The title is shown, and the URI string is persisted for later
-        // launches.
+        // The ringtone picker result is handled only on RESULT_OK. A null picked URI (the Silent
+        // choice) is ignored and the stored sound stays; otherwise the title is shown and the URI
+        // string is persisted for later launches.
         if (resultCode == Activity.RESULT_OK && requestCode == NOTIFICATION_SOUND_PICKER) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-            Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
-            viewHolder.partnerNotificationView.setText(ringtone.getTitle(getContext()));
-            prefManager.setPartnerNotificationUri(uri.toString());
-            Toast.makeText(getContext(), getString(R.string.account_partner_notification_done), Toast.LENGTH_SHORT).show();
+            if (uri != null) {
+                Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
+                if (ringtone != null) viewHolder.partnerNotificationView.setText(ringtone.getTitle(getContext()));
+                prefManager.setPartnerNotificationUri(uri.toString());
+                Toast.makeText(getContext(), getString(R.string.account_partner_notification_done), Toast.LENGTH_SHORT).show();
+            }
         } else if (requestCode == QR_CODE_SCAN && resultCode == Activity.RESULT_OK) {
             String codeText = data.getStringExtra(Utility.RESULT_QR_TEXT);
             if (codeText != null) Utility.checkQRCode(getActivity(), prefManager, strReq, TAG, codeText);
@@ -298,6 +301,7 @@ public class PartnerInfoSalesFragment extends Fragment {
                 return params;
             }
         };
+        salesReq = strReq;
         AppController.getInstance().addToRequestQueue(strReq, TAG_VIEW_ACCOUNT_SALES);
     }
 
@@ -330,7 +334,9 @@ public class PartnerInfoSalesFragment extends Fragment {
                         }
                     } else {
                         // Revert the switch since the server rejected the change
+                        loaded = false;
                         viewHolder.orderButton.setChecked(!viewHolder.orderButton.isChecked());
+                        loaded = true;
 
                         String errorMsg = jsonObject.getString(Utility.TAG_ERROR_MESSAGE);
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_UPDATE_ACCOUNT_PARTNER_ORDER, Utility.TAG_LOG_ERROR, errorMsg));
@@ -456,6 +462,12 @@ public class PartnerInfoSalesFragment extends Fragment {
         // A request still in flight after stop can still call back into `viewHolder`.
         if (strReq != null) strReq.cancel();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (salesReq != null) salesReq.cancel();
+        super.onDestroyView();
     }
 
     private void loadOrders() {
