@@ -292,7 +292,7 @@ public class componentgenerator {
                 component_content.setText(component.attr1);
 
                 if (component.background != null && app.premium_flag == true) {
-                    final ScrollView frame = (ScrollView) row.findViewById(R.id.component_frame);
+                    final NestedScrollView frame = (NestedScrollView) row.findViewById(R.id.component_frame);
                     String img_url = Utility.URL_COMP_BACKGROUND + component.background;
 
                     Glide.with(context).load(img_url).apply(Utility.defaultRequestOptions()).into(new SimpleTarget<Drawable>() {
