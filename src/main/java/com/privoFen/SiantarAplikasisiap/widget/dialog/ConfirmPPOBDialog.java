@@ -63,14 +63,39 @@ public class ConfirmPPOBDialog extends DialogFragment {
 
     /**
      * Must be called before the dialog is shown, because onCreateView reads these fields. They are
-     * plain fields, not fragment arguments, so they are not restored if the system recreates the
-     * fragment.
+     * plain fields, not fragment arguments, so they are saved to and restored from the instance
+     * state if the system recreates the fragment.
      */
     public void init(int totalPrice, String code_ppob, String customer_no, String ppob_view_uid) {
         this.totalPrice = totalPrice;
         this.code_ppob = code_ppob;
         this.customer_no = customer_no;
         this.ppob_view_uid = ppob_view_uid;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            totalPrice = savedInstanceState.getInt("total_price");
+            code_ppob = savedInstanceState.getString(TAG_CODE_PPOB);
+            customer_no = savedInstanceState.getString(TAG_CUSTOMER_NO);
+            ppob_view_uid = savedInstanceState.getString(TAG_PPOB_VIEW_UID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("total_price", totalPrice);
+        outState.putString(TAG_CODE_PPOB, code_ppob);
+        outState.putString(TAG_CUSTOMER_NO, customer_no);
+        outState.putString(TAG_PPOB_VIEW_UID, ppob_view_uid);
+    }
+
+    private void showOrderError() {
+        if (getContext() != null)
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_LONG).show();
     }
 
     @Nullable
@@ -164,7 +189,7 @@ public class ConfirmPPOBDialog extends DialogFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // networkResponse is null on timeouts and connection failures, so those
-                        // errors produce no message or dialog here.
+                        // errors show the connection message here.
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
                             // Decodes the body with the platform default charset.
@@ -186,11 +211,16 @@ public class ConfirmPPOBDialog extends DialogFragment {
                                     // Called after show(), so the style only takes effect if the
                                     // dialog has not yet been created when it is applied.
                                     lessBalancePPOBDialog.setStyle(STYLE_NO_TITLE, R.style.BottomSheetDialogTheme);
+                                } else {
+                                    showOrderError();
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showOrderError();
                             }
+                        } else {
+                            showOrderError();
                         }
                     }
                 }) {
