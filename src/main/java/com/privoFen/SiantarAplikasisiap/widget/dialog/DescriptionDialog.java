@@ -18,6 +18,8 @@ import com.privoFen.SiantarAplikasisiap.R;
 public class DescriptionDialog extends BottomSheetDialogFragment {
 
     private static final String TAG = DescriptionDialog.class.getSimpleName();
+    private static final String KEY_LAYOUT = "layout";
+    private static final String KEY_VALUE = "value";
 
     private ViewHolder viewHolder;
     private int layout;
@@ -35,6 +37,10 @@ public class DescriptionDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            layout = savedInstanceState.getInt(KEY_LAYOUT, layout);
+            value = savedInstanceState.getString(KEY_VALUE, value);
+        }
         // attachToRoot is false because the dialog framework attaches the returned view itself.
         View view = inflater.inflate(layout, container, false);
         view.setTag(viewHolder = new ViewHolder(view));
@@ -42,6 +48,13 @@ public class DescriptionDialog extends BottomSheetDialogFragment {
         _init();
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LAYOUT, layout);
+        outState.putString(KEY_VALUE, value);
     }
 
     private void _init() {
