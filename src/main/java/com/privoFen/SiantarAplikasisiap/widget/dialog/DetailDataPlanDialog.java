@@ -41,12 +41,27 @@ public class DetailDataPlanDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            layout = savedInstanceState.getInt("layout");
+            title = savedInstanceState.getString("title");
+            description = savedInstanceState.getString("description");
+            price = savedInstanceState.getInt("price");
+        }
         View view = inflater.inflate(layout, container, false);
         view.setTag(viewHolder = new ViewHolder(view));
 
         _init();
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+        outState.putString("title", title);
+        outState.putString("description", description);
+        outState.putInt("price", price);
     }
 
     private void _init() {
