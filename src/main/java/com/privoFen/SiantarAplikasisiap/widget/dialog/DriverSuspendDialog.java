@@ -204,6 +204,7 @@ public class DriverSuspendDialog extends DialogFragment {
                 // Seconds are zeroed so the sent time is on the minute. Milliseconds are left as
                 // they were when the Calendar was created.
                 driverSuspendDate.set(Calendar.SECOND, 0);
+                suspend_date = null;
 
                 viewHolder.suspendDateLayout.setErrorEnabled(false);
                 updateLabel(viewHolder.suspendDateText, driverSuspendDate);
@@ -323,8 +324,7 @@ public class DriverSuspendDialog extends DialogFragment {
                     params.put(TAG_SUSPEND_REASON, "");
                 } else {
                     // A date passed in through init is sent as it was given; the picked date is
-                    // sent only when none was passed in. Picking a new date over an existing one
-                    // changes the shown text, not what is sent.
+                    // sent when none was passed in or a new date has been picked.
                     if (suspend_date != null) {
                         params.put(TAG_SUSPEND_DATE, suspend_date);
                     } else {
