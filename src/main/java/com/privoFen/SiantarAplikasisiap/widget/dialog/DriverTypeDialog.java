@@ -27,8 +27,14 @@ public class DriverTypeDialog extends DialogFragment {
     public DriverRegisterFragment fragment;
 
     /**
-     * Only this constructor exists, so recreation by the system, which needs an empty constructor,
-     * fails. The fragment is kept as a direct reference.
+     * Empty constructor used by the system when it recreates the dialog. The fragment reference
+     * is not restored then, so the dialog closes itself.
+     */
+    public DriverTypeDialog() {
+    }
+
+    /**
+     * The fragment is kept as a direct reference.
      */
     public DriverTypeDialog(DriverRegisterFragment fragment) {
         this.fragment = fragment;
@@ -37,6 +43,10 @@ public class DriverTypeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         prefManager = new PrefManager(getContext());
+        if (fragment == null) {
+            dismiss();
+            return null;
+        }
         // Inflated with attachToRoot left at its default, which is normal for a dialog's content
         // view in a DialogFragment.
         View root = inflater.inflate(R.layout.dialog_driver_type, container);
@@ -68,7 +78,9 @@ public class DriverTypeDialog extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         // Runs on every dismiss, including OK, back and outside touch, so the types are always
         // pushed back to the fragment.
-        fragment.setTypes();
+        if (fragment != null) {
+            fragment.setTypes();
+        }
         super.onDismiss(dialog);
     }
 }
