@@ -215,6 +215,7 @@ public class PartnerSuspendDialog extends DialogFragment {
                 partnerSuspendDate.set(Calendar.SECOND, 0);
                 viewHolder.suspendDateLayout.setErrorEnabled(false);
                 updateLabel(viewHolder.suspendDateText, partnerSuspendDate);
+                partner_suspend_date = null;
             }
         }, hour, minute, true);
         mTimePicker.setTitle(getContext().getString(R.string.discount_start_time_picker));
@@ -334,8 +335,8 @@ public class PartnerSuspendDialog extends DialogFragment {
                     params.put(TAG_PARTNER_SUSPEND_DATE, "");
                     params.put(TAG_PARTNER_SUSPEND_REASON, "");
                 } else {
-                    // When a suspension already existed, its original date string is sent, not the
-                    // newly picked one.
+                    // When a suspension already existed and no new date was picked, its original
+                    // date string is sent.
                     if (partner_suspend_date != null) {
                         params.put(TAG_PARTNER_SUSPEND_DATE, partner_suspend_date);
                     } else {
