@@ -32,10 +32,21 @@ public class QrCodeDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            layout = savedInstanceState.getInt("layout", layout);
+            show_qr = savedInstanceState.getString("show_qr", show_qr);
+        }
         View view = inflater.inflate(layout, container, false);
         view.setTag(viewHolder = new ViewHolder(view));
         _init();
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+        outState.putString("show_qr", show_qr);
     }
 
     private void _init() {
