@@ -371,6 +371,14 @@ public class ServiceVariantDialog extends BottomSheetDialogFragment {
         super.onCancel(dialog);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (strReq != null) {
+            strReq.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Holds the views looked up once from the inflated layout. Each field is null if that layout
      * lacks the id, and the casts fail if an id has another view type.
