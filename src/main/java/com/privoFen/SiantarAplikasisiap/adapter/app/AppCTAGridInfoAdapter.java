@@ -142,8 +142,8 @@ public class AppCTAGridInfoAdapter extends RecyclerView.Adapter<AppCTAGridInfoAd
         } else if(ctaButton.type == 38) {
             Utility.changeIconColorCustom(context, holder.image, R.drawable.ic_cta_customer_point);
         } else {
-            // Hidden icons are never shown again when the holder is recycled, because the matched
-            // branches never reset the visibility.
+            // Unknown types hide the icon; Utility.changeIconColorCustom shows it again when a
+            // recycled holder is bound to a known type.
             holder.image.setVisibility(View.GONE);
         }
         // Here the circle background goes on the card, not the icon, with 10 as the second
