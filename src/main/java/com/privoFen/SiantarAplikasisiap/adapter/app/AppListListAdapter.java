@@ -3,6 +3,7 @@ package com.privoFen.SiantarAplikasisiap.adapter.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -333,6 +334,7 @@ public class AppListListAdapter extends RecyclerView.Adapter<AppListListAdapter.
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(15)))
                 .into(holder.image);
         holder.titleText.setText(item.title);
+        holder.priceBeforeDiscountText.setVisibility(View.GONE);
         if (item.price > 0) {
             // Type 3 shows a per-km price and never a pre-discount price.
             if (item.type == 3) {
@@ -362,8 +364,8 @@ public class AppListListAdapter extends RecyclerView.Adapter<AppListListAdapter.
                 }
             }
         } else {
-            // A zero or negative price clears the detail text. The pre-discount view keeps
-            // whatever visibility the recycled holder had.
+            // A zero or negative price clears the detail text; the pre-discount view was hidden
+            // above.
             holder.detailText.setText("");
         }
 
@@ -564,6 +566,8 @@ public class AppListListAdapter extends RecyclerView.Adapter<AppListListAdapter.
             holder.detailText.setTextColor(ContextCompat.getColor(context, R.color.closed));
             holder.closedText.setVisibility(View.VISIBLE);
         } else {
+            holder.titleText.setTextColor(holder.titleColors);
+            holder.detailText.setTextColor(holder.detailColors);
             holder.closedText.setVisibility(View.GONE);
         }
 
@@ -616,6 +620,8 @@ public class AppListListAdapter extends RecyclerView.Adapter<AppListListAdapter.
         public final Button buyButton;
         public final TextView priceBeforeDiscountText;
         public final TextView closedText;
+        public final ColorStateList titleColors;
+        public final ColorStateList detailColors;
 
         public ViewHolder(View v) {
             super(v);
@@ -629,6 +635,8 @@ public class AppListListAdapter extends RecyclerView.Adapter<AppListListAdapter.
             buyButton = v.findViewById(R.id.buy_button);
             priceBeforeDiscountText = v.findViewById(R.id.price_before_discount);
             closedText = v.findViewById(R.id.closed);
+            titleColors = titleText.getTextColors();
+            detailColors = detailText.getTextColors();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.privoFen.SiantarAplikasisiap.adapter.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,6 +100,8 @@ public class AppListListDetailAdapter extends RecyclerView.Adapter<AppListListDe
 
         public final TextView closedText;
 
+        public final ColorStateList titleColors, detailColors;
+
         public ViewHolder(View view) {
             super(view);
 
@@ -115,6 +118,9 @@ public class AppListListDetailAdapter extends RecyclerView.Adapter<AppListListDe
             priceBeforeDiscountText = view.findViewById(R.id.price_before_discount);
 
             closedText = view.findViewById(R.id.closed);
+
+            titleColors = titleText.getTextColors();
+            detailColors = detailText.getTextColors();
         }
     }
 
@@ -366,6 +372,7 @@ public class AppListListDetailAdapter extends RecyclerView.Adapter<AppListListDe
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(15)))
                 .into(holder.image);
         holder.titleText.setText(item.title);
+        holder.priceBeforeDiscountText.setVisibility(View.GONE);
         if (item.price > 0) {
             // Courier items (type 3) show no price line even when a price is set.
             if (item.type == 3) {
@@ -604,6 +611,8 @@ public class AppListListDetailAdapter extends RecyclerView.Adapter<AppListListDe
             holder.closedText.setVisibility(View.VISIBLE);
         }
         else {
+            holder.titleText.setTextColor(holder.titleColors);
+            holder.detailText.setTextColor(holder.detailColors);
             holder.closedText.setVisibility(View.GONE);
         }
 
