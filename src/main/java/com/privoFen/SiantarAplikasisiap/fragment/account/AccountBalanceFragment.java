@@ -115,8 +115,8 @@ public class AccountBalanceFragment extends Fragment {
     }
 
     private void viewBalanceOnline() {
-        // The list stays hidden until a successful response fills it; on a network or JSON error
-        // it stays hidden.
+        // The list stays hidden until a successful response fills it; on an error answer or a JSON
+        // error it stays hidden, and a failed request shows it again with a message.
         viewHolder.listBalance.setVisibility(View.INVISIBLE);
         strReq = new StringRequest(Request.Method.POST, Utility.URL_ACCOUNT_BALANCE_VIEW, new Response.Listener<String>() {
             @Override
@@ -159,6 +159,8 @@ public class AccountBalanceFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // Request error
                 Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_ACCOUNT_BALANCE, Utility.TAG_LOG_ERROR, error.getMessage()));
+                viewHolder.listBalance.setVisibility(View.VISIBLE);
+                Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -174,6 +176,14 @@ public class AccountBalanceFragment extends Fragment {
         };
         // Adding request to request queue, use tag volley as flag for cancel request
         AppController.getInstance().addToRequestQueue(strReq, TAG_VIEW_ACCOUNT_BALANCE);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A balance load cancelled by onStop is sent again.
+        if (strReq != null && strReq.isCanceled() && viewHolder.listBalance.getVisibility() == View.INVISIBLE)
+            viewBalance();
     }
 
     @Override
