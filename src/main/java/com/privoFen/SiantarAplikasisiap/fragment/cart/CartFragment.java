@@ -142,8 +142,10 @@ public class CartFragment extends Fragment {
 
     @Override
     public void onStop() {
-        if (strReq != null)
+        if (strReq != null) {
             strReq.cancel();
+            viewHolder.checkoutButton.setEnabled(true);
+        }
         super.onStop();
     }
 

@@ -140,8 +140,11 @@ public class CartPPOBFragment extends Fragment {
     @Override
     public void onStop() {
         // strReq holds only the most recently created request, so this cancels that one alone.
-        if(strReq != null)
+        if(strReq != null) {
             strReq.cancel();
+            viewHolder.checkoutButton.setEnabled(true);
+            viewHolder.discountTypeButton.setEnabled(true);
+        }
 
         super.onStop();
     }
