@@ -202,9 +202,8 @@ public class DriverInfoHistoryFragment extends Fragment
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    // Network failures are only logged, so the list stays invisible with no
-                    // message.
                     Log.e(TAG, String.format("[%s][%s] %s", TAG_VIEW_DRIVER_HISTORY, Utility.TAG_LOG_ERROR, error.getMessage()));
+                    viewHolder.listOrder.setVisibility(View.VISIBLE);
                 }
             })
         {
