@@ -324,9 +324,17 @@ public class DriverDetailFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered())
+            viewAppDriverIcon();
+    }
+
+    @Override
     public void onStop() {
         // Cancels only the most recent request, because strReq is overwritten when the driver
-        // request starts. Cancelling stops the chain, and it is not restarted on onStart.
+        // request starts. Cancelling stops the chain; onStart runs it again from the icons if the
+        // cancelled request had not answered.
         if (strReq != null)
             strReq.cancel();
 

@@ -158,6 +158,14 @@ public class DriverOrderFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A request cancelled in onStop before its answer is replaced by a fresh view of the order.
+        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered())
+            send(Utility.URL_ACCOUNT_DRIVER_ORDER_VIEW, TAG_VIEW_DRIVER_ORDER, 0);
+    }
+
+    @Override
     public void onStop() {
         if (strReq != null) strReq.cancel();
         super.onStop();

@@ -201,6 +201,15 @@ public class PartnerDetailFragment extends Fragment{
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A request cancelled in onStop before its answer is issued again.
+        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered()) {
+            viewPartner();
+        }
+    }
+
+    @Override
     public void onStop() {
         if (strReq != null) {
             strReq.cancel();
