@@ -45,7 +45,9 @@ import com.privoFen.SiantarAplikasisiap.model.Item;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -82,6 +84,7 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
     private int imageIndex;
     private Item item;
     private StringRequest strReq;
+    private final List<StringRequest> queuedRequests = new ArrayList<>();
 
     private MyListImageAdapter myListImageAdapter;
 
@@ -425,6 +428,7 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
         };
 
         // Adding request to request queue
+        queuedRequests.add(strReq);
         AppController.getInstance().addToRequestQueue(strReq, TAG_UPDATE_PARTNER_PPOB);
     }
 
@@ -511,6 +515,7 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
         };
 
         // Adding request to request queue
+        queuedRequests.add(strReq);
         AppController.getInstance().addToRequestQueue(strReq, TAG_DELETE_LIST);
     }
 
@@ -518,8 +523,8 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
         pDialog.setMessage(this.getResources().getString(R.string.upload_image));
         showDialog();
 
-        // Each call overwrites strReq, so onStop only cancels the most recently queued upload;
-        // earlier ones stay in the queue.
+        // Each call overwrites strReq; every queued request is also kept in queuedRequests so
+        // onDestroy can cancel them all.
         strReq = new StringRequest(Request.Method.POST, Utility.URL_PARTNER_UPLOAD_IMAGE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -602,6 +607,7 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
         };
 
         // Adding request to request queue
+        queuedRequests.add(strReq);
         AppController.getInstance().addToRequestQueue(strReq, TAG_SAVE_PARTNER_IMAGE);
     }
 
@@ -651,11 +657,8 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
 
     @Override
     public void onStop() {
-        // Cancel any volley requests
-        if (strReq != null) {
-            strReq.cancel();
-        }
-
+        // Requests keep running while stopped so pending uploads can still clear their slots;
+        // they are cancelled in onDestroy.
         super.onStop();
     }
 
@@ -693,6 +696,12 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
 
     @Override
     public void onDestroy() {
+        // Cancelling stops the callbacks of every queued request from touching the activity after
+        // the fragment is destroyed.
+        for (StringRequest request : queuedRequests) {
+            request.cancel();
+        }
+        queuedRequests.clear();
         super.onDestroy();
         isFirst = true;
     }

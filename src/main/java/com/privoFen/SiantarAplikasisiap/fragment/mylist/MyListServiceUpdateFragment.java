@@ -65,9 +65,11 @@ import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -177,6 +179,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
     private int imageIndex;
 
     private StringRequest strReq;
+    private final List<StringRequest> queuedRequests = new ArrayList<>();
     private ProgressDialog pDialog;
     private MyListImageAdapter myListImageAdapter;
     private PrefManager prefManager;
@@ -826,6 +829,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
         };
 
         // Adding request to request queue
+        queuedRequests.add(strReq);
         AppController.getInstance().addToRequestQueue(strReq, TAG_UPDATE_MY_LIST_SERVICE);
     }
 
@@ -904,13 +908,14 @@ public class MyListServiceUpdateFragment extends MyListFragment {
         };
 
         // Adding request to request queue
+        queuedRequests.add(strReq);
         AppController.getInstance().addToRequestQueue(strReq, TAG_DELETE_LIST);
     }
 
     /**
      * Uploads the image in slot position for the list returned by the update call. Each call
-     * reassigns strReq, so onStop cancels only the most recently queued request; earlier uploads
-     * already in the queue keep running.
+     * reassigns strReq; every queued request is also kept in queuedRequests so onDestroy can
+     * cancel them all.
      */
     private void saveListImageOnline(final MenuItem item, final String view_uid, final String name, final int position) {
         pDialog.setMessage(getResources().getString(R.string.upload_image));
@@ -997,6 +1002,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
         };
 
         // Adding request to request queue
+        queuedRequests.add(strReq);
         AppController.getInstance().addToRequestQueue(strReq, TAG_SAVE_MY_LIST_IMAGE);
     }
 
@@ -1148,6 +1154,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
         };
 
         // Adding request to request queue
+        queuedRequests.add(strReq);
         AppController.getInstance().addToRequestQueue(strReq, TAG_VIEW_MY_LIST);
     }
 
@@ -1164,10 +1171,8 @@ public class MyListServiceUpdateFragment extends MyListFragment {
 
     @Override
     public void onStop() {
-        // Only the last request assigned to strReq is cancelled when the screen stops.
-        if (strReq != null) {
-            strReq.cancel();
-        }
+        // Requests keep running while stopped so pending uploads can still clear their slots;
+        // they are cancelled in onDestroy.
         super.onStop();
     }
 
@@ -1208,6 +1213,12 @@ public class MyListServiceUpdateFragment extends MyListFragment {
 
     @Override
     public void onDestroy() {
+        // Cancelling stops the callbacks of every queued request from touching the activity after
+        // the fragment is destroyed.
+        for (StringRequest request : queuedRequests) {
+            request.cancel();
+        }
+        queuedRequests.clear();
         super.onDestroy();
 
         isFirst = true;
