@@ -128,10 +128,9 @@ public class Login1Fragment extends Fragment {
             viewHolder.disclaimerText.setVisibility(View.GONE);
 
 
-            // Only null falls back to the server policy link; an empty string is still parsed and
-            // opened as-is.
+            // A null or empty stored URL falls back to the server policy link.
             final String url_privacy = prefManager.getUrlPrivacy();
-            if (url_privacy != null){
+            if (url_privacy != null && url_privacy.length() > 0){
 
                 viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -149,7 +148,7 @@ public class Login1Fragment extends Fragment {
                 });
             }
             final String url_term = prefManager.getUrlTerm();
-            if (url_term != null){
+            if (url_term != null && url_term.length() > 0){
                 viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -171,8 +170,7 @@ public class Login1Fragment extends Fragment {
 
             final String url_forgot_password = prefManager.getUrlForgotPassword();
             // A configured link is used only when the reset type is not 1 and the URL is
-            // non-empty; otherwise the in-app ForgotActivity opens. Unlike the privacy and term
-            // links, this check also rejects an empty string.
+            // non-empty; otherwise the in-app ForgotActivity opens.
             if (prefManager.getPasswordResetType() != 1 && url_forgot_password != null && url_forgot_password.length() > 0){
                 viewHolder.forgotPasswordText.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -111,9 +111,9 @@ public class Login3Fragment extends Fragment {
             viewHolder.andDisclaimerText.setVisibility(View.GONE);
             viewHolder.disclaimerText.setVisibility(View.GONE);
 
-            // Only null falls back to the server link.
+            // A null or empty stored URL falls back to the server link.
             final String url_privacy = prefManager.getUrlPrivacy();
-            final String privacyLink = url_privacy != null ? url_privacy : Utility.URL_SERVER_POLICY;
+            final String privacyLink = url_privacy != null && url_privacy.length() > 0 ? url_privacy : Utility.URL_SERVER_POLICY;
             viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -122,7 +122,7 @@ public class Login3Fragment extends Fragment {
             });
 
             final String url_term = prefManager.getUrlTerm();
-            final String termLink = url_term != null ? url_term : Utility.URL_SERVER_TERM;
+            final String termLink = url_term != null && url_term.length() > 0 ? url_term : Utility.URL_SERVER_TERM;
             viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -114,9 +114,8 @@ public class Login5Fragment extends Fragment {
       viewHolder.disclaimerText.setVisibility(View.GONE);
 
       final String url_privacy = prefManager.getUrlPrivacy();
-      // A null stored URL falls back to the built-in policy URL; an empty string is not checked
-      // here and is parsed as is.
-      if (url_privacy != null){
+      // A null or empty stored URL falls back to the built-in policy URL.
+      if (url_privacy != null && url_privacy.length() > 0){
         viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -133,7 +132,7 @@ public class Login5Fragment extends Fragment {
       }
 
       final String url_term = prefManager.getUrlTerm();
-      if (url_term != null){
+      if (url_term != null && url_term.length() > 0){
         viewHolder.termText.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {

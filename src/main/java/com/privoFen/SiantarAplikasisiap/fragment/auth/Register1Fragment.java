@@ -136,9 +136,8 @@ public class Register1Fragment extends Fragment{
             viewHolder.disclaimerText.setVisibility(View.GONE);
 
             final String url_privacy = prefManager.getUrlPrivacy();
-            // A stored privacy URL overrides the server default. Only null falls back; an empty
-            // stored string is still parsed and launched.
-            if (url_privacy != null) {
+            // A stored privacy URL overrides the server default. Null or empty falls back.
+            if (url_privacy != null && url_privacy.length() > 0) {
                 viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -157,7 +156,7 @@ public class Register1Fragment extends Fragment{
             }
 
             final String url_term = prefManager.getUrlTerm();
-            if (url_term != null) {
+            if (url_term != null && url_term.length() > 0) {
                 viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -131,9 +131,8 @@ public class Register2Fragment extends Fragment {
             viewHolder.disclaimerText.setVisibility(View.GONE);
 
             final String url_privacy = prefManager.getUrlPrivacy();
-            // Only a null stored URL falls back to the server default; empty strings are still
-            // launched.
-            if (url_privacy != null) {
+            // A null or empty stored URL falls back to the server default.
+            if (url_privacy != null && url_privacy.length() > 0) {
                 viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -150,7 +149,7 @@ public class Register2Fragment extends Fragment {
             }
 
             final String url_term = prefManager.getUrlTerm();
-            if (url_term != null) {
+            if (url_term != null && url_term.length() > 0) {
                 viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -178,9 +178,8 @@ public class Register3Fragment extends Fragment {
 
 
             final String url_privacy = prefManager.getUrlPrivacy();
-            // A null stored link falls back to the default server policy URL; an empty string is
-            // not null and is still parsed and opened.
-            if(url_privacy != null){
+            // A null or empty stored link falls back to the default server policy URL.
+            if(url_privacy != null && url_privacy.length() > 0){
                 viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -198,8 +197,8 @@ public class Register3Fragment extends Fragment {
 
 
             final String url_term = prefManager.getUrlTerm();
-            // Same fallback rule as privacy: null uses the default server terms URL.
-            if(url_term != null){
+            // Same fallback rule as privacy: null or empty uses the default server terms URL.
+            if(url_term != null && url_term.length() > 0){
                 viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -183,9 +183,8 @@ public class Register4Fragment extends Fragment {
 
 
             final String url_privacy = prefManager.getUrlPrivacy();
-            // Null falls back to the default policy URL; an empty stored string still goes to
-            // Uri.parse.
-            if(url_privacy != null){
+            // Null or empty falls back to the default policy URL.
+            if(url_privacy != null && url_privacy.length() > 0){
                 viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -203,8 +202,8 @@ public class Register4Fragment extends Fragment {
 
 
             final String url_term = prefManager.getUrlTerm();
-            // Null falls back to the default terms URL.
-            if(url_term != null){
+            // Null or empty falls back to the default terms URL.
+            if(url_term != null && url_term.length() > 0){
                 viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

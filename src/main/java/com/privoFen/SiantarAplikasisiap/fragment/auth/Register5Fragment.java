@@ -138,9 +138,8 @@ public class Register5Fragment extends Fragment {
             this.viewHolder.disclaimerText.setVisibility(View.GONE);
 
             String url_privacy = prefManager.getUrlPrivacy();
-            // A null stored URL falls back to the default policy URL. An empty string is not null,
-            // so it is passed to Uri.parse as it is.
-            if (url_privacy != null) {
+            // A null or empty stored URL falls back to the default policy URL.
+            if (url_privacy != null && url_privacy.length() > 0) {
                 this.viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -156,10 +155,10 @@ public class Register5Fragment extends Fragment {
                 });
             }
 
-            // The term link follows the same null fallback rule as the privacy link, using the
-            // default term URL.
+            // The term link follows the same null-or-empty fallback rule as the privacy link, using
+            // the default term URL.
             String url_term = prefManager.getUrlTerm();
-            if (url_term != null) {
+            if (url_term != null && url_term.length() > 0) {
                 this.viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

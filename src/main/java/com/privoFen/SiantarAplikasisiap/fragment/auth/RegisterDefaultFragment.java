@@ -136,9 +136,8 @@ public class RegisterDefaultFragment extends Fragment {
             this.viewHolder.disclaimerText.setVisibility(View.GONE);
 
             String url_privacy = prefManager.getUrlPrivacy();
-            // A null stored privacy URL falls back to the default. An empty string is not null, so
-            // it is passed to Uri.parse as it is.
-            if (url_privacy != null) {
+            // A null or empty stored privacy URL falls back to the default.
+            if (url_privacy != null && url_privacy.length() > 0) {
                 this.viewHolder.privacyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -154,10 +153,10 @@ public class RegisterDefaultFragment extends Fragment {
                 });
             }
 
-            // The term link follows the same null fallback rule as the privacy link, using the
-            // default term URL.
+            // The term link follows the same null-or-empty fallback rule as the privacy link, using
+            // the default term URL.
             String url_term = prefManager.getUrlTerm();
-            if (url_term != null) {
+            if (url_term != null && url_term.length() > 0) {
                 this.viewHolder.termText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
