@@ -3,6 +3,7 @@ package com.privoFen.SiantarAplikasisiap.fragment.main;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -246,9 +247,8 @@ public class NearMeFragment extends Fragment {
 
         // query
         if (query != null) {
-            // Only spaces are escaped here; every other character in the query goes into the URL
-            // unchanged.
-            requestURL += TAG_SEARCH_QUERY + "=" + query.replaceAll(" ","%20") + "&";
+            // The query is fully encoded.
+            requestURL += TAG_SEARCH_QUERY + "=" + Uri.encode(query) + "&";
         }
 
         // label
