@@ -77,13 +77,10 @@ public class DriverActiveDialog extends BottomSheetDialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == NOTIFICATION_SOUND_PICKER) {
-                // The picked URI is null when the user chooses silent. getRingtone is called
-                // before the null check, so the title is read before the URI is known to be valid.
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                Ringtone sound = RingtoneManager.getRingtone(getContext(), uri);
-                viewHolder.notificationView.setText(sound.getTitle(getContext()));
-
                 if (uri != null) {
+                    Ringtone sound = RingtoneManager.getRingtone(getContext(), uri);
+                    if (sound != null) viewHolder.notificationView.setText(sound.getTitle(getContext()));
                     // Only a non-null choice is saved, so picking silent leaves the previously
                     // stored sound in place.
                     prefManager.setDriverNotificationUri(uri.toString());
