@@ -67,6 +67,10 @@ public class ChangeStockDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (layout == 0) {
+            dismiss();
+            return null;
+        }
         View v = inflater.inflate(layout, container, false);
         viewHolder = new ViewHolder(v);
         v.setTag(viewHolder);

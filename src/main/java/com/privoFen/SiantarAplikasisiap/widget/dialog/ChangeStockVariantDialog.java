@@ -73,6 +73,10 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (layout == 0) {
+            dismiss();
+            return null;
+        }
         View v = inflater.inflate(layout, container, false);
         viewHolder = new ViewHolder(v);
         _init();

@@ -49,6 +49,10 @@ public class DriverOrderActiveDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (layout == 0) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(layout, container, false);
         view.setTag(viewHolder = new ViewHolder(view));
 

@@ -91,6 +91,10 @@ public class DriverSuspendDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (layout == 0) {
+            dismiss();
+            return null;
+        }
         View root = inflater.inflate(layout, container, false);
         viewHolder = new DriverSuspendDialog.ViewHolder(root);
         root.setTag(viewHolder);

@@ -100,6 +100,10 @@ public class PartnerSuspendDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (layout == 0) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(layout, container, false);
         view.setTag(viewHolder = new ViewHolder(view));
 

@@ -71,6 +71,10 @@ public class ProductVariantDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (layout == 0) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(layout, container, false);
         view.setTag(viewHolder = new ViewHolder(view));
         _init();

@@ -100,6 +100,10 @@ public class ServiceVariantDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (layout == 0) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(layout, container, false);
 
         viewHolder = new ViewHolder(view);
