@@ -392,4 +392,12 @@ public class AppViewTest extends AppTest {
         assertTrue(user, waitFor(() -> screen.isInstance(container(a))));
         a.finish();
     }
+
+    @Test
+    public void aTextComponentShowsOnItsBackground() throws Exception {
+        server.store.list("components").put(new JSONObject().put("app_view_uid", "siantar-demo").put("view_uid", "c-catatan").put("seq", 16)
+                .put("name", "Catatan").put("category", 7).put("attr1", "Buka setiap hari.").put("background", "welcome.png").put("alpha", 60));
+        AppViewActivity a = open("budi");
+        assertNotNull(withText(page(a, 15), "Buka setiap hari."));
+    }
 }

@@ -245,6 +245,11 @@ public class LoginTest extends AppTest {
         click(w, R.id.login_forgot_password);
         assertEquals(Utility.URL_FORGOT_PASSWORD, waitStarted(w).getDataString());
         assertTrue(page(Utility.URL_FORGOT_PASSWORD).contains("Reset password"));
+        // an empty address of its own page links to the server's
+        settings().put("url_privacy", "");
+        LoginActivity e = start();
+        click(e, R.id.agreement_privacy);
+        assertEquals(Utility.URL_SERVER_POLICY, waitStarted(e).getDataString());
     }
 
     private static String page(String url) throws Exception {

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +166,16 @@ public class CartTest extends AppTest {
         assertEquals(CartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("u-sari", next.getStringExtra(Utility.EXTRA_SELECTED_LIST_PARTNER_ID));
         assertEquals("siantar-demo", next.getStringExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID));
+    }
+
+    @Test
+    public void aRecreatedCartsScreenFetchesTheCartsAgain() throws Exception {
+        loginAs("budi");
+        putLine("i-ulos", 1);
+        ActivityController<CartHeaderActivity> c = Robolectric.buildActivity(CartHeaderActivity.class).setup();
+        assertTrue(waitFor(() -> visibleText(c.get()).contains("Kain Ulos")));
+        c.recreate();
+        assertTrue(waitFor(() -> visibleText(c.get()).contains("Kain Ulos")));
     }
 
     @Test

@@ -45,6 +45,20 @@ public class DriverSuspendTest extends AppTest {
         return DriverOrderTest.find(a.getSupportFragmentManager(), AdminInfoUsersDriverFragment.class);
     }
 
+    /** The suspend dialog's date field: 31 January 2030, 17:30, picked. */
+    private static void pickDate(View v) {
+        v.findViewById(R.id.suspend_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 31);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(17, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DriverDashboardTest.settle();
+        assertEquals("2030-01-31 17:30", ((EditText) v.findViewById(R.id.suspend_date)).getText().toString());
+    }
+
     @Test
     public void adminSeesDriverDetailsAndSuspendsDriver() throws Exception {
         loginAs("admin");
@@ -75,16 +89,7 @@ public class DriverSuspendTest extends AppTest {
         v.findViewById(R.id.save_suspend_button).performClick();
         assertEquals("Isi tanggal suspend", ShadowToast.getTextOfLatestToast());
 
-        v.findViewById(R.id.suspend_date).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 0, 31);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog));
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(17, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DriverDashboardTest.settle();
-        assertEquals("2030-01-31 17:30", ((EditText) v.findViewById(R.id.suspend_date)).getText().toString());
+        pickDate(v);
         ((EditText) v.findViewById(R.id.suspend_reason)).setText("Terlambat mengantar");
         v.findViewById(R.id.save_suspend_button).performClick();
 
@@ -95,5 +100,24 @@ public class DriverSuspendTest extends AppTest {
         // The list, reloaded, no longer holds the suspended driver among the active ones.
         assertTrue(waitFor(() -> list.getChildCount() == 0));
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aNewDateReplacesAnEarlierSuspension() throws Exception {
+        loginAs("admin");
+        JSONObject dodi = server.store.find("users", "view_uid", "u-dodi");
+        dodi.put("suspend_date", "2020-01-01 00:00:00");
+        AppViewActivity a = Robolectric.buildActivity(AppViewActivity.class).setup().get();
+        assertTrue(waitFor(() -> a.getApp() != null));
+        RecyclerView list = openDrivers(a).getView().findViewById(R.id.account_list);
+        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.suspend_button).performClick();
+        DriverDashboardTest.settle();
+        View v = a.getSupportFragmentManager().findFragmentByTag("suspend_driver").getView();
+        pickDate(v);
+        ((EditText) v.findViewById(R.id.suspend_reason)).setText("Terlambat mengantar");
+        v.findViewById(R.id.save_suspend_button).performClick();
+        assertTrue(waitFor(() -> "Terlambat mengantar".equals(dodi.optString("suspend_reason"))));
+        assertEquals("2030-01-31 17:30:00", dodi.getString("suspend_date"));
     }
 }

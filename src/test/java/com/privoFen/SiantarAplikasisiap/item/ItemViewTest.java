@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ItemViewTest extends AppTest {
@@ -66,6 +67,18 @@ public class ItemViewTest extends AppTest {
 
     static JSONArray carts() throws Exception {
         return server.store.list("carts");
+    }
+
+    @Test
+    public void aRecreatedProductScreenShowsItsItemAgain() throws Exception {
+        loginAs("budi");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ItemViewActivity.class);
+        i.putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-kopi");
+        ActivityController<ItemViewActivity> c = Robolectric.buildActivity(ItemViewActivity.class, i).setup();
+        assertTrue(waitFor(() -> visibleText(c.get()).contains("Kopi Sidikalang 250 g")));
+        // a rotation: the item, not kept in the saved state, is fetched again
+        c.recreate();
+        assertTrue(waitFor(() -> visibleText(c.get()).contains("Kopi Sidikalang 250 g")));
     }
 
     @Test

@@ -49,6 +49,7 @@ import com.privoFen.SiantarAplikasisiap.widget.dialog.QrCodeDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -186,7 +187,8 @@ public class BuyerOrderTest extends AppTest {
     @Test
     public void changePaymentThenSeeThePaymentInfo() throws Exception {
         loginAs("budi");
-        OrderCheckPaymentActivity a = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1002")).setup().get();
+        ActivityController<OrderCheckPaymentActivity> c = Robolectric.buildActivity(OrderCheckPaymentActivity.class, orderIntent(OrderCheckPaymentActivity.class, "ORD-1002")).setup();
+        OrderCheckPaymentActivity a = c.get();
         // the order may still change its payment type: the picker opens by itself on the host's cart
         assertTrue(waitFor(() -> a.getCart() != null && a.findViewById(R.id.button_cancel) == null));
         assertEquals("siantar-demo", a.getCart().supplier_view_uid);
@@ -196,6 +198,9 @@ public class BuyerOrderTest extends AppTest {
         a.onBackPressed();
         assertTrue(waitFor(() -> "Choose a payment type".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(3, order("ORD-1002").getInt("payment_type_id"));
+        // the refused type is not sent again when the user comes back to the screen
+        c.pause().resume();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_layout).getVisibility());
         a.findViewById(R.id.change_payment).performClick();
         assertTrue(waitFor(() -> a.findViewById(R.id.button_cancel) == null));
         a.getCart().payment_type_id = 1;

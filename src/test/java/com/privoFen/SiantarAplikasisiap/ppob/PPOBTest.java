@@ -106,6 +106,23 @@ public class PPOBTest extends AppTest {
     }
 
     @Test
+    public void aNumberOfAnotherOperatorDropsTheChosenCredit() throws Exception {
+        loginAs("budi");
+        AppCompatActivity a = openPPOBComponent();
+        clickRow(root(a), "Pulsa");
+        assertTrue(waitFor(() -> visibleText(a).contains("Rp 26,500")));
+        clickRow(root(a), "25.000");
+        // the number is typed again, of another operator: its own credits show, none chosen
+        server.store.find("ppob_products", "product_code", "ISAT25").put("price", 27000);
+        EditText code = a.findViewById(R.id.code);
+        code.setText("085");
+        code.setText("0856");
+        assertTrue(waitFor(() -> visibleText(a).contains("Rp 27,000")));
+        a.findViewById(R.id.button_submit).performClick();
+        assertEquals(a.getString(R.string.component_ppob_credit_warning), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void dataPlansByNumberWithDetailsAndAnUnknownNumber() throws Exception {
         loginAs("budi");
         AppCompatActivity a = openPPOBComponent();
