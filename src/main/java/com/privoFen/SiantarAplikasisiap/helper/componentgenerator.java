@@ -116,7 +116,7 @@ public class componentgenerator {
             component.webView = null;
             component.loadingLayout = null;
 
-            if (component.category == 0) {
+            if (component.category == Component.CATEGORY_TEXT) {
                 row = inflater.inflate(R.layout.app_view_menu_text, container, false);
 
                 TextView component_title = (TextView) row.findViewById(R.id.component_title);
@@ -140,7 +140,7 @@ public class componentgenerator {
                     });
                 }
             }
-            else if (component.category == 3 || (component.category == 5 && app.premium_flag == true)) {
+            else if (component.category == Component.CATEGORY_LINK || (component.category == Component.CATEGORY_HTML && app.premium_flag == true)) {
                 row = inflater.inflate(R.layout.app_view_menu_link, container, false);
 
                 WebView webView = (WebView) row.findViewById(R.id.web_view);
@@ -153,7 +153,7 @@ public class componentgenerator {
 
                 setSmartWebView(context, webView, loadingLayout, component.attr2);
 
-                if (component.category == 5) {
+                if (component.category == Component.CATEGORY_HTML) {
                     String htmlData = component.attr1;
                     String key_uid = context.getString(R.string.app_view_uid);
                     Utility.showWebViewHTML(key_uid, context, pref, strReq, htmlData, webView);
@@ -165,7 +165,7 @@ public class componentgenerator {
                 component.webView = webView;
                 component.loadingLayout = loadingLayout;
             }
-            else if (component.category == 1) {
+            else if (component.category == Component.CATEGORY_LIST) {
                 row = inflater.inflate(R.layout.app_view_menu_list, container, false);
 
                 if (component.Items.size() > 0) {
@@ -214,7 +214,7 @@ public class componentgenerator {
                     });
                 }
             }
-            else if (component.category == 2) {
+            else if (component.category == Component.CATEGORY_MAP) {
                 row = inflater.inflate(R.layout.app_view_menu_map, container, false);
 
                 MapView mapView = (MapView) row.findViewById(R.id.map_view);
@@ -239,7 +239,7 @@ public class componentgenerator {
                     }
                 });
             }
-            else if (component.category == 4 && app.premium_flag == true) {
+            else if (component.category == Component.CATEGORY_CTA && app.premium_flag == true) {
                 row = inflater.inflate(R.layout.app_view_component_cta, container, false);
 
                 TextView component_title = (TextView) row.findViewById(R.id.component_title);
@@ -269,7 +269,7 @@ public class componentgenerator {
                     setCTAAdapter(context, frame_list, component, app);
                 }
             }
-            else if (component.category == 6) {
+            else if (component.category == Component.CATEGORY_PPOB) {
                 row = inflater.inflate(R.layout.app_view_component_ppob, container, false);
 
                 Bundle args = new Bundle();
@@ -508,7 +508,7 @@ public class componentgenerator {
         }
 
         if (componentList instanceof RecyclerView) {
-            if (Utility.isInteger(component.attr1) && Integer.parseInt(component.attr1) == 2) {
+            if (Utility.isInteger(component.attr1) && Integer.parseInt(component.attr1) == Component.LIST_STYLE_GRID_INFO) {
                 int numColumns = 3;
                 if (component.attr3 != null && Utility.isInteger(component.attr3)) {
                     numColumns = Integer.parseInt(component.attr3);
@@ -521,7 +521,7 @@ public class componentgenerator {
                 ((RecyclerView) componentList).setLayoutManager(new GridLayoutManager(context, numColumns));
                 ((RecyclerView) componentList).setAdapter(listAdapter);
             }
-            else if (Utility.isInteger(component.attr1) && Integer.parseInt(component.attr1) == 3) {
+            else if (Utility.isInteger(component.attr1) && Integer.parseInt(component.attr1) == Component.LIST_STYLE_GRID_SPACE) {
                 int numColumns = 3;
                 if (component.attr3 != null && Utility.isInteger(component.attr3)) {
                     numColumns = Integer.parseInt(component.attr3);
@@ -534,7 +534,7 @@ public class componentgenerator {
                 ((RecyclerView) componentList).setLayoutManager(new GridLayoutManager(context, numColumns));
                 ((RecyclerView) componentList).setAdapter(listAdapter);
             }
-            else if (Utility.isInteger(component.attr1) && Integer.parseInt(component.attr1) == 4) {
+            else if (Utility.isInteger(component.attr1) && Integer.parseInt(component.attr1) == Component.LIST_STYLE_LIST_DETAIL) {
                 AppListListDetailAdapter listAdapter = new AppListListDetailAdapter(context, component.Items, selected_color, cartSummaryLayout, strReq, app.premium_flag);
                 ((RecyclerView) componentList).setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                 ((RecyclerView) componentList).setAdapter(listAdapter);
@@ -713,7 +713,7 @@ public class componentgenerator {
             style = Integer.parseInt(component.attr1);
         }
 
-        if (style == 1) {
+        if (style == Component.LIST_STYLE_GRID) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.app_list_style_grid, null);
             frame.addView(row);
@@ -732,7 +732,7 @@ public class componentgenerator {
 
             return list_grid;
         }
-        else if (style == 2) {
+        else if (style == Component.LIST_STYLE_GRID_INFO) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.app_list_style_grid_info, null);
             frame.addView(row);
@@ -754,7 +754,7 @@ public class componentgenerator {
 
             return list_grid_info;
         }
-        else if (style == 3) {
+        else if (style == Component.LIST_STYLE_GRID_SPACE) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.app_list_style_grid_space, null);
             frame.addView(row);
@@ -776,7 +776,7 @@ public class componentgenerator {
 
             return list_grid_space;
         }
-        else if (style == 4) {
+        else if (style == Component.LIST_STYLE_LIST_DETAIL) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.app_list_style_list_detail, null);
             frame.addView(row);
@@ -815,7 +815,7 @@ public class componentgenerator {
             style = Integer.parseInt(component.attr3);
         }
 
-        if (style == 1) {
+        if (style == Component.CTA_STYLE_GRID) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.app_cta_grid, null);
             frame.addView(row);
@@ -837,7 +837,7 @@ public class componentgenerator {
 
             return list_grid;
         }
-        else if (style == 2) {
+        else if (style == Component.CTA_STYLE_GRID_INFO) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.app_cta_grid_info, null);
             frame.addView(row);
@@ -859,7 +859,7 @@ public class componentgenerator {
 
             return list_grid_info;
         }
-        else if (style == 3) {
+        else if (style == Component.CTA_STYLE_GRID_SPACE) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.app_cta_grid_space, null);
             frame.addView(row);
@@ -881,7 +881,7 @@ public class componentgenerator {
 
             return list_grid_space;
         }
-        else if (style == 4) {
+        else if (style == Component.CTA_STYLE_LIST_DETAIL) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.app_cta_list_detail, null);
             frame.addView(row);

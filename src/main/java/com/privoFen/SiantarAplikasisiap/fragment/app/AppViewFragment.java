@@ -60,11 +60,11 @@ public class AppViewFragment extends Fragment {
             navigationObject = appgenerator.generateLayout(getContext(), layout, app, strReq, swipeRefreshLayout);
 
             // A negative lastPosition means there is nothing to restore; the ListView case applies
-            // only when app.layout is 2.
+            // only to the list layout.
             if (app.lastPosition >= 0) {
                 if (navigationObject instanceof ViewPager) {
                     ((ViewPager) navigationObject).setCurrentItem(app.lastPosition);
-                } else if (navigationObject instanceof ListView && app.layout == 2) {
+                } else if (navigationObject instanceof ListView && app.layout == appgenerator.LAYOUT_LIST) {
                     ListView listView = (ListView) navigationObject;
                     // getChildAt takes an index among the rows on screen, so for positions that
                     // are not visible the view passed in may be null.
