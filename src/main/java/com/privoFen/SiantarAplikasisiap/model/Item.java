@@ -99,7 +99,6 @@ public class Item {
 
     /**
      * Selector for the JSON constructor; any other value leaves every field at its default.
-     * FROM_CART_PPOB is 15 and FROM_CART_SERVICE 19, as their screens pass them.
      */
     public static final int FROM_MY_APP_LAYOUT = 0,
             FROM_MY_COMPONENT_LIST = 1,

@@ -147,9 +147,7 @@ public class ComponentPPOBConfirmFragment extends Fragment {
                         if (!jsonObjectResponse.isNull(Utility.TAG_DATA)) {
                             JSONObject jsonObjectData = jsonObjectResponse.getJSONObject(Utility.TAG_DATA);
 
-                            // The second constructor argument selects how ComponentPPOB reads this
-                            // JSON.
-                            componentPPOB = new ComponentPPOB(jsonObjectData, 5);
+                            componentPPOB = new ComponentPPOB(jsonObjectData, ComponentPPOB.FROM_CONFIRM);
 
                             loadData();
                         }

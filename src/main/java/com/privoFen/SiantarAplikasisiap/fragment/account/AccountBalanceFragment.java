@@ -136,10 +136,10 @@ public class AccountBalanceFragment extends Fragment {
                         // Get profile
                         if (!jObj.isNull(TAG_PROFILE)) {
                             JSONObject profile = jObj.getJSONObject(TAG_PROFILE);
-                            // The account is parsed from the profile object with mode 8; the
-                            // buttons get their listeners only after this, so they do nothing
-                            // until a profile arrives.
-                            account = new Account(profile, 8);
+                            // The account is parsed from the profile object; the buttons get
+                            // their listeners only after this, so they do nothing until a
+                            // profile arrives.
+                            account = new Account(profile, Account.FROM_ACCOUNT_BALANCE);
                             loadAccount();
                         }
                     } else {

@@ -286,7 +286,7 @@ public class AccountProfileFormFragment extends Fragment {
                             JSONObject jObjAccount = jObj.getJSONObject(TAG_ACCOUNT);
 
                             // instance from model
-                            account = new Account(jObjAccount, 1);
+                            account = new Account(jObjAccount, Account.FROM_ACCOUNT_PROFILE_VIEW);
 
                             loadAccount();
                         } else {

@@ -367,7 +367,7 @@ public class AccountProfileFragment extends Fragment {
                         if (!jObj.isNull(Utility.TAG_DATA)) {
                             JSONObject accountData = jObj.getJSONObject(Utility.TAG_DATA);
                             //init account
-                            account = new Account(accountData, 0);
+                            account = new Account(accountData, Account.FROM_ACCOUNT_PROFILE);
 
                             JSONObject infos = accountData.getJSONObject(TAG_INFOS);
                             // referralFlag must be set before loadAccount(), which compares it

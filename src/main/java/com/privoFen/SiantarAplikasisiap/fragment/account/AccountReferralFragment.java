@@ -104,7 +104,7 @@ public class AccountReferralFragment extends Fragment {
 								if(jObj.isNull(TAG_ACCOUNT) != true)
 								{
 									JSONObject jsonObject = jObj.getJSONObject(TAG_ACCOUNT);
-									Account account = new Account(jsonObject, 1);
+									Account account = new Account(jsonObject, Account.FROM_ACCOUNT_PROFILE_VIEW);
 									
 									// This replaces the username that was null so that init shows
 									// the one returned by the profile request.

@@ -77,6 +77,7 @@ import static com.privoFen.SiantarAplikasisiap.helper.Utility.getDefaultOnShowLi
 import static com.privoFen.SiantarAplikasisiap.helper.Utility.isMyServiceRunning;
 import static com.privoFen.SiantarAplikasisiap.helper.Utility.isOnline;
 import static com.privoFen.SiantarAplikasisiap.helper.Utility.savePartnerOnline;
+import static com.privoFen.SiantarAplikasisiap.model.Address.FROM_ACCOUNT_SETTING_SHIPMENT;
 
 public class AccountSettingShipmentFragment extends Fragment {
 
@@ -571,7 +572,7 @@ public class AccountSettingShipmentFragment extends Fragment {
                                     // The parsed address is handed to the host activity as the
                                     // same object reference, so changes made elsewhere to that
                                     // object show up in onResume.
-                                    Address = new Address(addressObj, 1);
+                                    Address = new Address(addressObj, FROM_ACCOUNT_SETTING_SHIPMENT);
                                     if (getActivity() instanceof AccountSettingActivity){
                                         ((AccountSettingActivity) getActivity()).setAddress(Address);
                                     }else if (getActivity() instanceof CustomFragmentActivity){

@@ -334,8 +334,7 @@ public class CartPPOBFragment extends Fragment {
                     if(!error) {
                         if(!jObj.isNull("cart")) {
                             JSONObject object = jObj.getJSONObject("cart");
-                            // Cart is built with the flag value 2 as it stands.
-                            cart = new Cart(object, 2);
+                            cart = new Cart(object, Cart.FROM_CART_VIEW_APP);
                             // -1 marks that no payment type has been chosen yet. checkout refuses
                             // to proceed while it stays -1.
                             cart.payment_type_id = -1;
@@ -650,7 +649,7 @@ public class CartPPOBFragment extends Fragment {
                         // nothing to buy.
                         if(!jObj.isNull(TAG_ITEM)) {
                             JSONObject objItem = jObj.getJSONObject(TAG_ITEM);
-                            item = new Item(objItem, 15);
+                            item = new Item(objItem, Item.FROM_CART_PPOB);
 
                             loadItem();
                         }

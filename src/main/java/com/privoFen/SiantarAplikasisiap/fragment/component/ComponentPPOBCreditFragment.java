@@ -225,7 +225,7 @@ public class ComponentPPOBCreditFragment extends Fragment {
                                     JSONArray jArray = jsonObject.getJSONArray(TAG_DETAILS);
                                     // The header object gives componentPPOB, whose image is used
                                     // by loadData; the details array fills the grid.
-                                    componentPPOB = new ComponentPPOB(jHeader, 1);
+                                    componentPPOB = new ComponentPPOB(jHeader, ComponentPPOB.FROM_PRODUCT_DETAIL_HEADER);
                                     listPPOB = ComponentPPOB.fromJsonComponentPPOBDetails(jArray);
                                     product_code = null;
                                     // adapter

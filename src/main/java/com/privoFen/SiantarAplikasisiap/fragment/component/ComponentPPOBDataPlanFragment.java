@@ -217,7 +217,7 @@ public class ComponentPPOBDataPlanFragment extends Fragment {
 
                             // Only the header feeds the icon in loadData. The details become the
                             // selectable plans.
-                            componentPPOB = new ComponentPPOB(json_header, 1);
+                            componentPPOB = new ComponentPPOB(json_header, ComponentPPOB.FROM_PRODUCT_DETAIL_HEADER);
                             listPPOB = ComponentPPOB.fromJsonComponentPPOBDetails(details);
 
                             // The adapter receives this fragment so that a tapped plan can report

@@ -223,9 +223,7 @@ public class DriverDetailFragment extends Fragment {
                     if (obj.getBoolean(Utility.TAG_SUCCESS)) {
                         if (!obj.isNull(Utility.TAG_DATA)) {
                             JSONObject dataObj = obj.getJSONObject(Utility.TAG_DATA);
-                            // The second argument, 11, is passed through to Account unchanged. Its
-                            // meaning is defined by Account.
-                            driver = new Account(dataObj, 11);
+                            driver = new Account(dataObj, Account.FROM_DRIVER_DETAIL);
 
                             loadDriver();
                         }

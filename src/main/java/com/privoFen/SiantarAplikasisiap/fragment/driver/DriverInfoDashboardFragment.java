@@ -435,7 +435,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                                         JSONObject account = data.getJSONObject(TAG_ACCOUNT);
 
                                         /* initialize account */
-                                        DriverInfoDashboardFragment.this.account = new Account(account, 3);
+                                        DriverInfoDashboardFragment.this.account = new Account(account, Account.FROM_DRIVER_DASHBOARD);
 
                                         /* split view container and data */
                                         loadDriver();

@@ -38,6 +38,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.privoFen.SiantarAplikasisiap.model.Address.FROM_MY_USER_ADDRESS;
+
 /**
  * Form for editing the signed-in user's delivery address. It loads the current address from the
  * server, lets the user pick province, city and district in separate fragments, and posts the
@@ -333,7 +335,7 @@ public class MyUserAddressUpdateFragment extends Fragment {
                                 if (!jObj.isNull(TAG_USER_ADDRESS)) {
                                     JSONObject object = jObj.getJSONObject(TAG_USER_ADDRESS);
                                     Address oldAddress = Address;
-                                    Address = new Address(object, 0);
+                                    Address = new Address(object, FROM_MY_USER_ADDRESS);
 
                                     // The loaded address is handed to whichever supported host
                                     // activity this fragment sits in. Other host types do not

@@ -131,9 +131,7 @@ public class OrderPaymentInfoFragment extends Fragment {
                                 if (!json.isNull(Utility.TAG_DATA)) {
                                     JSONObject jsonOrder = json.getJSONObject(Utility.TAG_DATA);
 
-                                    // The 13 selects how Order reads this payload; the track
-                                    // screen passes 5 for its own payload shape.
-                                    order = new Order(jsonOrder, 13);
+                                    order = new Order(jsonOrder, Order.FROM_PAYMENT_INFO);
 
                                     loadPaymentInfo();
                                 }

@@ -113,9 +113,8 @@ public class OrderTrackFragment extends Fragment {
                         if (!json.isNull(TAG_ORDER)) {
                             JSONObject jsonOrder = json.getJSONObject(TAG_ORDER);
 
-                            // The 5 selects how Order reads the track payload, which must include
-                            // Tracks for the list.
-                            order = new Order(jsonOrder, 5);
+                            // The track payload must include Tracks for the list.
+                            order = new Order(jsonOrder, Order.FROM_TRACK);
                             loadOrder();
                         }
                     } else {

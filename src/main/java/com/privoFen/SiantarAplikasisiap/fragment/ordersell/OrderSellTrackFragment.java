@@ -116,9 +116,7 @@ public class OrderSellTrackFragment extends Fragment{
                             if (!jObj.getBoolean(Utility.TAG_ERROR)) {
                                 if (!jObj.isNull(TAG_ORDER)) {
                                     JSONObject jOrder = jObj.getJSONObject(TAG_ORDER);
-                                    // The 5 is passed through to Order unchanged; what it selects
-                                    // is decided there.
-                                    order = new Order(jOrder, 5);
+                                    order = new Order(jOrder, Order.FROM_TRACK);
                                     loadOrder();
                                 }
                             } else {

@@ -137,9 +137,7 @@ public class PartnerDetailFragment extends Fragment{
                             if (jObj.getBoolean(Utility.TAG_SUCCESS)) {
                                 if (!jObj.isNull(Utility.TAG_DATA)) {
                                     JSONObject jData = jObj.getJSONObject(Utility.TAG_DATA);
-                                    // The 12 is passed through to Account unchanged; its meaning
-                                    // is set there.
-                                    partner = new Account(jData, 12);
+                                    partner = new Account(jData, Account.FROM_PARTNER_DETAIL);
                                     loadPartner();
                                 }
                             } else {

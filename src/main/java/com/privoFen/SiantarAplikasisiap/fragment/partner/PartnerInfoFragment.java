@@ -141,7 +141,7 @@ public class PartnerInfoFragment extends Fragment {
                         if (!responseObj.isNull(TAG_ACCOUNT)) {
                             JSONObject accountObj = responseObj.getJSONObject(TAG_ACCOUNT);
 
-                            account = new Account(accountObj, 6);
+                            account = new Account(accountObj, Account.FROM_PARTNER_INFO);
                             // A missing or null discount_flag counts as 0. Only the value 1 adds
                             // the discount tab.
                             discount_flag = accountObj.isNull(TAG_DISCOUNT_FLAG) ? 0 : accountObj.getInt(TAG_DISCOUNT_FLAG);

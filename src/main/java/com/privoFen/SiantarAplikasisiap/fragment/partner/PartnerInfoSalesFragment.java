@@ -395,7 +395,7 @@ public class PartnerInfoSalesFragment extends Fragment {
                             // The dashboard fields are populated only when `data` is present and
                             // non-null. Otherwise the switch keeps its unloaded state and `loaded`
                             // stays false.
-                            account = new Account(data, 14);
+                            account = new Account(data, Account.FROM_PARTNER_DASHBOARD);
                             loadDashboard();
                         }
                     } else {
