@@ -69,7 +69,7 @@ final class PPOBRoutes {
                     .put("disclaimer_message", "Pastikan nomor tujuan sudah benar. Pembayaran dipotong dari saldo Anda."));
         });
 
-        // Paid from the balance at once; the order is then in "orders" with status 2.
+        // Paid from the balance at once; the order is then in "orders" with status PAID.
         s.on(Utility.URL_ORDER_PPOB, r -> {
             if (r.user == null) return new StubServer.Status(401, refuse("Silakan masuk terlebih dahulu"));
             String number = r.param("customer_no", "");
@@ -78,7 +78,7 @@ final class PPOBRoutes {
             long total = product.getLong("price") + product.optLong("service_charge");
             long balance = r.user.optLong("balance");
             if (balance < total) return new StubServer.Status(422, refuse("Saldo Anda tidak cukup untuk pembelian ini"));
-            JSONObject order = OrderRoutes.newOrder(st, r.user, 5).put("status", 2)
+            JSONObject order = OrderRoutes.newOrder(st, r.user, 5).put("status", OrderRoutes.PAID)
                     .put("items", new JSONArray().put(new JSONObject().put("item", product.getString("product_code"))
                             .put("title", product.getString("name")).put("variant", "").put("qty", 1)
                             .put("price", product.getLong("price")).put("weight", 0).put("note", "")))

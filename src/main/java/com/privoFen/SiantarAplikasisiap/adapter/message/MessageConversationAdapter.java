@@ -354,14 +354,14 @@ public class MessageConversationAdapter extends ArrayAdapter<Message> {
                                 intent.putExtra(Utility.EXTRA_SELECTED_ORDER_ID, uniqueId);
                                 context.startActivity(intent);
                             } else {
-                                // Only status 0 or 2 may be opened. Any other status shows the
-                                // not-allowed toast.
-                                if (status == 2 || status == 0) {
+                                // Only OPEN_ORDER or OPEN_ORDER_ALL may be opened. Any other
+                                // status shows the not-allowed toast.
+                                if (status == OPEN_ORDER_ALL || status == OPEN_ORDER) {
                                     Intent intent;
                                     // The raw JSON value is compared with the string "1", so only
                                     // a string "1" leads to the payment check screen. A numeric 1
                                     // opens the detail screen instead.
-                                    if (objOrder.get(TAG_ORDER_STATUS).equals(String.valueOf(1))) {
+                                    if (objOrder.get(TAG_ORDER_STATUS).equals("1")) {
                                         intent = new Intent(context, OrderCheckPaymentActivity.class);
                                     } else {
                                         intent = new Intent(context, OrderDetailActivity.class);

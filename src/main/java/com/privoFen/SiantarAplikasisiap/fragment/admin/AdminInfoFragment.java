@@ -115,9 +115,7 @@ public class AdminInfoFragment extends Fragment {
                 } else {
                     adminTabEnum = new ArrayList<>();
 
-                    // Compares against the literal "1" rather than AdminRole.STATUS_ACTIVE, unlike
-                    // every other check here.
-                    if ((app.admin_status == Account.ADMIN_CS && adminRole.admin_role_cs_chat.equals("1")) || (app.admin_status == Account.ADMIN_SPV && adminRole.admin_role_spv_chat.equals("1")) || (app.admin_status == Account.ADMIN_MANAGER && adminRole.admin_role_manager_chat.equals("1"))) {
+                    if ((app.admin_status == Account.ADMIN_CS && adminRole.admin_role_cs_chat.equals(AdminRole.STATUS_ACTIVE)) || (app.admin_status == Account.ADMIN_SPV && adminRole.admin_role_spv_chat.equals(AdminRole.STATUS_ACTIVE)) || (app.admin_status == Account.ADMIN_MANAGER && adminRole.admin_role_manager_chat.equals(AdminRole.STATUS_ACTIVE))) {
                         adminTabEnum.add(new TabMenuWithTwoIcon(R.string.admin_info_tab_message, R.drawable.ic_admin_chat_inactive_white, R.drawable.ic_admin_chat_active_white, MessageHeaderFragment.newInstanceAdmin()));
                     }
 

@@ -83,15 +83,15 @@ public class AdminInfoTransactionFragment extends Fragment {
 
                 // && binds tighter than ||, so each line pairs one admin status with its own role
                 // flag. Any single matching pair adds the tab.
-                if (mApp.admin_status == Account.ADMIN_CS && mAdminRole.admin_role_cs_sales.equals("1") ||
-                        mApp.admin_status == Account.ADMIN_SPV && mAdminRole.admin_role_spv_sales.equals("1") ||
-                        mApp.admin_status == Account.ADMIN_MANAGER && mAdminRole.admin_role_manager_sales.equals("1")) {
+                if (mApp.admin_status == Account.ADMIN_CS && mAdminRole.admin_role_cs_sales.equals(AdminRole.STATUS_ACTIVE) ||
+                        mApp.admin_status == Account.ADMIN_SPV && mAdminRole.admin_role_spv_sales.equals(AdminRole.STATUS_ACTIVE) ||
+                        mApp.admin_status == Account.ADMIN_MANAGER && mAdminRole.admin_role_manager_sales.equals(AdminRole.STATUS_ACTIVE)) {
                     tabEnums.add(new TabEnum(R.string.admin_info_tab_order, AdminInfoSalesFragment.newInstance()));
                 }
 
-                if (mApp.admin_status == Account.ADMIN_CS && mAdminRole.admin_role_cs_balance.equals("1") ||
-                        mApp.admin_status == Account.ADMIN_SPV && mAdminRole.admin_role_spv_balance.equals("1") ||
-                        mApp.admin_status == Account.ADMIN_MANAGER && mAdminRole.admin_role_manager_balance.equals("1")) {
+                if (mApp.admin_status == Account.ADMIN_CS && mAdminRole.admin_role_cs_balance.equals(AdminRole.STATUS_ACTIVE) ||
+                        mApp.admin_status == Account.ADMIN_SPV && mAdminRole.admin_role_spv_balance.equals(AdminRole.STATUS_ACTIVE) ||
+                        mApp.admin_status == Account.ADMIN_MANAGER && mAdminRole.admin_role_manager_balance.equals(AdminRole.STATUS_ACTIVE)) {
                     tabEnums.add(new TabEnum(R.string.admin_info_tab_balance, MyAppBalanceReportFragment.newInstance()));
                 }
 

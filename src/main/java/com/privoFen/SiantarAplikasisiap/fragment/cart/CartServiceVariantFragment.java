@@ -332,7 +332,7 @@ public class CartServiceVariantFragment extends Fragment {
 								// The Cart is shared with the host activity so the payment type
 								// fragment can write the chosen payment into the same object this
 								// fragment reads in onResume.
-								cart = new Cart(cartObj, 2);
+								cart = new Cart(cartObj, Cart.FROM_CART_VIEW_APP);
 								// -1 marks "no payment type chosen yet". checkout() refuses to
 								// proceed while it stays -1, and the payment type screen is
 								// expected to replace it on the shared Cart.
@@ -349,7 +349,7 @@ public class CartServiceVariantFragment extends Fragment {
 								/*item*/
 								if (!responseObj.isNull(TAG_ITEM)) {
 									JSONObject itemObj = responseObj.getJSONObject(TAG_ITEM);
-									item = new Item(itemObj, 19);
+									item = new Item(itemObj, Item.FROM_CART_SERVICE);
 									// Cleared before loadItem so a stale form from an earlier load
 									// is not used; loadItem creates a new one only when the item
 									// has a form.
@@ -760,9 +760,9 @@ public class CartServiceVariantFragment extends Fragment {
 								formData.put(formLine.label, value);
 							}
 
-							// Type 9 lines send the combined checkbox result, and only when it is
+							// Check box lines send the combined checkbox result, and only when it is
 							// not empty.
-							if (formLine.type == 9 && formLine.checkBoxes != null) {
+							if (formLine.type == FormLine.TYPE_CHECKBOX && formLine.checkBoxes != null) {
 								value = formLine.getCheckBoxResult();
 								if (value != null && value.length() > 0) {
 									formData.put(formLine.label, value);

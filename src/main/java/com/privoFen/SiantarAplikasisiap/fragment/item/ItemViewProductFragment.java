@@ -468,9 +468,8 @@ public class ItemViewProductFragment extends Fragment {
             viewHolder.soldText.setVisibility(View.VISIBLE);
             viewHolder.viewReviewLayout.setVisibility(View.VISIBLE);
             viewHolder.discussionLayout.setVisibility(View.VISIBLE);
-            // The stock row needs both visible info and a seller that tracks quantity, where
-            // app_use_quantity != 0.
-            if (item.app_use_quantity != 0) {
+            // The stock row needs both visible info and a seller that tracks quantity.
+            if (item.app_use_quantity != Item.APP_USE_QUANTITY_NO) {
                 viewHolder.quantityLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.quantityLayout.setVisibility(View.GONE);

@@ -329,14 +329,11 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 
 							// Each image slot with a picked URI is marked pending before its
 							// upload is queued; every upload callback clears its own slot, so the
-							// dialog closes and the activity finishes only once all five slots are
+							// dialog closes and the activity finishes only once all slots are
 							// false.
-							item.uploadFlag = new boolean[5];
+							item.uploadFlag = new boolean[Item.MAX_IMAGES];
 
-							// Five slots are assumed here and in checkCloseDialog; item.imagesUri
-							// and item.uploadFlag must both hold at least five entries or this
-							// loop throws.
-							for (int position = 0; position < 5; position++) {
+							for (int position = 0; position < Item.MAX_IMAGES; position++) {
 								if (item.imagesUri[position] != null) {
 									item.uploadFlag[position] = true;
 									// All uploads share the strReq field, so after this loop it
@@ -661,7 +658,7 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 			// Example: images picked in slots 0 and 2 set flags {true,false,true,false,false};
 			// after slot 0 replies the dialog stays, after slot 2 replies every flag is false and
 			// the activity finishes.
-			for (int position = 0; position < 5; position++) {
+			for (int position = 0; position < Item.MAX_IMAGES; position++) {
 				if (item.uploadFlag[position]) {
 					isAllFinished = false;
 				}

@@ -352,10 +352,9 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
                             String myListTitle = list.getString(TAG_TITLE);
 
                             // One flag per image slot; only slots holding a picked image start
-                            // true and each triggers its own upload. The loop assumes imagesUri
-                            // has at least five entries.
-                            MyListPPOBUpdateFragment.this.item.uploadFlag = new boolean[5];
-                            for (int i = 0; i < 5; i++) {
+                            // true and each triggers its own upload.
+                            MyListPPOBUpdateFragment.this.item.uploadFlag = new boolean[Item.MAX_IMAGES];
+                            for (int i = 0; i < Item.MAX_IMAGES; i++) {
                                 if (MyListPPOBUpdateFragment.this.item.imagesUri[i] != null) {
                                     MyListPPOBUpdateFragment.this.item.uploadFlag[i] = true;
                                     saveListImageOnline(item, myListViewUid, myListTitle, i);
@@ -669,7 +668,7 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
     private void checkCloseDialog() {
         if (pDialog.isShowing()) {
             boolean done = true;
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < Item.MAX_IMAGES; i++) {
                 if (item.uploadFlag[i]) {
                     done = false;
                 }

@@ -58,6 +58,7 @@ import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
 import com.privoFen.SiantarAplikasisiap.model.Item;
 import com.privoFen.SiantarAplikasisiap.model.ListProductVariant;
+import com.privoFen.SiantarAplikasisiap.model.WorkingHour;
 import com.privoFen.SiantarAplikasisiap.widget.customfont.CustomFontSwitch;
 import com.privoFen.SiantarAplikasisiap.widget.dialog.MyListServiceVariantCreateDialog;
 
@@ -708,11 +709,11 @@ public class MyListServiceUpdateFragment extends MyListFragment {
                             String title = listJsonObject.getString(TAG_TITLE);
 
                             // upload images if any, otherwise close this activity
-                            MyListServiceUpdateFragment.this.item.uploadFlag = new boolean[5];
+                            MyListServiceUpdateFragment.this.item.uploadFlag = new boolean[Item.MAX_IMAGES];
                             // The order matters: each slot is flagged true before its upload is
                             // queued, because the upload callbacks clear the flag and call
                             // checkCloseDialog.
-                            for (int i = 0; i < 5; i++) {
+                            for (int i = 0; i < Item.MAX_IMAGES; i++) {
                                 if (MyListServiceUpdateFragment.this.item.imagesUri[i] != null) {
                                     MyListServiceUpdateFragment.this.item.uploadFlag[i] = true;
                                     saveListImageOnline(item, view_uid, title, i);
@@ -763,9 +764,9 @@ public class MyListServiceUpdateFragment extends MyListFragment {
                 params.put(TAG_WORKING_HOUR, MyListServiceUpdateFragment.this.item.working_hour ? "1" : "0");
                 params.put(TAG_BY_APPOINTMENT, MyListServiceUpdateFragment.this.item.by_appoinment ? "1" : "0");
 
-                // Seven day entries are sent; the arrays of keys and item.WorkingHours must all
-                // have at least seven entries.
-                for (int i = 0; i < 7; i++) {
+                // One entry per weekday is sent; the arrays of keys must have WorkingHour.DAYS
+                // entries.
+                for (int i = 0; i < WorkingHour.DAYS; i++) {
                     params.put(TAG_DAYS[i], MyListServiceUpdateFragment.this.item.WorkingHours[i].dayCheck ? "1" : "0");
 
                     params.put(TAG_START_HOURS[i], String.valueOf(MyListServiceUpdateFragment.this.item.WorkingHours[i].startTimeHour));
@@ -1056,7 +1057,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
         String working_hour_start_time = getString(R.string.my_list_form_schedule_working_hour_start_time);
         String working_hour_end_time = getString(R.string.my_list_form_schedule_working_hour_end_time);
         if (result == true) {
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < WorkingHour.DAYS; i++) {
                 // On a checked day, -1 marks an unset time. Hours up to 24 and minutes up to 60
                 // pass, so for example 24:60 is accepted.
                 if (this.item.WorkingHours[i].dayCheck && result && (this.item.WorkingHours[i].startTimeHour == -1 || this.item.WorkingHours[i].startTimeHour > 24)) {
@@ -1184,9 +1185,7 @@ public class MyListServiceUpdateFragment extends MyListFragment {
     private void checkCloseDialog() {
         if (pDialog.isShowing()) {
             boolean finnish = true;
-            // The bound of five must match the length of imagesUri and uploadFlag, which are
-            // filled in the same five-slot loop in updateListOnline.
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < Item.MAX_IMAGES; i++) {
                 if (item.uploadFlag[i]) {
                     finnish = false;
                     break;
