@@ -252,17 +252,17 @@ public class AppListListAdapter extends RecyclerView.Adapter<AppListListAdapter.
     private boolean isSamePartner(Item item) {
         for (int i = 0, n = items.size(); i < n; i++) {
             if (items.get(i).qty > 0) {
-                String currentItemViewId = items.get(i).partner_view_uid;
-                String compareItem = item.partner_view_uid;
-                if (currentItemViewId == null) {
-                    currentItemViewId = "-1";
+                String partnerId = items.get(i).partner_view_uid;
+                String newPartnerId = item.partner_view_uid;
+                if (partnerId == null) {
+                    partnerId = "-1";
                 }
-                if (compareItem == null) {
-                    compareItem = "-1";
+                if (newPartnerId == null) {
+                    newPartnerId = "-1";
                 }
                 // A null partner counts as the sentinel "-1", so two items with no partner match
                 // each other, but a partnered item never matches an unpartnered one.
-                if (!currentItemViewId.equals(compareItem)) {
+                if (!partnerId.equals(newPartnerId)) {
                     return false;
                 }
             }

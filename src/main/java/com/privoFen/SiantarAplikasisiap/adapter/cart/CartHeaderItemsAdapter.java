@@ -209,7 +209,7 @@ public class CartHeaderItemsAdapter extends ArrayAdapter<Item> {
                                 // end for further typing.
                                 viewHolder.qtyText.setSelection(viewHolder.qtyText.getText().length());
                             } else if (items.get(position).max_qty == 0 && qty > 0) {
-                                viewHolder.qtyText.setText(String.valueOf("0"));
+                                viewHolder.qtyText.setText("0");
                                 items.get(position).qty = 0;
                                 viewHolder.qtyText.setSelection(viewHolder.qtyText.getText().length());
                             }

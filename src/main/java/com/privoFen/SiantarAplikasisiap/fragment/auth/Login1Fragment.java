@@ -209,10 +209,9 @@ public class Login1Fragment extends Fragment {
             viewHolder.andDisclaimerText.setVisibility(View.VISIBLE);
             viewHolder.disclaimerText.setVisibility(View.VISIBLE);
 
-            String urlReference = Utility.URL_REFERENCE_JGJK;
             // Glide.with(this) ties the image request to this fragment's lifecycle, so it stops
             // when the fragment is destroyed.
-            Glide.with(this).load(urlReference).into(viewHolder.referenceView);
+            Glide.with(this).load(Utility.URL_REFERENCE_JGJK).into(viewHolder.referenceView);
 
             viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -212,9 +212,8 @@ public class Login2Fragment extends Fragment{
             viewHolder.andDisclaimerText.setVisibility(View.VISIBLE);
             viewHolder.disclaimerText.setVisibility(View.VISIBLE);
 
-            String urlReference = Utility.URL_REFERENCE_JGJK;
             // The image load is bound to the fragment's lifecycle through Glide.with(this).
-            Glide.with(this).load(urlReference).into(viewHolder.referenceView);
+            Glide.with(this).load(Utility.URL_REFERENCE_JGJK).into(viewHolder.referenceView);
 
             viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {
                 @Override

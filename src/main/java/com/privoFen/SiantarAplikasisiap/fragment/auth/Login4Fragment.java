@@ -188,9 +188,8 @@ public class Login4Fragment extends Fragment {
       viewHolder.andDisclaimerText.setVisibility(View.VISIBLE);
       viewHolder.disclaimerText.setVisibility(View.VISIBLE);
 
-      String imagePath = Utility.URL_REFERENCE_JGJK;
       Glide.with(this)
-              .load(imagePath)
+              .load(Utility.URL_REFERENCE_JGJK)
               .into(viewHolder.referenceView);
 
       viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {

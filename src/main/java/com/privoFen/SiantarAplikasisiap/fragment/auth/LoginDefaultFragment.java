@@ -217,8 +217,7 @@ public class LoginDefaultFragment extends Fragment {
 
             // The default branding loads the reference image from a fixed server URL with Glide,
             // tied to this fragment's lifecycle.
-            String url = Utility.URL_REFERENCE_JGJK;
-            Glide.with(this).load(url).into(viewHolder.referenceView);
+            Glide.with(this).load(Utility.URL_REFERENCE_JGJK).into(viewHolder.referenceView);
 
             viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {
                 @Override

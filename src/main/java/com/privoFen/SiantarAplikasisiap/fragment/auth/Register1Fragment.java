@@ -177,9 +177,8 @@ public class Register1Fragment extends Fragment{
             viewHolder.andDisclaimerText.setVisibility(View.VISIBLE);
             viewHolder.disclaimerText.setVisibility(View.VISIBLE);
 
-            String IMAGE_REFERENCE_URL = Utility.URL_REFERENCE_JGJK;
             Glide.with(this)
-                    .load(IMAGE_REFERENCE_URL)
+                    .load(Utility.URL_REFERENCE_JGJK)
                     .into(viewHolder.referenceView);
 
             viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {

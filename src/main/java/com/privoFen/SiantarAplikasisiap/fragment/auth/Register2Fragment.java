@@ -170,11 +170,10 @@ public class Register2Fragment extends Fragment {
             viewHolder.andDisclaimerText.setVisibility(View.VISIBLE);
             viewHolder.disclaimerText.setVisibility(View.VISIBLE);
 
-            String IMAGE_REFERENCE_URL = Utility.URL_REFERENCE_JGJK;
             // Glide is bound to this fragment, so the load stops when the fragment's lifecycle
             // ends.
             Glide.with(this)
-                    .load(IMAGE_REFERENCE_URL)
+                    .load(Utility.URL_REFERENCE_JGJK)
                     .into(viewHolder.referenceView);
 
             viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {

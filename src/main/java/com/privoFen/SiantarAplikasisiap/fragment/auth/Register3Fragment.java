@@ -220,11 +220,9 @@ public class Register3Fragment extends Fragment {
             viewHolder.andDisclaimerText.setVisibility(View.VISIBLE);
             viewHolder.disclaimerText.setVisibility(View.VISIBLE);
 
-            String referenceUrl = Utility.URL_REFERENCE_JGJK;
-
             // Glide ties the image load to this fragment's lifecycle, so it is dropped if the
             // fragment goes away.
-            Glide.with(this).load(referenceUrl).into(viewHolder.referenceView);
+            Glide.with(this).load(Utility.URL_REFERENCE_JGJK).into(viewHolder.referenceView);
 
             viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {
                 @Override

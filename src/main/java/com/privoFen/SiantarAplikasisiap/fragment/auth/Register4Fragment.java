@@ -225,10 +225,8 @@ public class Register4Fragment extends Fragment {
             viewHolder.andDisclaimerText.setVisibility(View.VISIBLE);
             viewHolder.disclaimerText.setVisibility(View.VISIBLE);
 
-            String referenceUrl = Utility.URL_REFERENCE_JGJK;
-
             // Image loading is bound to this fragment's lifecycle through Glide.with(this).
-            Glide.with(this).load(referenceUrl).into(viewHolder.referenceView);
+            Glide.with(this).load(Utility.URL_REFERENCE_JGJK).into(viewHolder.referenceView);
 
             viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {
                 @Override

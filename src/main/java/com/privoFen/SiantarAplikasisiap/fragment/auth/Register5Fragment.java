@@ -179,11 +179,10 @@ public class Register5Fragment extends Fragment {
             this.viewHolder.andDisclaimerText.setVisibility(View.VISIBLE);
             this.viewHolder.disclaimerText.setVisibility(View.VISIBLE);
 
-            String referenceUrl = Utility.URL_REFERENCE_JGJK;
             // The image is loaded through Glide bound to this fragment, so the request is tied to
             // the fragment's lifecycle.
             Glide.with(this)
-                    .load(referenceUrl)
+                    .load(Utility.URL_REFERENCE_JGJK)
                     .into(this.viewHolder.referenceView);
 
             this.viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {

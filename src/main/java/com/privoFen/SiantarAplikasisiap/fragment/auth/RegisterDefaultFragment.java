@@ -177,11 +177,10 @@ public class RegisterDefaultFragment extends Fragment {
             this.viewHolder.andDisclaimerText.setVisibility(View.VISIBLE);
             this.viewHolder.disclaimerText.setVisibility(View.VISIBLE);
 
-            String referenceUrl = Utility.URL_REFERENCE_JGJK;
             // The image is loaded through Glide bound to this fragment, so the load follows the
             // fragment's lifecycle.
             Glide.with(this)
-                    .load(referenceUrl)
+                    .load(Utility.URL_REFERENCE_JGJK)
                     .into(this.viewHolder.referenceView);
 
             this.viewHolder.disclaimerText.setOnClickListener(new View.OnClickListener() {

@@ -177,7 +177,7 @@ public class OrderCheckPaymentFragment extends Fragment {
                             JSONObject order = jsonObject.getJSONObject(TAG_ORDER);
                             // The field is qualified with the class name because the local
                             // variable "order" hides it in this scope.
-                            OrderCheckPaymentFragment.this.order = new Order(order, 2);
+                            OrderCheckPaymentFragment.this.order = new Order(order, Order.FROM_CHECK_PAYMENT);
                             loadOrder();
                         }
                     } else {
@@ -258,8 +258,8 @@ public class OrderCheckPaymentFragment extends Fragment {
             if (order.payment_seller_note != null && (!order.payment_seller_note.contains("<") || !order.payment_seller_note.contains(">"))) {
                 order.payment_seller_note = order.payment_seller_note.replaceAll("\n", "<br />");
             }
-            String utm = order.payment_seller_note;
-            showWebViewHTML(getContext().getString(R.string.app_view_uid),getContext(),prefManager,strReq, utm, viewHolder.paymentSellerView,order.unique_id);
+            String paymentNote = order.payment_seller_note;
+            showWebViewHTML(getContext().getString(R.string.app_view_uid),getContext(),prefManager,strReq, paymentNote, viewHolder.paymentSellerView,order.unique_id);
             // Both overloads are overridden because older WebView versions call only the String
             // form. Returning true keeps the WebView from navigating, and the link is handed to
             // UtilityAction.openUrl.
@@ -285,8 +285,8 @@ public class OrderCheckPaymentFragment extends Fragment {
             viewHolder.informationView.setVisibility(View.GONE);
             // Direct payment always shows the fixed note from resources, not text sent by the
             // server.
-            String utm = getString(R.string.order_detail_payment_direct_note);
-            showWebViewHTML(getContext().getString(R.string.app_view_uid),getContext(),prefManager,strReq, utm, viewHolder.paymentSellerView,order.unique_id);
+            String paymentNote = getString(R.string.order_detail_payment_direct_note);
+            showWebViewHTML(getContext().getString(R.string.app_view_uid),getContext(),prefManager,strReq, paymentNote, viewHolder.paymentSellerView,order.unique_id);
             viewHolder.paymentSellerView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -72,10 +72,8 @@ public class OrderGiveReviewFragment extends Fragment {
     private static final String IMAGE_INDEX = "image_index";
     private static final String IMAGES_URI = "images_uri";
 
-    /**
-     * Sizes both the image slot array and the row of rating stars, so changing it changes both.
-     */
     private static final int N_IMAGE_REVIEW = 5;
+    private static final int STARS = 5;
 
     private Boolean isFirst = true;
 
@@ -277,8 +275,8 @@ public class OrderGiveReviewFragment extends Fragment {
                 getResources().getDimensionPixelSize(R.dimen.order_give_review_rating_star_height));
         lp.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.order_give_review_rating_star_margin_end), 0);
 
-        star = new ImageView[N_IMAGE_REVIEW];
-        for (int i = 0; i < N_IMAGE_REVIEW; i++) {
+        star = new ImageView[STARS];
+        for (int i = 0; i < STARS; i++) {
             star[i] = new ImageView(getActivity());
             star[i].setScaleType(ImageView.ScaleType.FIT_CENTER);
             star[i].setLayoutParams(lp);
@@ -301,7 +299,7 @@ public class OrderGiveReviewFragment extends Fragment {
         // Stored 1-based because this value is sent as the rating parameter; position 4 sends "5".
         selectedRating = position + 1;
 
-        for (int j = 0; j < N_IMAGE_REVIEW; j++) {
+        for (int j = 0; j < STARS; j++) {
             // Fills every star up to and including the tapped one, so the row always shows a
             // contiguous count.
             if (j <= position) {
@@ -337,7 +335,7 @@ public class OrderGiveReviewFragment extends Fragment {
                     if (!error) {
                         if (!jObj.isNull(TAG_ORDER)) {
                             JSONObject orderJSON = jObj.getJSONObject(TAG_ORDER);
-                            order = new Order(orderJSON, 4);
+                            order = new Order(orderJSON, Order.FROM_GIVE_REVIEW);
                             loadOrder();
                         }
                     } else {
@@ -527,7 +525,7 @@ public class OrderGiveReviewFragment extends Fragment {
             protected Map<String, String> getParams() {
                 // Takes only the file extension from the cropped image path: ".../cropped.jpg"
                 // gives "jpg". The same value is passed to the encoder and sent as image_type.
-                String imageUrl = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(imagesUri[position].getPath())).toString());
+                String imageType = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(imagesUri[position].getPath())).toString());
                 Bitmap bitmap = null;
                 String image = null;
 
@@ -544,7 +542,7 @@ public class OrderGiveReviewFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                image = Utility.getStringImage(bitmap, imageUrl);
+                image = Utility.getStringImage(bitmap, imageType);
 
                 // Posting params to upload review image url
                 Map<String, String> params = new HashMap<String, String>();
@@ -552,7 +550,7 @@ public class OrderGiveReviewFragment extends Fragment {
                 params.put(Utility.TAG_HL, prefManager.getLanguage());
                 params.put(TAG_UNIQUE_ID, unique_id);
                 params.put(TAG_IMAGE, image);
-                params.put(TAG_IMAGE_TYPE, imageUrl);
+                params.put(TAG_IMAGE_TYPE, imageType);
                 params.put(TAG_POSITION, String.valueOf(position));
                 return params;
             }
