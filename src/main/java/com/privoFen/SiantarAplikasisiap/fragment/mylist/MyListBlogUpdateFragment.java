@@ -45,9 +45,7 @@ import com.privoFen.SiantarAplikasisiap.model.Item;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -76,7 +74,6 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 	private static final String SCROLL_POSITION = "SCROLL_POSITION";
 
 	private StringRequest strReq;
-	private final List<StringRequest> queuedRequests = new ArrayList<>();
 	private View rootView;
 	private ViewHolder viewHolder;
 	private PrefManager prefManager;
@@ -643,13 +640,6 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 		return valid;
 	}
 
-	@Override
-	public void onStop() {
-		// Requests keep running while stopped so pending uploads can still clear their slots;
-		// they are cancelled in onDestroy.
-		super.onStop();
-	}
-
 	private void checkCloseDialog() {
 		// A dialog that is not showing means no upload was started, so there is nothing to wait
 		// for and the activity finishes straight away.
@@ -687,12 +677,6 @@ public class MyListBlogUpdateFragment extends MyListFragment {
 
 	@Override
 	public void onDestroy() {
-		// Cancelling stops the callbacks of every queued request from touching the activity after
-		// the fragment is destroyed.
-		for (StringRequest request : queuedRequests) {
-			request.cancel();
-		}
-		queuedRequests.clear();
 		super.onDestroy();
 		isFirst = true;
 	}

@@ -45,9 +45,7 @@ import com.privoFen.SiantarAplikasisiap.model.Item;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -84,7 +82,6 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
     private int imageIndex;
     private Item item;
     private StringRequest strReq;
-    private final List<StringRequest> queuedRequests = new ArrayList<>();
 
     private MyListImageAdapter myListImageAdapter;
 
@@ -654,13 +651,6 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
         return result;
     }
 
-    @Override
-    public void onStop() {
-        // Requests keep running while stopped so pending uploads can still clear their slots;
-        // they are cancelled in onDestroy.
-        super.onStop();
-    }
-
     /**
      * Finishes the activity only when every upload flag is false. When the dialog is not showing,
      * it finishes without checking the flags.
@@ -695,12 +685,6 @@ public class MyListPPOBUpdateFragment extends MyListFragment {
 
     @Override
     public void onDestroy() {
-        // Cancelling stops the callbacks of every queued request from touching the activity after
-        // the fragment is destroyed.
-        for (StringRequest request : queuedRequests) {
-            request.cancel();
-        }
-        queuedRequests.clear();
         super.onDestroy();
         isFirst = true;
     }

@@ -66,11 +66,9 @@ import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -180,7 +178,6 @@ public class MyListServiceUpdateFragment extends MyListFragment {
     private int imageIndex;
 
     private StringRequest strReq;
-    private final List<StringRequest> queuedRequests = new ArrayList<>();
     private ProgressDialog pDialog;
     private MyListImageAdapter myListImageAdapter;
     private PrefManager prefManager;
@@ -1170,13 +1167,6 @@ public class MyListServiceUpdateFragment extends MyListFragment {
         }
     }
 
-    @Override
-    public void onStop() {
-        // Requests keep running while stopped so pending uploads can still clear their slots;
-        // they are cancelled in onDestroy.
-        super.onStop();
-    }
-
     /**
      * Runs after the update succeeds and after each image upload ends. The screen finishes with
      * RESULT_OK only when no uploadFlag slot is still true. When the progress dialog was never
@@ -1212,12 +1202,6 @@ public class MyListServiceUpdateFragment extends MyListFragment {
 
     @Override
     public void onDestroy() {
-        // Cancelling stops the callbacks of every queued request from touching the activity after
-        // the fragment is destroyed.
-        for (StringRequest request : queuedRequests) {
-            request.cancel();
-        }
-        queuedRequests.clear();
         super.onDestroy();
 
         isFirst = true;
