@@ -53,7 +53,6 @@ public class OrderSellTrackFragment extends Fragment{
      * onDestroy, so a fully recreated fragment fetches again.
      */
     private Boolean isFirst = true;
-    private boolean refetchOnStart = false;
 
     public OrderSellTrackFragment() {
     }
@@ -167,8 +166,7 @@ public class OrderSellTrackFragment extends Fragment{
     @Override
     public void onStart() {
         super.onStart();
-        if (refetchOnStart) {
-            refetchOnStart = false;
+        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered()) {
             viewOrder();
         }
     }
@@ -178,9 +176,6 @@ public class OrderSellTrackFragment extends Fragment{
         // Cancelling on stop keeps a late response from writing into a view that is no longer
         // shown.
         if (strReq != null) {
-            if (!strReq.hasHadResponseDelivered()) {
-                refetchOnStart = true;
-            }
             strReq.cancel();
         }
         super.onStop();
