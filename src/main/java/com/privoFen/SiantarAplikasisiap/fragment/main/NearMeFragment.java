@@ -327,9 +327,6 @@ public class NearMeFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
-                        // show reload button
-                        setReloadButton();
                     }
                 }
 
