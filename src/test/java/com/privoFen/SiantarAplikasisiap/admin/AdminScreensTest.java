@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +26,7 @@ import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.act.ordersell.OrderSellDetailActivity;
 import com.privoFen.SiantarAplikasisiap.act.partner.PartnerDetailActivity;
+import com.privoFen.SiantarAplikasisiap.driver.DriverSuspendTest;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoSalesFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoUsersBalanceFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.admin.AdminInfoUsersPartnerFragment;
@@ -214,15 +213,7 @@ public class AdminScreensTest extends AppTest {
         v.findViewById(R.id.save_suspend_button).performClick();
         assertEquals("Isi tanggal penangguhan terlebih dahulu", ShadowToast.getTextOfLatestToast());
 
-        v.findViewById(R.id.suspend_date).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2031, 2, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog));
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 0);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        DriverSuspendTest.pickDate(v, 2031, 2, 15, 9, 0);
         ((EditText) v.findViewById(R.id.suspend_reason)).setText("Produk palsu");
         v.findViewById(R.id.save_suspend_button).performClick();
         JSONObject sari = server.store.find("users", "view_uid", "u-sari");

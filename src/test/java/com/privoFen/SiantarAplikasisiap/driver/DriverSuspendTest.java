@@ -45,18 +45,17 @@ public class DriverSuspendTest extends AppTest {
         return DriverOrderTest.find(a.getSupportFragmentManager(), AdminInfoUsersDriverFragment.class);
     }
 
-    /** The suspend dialog's date field: 31 January 2030, 17:30, picked. */
-    private static void pickDate(View v) {
+    /** A suspend dialog's date field: the date (month from 0) and time picked in its two pickers. */
+    public static void pickDate(View v, int year, int month, int day, int hour, int minute) {
         v.findViewById(R.id.suspend_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 0, 31);
+        date.updateDate(year, month, day);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(17, 30);
+        time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DriverDashboardTest.settle();
-        assertEquals("2030-01-31 17:30", ((EditText) v.findViewById(R.id.suspend_date)).getText().toString());
     }
 
     @Test
@@ -89,7 +88,8 @@ public class DriverSuspendTest extends AppTest {
         v.findViewById(R.id.save_suspend_button).performClick();
         assertEquals("Isi tanggal suspend", ShadowToast.getTextOfLatestToast());
 
-        pickDate(v);
+        pickDate(v, 2030, 0, 31, 17, 30);
+        assertEquals("2030-01-31 17:30", ((EditText) v.findViewById(R.id.suspend_date)).getText().toString());
         ((EditText) v.findViewById(R.id.suspend_reason)).setText("Terlambat mengantar");
         v.findViewById(R.id.save_suspend_button).performClick();
 
@@ -114,7 +114,7 @@ public class DriverSuspendTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.suspend_button).performClick();
         DriverDashboardTest.settle();
         View v = a.getSupportFragmentManager().findFragmentByTag("suspend_driver").getView();
-        pickDate(v);
+        pickDate(v, 2030, 0, 31, 17, 30);
         ((EditText) v.findViewById(R.id.suspend_reason)).setText("Terlambat mengantar");
         v.findViewById(R.id.save_suspend_button).performClick();
         assertTrue(waitFor(() -> "Terlambat mengantar".equals(dodi.optString("suspend_reason"))));
