@@ -272,13 +272,45 @@ public class CartTest extends AppTest {
     }
 
     @Test
-    public void ppobCheckout() throws Exception {
-        loginAs("budi");
-        // As the PPOB item screen opens it with its buy button.
+    public void aCartOfAnAppThatCountsNoStockGoesPastTheStock() throws Exception {
+        putLine("i-kopi", 50);
+        server.store.find("apps", "view_uid", "siantar-demo").put("use_quantity", 0);
+        AppViewTest.open("budi");
+        Activity a = Robolectric.buildActivity(CartHeaderActivity.class).setup().get();
+        assertTrue(waitFor(() -> visibleText(a).contains("Kopi Sidikalang")));
+        byId(a.getWindow().getDecorView(), R.id.plus, new ArrayList<>()).get(0).performClick();
+        EditText qty = (EditText) byId(a.getWindow().getDecorView(), R.id.quantity, new ArrayList<>()).get(0);
+        assertEquals("51", qty.getText().toString());
+    }
+
+    /** The PPOB cart as the PPOB item screen opens it with its buy button. */
+    private static Intent ppobCart() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartPPOBActivity.class);
         intent.putExtra(Utility.EXTRA_SELECTED_LIST_VIEW_ID, "i-pulsa");
         intent.putExtra(Utility.EXTRA_SELECTED_APP_VIEW_ID, "siantar-demo");
-        Activity a = Robolectric.buildActivity(CartPPOBActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    @Test
+    public void aPPOBCartBeforeTheServerHasAnswered() throws Exception {
+        loginAs("budi");
+        ActivityController<CartPPOBActivity> c;
+        // the stand-in answers nothing while the test holds its store
+        synchronized (server.store) {
+            c = Robolectric.buildActivity(CartPPOBActivity.class, ppobCart()).setup();
+            c.get().findViewById(R.id.button_checkout).performClick();
+            assertEquals(c.get().getString(R.string.cart_payment_type_not_select_payment_type), ShadowToast.getTextOfLatestToast());
+            // left before the item has come: it is fetched again on the way back
+            c.pause().stop();
+        }
+        c.restart().resume();
+        assertTrue(waitFor(() -> visibleText(c.get()).contains("Isi pulsa dan paket data")));
+    }
+
+    @Test
+    public void ppobCheckout() throws Exception {
+        loginAs("budi");
+        Activity a = Robolectric.buildActivity(CartPPOBActivity.class, ppobCart()).setup().get();
         assertTrue(waitFor(() -> visibleText(a).contains("Isi pulsa dan paket data")));
 
         click(a, R.id.button_checkout);

@@ -72,6 +72,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -187,6 +188,19 @@ public class MyListTest extends AppTest {
         assertEquals(2, saved.getInt("type"));
         assertEquals("s-oleh-oleh", saved.getString("parent_view_uid"));
         assertEquals("u-sari", saved.getString("partner_view_uid"));
+    }
+
+    @Test
+    public void aRecreatedEditFormShowsItsListingAgain() throws Exception {
+        ActivityController<MyListUpdateActivity> c = Robolectric.buildActivity(MyListUpdateActivity.class, new Intent()
+                .putExtra(Utility.EXTRA_SELECTED_COMPONENT_ID, "c-toko-sari").putExtra(Utility.EXTRA_SELECTED_LIST_ID, "i-blog")).setup();
+        assertTrue(waitFor(() -> page(c.get(), MyListBlogUpdateFragment.class) != null));
+        // a rotation: the listing, not kept in the saved state, is fetched again
+        c.recreate();
+        assertTrue(waitFor(() -> page(c.get(), MyListBlogUpdateFragment.class) != null
+                && page(c.get(), MyListBlogUpdateFragment.class).getView() != null));
+        EditText name = page(c.get(), MyListBlogUpdateFragment.class).getView().findViewById(R.id.list_name);
+        assertEquals("Wisata Danau Toba", name.getText().toString());
     }
 
     @Test

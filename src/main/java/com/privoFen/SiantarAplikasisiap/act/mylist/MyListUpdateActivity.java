@@ -38,17 +38,15 @@ public class MyListUpdateActivity extends MyListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         state = 1;
         prefManager = new PrefManager(this);
 
-        // A restored state already holds the fragment.
-        if (savedInstanceState == null) {
-            if (Utility.isOnline(this)) {
-                viewListOnline();
-            } else {
-                Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
-            }
+        // The item is not kept in a saved state, so it is fetched again and the form added anew.
+        if (Utility.isOnline(this)) {
+            viewListOnline();
+        } else {
+            Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 

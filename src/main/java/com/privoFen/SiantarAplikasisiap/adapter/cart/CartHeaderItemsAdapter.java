@@ -128,14 +128,12 @@ public class CartHeaderItemsAdapter extends ArrayAdapter<Item> {
                 public void onClick(View v) {
                     try {
 
-                        // The field only changes when quantity limits are on (getUseQuantity() ==
-                        // 1); otherwise qty is just re-read. The value stays at or below max_qty:
-                        // with max_qty 5, a field of "5" stays 5.
-                        if(prefManager.getUseQuantity() == 1) {
-                            int qty = Integer.parseInt(viewHolder.qtyText.getText().toString());
-                            if (qty < items.get(position).max_qty)
-                                viewHolder.qtyText.setText(String.valueOf(qty + 1));
-                        }
+                        // With quantity limits on (getUseQuantity() == 1) the value stays at or
+                        // below max_qty: with max_qty 5, a field of "5" stays 5. Without them it
+                        // always goes up by one.
+                        int qty = Integer.parseInt(viewHolder.qtyText.getText().toString());
+                        if (prefManager.getUseQuantity() != 1 || qty < items.get(position).max_qty)
+                            viewHolder.qtyText.setText(String.valueOf(qty + 1));
                         items.get(position).qty = Integer.parseInt(viewHolder.qtyText.getText().toString());
                     } catch (NumberFormatException e) {
                         viewHolder.qtyText.setText("0");

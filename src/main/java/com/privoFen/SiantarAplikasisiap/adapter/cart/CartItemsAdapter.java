@@ -53,9 +53,10 @@ public class CartItemsAdapter extends ArrayAdapter<Item> {
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
+        }
 
-            viewHolder = new ViewHolder(convertView);
-            convertView.setTag(viewHolder);
+        viewHolder = new ViewHolder(convertView);
+        convertView.setTag(viewHolder);
 
             viewHolder.minusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,10 +94,6 @@ public class CartItemsAdapter extends ArrayAdapter<Item> {
                     cartFragment.setTotalItem();
                 }
             });
-        } else {
-            viewHolder = new ViewHolder(convertView);
-            convertView.setTag(viewHolder);
-        }
 
         // loading images from url
         String imageUrl = Utility.URL_ITEM_IMAGE + item.images[0];

@@ -16,7 +16,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.act.app.AppViewActivity;
 import com.privoFen.SiantarAplikasisiap.adapter.admin.AdminInfoAdapter;
-import com.privoFen.SiantarAplikasisiap.fragment.account.AccountFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.main.MessageHeaderFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.myapp.MyAppBalanceReportFragment;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
@@ -44,12 +43,8 @@ public class AdminInfoFragment extends Fragment {
 
     private static final String TAG = AdminInfoFragment.class.getSimpleName();
 
-    /**
-     * Returns an AccountFragment, not an AdminInfoFragment, so callers of this factory do not get
-     * this screen.
-     */
-    public static AccountFragment newInstance() {
-        return new AccountFragment();
+    public static AdminInfoFragment newInstance() {
+        return new AdminInfoFragment();
     }
 
     @Override

@@ -173,13 +173,11 @@ public class SearchProductFragment extends Fragment {
                             currentPage = data.getInt(TAG_SEARCH_PRODUCTS_CURRENT_PAGE);
                             numPage = data.getInt(TAG_SEARCH_PRODUCTS_NUM_PAGE);
 
-                            // If success is true but data is null, the loading layout stays
-                            // visible, because setReloadButton is not called.
                             if (!data.isNull(Utility.TAG_DATA)) {
                                 setSearchProducts(data.getJSONArray(Utility.TAG_DATA));
-                                setReloadButton();
                             }
                         }
+                        setReloadButton();
                     } else {
                         if (!jObj.isNull(Utility.TAG_MESSAGE)) {
                             Log.e(TAG, String.format("[%s][%s] %s", TAG_LOAD_SEARCH_PRODUCT, Utility.TAG_LOG_ERROR, jObj.getString(Utility.TAG_MESSAGE)));

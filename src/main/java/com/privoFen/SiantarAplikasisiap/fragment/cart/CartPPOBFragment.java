@@ -104,7 +104,7 @@ public class CartPPOBFragment extends Fragment {
         init();
 
         // openPaymentType replaces this fragment, and returning via the back stack calls
-        // onCreateView again. With isFirst already false, nothing is refetched. onResume then
+        // onCreateView again. With isFirst already false, nothing is refetched here. onResume then
         // repaints the new views from the item and cart already held.
         if(isFirst) {
             isFirst = false;
@@ -128,6 +128,9 @@ public class CartPPOBFragment extends Fragment {
             loadPaymentType();
             setUseDiscount();
         }
+        // An item load that onStop cancelled before its answer is sent again.
+        if(item == null && strReq != null && strReq.isCanceled())
+            viewItem();
     }
 
     @Override
@@ -319,8 +322,7 @@ public class CartPPOBFragment extends Fragment {
 
     private void viewCartOnline() {
         // Fetches the cart for this app and item. A JSON parse failure or a network error leaves
-        // cart null, which keeps onResume from repainting and checkout from reading payment
-        // fields.
+        // cart null, which keeps onResume from repainting and checkout from going on.
         strReq = new StringRequest(Request.Method.POST,
                 Utility.URL_CART_VIEW_APP, new Response.Listener<String>() {
             @Override
@@ -509,7 +511,7 @@ public class CartPPOBFragment extends Fragment {
             cancel = true;
         }
 
-        else if(cart.payment_type_id == -1) {
+        else if(cart == null || cart.payment_type_id == -1) {
             Toast.makeText(getContext(), R.string.cart_payment_type_not_select_payment_type, Toast.LENGTH_SHORT).show();
             cancel = true;
         }

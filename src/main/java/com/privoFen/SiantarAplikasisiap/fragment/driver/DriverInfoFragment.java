@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.adapter.driver.DriverInfoAdapter;
 import com.privoFen.SiantarAplikasisiap.fragment.account.AccountBalanceFragment;
-import com.privoFen.SiantarAplikasisiap.fragment.account.AccountFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.account.AccountProfileFragment;
 import com.privoFen.SiantarAplikasisiap.helper.PrefManager;
 import com.privoFen.SiantarAplikasisiap.helper.Utility;
@@ -45,12 +44,8 @@ public class DriverInfoFragment extends Fragment {
 
     private int lastTab;
 
-    /**
-     * This factory returns an AccountFragment, not a DriverInfoFragment, so callers of
-     * newInstance() never get this class.
-     */
-    public static AccountFragment newInstance() {
-        return new AccountFragment();
+    public static DriverInfoFragment newInstance() {
+        return new DriverInfoFragment();
     }
 
     @Override

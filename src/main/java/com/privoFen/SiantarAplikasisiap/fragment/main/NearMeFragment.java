@@ -283,12 +283,9 @@ public class NearMeFragment extends Fragment {
                                 // so each page is added to the list already shown instead of
                                 // replacing it.
                                 setSearchProducts(objResult.getJSONArray(Utility.TAG_DATA));
-                                // The reload button is reached only when the nested data array is
-                                // present; a successful reply without it leaves the loading layout
-                                // on screen.
-                                setReloadButton();
                             }
                         }
+                        setReloadButton();
                     } else {
                         if (!result.isNull(Utility.TAG_MESSAGE)) {
                             Log.e(TAG, String.format("[%s][%s] %s", TAG_LOAD_SEARCH_NEAR_ME, Utility.TAG_LOG_ERROR, result.getString(Utility.TAG_MESSAGE)));

@@ -1096,6 +1096,7 @@ public class MessageConversationFragment extends Fragment {
             dos.writeBytes(lineEnd);
 
             // Available
+            fileInputStream = readAllWithin(fileInputStream, maxBufferSize);
             int bufferAvailable = fileInputStream.available();
             if (bufferAvailable <= maxBufferSize) {
                 // create a buffer of maximum size

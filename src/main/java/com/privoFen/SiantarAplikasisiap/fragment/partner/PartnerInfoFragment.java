@@ -25,7 +25,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.privoFen.SiantarAplikasisiap.R;
 import com.privoFen.SiantarAplikasisiap.adapter.partner.PartnerInfoAdapter;
-import com.privoFen.SiantarAplikasisiap.fragment.account.AccountFragment;
 import com.privoFen.SiantarAplikasisiap.fragment.main.MessageHeaderFragment;
 import com.privoFen.SiantarAplikasisiap.helper.AppController;
 import com.privoFen.SiantarAplikasisiap.helper.Log;
@@ -67,8 +66,8 @@ public class PartnerInfoFragment extends Fragment {
     private PartnerInfoAdapter partnerInfoAdapter;
     private PrefManager prefManager;
 
-    public static AccountFragment newInstance() {
-        return new AccountFragment();
+    public static PartnerInfoFragment newInstance() {
+        return new PartnerInfoFragment();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.privoFen.SiantarAplikasisiap.model.FormReport;
 /**
  * Bottom sheet that hosts a FormViewFragment for an order; init must be called before the sheet is
  * shown, because layout, form and report are plain fields that a recreated fragment does not get
- * back.
+ * back, and a recreated sheet closes itself.
  */
 public class OrderDetailFormDialog extends BottomSheetDialogFragment {
 
@@ -32,7 +32,11 @@ public class OrderDetailFormDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // layout is 0 until init runs, so inflating before init fails to find a resource.
+        // layout is 0 until init runs: a sheet the system recreates has none, so it closes.
+        if (layout == 0) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(layout, container, false);
         _init();
         return view;
