@@ -45,6 +45,7 @@ import com.privoFen.SiantarAplikasisiap.helper.Utility;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -363,6 +364,21 @@ public class AccountTest extends AppTest {
         loginAs("dodi");
         AccountShoppingActivity none = Robolectric.buildActivity(AccountShoppingActivity.class).setup().get();
         assertTrue(waitFor(() -> visibleText(none).contains(none.getString(R.string.account_shopping_empty))));
+    }
+
+    @Test
+    public void theShoppingListLeftBeforeItsAnswerLoadsOnReturn() throws Exception {
+        loginAs("budi");
+        ActivityController<AccountShoppingActivity> c;
+        // the stand-in answers nothing while the test holds its store
+        synchronized (server.store) {
+            c = Robolectric.buildActivity(AccountShoppingActivity.class).setup();
+            c.pause().stop();
+        }
+        // the answer comes while the screen is away, and is dropped
+        Thread.sleep(500);
+        c.restart().resume();
+        assertTrue(waitFor(() -> visibleText(c.get()).contains("ORD20241004")));
     }
 
     @Test

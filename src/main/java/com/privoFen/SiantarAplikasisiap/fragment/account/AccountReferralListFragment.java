@@ -215,7 +215,7 @@ public class AccountReferralListFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered()) {
+		if (accounts == null && strReq != null && strReq.isCanceled()) {
 			loadListReferral();
 		}
 	}

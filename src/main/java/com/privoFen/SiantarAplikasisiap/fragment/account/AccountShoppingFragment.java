@@ -210,7 +210,7 @@ public class AccountShoppingFragment extends Fragment
     {
         super.onStart();
         // Reloads when a request was cancelled by onStop before its response arrived.
-        if (this.strReq != null && this.strReq.isCanceled() && !this.strReq.hasHadResponseDelivered())
+        if (this.orders == null && this.strReq != null && this.strReq.isCanceled())
         {
             this.viewOrder();
         }

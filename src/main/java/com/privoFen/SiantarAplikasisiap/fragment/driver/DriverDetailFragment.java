@@ -324,7 +324,7 @@ public class DriverDetailFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered())
+        if (driver == null && strReq != null && strReq.isCanceled())
             viewAppDriverIcon();
     }
 

@@ -161,7 +161,7 @@ public class DriverOrderFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // A request cancelled in onStop before its answer is replaced by a fresh view of the order.
-        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered())
+        if (strReq != null && strReq.isCanceled() && !viewHolder.nextButton.isEnabled())
             send(Utility.URL_ACCOUNT_DRIVER_ORDER_VIEW, TAG_VIEW_DRIVER_ORDER, 0);
     }
 

@@ -182,7 +182,7 @@ public class OrderTrackFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered()) {
+        if (order == null && strReq != null && strReq.isCanceled()) {
             viewOrder();
         }
     }

@@ -166,7 +166,7 @@ public class OrderSellTrackFragment extends Fragment{
     @Override
     public void onStart() {
         super.onStart();
-        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered()) {
+        if (order == null && strReq != null && strReq.isCanceled()) {
             viewOrder();
         }
     }

@@ -202,7 +202,7 @@ public class PartnerDetailFragment extends Fragment{
     public void onStart() {
         super.onStart();
         // A request cancelled in onStop before its answer is issued again.
-        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered()) {
+        if (partner == null && strReq != null && strReq.isCanceled()) {
             viewPartner();
         }
     }

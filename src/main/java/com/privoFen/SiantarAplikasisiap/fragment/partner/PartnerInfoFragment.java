@@ -295,7 +295,7 @@ public class PartnerInfoFragment extends Fragment {
         super.onStart();
 
         // A request cancelled in onStop before its reply arrived is issued again.
-        if (strReq != null && strReq.isCanceled() && !strReq.hasHadResponseDelivered())
+        if (account == null && strReq != null && strReq.isCanceled())
             viewPartner();
     }
 
